@@ -1,0 +1,7 @@
+package cn.com.allalia.netlib.entity.client.rsp;
+
+public class CheckOpenTimeEntity {
+
+  public String time_desc;
+  public String yes_no;
+}

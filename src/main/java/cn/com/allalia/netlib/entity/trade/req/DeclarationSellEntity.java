@@ -1,0 +1,32 @@
+package cn.com.allalia.netlib.entity.trade.req;
+
+import android.support.annotation.Keep;
+
+import cn.com.allalia.netlib.app.OrderType;
+import cn.com.allalia.netlib.utils.RequestUtils;
+
+@Keep
+public class DeclarationSellEntity extends DeclarationReqEntity {
+
+	/**
+	 * Spot sell: market "00", side "s". The serial number is set once per instance, so build a new
+	 * entity for each order.
+	 */
+	public DeclarationSellEntity(String ins_code, String entr_price,
+			String entr_amount){
+		this.prod_code=ins_code;
+		this.entr_price=entr_price;
+		this.entr_amount=entr_amount;
+		
+		exch_type=OrderType.SPOT_SELL.code;
+		
+		client_serial_no=RequestUtils.createSerialNo(true);
+		b_market_id="00";
+		
+		bs="s";
+	}
+	
+	
+	
+	
+}

@@ -1,0 +1,11 @@
+package com.calrenor.hexin.android.weituo.component;
+
+import unnamed.MessageResponse;
+
+public interface QueryListenerHolder {
+    void release();
+
+    interface ResultListener {
+        void onResult(MessageResponse msg);
+    }
+}

@@ -1,0 +1,43 @@
+package com.calrenor.hexin.plat.android;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class InitManager {
+    private static final InitManager instance = new InitManager();
+
+    public static InitManager getInstance() {
+        return instance;
+    }
+
+    private List<Initializer> initializers;
+
+    private InitManager() {
+        if (initializers == null) {
+            initializers = new ArrayList<>();
+        }
+
+        registerInitializers();
+    }
+
+    /**
+     * 在这里注册Initializer实例
+     */
+    private void registerInitializers() {
+        if (initializers != null) {
+            initializers.add(new AllaLiaInitializer());
+        }
+    }
+
+    public void runInitializers() {
+        if (initializers != null) {
+            for (Initializer initializer : initializers) {
+                initializer.initialize();
+            }
+        }
+    }
+
+    public interface Initializer {
+        void initialize();
+    }
+}

@@ -1,0 +1,5 @@
+package com.calrenor.hexin.android.view.swipe;
+
+public interface ExtendedSwipeAdapter extends SwipeAdapter {
+
+   }

@@ -8,8 +8,9 @@ import cn.com.allalia.netlib.app.RequestType;
 import cn.com.allalia.netlib.bean.BaseClientReqBean;
 import cn.com.allalia.netlib.bean.BaseReqBean;
 import cn.com.allalia.netlib.bean.BaseRspBean;
+import cn.com.allalia.netlib.bean.ResultBean;
 import cn.com.allalia.netlib.http.ApiPath;
-import cn.com.allalia.netlib.http.ServiceFactory;
+import cn.com.allalia.netlib.net.HttpClient;
 import cn.com.allalia.netlib.entity.client.req.AllBanksReqEntity;
 import cn.com.allalia.netlib.entity.client.req.AvailableBanksReqEntity;
 import cn.com.allalia.netlib.entity.client.req.CollectionReqEntity;
@@ -24,7 +25,6 @@ import cn.com.allalia.netlib.entity.client.rsp.LoginEntity;
 import cn.com.allalia.netlib.entity.client.rsp.PreOpen2realOpenEntity;
 import cn.com.allalia.netlib.entity.client.rsp.SubAccountEntity;
 import cn.com.allalia.netlib.function.observer.HttpObserver;
-import cn.com.allalia.netlib.function.observer.LoginObserver;
 import cn.com.allalia.netlib.function.observer.PreOpenObserver;
 import cn.com.allalia.netlib.function.observer.SubAccountObserver;
 
@@ -43,7 +43,7 @@ public class ClientRequestManager extends BaseManager<ApiService> {
      * mService is created once here, so every request from this manager shares one ApiService.
      */
     private ClientRequestManager() {
-        mService = ServiceFactory.create(ApiService.class);
+        mService = HttpClient.create(ApiService.class);
     }
 
     public static ClientRequestManager getInstance() {
@@ -68,12 +68,12 @@ public class ClientRequestManager extends BaseManager<ApiService> {
 		// Unlike the other requests here, init posts to the fixed ApiPath.INIT_URL instead of
 		// AppConfig.getServerUrl().
 		InitReqEntity reqEntity = new InitReqEntity();
-		Observable<InitEntity> observable =
+		Observable<ResultBean<InitEntity>> observable =
 				mService.init(ApiPath.INIT_URL,
 						mDealReqMethod.buildParams(RequestType.INIT,
 								reqEntity));
 		// The returned Disposable lets the caller cancel the subscription.
-		return mDealReqMethod.subscribe(observer, observable);
+		return mDealReqMethod.execute(observer, observable);
 	}
     
     
@@ -110,9 +110,9 @@ public class ClientRequestManager extends BaseManager<ApiService> {
 	 * The 0 is the code CollectionReqEntity maps to the login action.
 	 */
 	private Disposable getLoginDisposable(LoginReqEntity loginReqEntity, LoginObserver<LoginEntity> observer) {
-		Observable<LoginEntity> observable = mService.login(AppConfig.getServerUrl(),
+		Observable<ResultBean<LoginEntity>> observable = mService.login(AppConfig.getServerUrl(),
 				mDealReqMethod.buildParams(RequestType.LOGIN, loginReqEntity));
-		return mDealReqMethod.subscribeAndCollect(observer, observable,0);
+		return mDealReqMethod.execute(observer, observable,0);
 	}
 
 	/**
@@ -126,11 +126,11 @@ public class ClientRequestManager extends BaseManager<ApiService> {
     public Disposable reqModifyLoginPassword(String originPwd, String newPwd, HttpObserver<BaseRspBean> observer) {
     	ModifyLoginPasswordEntity modifyLoginPasswordEntity=new ModifyLoginPasswordEntity(originPwd,newPwd);
         
-        Observable<BaseRspBean> observable =
+        Observable<ResultBean<BaseRspBean>> observable =
                 mService.submitBase(AppConfig.getServerUrl(), mDealReqMethod.buildParams(RequestType.MODIFY_LOGIN_PASSWORD,
                         modifyLoginPasswordEntity));
         // 3 is the code CollectionReqEntity maps to the change-login-password action.
-        return mDealReqMethod.subscribeAndCollect(observer, observable,3);
+        return mDealReqMethod.execute(observer, observable,3);
     }
     
 
@@ -144,9 +144,9 @@ public class ClientRequestManager extends BaseManager<ApiService> {
     public Disposable reqAvailableBanks(boolean queryAll, HttpObserver<AvailableBankListEntity> observer) {
         // Both bodies are sent under RequestType.AVAILABLE_BANKS; only the request entity differs.
         BaseReqBean reqBean = queryAll ? new AllBanksReqEntity() : new AvailableBanksReqEntity("1");
-        Observable<AvailableBankListEntity> observable =
+        Observable<ResultBean<AvailableBankListEntity>> observable =
                 mService.getAvailableBanks(AppConfig.getServerUrl(), mDealReqMethod.buildParams(RequestType.AVAILABLE_BANKS, reqBean));
-        return mDealReqMethod.subscribe(observer, observable);
+        return mDealReqMethod.execute(observer, observable);
     }
     
     
@@ -157,9 +157,9 @@ public class ClientRequestManager extends BaseManager<ApiService> {
      * @return Disposable
      */
     public Disposable reqSubAccountInfo(SubAccountObserver<SubAccountEntity> observer) {
-        Observable<SubAccountEntity> observable = mService.getSubAccounts(AppConfig.getServerUrl(),
+        Observable<ResultBean<SubAccountEntity>> observable = mService.getSubAccounts(AppConfig.getServerUrl(),
                 mDealReqMethod.buildParams(RequestType.BANK_SUB_ACCOUNT, new SubAccountReqEntity()));
-        return mDealReqMethod.subscribe(observer, observable);
+        return mDealReqMethod.execute(observer, observable);
     }
     
     /**
@@ -176,8 +176,8 @@ public class ClientRequestManager extends BaseManager<ApiService> {
     	CollectionReqEntity collectionReqEntity=new CollectionReqEntity(actionType,resultMsg);
         // Goes to the fixed ApiPath.COLLECTION_URL through submitBaseAlt, not to the configured
         // server URL.
-        Observable<BaseRspBean> observable = mService.submitBaseAlt(ApiPath.COLLECTION_URL, mDealReqMethod.buildParams(RequestType.UP_COLLECTION, collectionReqEntity));
-        return mDealReqMethod.subscribe(observer, observable);
+        Observable<ResultBean<BaseRspBean>> observable = mService.submitBaseAlt(ApiPath.COLLECTION_URL, mDealReqMethod.buildParams(RequestType.UP_COLLECTION, collectionReqEntity));
+        return mDealReqMethod.execute(observer, observable);
     }
     
     /**
@@ -189,8 +189,8 @@ public class ClientRequestManager extends BaseManager<ApiService> {
     public Disposable reqCheckOpenTime(HttpObserver<CheckOpenTimeEntity> observer) {
     	// The open-time check sends a bare BaseClientReqBean carrying only its base fields.
     	BaseClientReqBean clientReqBean=new BaseClientReqBean();
-    	Observable<CheckOpenTimeEntity> observable=mService.checkOpenTime(AppConfig.getServerUrl(), mDealReqMethod.buildParams(RequestType.CHECK_OPEN_TIME, clientReqBean));
-        return mDealReqMethod.subscribe(observer, observable);
+    	Observable<ResultBean<CheckOpenTimeEntity>> observable=mService.checkOpenTime(AppConfig.getServerUrl(), mDealReqMethod.buildParams(RequestType.CHECK_OPEN_TIME, clientReqBean));
+        return mDealReqMethod.execute(observer, observable);
     }
     
     
@@ -203,11 +203,11 @@ public class ClientRequestManager extends BaseManager<ApiService> {
     public Disposable reqPreOpen2realOpen(PreOpenObserver<PreOpen2realOpenEntity> observer) {
     	// Like reqCheckOpenTime, this sends a bare BaseClientReqBean with only base fields.
     	BaseClientReqBean clientReqBean=new BaseClientReqBean();
-		Observable<PreOpen2realOpenEntity> observable =
+		Observable<ResultBean<PreOpen2realOpenEntity>> observable =
 				mService.preOpenToRealOpen(AppConfig.getServerUrl(),
 						mDealReqMethod.buildParams(RequestType.PRE_OPEN_2_REAL_OPEN,
 								clientReqBean));
-		return mDealReqMethod.subscribe(observer, observable);
+		return mDealReqMethod.execute(observer, observable);
 	}
     
 }

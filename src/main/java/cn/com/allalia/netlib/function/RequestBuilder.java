@@ -10,9 +10,8 @@ import cn.com.allalia.netlib.bean.BaseReqBean;
 import cn.com.allalia.netlib.bean.GoldAccountBean;
 import cn.com.allalia.netlib.bean.HeadBean;
 import cn.com.allalia.netlib.bean.ResultBean;
-import cn.com.allalia.netlib.utils.CipherUtils;
-import cn.com.allalia.netlib.utils.ResultTransformer;
-import cn.com.allalia.netlib.utils.RetryTransformer;
+import cn.com.allalia.netlib.util.CryptoUtils;
+import cn.com.allalia.netlib.util.ResultTransformer;
 import cn.com.allalia.netlib.function.observer.HttpObserver;
 
 import com.google.gson.Gson;
@@ -34,8 +33,7 @@ public class RequestBuilder {
      */
     public <T> Disposable execute(@NonNull HttpObserver<T> observer
             , @NonNull Observable<ResultBean<T>> requestObservable, int postType) {
-        return requestObservable.compose(ResultTransformer.create())
-                .compose(RetryTransformer.create(postType))
+        return requestObservable.compose(ResultTransformer.<T>handleResult(postType))
                 .subscribeWith(observer);
     }
 
@@ -88,7 +86,7 @@ public class RequestBuilder {
         String signString = "exch_code=" + exchcode + "&" + "head=" + headdata
                 + "&" + "json=" + jsondata + "&" + "check_code="
                 + SessionManager.getInstance().getCheckCode();
-        byte[] md5Bytes = CipherUtils.digest(signString.getBytes());
+        byte[] md5Bytes = CryptoUtils.md5Digest(signString.getBytes());
         return new Encoder().encode(md5Bytes);
 
     }

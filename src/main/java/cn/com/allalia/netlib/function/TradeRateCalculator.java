@@ -4,9 +4,9 @@ import android.util.Log;
 
 import cn.com.allalia.netlib.app.ProductInfo;
 import cn.com.allalia.netlib.bean.CalcTradeRateBean;
-import cn.com.allalia.netlib.utils.NumberParser;
-import cn.com.allalia.netlib.utils.PriceFormatter;
-import cn.com.allalia.netlib.utils.RateCache;
+import cn.com.allalia.netlib.util.DeclarationHelper;
+import cn.com.allalia.netlib.util.NumberParser;
+import cn.com.allalia.netlib.util.PriceFormat;
 import cn.com.allalia.netlib.entity.trade.rsp.TradeRateEntity;
 import cn.com.allalia.netlib.exception.ServerException;
 import cn.com.allalia.netlib.function.observer.CalcRateObserver;
@@ -29,7 +29,7 @@ public class TradeRateCalculator {
         return (Disposable) Observable.create(new ObservableOnSubscribe<TradeRateEntity>() {
             @Override
             public void subscribe(final ObservableEmitter<TradeRateEntity> emitter) {
-                TradeRateEntity rateEntity = RateCache.getRate();
+                TradeRateEntity rateEntity = DeclarationHelper.loadTradeRate();
                 if (rateEntity == null) {
                     TradeRequestManager.getInstance().reqRate(new TradeRateObserver<TradeRateEntity>() {
                         @Override
@@ -38,7 +38,7 @@ public class TradeRateCalculator {
                         }
 
                         public void handleRate(TradeRateEntity rateEntity) {
-                            emitter.onNext(RateCache.getRate());
+                            emitter.onNext(DeclarationHelper.loadTradeRate());
                         }
 
                         @Override
@@ -101,9 +101,9 @@ public class TradeRateCalculator {
             double openMorePrice = price * (marginRatioMore + fare) * NumberParser.parseDouble(rateText) * product.contractUnit;
 
             calcTradeRateBean.openEmptyHand = openHandEmpty + "";
-            calcTradeRateBean.openEmptyPrice = PriceFormatter.format(openEmptyPrice);
+            calcTradeRateBean.openEmptyPrice = PriceFormat.formatTwoDecimals(openEmptyPrice);
             calcTradeRateBean.openMoreHand = openHandMore + "";
-            calcTradeRateBean.openMorePrice = PriceFormatter.format(openMorePrice);
+            calcTradeRateBean.openMorePrice = PriceFormat.formatTwoDecimals(openMorePrice);
             calcTradeRateBean.fare = fare;
             calcTradeRateBean.exchUnit = "Ag(T+D)".equals(prodCode) ? 2 : 1;
             calcTradeRateBean.measureUnit = "Ag(T+D)".equals(prodCode) ? product.contractUnit * 1000 : product.contractUnit;

@@ -9,8 +9,8 @@ import cn.com.allalia.netlib.bean.BaseRspBean;
 import cn.com.allalia.netlib.bean.BaseTradeReqBean;
 import cn.com.allalia.netlib.bean.CalcTradeRateBean;
 import cn.com.allalia.netlib.bean.ResultBean;
-import cn.com.allalia.netlib.http.ServiceFactory;
-import cn.com.allalia.netlib.utils.RateCache;
+import cn.com.allalia.netlib.net.HttpClient;
+import cn.com.allalia.netlib.util.DeclarationHelper;
 import cn.com.allalia.netlib.entity.trade.req.CancelOrderReqEntity;
 import cn.com.allalia.netlib.entity.trade.req.CheckDayReqEntity;
 import cn.com.allalia.netlib.entity.trade.req.DeclarationReqEntity;
@@ -49,7 +49,7 @@ import io.reactivex.disposables.Disposable;
 public class TradeRequestManager extends BaseManager<TradeApi> {
 
     private TradeRequestManager() {
-        mService = ServiceFactory.create(TradeApi.class);
+        mService = HttpClient.create(TradeApi.class);
     }
 
     private static class SingletonHolder {
@@ -132,7 +132,7 @@ public class TradeRequestManager extends BaseManager<TradeApi> {
      */
     public Disposable reqDeclarationOrder(int direction, String stockCode, String entrustPri,
                                           String batchNo, HttpObserver<DeclarationEntity> httpObserver) {
-        DeclarationReqEntity entity = RateCache.buildDeclarationReq(direction, stockCode, entrustPri, batchNo);
+        DeclarationReqEntity entity = DeclarationHelper.createDeclaration(direction, stockCode, entrustPri, batchNo);
         Observable<ResultBean<DeclarationEntity>> observable = getDeclarationObservable(entity);
         return mDealReqMethod.execute(httpObserver, observable);
     }

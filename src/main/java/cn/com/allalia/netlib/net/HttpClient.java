@@ -2,12 +2,12 @@ package cn.com.allalia.netlib.net;
 
 import cn.com.allalia.netlib.app.AllaLia;
 import cn.com.allalia.netlib.http.adapter.RxCallAdapterFactory;
-import cn.com.allalia.netlib.http.converter.JsonConverterFactory;
-import cn.com.allalia.netlib.http.interceptor.LoggingInterceptor;
+import cn.com.allalia.netlib.gson.GsonConverterFactory2;
 
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Retrofit;
 
@@ -36,8 +36,8 @@ public class HttpClient {
 
     private OkHttpClient buildClient() {
         // 设置Log拦截器，Level改为NONE=>屏蔽
-        LoggingInterceptor interceptor = new LoggingInterceptor()
-                .setLevel(AllaLia.getInstance().getDebugMode() ? LoggingInterceptor.Level.BODY : LoggingInterceptor.Level.NONE);
+        HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor()
+                .setLevel(AllaLia.getInstance().getDebugMode() ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
         // Connect, read and write each allow 60 seconds.
         return new OkHttpClient.Builder()
                 .addInterceptor(interceptor)
@@ -52,7 +52,7 @@ public class HttpClient {
         return new Retrofit
                 .Builder()
                 .baseUrl(ServerConfig.baseUrl)
-                .addConverterFactory(JsonConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory2.create())
                 .addCallAdapterFactory(RxCallAdapterFactory.create())
                 .client(client)
                 .build();

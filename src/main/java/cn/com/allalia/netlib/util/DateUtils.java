@@ -1,6 +1,6 @@
 package cn.com.allalia.netlib.util;
 
-import cn.com.allalia.netlib.function.UserSession;
+import cn.com.allalia.netlib.function.SessionManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -15,7 +15,7 @@ public class DateUtils {
         // New style puts the account number in front, keeps the last 17 chars once there are 18 or
         // more, then adds "N". A 20-char string keeps chars 3 to 19.
         if (isNewStyle) {
-            String accountStr = UserSession.getInstance().getAcctNo() + format_date;
+            String accountStr = SessionManager.getInstance().getTdAcctNo() + format_date;
             if (accountStr.length() >= 18) {
                 accountStr = accountStr.substring(accountStr.length() - 17);
             }

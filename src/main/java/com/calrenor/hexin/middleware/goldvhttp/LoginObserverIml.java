@@ -3,7 +3,7 @@ package com.calrenor.hexin.middleware.goldvhttp;
 import android.util.Log;
 
 import cn.com.allalia.netlib.exception.ServerException;
-import cn.com.allalia.netlib.function.observer.LoginObserver;
+import cn.com.allalia.netlib.function.LoginObserver;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;

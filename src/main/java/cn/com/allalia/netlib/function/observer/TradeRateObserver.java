@@ -1,6 +1,6 @@
 package cn.com.allalia.netlib.function.observer;
 
-import cn.com.allalia.netlib.cache.RateCache;
+import cn.com.allalia.netlib.util.DeclarationHelper;
 import cn.com.allalia.netlib.entity.trade.rsp.TradeRateEntity;
 
 public abstract class TradeRateObserver<T> extends HttpObserver<T> {
@@ -10,7 +10,7 @@ public abstract class TradeRateObserver<T> extends HttpObserver<T> {
    */
   @Override
   public final void onNext(T t) {
-    RateCache.saveRate((TradeRateEntity)t);
+    DeclarationHelper.saveTradeRate((TradeRateEntity)t);
     loadSucceeded(null);
   }
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import cn.com.allalia.netlib.entity.client.rsp.LoginEntity;
 import cn.com.allalia.netlib.exception.ServerException;
 import cn.com.allalia.netlib.function.ClientRequestManager;
-import cn.com.allalia.netlib.function.observer.LoginObserver;
+import cn.com.allalia.netlib.function.LoginObserver;
 
 import com.calrenor.hexin.android.permission.PermissionConfig;
 import com.calrenor.hexin.android.permission.PhonePermissionChecker;

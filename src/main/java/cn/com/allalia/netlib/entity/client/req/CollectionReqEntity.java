@@ -2,7 +2,7 @@ package cn.com.allalia.netlib.entity.client.req;
 
 import cn.com.allalia.netlib.bean.BaseClientReqBean;
 import cn.com.allalia.netlib.utils.DeviceUtils;
-import cn.com.allalia.netlib.utils.RequestUtils;
+import cn.com.allalia.netlib.util.DateUtils;
 
 /**
  * Event record for reqUpCollection. Device id, location and time are captured when the object is
@@ -25,7 +25,7 @@ public class CollectionReqEntity extends BaseClientReqBean {
 		deviceid=DeviceUtils.getDeviceId();
 		machinetype="Android";
 		gps=DeviceUtils.getLocation();
-		eventtime= RequestUtils.getCurrentTime();
+		eventtime= DateUtils.getCurrentDateTime();
 		
 		category="sdk";
 		actionname=getHandType(actionType);

@@ -4,8 +4,8 @@ import android.support.annotation.Keep;
 
 import cn.com.allalia.netlib.bean.BaseReqBean;
 import cn.com.allalia.netlib.utils.DeviceUtils;
-import cn.com.allalia.netlib.utils.EncryptUtils;
 import cn.com.allalia.netlib.function.SessionManager;
+import cn.com.allalia.netlib.util.CryptoUtils;
 
 @Keep
 public class LoginReqEntity extends BaseReqBean {
@@ -44,7 +44,7 @@ public class LoginReqEntity extends BaseReqBean {
 
 		// Only the encrypted, lowercased form of pwd is kept. encry_type "1" flags it as
 		// encrypted.
-		this.password = EncryptUtils.encrypt(pwd).toLowerCase().toLowerCase();
+		this.password = CryptoUtils.md5Hex(pwd).toLowerCase().toLowerCase();
 		encry_type = "1" ;
 
 		location = DeviceUtils.getLocation();
@@ -68,7 +68,7 @@ public class LoginReqEntity extends BaseReqBean {
 			busi_type = "1";
 		}
 
-		this.password = EncryptUtils.encrypt(pwd).toLowerCase().toLowerCase();
+		this.password = CryptoUtils.md5Hex(pwd).toLowerCase().toLowerCase();
 		encry_type = "1" ;
 
 		location = gps_location;

@@ -3,7 +3,7 @@ package cn.com.allalia.netlib.entity.trade.req;
 import android.support.annotation.Keep;
 
 import cn.com.allalia.netlib.app.OrderType;
-import cn.com.allalia.netlib.utils.RequestUtils;
+import cn.com.allalia.netlib.util.DateUtils;
 
 @Keep
 public class DeclarationCloseEmptyEntity extends DeclarationReqEntity {
@@ -27,7 +27,7 @@ public class DeclarationCloseEmptyEntity extends DeclarationReqEntity {
 			
 		exch_type= OrderType.CLOSE_EMPTY.code;
 		
-		client_serial_no=RequestUtils.createSerialNo(true);
+		client_serial_no=DateUtils.getSerialNo(true);
 		b_market_id="02";
 			
 		bs="b";

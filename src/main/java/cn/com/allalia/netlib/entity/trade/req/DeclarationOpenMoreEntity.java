@@ -3,7 +3,7 @@ package cn.com.allalia.netlib.entity.trade.req;
 import android.support.annotation.Keep;
 
 import cn.com.allalia.netlib.app.OrderType;
-import cn.com.allalia.netlib.utils.RequestUtils;
+import cn.com.allalia.netlib.util.DateUtils;
 
 @Keep
 public class DeclarationOpenMoreEntity extends DeclarationReqEntity {
@@ -24,7 +24,7 @@ public class DeclarationOpenMoreEntity extends DeclarationReqEntity {
 		
 		exch_type= OrderType.OPEN_MORE.code;
 		
-		client_serial_no= RequestUtils.createSerialNo(true);
+		client_serial_no= DateUtils.getSerialNo(true);
 		b_market_id="02";
 		
 		bs="b";

@@ -7,7 +7,7 @@ import cn.com.allalia.netlib.function.observer.HttpObserver;
 import cn.com.allalia.netlib.function.observer.TradeRateObserver;
 
 /** 同步登录数据并请求汇率，会话异常时登出 */
-public abstract class LoginObserver2<T> extends HttpObserver<T> {
+public abstract class LoginObserver<T> extends HttpObserver<T> {
 
   /**
    * Casts the response to LoginEntity, so this observer must only be subscribed to login

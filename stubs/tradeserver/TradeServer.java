@@ -39,7 +39,8 @@ import java.util.concurrent.Executors;
  * client (C1xxx) operations. Trade (T2xxx) operations live in {@link Ledger}.
  *
  * <p>Paths (matched by suffix): {@code sdk/init}, {@code sdk/event}, {@code app/client},
- * {@code app/trade}. Trade codes are only accepted on {@code app/trade} and client codes only off it.
+ * {@code app/trade}; framework requests on {@code frame} and the version-control config on
+ * {@code GET config/version_control} ({@link FrameDesk}). Trade codes are only accepted on {@code app/trade} and client codes only off it.
  *
  * <p>Reply codes: HJ0000 success;
  * SE0001 session not live, replaced by a newer login, or not this uid / trade account;
@@ -99,6 +100,7 @@ public final class TradeServer {
     private final SecureRandom random = new SecureRandom();
     private volatile Clock clock = Clock.systemDefaultZone();
     private long seq = 100000;
+    private final FrameDesk frames = new FrameDesk(this);
     private HttpServer http;
     private ExecutorService executor;
 
@@ -192,11 +194,21 @@ public final class TradeServer {
 
     private void serve(HttpExchange ex) throws IOException {
         try (ex) {
+            String path = ex.getRequestURI().getPath();
+            if (path != null && path.endsWith(FrameDesk.VERSION_CONTROL_PATH)
+                    && "GET".equalsIgnoreCase(ex.getRequestMethod())) {
+                send(ex, 200, "application/json; charset=UTF-8", frames.versionControl());
+                return;
+            }
             if (!"POST".equalsIgnoreCase(ex.getRequestMethod())) {
                 send(ex, 405, "text/plain", "POST only");
                 return;
             }
-            String path = ex.getRequestURI().getPath();
+            if (path != null && path.endsWith(FrameDesk.FRAME_PATH)) {
+                Map<String, String> form = parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                send(ex, 200, "application/json; charset=UTF-8", frames.frame(form).toString());
+                return;
+            }
             if (route(path) == null) {
                 send(ex, 404, "text/plain", "no such path: " + path);
                 return;
@@ -510,6 +522,21 @@ public final class TradeServer {
 
     public synchronized Account account(String acctNo) {
         return accounts.get(acctNo);
+    }
+
+    /** The account with this fund account number or mobile, for the TCP trade login; null if none. */
+    synchronized Account loginAccount(String id) {
+        for (Account c : accounts.values()) {
+            if (c.acctNo.equals(id) || c.mobile.equals(id)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** Framework requests (POST /frame, GET /config/version_control); see {@link FrameDesk}. */
+    public FrameDesk frames() {
+        return frames;
     }
 
     public synchronized List<JsonObject> collections() {

@@ -3,7 +3,7 @@ package com.calrenor.hexin.app;
 import android.os.Handler;
 import android.os.Message;
 
-import com.calrenor.hexin.android.security.SecurityGuard;
+import com.calrenor.hexin.android.permission.SecurityGuard;
 import com.calrenor.hexin.android.risk.GroupManager;
 import com.calrenor.hexin.android.ui.callback.RefreshCallback;
 import com.calrenor.hexin.android.ui.page.BaseMenuPage;
@@ -162,7 +162,8 @@ public class AndroidAppFrame extends AppFrameBase {
         if (this.uiManager == null) {
             return;
         }
-        this.uiManager.onDestroy();
+        // Pauses the top page and saves the stack; onDestroy would perform a back.
+        this.uiManager.initView();
     }
 
     @Override

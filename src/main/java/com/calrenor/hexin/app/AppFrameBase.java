@@ -55,6 +55,15 @@ public abstract class AppFrameBase {
         }
     }
 
+    /**
+     * Back for the current tab; the UI manager's onDestroy does the back work.
+     */
+    public void handleBack() {
+        if (this.uiManager != null) {
+            this.uiManager.onDestroy();
+        }
+    }
+
     public HandlerLocator getServiceProvider() {
         return this.serviceProvider;
     }

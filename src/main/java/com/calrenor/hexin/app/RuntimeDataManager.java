@@ -10,12 +10,12 @@ import com.calrenor.hexin.android.component.holding.model.StockPositionModel;
 import com.calrenor.hexin.android.weituo.model.PositionListModel;
 import com.calrenor.hexin.android.weituo.account.WeituoAccount;
 import com.calrenor.hexin.android.weituo.account.WeituoAccountManager;
-import com.calrenor.hexin.android.weituo.account.LoginInfo;
+import com.calrenor.hexin.android.weituo.account.WeituoLoginController.LoginInfo;
 import com.calrenor.hexin.app.event.struct.EQBasicStockInfo;
 import com.calrenor.hexin.app.event.struct.StockEvent;
 import com.calrenor.hexin.middleware.MiddlewareProxy;
 import com.calrenor.hexin.util.Logger;
-import com.calrenor.hexin.util.prefs.PreferenceStore;
+import com.calrenor.hexin.util.storage.PreferenceStore;
 
 import java.util.HashMap;
 import java.util.List;
@@ -104,6 +104,7 @@ public class RuntimeDataManager {
    private Map<String, List<StockPositionModel>> pendingLists = new HashMap();
    private boolean refreshing = false;
    private boolean paused = false;
+   private boolean yybDownloading = false;
 
    public Activity getActivity() {
       return this.activity;
@@ -183,7 +184,7 @@ public class RuntimeDataManager {
       }
 
       // Saved on every call, so the persisted value always matches the field after this method.
-      PreferenceStore.saveInt(context, "sp_sync_byflag", "sp_key_sync_byflag", this.updateFlags);
+      PreferenceStore.putInt(context, "sp_sync_byflag", "sp_key_sync_byflag", this.updateFlags);
    }
 
    public boolean isPageVisible() {
@@ -319,7 +320,7 @@ public class RuntimeDataManager {
    }
 
    // Lists are cached per account, keyed by branch id plus account
-   public void cacheLists(List<StockPositionModel> list) {
+   public void setStockPositions(List<StockPositionModel> list) {
       WeituoAccount account = WeituoAccountManager.getInstance().getLatestAccount();
       // The list is dropped when there is no latest account or its account string is empty.
       // Example: branch "0101" and account "88" give key "010188". A later list for the same key
@@ -436,12 +437,24 @@ public class RuntimeDataManager {
       this.sessionId = sessionId;
    }
 
-   public LoginInfo getAccountInfo() {
+   public LoginInfo getLoginInfo() {
       return this.accountInfo;
    }
 
-   public void setAccountInfo(LoginInfo accountInfo) {
+   public void setLoginInfo(LoginInfo accountInfo) {
       this.accountInfo = accountInfo;
+   }
+
+   // 退出委托时清除会话数据
+   public void clearSessionData() {
+      this.sessionId = null;
+      this.weituoSession = null;
+      this.loginStep = 0;
+      this.accountInfo = null;
+   }
+
+   public boolean isYybDownloading() {
+      return this.yybDownloading;
    }
 
    public int getRetryCount() {

@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.calrenor.hexin.android.view.LoadingDialog;
-import com.calrenor.hexin.android.view.ToastHelper;
+import com.calrenor.hexin.android.view.ToastUtils;
 import com.calrenor.hexin.plat.android.R;
 
 import java.util.Timer;
@@ -134,7 +134,7 @@ public class CommunicationManager {
                     break;
 
                 case MSG_TIMEOUT:
-                    ToastHelper.show(MiddlewareProxy.getCurrentActivity(),
+                    ToastUtils.showWithDuration(MiddlewareProxy.getCurrentActivity(),
                             MiddlewareProxy.getCurrentActivity().getResources().getString(R.string.lj_network_request_timeout_message), 2000);
                     break;
 
@@ -181,7 +181,7 @@ public class CommunicationManager {
                 // On failure the dialog is released and dropped, so the next show builds a new
                 // one.
                 if (CommunicationManager.this.dialog != null) {
-                    CommunicationManager.this.dialog.release();
+                    CommunicationManager.this.dialog.stopRotation();
                 }
                 CommunicationManager.this.dialog = null;
                 e.printStackTrace();

@@ -12,15 +12,15 @@ import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
-import com.calrenor.hexin.android.resource.ResourceStrings;
+import com.calrenor.hexin.android.resource.ResourceHelper;
 import com.calrenor.hexin.android.stat.ClientCounter;
 import com.calrenor.hexin.android.stat.PageStatistics;
 import com.calrenor.hexin.android.stat.StatisticsParam;
-import com.calrenor.hexin.android.view.HexinToast;
+import com.calrenor.hexin.android.view.ToastUtils;
 import com.calrenor.hexin.app.FunctionManager;
 import com.calrenor.hexin.middleware.config.HangqingConfigManager;
 import com.calrenor.hexin.plat.android.R;
-import com.calrenor.hexin.util.HexinLogger;
+import com.calrenor.hexin.util.Logger;
 import com.calrenor.hexin.util.HexinUtils;
 import com.calrenor.hexin.util.jump.PageJumper;
 import com.ryg.dynamicload.proxy.DLActivityProxy;
@@ -66,8 +66,8 @@ public class HxURLIntent {
     static {
         HangqingConfigManager hqConfigM = MiddlewareProxy.getHangqingConfigManager();
         APPVER = new StringBuffer().append("GJ037").append(".08").append(".255.10.32").toString();
-        FOR = hqConfigM.getConfigValue("for");
-        QSID = hqConfigM.getConfigValue("qsid");
+        FOR = hqConfigM.getConfigProperty("for");
+        QSID = hqConfigM.getConfigProperty("qsid");
     }
 
     public HxURLIntent() {
@@ -237,7 +237,7 @@ public class HxURLIntent {
     public boolean loadResource(WebView view, Context context, String url,
             ProtocolHandler handler) {
         if (url == null || context == null) {
-            HexinLogger.log(TAG,
+            Logger.log(TAG,
                     "HxURLIntent_onLoadResourceInBrower: view=" + view + ", url="
                             + url);
             return false;
@@ -288,7 +288,7 @@ public class HxURLIntent {
     public boolean urlLoading(WebView view, String url,
             ProtocolHandler handler, Activity activity,  Handler webHandler, boolean isSetGphone) {
         if (url == null || activity == null) {
-            HexinLogger.log(TAG, "HxURLIntent_shouldOverrideUrlLoading: view=" + view + ", url=" + url);
+            Logger.log(TAG, "HxURLIntent_shouldOverrideUrlLoading: view=" + view + ", url=" + url);
             return false;
         }
 
@@ -308,7 +308,7 @@ public class HxURLIntent {
     public boolean urlLoading(WebView view, String url,
             ProtocolHandler handler, Activity activity,  Handler webHandler, boolean isSetGphone, String viewId) {
         if (url == null || activity == null) {
-            HexinLogger.log(TAG, "HxURLIntent_shouldOverrideUrlLoading: view=" + view + ", url=" + url);
+            Logger.log(TAG, "HxURLIntent_shouldOverrideUrlLoading: view=" + view + ", url=" + url);
             return false;
         }
         boolean retBool = urlLoading(view, url, handler, activity, webHandler, viewId);
@@ -540,7 +540,7 @@ public class HxURLIntent {
         String channelid = "";
         if (MiddlewareProxy.getUiManager() != null) {
             HangqingConfigManager mg = MiddlewareProxy.getHangqingConfigManager();
-            channelid = mg.getConfigValue("channelid");
+            channelid = mg.getConfigProperty("channelid");
         }
         view.loadUrl("javascript:" + methodName + "('" + channelid + "')");
     }
@@ -628,11 +628,11 @@ public class HxURLIntent {
             }
             handleWebEvent(event, attrs, context);
         } catch (MalformedURLException e) {
-            HexinLogger.log(TAG,
+            Logger.log(TAG,
                     "Browser_handleHexinProtocal:MalformedURLException:" + e);
             e.printStackTrace();
         } catch (Exception e) {
-            HexinLogger.log(TAG, "Browser_handleHexinProtocal:Exception:" + e);
+            Logger.log(TAG, "Browser_handleHexinProtocal:Exception:" + e);
             e.printStackTrace();
         }
     }
@@ -672,7 +672,7 @@ public class HxURLIntent {
         FunctionManager funcationM = MiddlewareProxy.getFunctionManager();
         if (funcationM != null) {
             int isTestEnvironment = funcationM
-                    .getValue("is_news_test_url", 0);
+                    .getFunctionValue("is_news_test_url", 0);
             if (isTestEnvironment == 1) {
                 return url.contains("focus.stocknews.example")
                         || url.contains("testm.stocknews.example/mobile/info")
@@ -720,7 +720,7 @@ public class HxURLIntent {
             }
         }
 
-        if (url.equals(ResourceStrings.getString(R.string.lj_feedback_and_help_page_url))) {
+        if (url.equals(ResourceHelper.getString(R.string.lj_feedback_and_help_page_url))) {
             if (!url.contains("platform=")) {
                 url = HexinUtils.formatGphoneURL(url, "platform=", "gphone");
             }
@@ -805,7 +805,7 @@ public class HxURLIntent {
                     update(appUrl, title, "", context);
                 }
             } else {
-                HexinToast.show(context, context.getResources().getString(R.string.lj_install_application_error), 2000, 3);
+                ToastUtils.showToast(context, context.getResources().getString(R.string.lj_install_application_error), 2000, 3);
             }
         } else {
             showNeedSdcardDialog(context);

@@ -10,15 +10,16 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import unnamed.TcpClientOwner;
+import unnamed.PageComponent;
 
 /**
  * Maps instance ids to their owners. Every read and write of instances happens while holding lock.
  */
 public class InstanceRegistry {
     private static final String LOG_TAG = "c";
-    private static Map<Integer, TcpClientOwner> instances = new HashMap<>(20);
-    private static final byte[] lock = new byte[0];
+    // Shared with TcpInstanceRegistry, so a reply finds its receiver whichever registry took it.
+    static Map<Integer, PageComponent> instances = new HashMap<>(20);
+    static final byte[] lock = new byte[0];
 
     private InstanceRegistry() {
     }
@@ -27,12 +28,12 @@ public class InstanceRegistry {
      * Matches the owner by identity, not equals(). It releases the TCP client and removes only the
      * first matching entry.
      */
-    public static void removeInstance(TcpClientOwner contact) {
+    public static void removeInstance(PageComponent contact) {
         synchronized (lock) {
             Iterator<Integer> iterator = instances.keySet().iterator();
             while (iterator.hasNext()) {
                 int key = iterator.next();
-                TcpClientOwner value = instances.get(key);
+                PageComponent value = instances.get(key);
                 if (value == contact) {
                     releaseTcpClient(key);
                     iterator.remove();
@@ -74,7 +75,7 @@ public class InstanceRegistry {
         }
     }
 
-    public static TcpClientOwner getInstance(int instatnceId) {
+    public static PageComponent getInstance(int instatnceId) {
         synchronized (lock) {
             return instances.get(instatnceId);
         }
@@ -84,7 +85,7 @@ public class InstanceRegistry {
      * Returns 0 instead of propagating QueueFullException. A null contact also yields 0, so
      * callers cannot tell these cases apart by the id.
      */
-    public static int acquireInstanceId(TcpClientOwner contact) {
+    public static int acquireInstanceId(PageComponent contact) {
         try {
             return createInstanceId(contact);
         } catch (QueueFullException queueFullException) {
@@ -97,7 +98,7 @@ public class InstanceRegistry {
      * A contact that is already registered gets its existing id back and no new id is taken. A
      * null contact returns 0.
      */
-    public static int createInstanceId(TcpClientOwner contact) {
+    public static int createInstanceId(PageComponent contact) {
         if (contact == null) {
             return 0;
         }
@@ -107,7 +108,7 @@ public class InstanceRegistry {
                 Iterator<Integer> iterator = instances.keySet().iterator();
                 while (iterator.hasNext()) {
                     int key = iterator.next();
-                    TcpClientOwner value = instances.get(key);
+                    PageComponent value = instances.get(key);
                     if (value == contact) {
                         return key;
                     }

@@ -53,7 +53,7 @@ import com.calrenor.hexin.app.node.BaseNode;
 import com.calrenor.hexin.app.node.NodeStore;
 import com.calrenor.hexin.app.node.PageNode;
 import com.calrenor.hexin.middleware.auth.AuthListener;
-import com.calrenor.hexin.middleware.common.HangqingConfigManager;
+import com.calrenor.hexin.middleware.config.HangqingConfigManager;
 import com.calrenor.hexin.middleware.service.ServiceLocator;
 import com.calrenor.hexin.middleware.namechange.NameChangeListener;
 import com.calrenor.hexin.middleware.cache.CacheSizeCalculator;
@@ -222,7 +222,7 @@ public class MiddlewareProxy {
 
     public static void justAddRequestToBufferForRealdata(int requestType, int firstInstanceId,
             int instanceid, String idList) {
-        BullTcpClientInterface bullTcpClient = ServiceLocator.getTcpClient();
+        BullTcpClientInterface bullTcpClient = ServiceLocator.getTcpClientInterface();
         if (bullTcpClient != null) {
             try {
                 bullTcpClient.addToBuff(requestType, firstInstanceId, instanceid, idList);
@@ -233,7 +233,7 @@ public class MiddlewareProxy {
     }
 
     public static void requestFlush(boolean isSilence) {
-        BullTcpClientInterface bullTcpClient = ServiceLocator.getTcpClient();
+        BullTcpClientInterface bullTcpClient = ServiceLocator.getTcpClientInterface();
         if (bullTcpClient != null) {
             bullTcpClient.requestFlush(isSilence);
         }
@@ -248,7 +248,7 @@ public class MiddlewareProxy {
         if (!isSilence) {// 如果不是后台请求就打开loading界面
             LoadingDialogManager.getInstance().beginRequest();
         }
-        final BullTcpClientInterface bullTcpClient = ServiceLocator.getTcpClient();
+        final BullTcpClientInterface bullTcpClient = ServiceLocator.getTcpClientInterface();
         if (bullTcpClient != null) {
             final TcpRequestParamBuilder paramBuilder = new TcpRequestParamBuilder();
             paramBuilder.frameId(requestType)
@@ -306,7 +306,7 @@ public class MiddlewareProxy {
         if (!isSilence) {
             LoadingDialogManager.getInstance().beginRequest();
         }
-        final BullTcpClientInterface bullTcpClient = ServiceLocator.getTcpClient();
+        final BullTcpClientInterface bullTcpClient = ServiceLocator.getTcpClientInterface();
         if (bullTcpClient != null) {
             TcpRequestParamBuilder paramBuilder = new TcpRequestParamBuilder();
             paramBuilder.frameId(requestType)
@@ -332,7 +332,7 @@ public class MiddlewareProxy {
             return;
         }
         LoadingDialogManager.getInstance().beginRequest();
-        final BullTcpClientInterface bullTcpClient = ServiceLocator.getTcpClient();
+        final BullTcpClientInterface bullTcpClient = ServiceLocator.getTcpClientInterface();
         if (bullTcpClient != null) {
             final TcpRequestParamBuilder paramBuilder = new TcpRequestParamBuilder();
             paramBuilder.frameId(requestType)
@@ -364,7 +364,7 @@ public class MiddlewareProxy {
      * @return 实例id
      */
     public static int getInstanceId() {
-        BullTcpClientInterface bullTcpClient = ServiceLocator.getTcpClient();
+        BullTcpClientInterface bullTcpClient = ServiceLocator.getTcpClientInterface();
         if (bullTcpClient != null) {
             return bullTcpClient.getInstanceid();
         }
@@ -408,14 +408,14 @@ public class MiddlewareProxy {
     }
     
     public static void requestStopRealTimeData(int tempFrameId) {
-        BullTcpClientInterface bullTcpClient = ServiceLocator.getTcpClient();
+        BullTcpClientInterface bullTcpClient = ServiceLocator.getTcpClientInterface();
         if (bullTcpClient != null) {
             bullTcpClient.requestStopRealTimeData(tempFrameId);
         }
     }
 
     public static void clearRequestPageList() {
-        BullTcpClientInterface bullTcpClient = ServiceLocator.getTcpClient();
+        BullTcpClientInterface bullTcpClient = ServiceLocator.getTcpClientInterface();
         if (bullTcpClient != null) {
             bullTcpClient.clearBuff();
         }
@@ -482,7 +482,7 @@ public class MiddlewareProxy {
     }
 
     public static String getSourceId() {
-        return getHangqingConfigManager().getConfig("sourceid");
+        return getHangqingConfigManager().getConfigProperty("sourceid");
     }
 
     public static BaseNode getNode(int code) {
@@ -631,8 +631,8 @@ public class MiddlewareProxy {
 
     public static String getUserId() {
         String userId = "";
-        if (ServiceLocator.getUserInterface() != null) {
-            BullTHSUserInterface.THSUser tHSUser = ServiceLocator.getUserInterface().getTHSUserInfo();
+        if (ServiceLocator.getThsUserInterface() != null) {
+            BullTHSUserInterface.THSUser tHSUser = ServiceLocator.getThsUserInterface().getTHSUserInfo();
             if (tHSUser != null) {
                 userId = tHSUser.userId;
             }
@@ -642,8 +642,8 @@ public class MiddlewareProxy {
 
     public static String getUserName() {
         String userName = "";
-        if (ServiceLocator.getUserInterface() != null) {
-            BullTHSUserInterface.THSUser tHSUser = ServiceLocator.getUserInterface().getTHSUserInfo();
+        if (ServiceLocator.getThsUserInterface() != null) {
+            BullTHSUserInterface.THSUser tHSUser = ServiceLocator.getThsUserInterface().getTHSUserInfo();
             if (tHSUser != null) {
                 userName = tHSUser.userName;
             }
@@ -663,7 +663,7 @@ public class MiddlewareProxy {
     }
 
     public static void setBindMobileState(boolean state) {
-        BullTcpClientInterface bullTcpClient = ServiceLocator.getTcpClient();
+        BullTcpClientInterface bullTcpClient = ServiceLocator.getTcpClientInterface();
         if (bullTcpClient != null) {
             bullTcpClient.setLoginStatus(state ? 2 : 1);
         }
@@ -678,7 +678,7 @@ public class MiddlewareProxy {
         String result = "";
         DESCrypt dc = new DESCrypt(key);
         try {
-            result = dc.encrypt(ds);
+            result = dc.encryptString(ds);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -700,12 +700,12 @@ public class MiddlewareProxy {
     }
 
     public static boolean isUserInfoTemp() {
-        BullTHSUserInterface userInterface = ServiceLocator.getUserInterface();
+        BullTHSUserInterface userInterface = ServiceLocator.getThsUserInterface();
         return userInterface == null || userInterface.isTHSCurrentUserTemp();
     }
 
     public static String getCookie() {
-        BullTHSUserInterface userInterface = ServiceLocator.getUserInterface();
+        BullTHSUserInterface userInterface = ServiceLocator.getThsUserInterface();
         return userInterface == null ? null : userInterface.getTHSCookie();
     }
 
@@ -736,7 +736,7 @@ public class MiddlewareProxy {
 
     public static void refreshPassportAndDeleteCountTime(Context context) {
         refreshPassport();
-        PreferenceStore.saveLong(context, "_sp_login_record_state", "login_show_time", -2L);
+        PreferenceStore.putLong(context, "_sp_login_record_state", "login_show_time", -2L);
     }
 
     public static CacheSizeCalculator getMobileDataCache() {
@@ -797,7 +797,7 @@ public class MiddlewareProxy {
         if (hdInfo == null || hdInfo.length() == 0) {
             if (mUiManager != null) {
                 Activity activity = mUiManager.getActivity();
-                String mac = getHangqingConfigManager().getMac(config);
+                String mac = getHangqingConfigManager().getMacAddress(config);
                 String deviceId = getHangqingConfigManager().getImei(config);
                 String deviceIdIMSI = getHangqingConfigManager().getImsi(config);
 
@@ -842,7 +842,7 @@ public class MiddlewareProxy {
     public static final void showFontSettingDialog(Context context) {
         FontSettingLayout content = (FontSettingLayout) LayoutInflater.from(context).inflate(R.layout.lj_page_font_setting,
                 null);
-        Dialog dialog = DialogFactory.createDialog(context,
+        Dialog dialog = DialogFactory.createTwoBtnDialogByViewFlagged(context,
                 context.getResources().getString(R.string.lj_font_setting_title), content,
                 context.getResources().getString(R.string.lj_button_cancel),
                 context.getResources().getString(R.string.lj_button_ok), true);
@@ -1124,7 +1124,7 @@ public class MiddlewareProxy {
             if(hexin != null) {
                 //重置 fullscreen hexin
                 hexin.setFullScreen(false);
-                hexin.setTranslucent(true);
+                hexin.setTranslucentEnabled(true);
                 hexin.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 if (hexin.isFullScreen() && Build.VERSION.SDK_INT >= 19) {
                     hexin.clearStatusLayout();
@@ -1224,8 +1224,8 @@ public class MiddlewareProxy {
     }
 
     public static void gotoThsLoginPage() {
-        if (ServiceLocator.getUserInterface() != null) {
-            ServiceLocator.getUserInterface().gotoTHSLoginActivity();
+        if (ServiceLocator.getThsUserInterface() != null) {
+            ServiceLocator.getThsUserInterface().gotoTHSLoginActivity();
         }
     }
 
@@ -1270,7 +1270,7 @@ public class MiddlewareProxy {
         if(account == null){
             return;
         }
-        BullTcpClientInterface bullTcpClient = ServiceLocator.getTcpClient();
+        BullTcpClientInterface bullTcpClient = ServiceLocator.getTcpClientInterface();
         if (bullTcpClient != null) {
             try {
                 bullTcpClient.loginSuccess(new BullTcpClientInterface.BullAccount(account.getAccount(), account.getBranchId()));
@@ -1287,7 +1287,7 @@ public class MiddlewareProxy {
         if(account == null){
             return;
         }
-        BullTcpClientInterface bullTcpClient = ServiceLocator.getTcpClient();
+        BullTcpClientInterface bullTcpClient = ServiceLocator.getTcpClientInterface();
         if (bullTcpClient != null) {
             try {
                 bullTcpClient.reset(new BullTcpClientInterface.BullAccount(account.getAccount(), account.getBranchId()));
@@ -1317,9 +1317,8 @@ public class MiddlewareProxy {
         intent.setAction("android.intent.action.VIEW");
         Uri content_url = Uri.parse(ResourceHelper.getUrl(R.string.lj_lastest_version_client_url));
         intent.setData(content_url);
-        ResolveInfo info = intent.resolveActivity(context.getPackageManager());
+        ResolveInfo info = context.getPackageManager().resolveActivity(intent, 0);
         if(info!=null){
-            info = intent.resolveActivity(context.getPackageManager());
             Intent new_intent = Intent.createChooser(intent, "请选择浏览器");
             context.startActivity(new_intent);
         }else {
@@ -1372,7 +1371,7 @@ public class MiddlewareProxy {
         HangqingConfigManager mHangqingConfigManager = MiddlewareProxy.getHangqingConfigManager();
         String gitVersion = "";
         if (mHangqingConfigManager != null) {
-            gitVersion = mHangqingConfigManager.getConfigEntry("gitVersion");
+            gitVersion = mHangqingConfigManager.getGitVersionProperty("gitVersion");
         }
         StringBuffer buffer = new StringBuffer();
         buffer.append("\n");

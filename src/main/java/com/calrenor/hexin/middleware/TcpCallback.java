@@ -3,15 +3,15 @@ package com.calrenor.hexin.middleware;
 import com.evtanix.bull.plugininterface.BullTcpClientInterface;
 
 import unnamed.BaseStruct;
-import unnamed.StructReceiver;
+import unnamed.PageComponent;
 
 public class TcpCallback implements BullTcpClientInterface.TcpClientCallBack {
     private static final String TAG = "g";
     @Override
     public synchronized void callback(Object struct, int instanceId) {
-        StructReceiver receiver = TcpInstanceRegistry.getInstance(instanceId);
+        PageComponent receiver = TcpInstanceRegistry.getInstance(instanceId);
 
-        CommunicationManager.getInstance().endRequest();
+        LoadingDialogManager.getInstance().endRequest();
         if (receiver != null) {
             receiver.receive(struct instanceof BaseStruct ? (BaseStruct) struct : null);
         }

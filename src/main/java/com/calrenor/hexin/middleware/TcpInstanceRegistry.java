@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import unnamed.StructReceiver;
+import unnamed.PageComponent;
 
 /**
  * Maps instance ids to the receivers of TCP structs. Every access to the map holds lock.
@@ -18,8 +18,8 @@ import unnamed.StructReceiver;
 public class TcpInstanceRegistry {
     private static final String logTag = "c";
 
-    private static Map<Integer, StructReceiver> instances = new HashMap<>(20);
-    private static final byte[] lock = new byte[0];
+    private static Map<Integer, PageComponent> instances = InstanceRegistry.instances;
+    private static final byte[] lock = InstanceRegistry.lock;
 
     private TcpInstanceRegistry() {
     }
@@ -28,7 +28,7 @@ public class TcpInstanceRegistry {
      * Matches by identity, not equals, and removes only the first entry holding this receiver. It
      * also releases that id in the TCP client.
      */
-    public static void removeInstance(StructReceiver receiver) {
+    public static void removeInstance(PageComponent receiver) {
         synchronized (lock) {
             Iterator<Integer> it = instances.keySet().iterator();
             while (it.hasNext()) {
@@ -72,7 +72,7 @@ public class TcpInstanceRegistry {
         }
     }
 
-    public static StructReceiver getInstance(int instanceId) {
+    public static PageComponent getInstance(int instanceId) {
         synchronized (lock) {
             return instances.get(instanceId);
         }
@@ -81,7 +81,7 @@ public class TcpInstanceRegistry {
     /**
      * Returns 0 when assignment throws QueueFullException, the same value a null receiver gets.
      */
-    public static int acquireInstanceId(StructReceiver receiver) {
+    public static int acquireInstanceId(PageComponent receiver) {
         int instanceId = 0;
         try {
             instanceId = getOrAssignInstanceId(receiver);
@@ -97,7 +97,7 @@ public class TcpInstanceRegistry {
      * A registered receiver gets its existing id back. Otherwise a new id from MiddlewareProxy is
      * bound to it. -1 and -2 are returned without registering anything.
      */
-    public static int getOrAssignInstanceId(StructReceiver receiver) {
+    public static int getOrAssignInstanceId(PageComponent receiver) {
         if (receiver == null) {
             return 0;
         }

@@ -1,5 +1,7 @@
 package com.calrenor.hexin.util;
 
+import android.util.Base64;
+
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -84,13 +86,13 @@ public class DESCrypt {
         if (data == null) {
             return null;
         }
-        return Base64Coder.encodeToString(data, 0);
+        return Base64.encodeToString(data, 0);
     }
     
     public static byte[] fromEncodedString(String data) {
         if (data == null) {
             return null;
         }
-        return Base64Coder.decode(data, 0);
+        return Base64.decode(data, 0);
     }
 }

@@ -50,7 +50,7 @@ import com.calrenor.hexin.android.theme.ThemeManager;
 import com.calrenor.hexin.android.ui.callback.LoadFinishedListener;
 import com.calrenor.hexin.android.ui.page.BaseMenuPage;
 import com.calrenor.hexin.android.view.TitleBar;
-import com.calrenor.hexin.android.weituo.component.ConfirmDialog;
+import com.calrenor.hexin.android.weituo.component.CustomDialog;
 import com.calrenor.hexin.android.weituo.component.DialogFactory;
 import com.calrenor.hexin.android.webschema.SchemeResponses;
 import com.calrenor.hexin.android.webviewjsinterface.WebViewJavaScriptBridgePlus;
@@ -135,7 +135,7 @@ public class Browser extends CompactWebView implements DialogInterface.OnCancelL
 	private RefreshTitleBarListener mRefreshTitleStructListener = null;
 	private boolean mIsUseDefaultGoBack = false; 
 	private OnpageStartListener mOnPageStartListener;
-	public ConfirmDialog mDialog;
+	public CustomDialog mDialog;
 	private boolean isNeedDestroy = false;
 	private boolean suportTheme = false;
 	private OnPageStateListener onPageStateListener;
@@ -380,8 +380,8 @@ public class Browser extends CompactWebView implements DialogInterface.OnCancelL
 	BrowserClient webViewClient;
 
 	/**
-	 * Reads the major version from the Chrome/x token of the user agent by taking its first two
-	 * characters. For example, "Chrome/44.0.2403" gives 44, which is below CHROME_VERSION (47), so
+	 * Reads the major version from the Chrome/x token of the user agent, the digits before the
+	 * first dot. For example, "Chrome/44.0.2403" gives 44, which is below CHROME_VERSION (47), so
 	 * software layering is used. When several Chrome tokens are present, the last one wins.
 	 */
 	private void adaptLayerType(String ua)  {
@@ -399,11 +399,10 @@ public class Browser extends CompactWebView implements DialogInterface.OnCancelL
 			}
 		}
 		String versionStr = EMPTY_CHAR;
-		if (chromeStr.length() >= 2) {
-			versionStr = chromeStr.substring(0, 2);
-		}
+		int dot = chromeStr.indexOf('.');
+		versionStr = dot > 0 ? chromeStr.substring(0, dot) : chromeStr;
 		
-		if (HexinUtils.isCompatibleInteger(versionStr)) {
+		if (HexinUtils.isInteger(versionStr)) {
 			int version = Integer.parseInt(versionStr);
 			if (version < CHROME_VERSION) {
 				setLayerType(View.LAYER_TYPE_SOFTWARE,null);
@@ -575,7 +574,7 @@ public class Browser extends CompactWebView implements DialogInterface.OnCancelL
 		return super.onTouchEvent(event);
 	}
 
-	class BrowserClient extends WebViewClient implements HxURLIntent.UrlCallback {
+	class BrowserClient extends WebViewClient implements HxURLIntent.ProtocolHandler {
 
 		public BrowserClient() {
 
@@ -617,7 +616,7 @@ public class Browser extends CompactWebView implements DialogInterface.OnCancelL
 				if (!javaScriptBridgeInited) {
 					mWebViewJavaScriptBridge.setHasRegisterJavaScriptBridge(false);
 				}
-				WebViewBridgeHelper.attachBridge(view, mWebViewJavaScriptBridge);
+				WebViewBridgeDispatcher.notifyPageFinished(view, mWebViewJavaScriptBridge);
 			}
 
 			handler.removeMessages(TIME_OUT_WHAT);
@@ -1284,7 +1283,7 @@ public class Browser extends CompactWebView implements DialogInterface.OnCancelL
 			if (!isProgressBarDismiss && newProgress > LOAD_PAGE_PROGRESS_LIMIT) {
 				handler.sendEmptyMessage(HANDLER_DISMISS_PROGRESS_BAR);
 				if (mWebViewJavaScriptBridge != null) {
-					WebViewBridgeHelper.dispatchProgress(view, newProgress, mWebViewJavaScriptBridge);
+					WebViewBridgeDispatcher.notifyPageProgress(view, newProgress, mWebViewJavaScriptBridge);
 				}
 			}
 			if (onPageStateListener != null) {
@@ -1503,13 +1502,13 @@ public class Browser extends CompactWebView implements DialogInterface.OnCancelL
 		this.mRefreshTitleStructListener = null;
 	}
 
-	public ConfirmDialog createDialog(String title, String content,
+	public CustomDialog createDialog(String title, String content,
 									  String okBtnText, String cancelBtnText) {
 		if (TextUtils.isEmpty(cancelBtnText)) {
-			mDialog = DialogFactory.createDialog(getContext(), title, (CharSequence) content,
+			mDialog = DialogFactory.createPromptDialog(getContext(), title, (CharSequence) content,
 					okBtnText);
 		} else {
-			mDialog = DialogFactory.createDialog(getContext(), title, content,
+			mDialog = DialogFactory.createConfirmDialog(getContext(), title, content,
 					cancelBtnText, okBtnText);
 		}
 		return mDialog;

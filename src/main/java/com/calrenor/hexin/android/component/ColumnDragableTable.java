@@ -1111,7 +1111,7 @@ public abstract class ColumnDragableTable
         GotoPageAction event = new GotoPageAction(1, functionId, (byte)1, null);
         ResultRequest resultRequest = new ResultRequest(1, stockInfo);
         resultRequest.prepare();
-        event.setParam(resultRequest);
+        event.setPayload(resultRequest);
         MiddlewareProxy.executorAction(event);
     }
     
@@ -1133,7 +1133,7 @@ public abstract class ColumnDragableTable
         GotoPageAction event = new GotoPageAction(1,functionId, (byte)1, null);
         ResultRequest resultRequest = new ResultRequest(1, stockInfo);
         resultRequest.prepare();
-        event.setParam(resultRequest);
+        event.setPayload(resultRequest);
         MiddlewareProxy.executorAction(event);
     }
 
@@ -1156,7 +1156,7 @@ public abstract class ColumnDragableTable
         GotoPageAction event = new GotoPageAction(1,functionId, (byte)1, null);
         ResultRequest resultRequest = new ResultRequest(1, eqBasicStockInfo);
         resultRequest.prepare();
-        event.setParam(resultRequest);
+        event.setPayload(resultRequest);
         MiddlewareProxy.executorAction(event);
     }
     

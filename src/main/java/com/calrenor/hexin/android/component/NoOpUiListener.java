@@ -5,7 +5,7 @@ import com.calrenor.hexin.app.event.param.RuntimeParam;
 /**
  * Empty implementation of the page lifecycle callbacks.
  */
-public class NoOpUiListener implements com.calrenor.hexin.android.ui.TitleStructProvider{
+public class NoOpUiListener implements com.calrenor.hexin.android.ui.PageLifecycle{
   /**
    * Every callback here does nothing; subclasses override only the ones they need.
    */

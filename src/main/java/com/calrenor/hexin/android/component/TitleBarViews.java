@@ -133,10 +133,10 @@ public class TitleBarViews {
         img.setLayoutParams(new LinearLayout.LayoutParams(context.getResources().getDimensionPixelSize(R.dimen.lj_titlebar_left_width),
                 context.getResources().getDimensionPixelSize(R.dimen.lj_titlebar_left_height)));
         img.setId(R.id.title_bar_img);
-        // Without a UI manager or theme provider, the ImageView is still returned, just without an
+        // Without a UI manager or current page, the ImageView is still returned, just without an
         // image.
-        if (MiddlewareProxy.getUiManager() != null && MiddlewareProxy.getUiManager().getThemeProvider() != null) {
-            img.setImageBitmap(ThemeManager.getBitmap(context, MiddlewareProxy.getUiManager().getThemeProvider().getThemeId() , imageId));
+        if (MiddlewareProxy.getUiManager() != null && MiddlewareProxy.getUiManager().getPresenter() != null) {
+            img.setImageBitmap(ThemeManager.getBitmap(context, MiddlewareProxy.getUiManager().getPresenter().getThemeType() , imageId));
         }
 
         return img;

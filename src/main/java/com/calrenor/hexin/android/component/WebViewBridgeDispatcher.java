@@ -4,7 +4,7 @@ import android.os.Build;
 import android.webkit.WebView;
 
 import com.calrenor.hexin.android.webviewjsinterface.WebViewJavaScriptBridgePlus;
-import com.calrenor.hexin.util.DeviceChecker;
+import com.calrenor.hexin.util.DeviceUtil;
 
 /**
  * Dispatches web view bridge callbacks on the expected execution context.
@@ -20,7 +20,7 @@ public class WebViewBridgeDispatcher {
         if (view == null || bridge == null) {
             return;
         }
-        if(DeviceChecker.shouldPostCallback()){
+        if(DeviceUtil.shouldPostCallback()){
             view.post(new Runnable() {
                 @Override
                 public void run() {
@@ -29,7 +29,7 @@ public class WebViewBridgeDispatcher {
             });
         }else{
             // Android 7.x 上直接回调，其余情况延迟回调
-            if(DeviceChecker.shouldCallDirectly() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
+            if(DeviceUtil.shouldCallDirectly() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
                 bridge.onWebViewPageFinished();
             }else{
                 view.postDelayed(new Runnable() {
@@ -50,7 +50,7 @@ public class WebViewBridgeDispatcher {
         if (view == null || bridge == null) {
             return;
         }
-        if(DeviceChecker.shouldPostCallback()){
+        if(DeviceUtil.shouldPostCallback()){
             view.post(new Runnable() {
                 @Override
                 public void run() {

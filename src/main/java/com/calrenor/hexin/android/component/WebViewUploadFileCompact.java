@@ -49,7 +49,7 @@ public class WebViewUploadFileCompact {
      */
     public static final String RECORDTEMP_PATH = "/gold_plugin/record/temp/";
     /**
-     * 视频录制时长限制
+     * 视频录制时长限制 (毫秒)
      */
     public static final int VIDEO_DURATION_LIMIT = 30000;
     /**
@@ -121,18 +121,18 @@ public class WebViewUploadFileCompact {
             if (dm != null) {
                 // The pending instance is read back from RuntimeDataManager, and its callback is
                 // the one that gets fed, not necessarily this instance's.
-                WebViewUploadFileCompact webViewUpload = dm.getWebViewUploadFileCompact();
+                WebViewUploadFileCompact webViewUpload = dm.getUploadFileCompact();
                 if (webViewUpload != null && webViewUpload.getUploadMessage() != null) {
                     onReceiveValue(webViewUpload, uri);
                     // Clear both the callback and the stored instance after delivery, so a later
                     // result cannot fire the same callback again.
                     webViewUpload.setUploadMessage(null);
-                    dm.setWebViewUploadFileCompact((WebViewUploadFileCompact) null);
+                    dm.setUploadFileCompact((WebViewUploadFileCompact) null);
                     return;
                 } else {
                     // With no pending callback, the stored instance is still dropped before the
                     // failure toast.
-                    dm.setWebViewUploadFileCompact((WebViewUploadFileCompact) null);
+                    dm.setUploadFileCompact((WebViewUploadFileCompact) null);
                 }
             }
         }
@@ -206,7 +206,7 @@ public class WebViewUploadFileCompact {
         }
         final LayoutInflater inflater = LayoutInflater.from(activity);
         View dialogContentsView = inflater.inflate(R.layout.lj_dialog_contentview_items, null);
-        final Dialog dialog = DialogFactory.createDialog(activity, dialogContentsView);
+        final Dialog dialog = DialogFactory.createCustomDialog(activity, dialogContentsView);
 
         View openCamera = dialog.findViewById(R.id.camera);
         openCamera.setOnClickListener(new View.OnClickListener() {
@@ -254,7 +254,7 @@ public class WebViewUploadFileCompact {
             public void onCancel(DialogInterface dialog) {
                 RuntimeDataManager dm = MiddlewareProxy.getmRuntimeDataManager();
                 if (dm != null) {
-                    dm.setWebViewUploadFileCompact((WebViewUploadFileCompact) null);
+                    dm.setUploadFileCompact((WebViewUploadFileCompact) null);
                 }
             }
         });
@@ -516,7 +516,7 @@ public class WebViewUploadFileCompact {
         // Dropping the stored instance makes any later result fall through to the failure toast.
         RuntimeDataManager dm = MiddlewareProxy.getmRuntimeDataManager();
         if (dm != null) {
-            dm.setWebViewUploadFileCompact((WebViewUploadFileCompact) null);
+            dm.setUploadFileCompact((WebViewUploadFileCompact) null);
         }
     }
     /**
@@ -543,7 +543,7 @@ public class WebViewUploadFileCompact {
         Uri outputFileUri = UriUtils.getFileUri(out, intent);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
         intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, VIDEO_QUALITY_MODE);// 选择录制质量
-        intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, VIDEO_DURATION_LIMIT);// 录制时长限制
+        intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, VIDEO_DURATION_LIMIT / 1000);// 录制时长限制, 以秒计
 
         // 1004 must match the video branch in afterSelectPictureOnActivityResult.
         activity.startActivityForResult(intent, 1004);

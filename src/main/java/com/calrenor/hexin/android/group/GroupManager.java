@@ -2,6 +2,7 @@ package com.calrenor.hexin.android.group;
 
 import android.text.TextUtils;
 
+import com.calrenor.hexin.android.risk.BankBindHandler;
 import com.calrenor.hexin.middleware.bridge.ServiceLocator;
 import com.evtanix.bull.plugininterface.BullGroupInterface;
 import com.calrenor.hexin.util.Logger;
@@ -26,7 +27,7 @@ public class GroupManager implements BullGroupInterface.GroupCallBack {
         zhiYingHandlers.put("zhiyingzhisun_risk", new ZhiYingZhiSunRiskGroupHandler());
         liejinHandlers.put("activeaccount_ljkh", new ActiveAccountGroupHandler());
         liejinHandlers.put("liejin_allow_trade_user", new TradeLimitGroupHandler());
-        liejinHandlers.put("liejin_gselectronicaccount_update", new BankBindGroupHandler());
+        liejinHandlers.put("liejin_gselectronicaccount_update", new BankBindHandler());
     }
 
     private GroupManager() {

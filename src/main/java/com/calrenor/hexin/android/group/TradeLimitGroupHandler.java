@@ -35,7 +35,7 @@ public class TradeLimitGroupHandler implements GroupHandler {
             if (!TextUtils.isEmpty(loginUser) && !TextUtils.isEmpty(loginQsid)) {
                 if (TextUtils.equals(loginUser, user) && TextUtils.equals(loginQsid, qsid)) {
                     //通过网关的数据来判断用户是否被禁止交易
-                    TradeLimitManager.getInstance().setTradeLimited(true);
+                    TradeLimitManager.getInstance().setTradeAllowed(false);
                     //弹出禁止交易的弹窗
                     TradeLimitManager.getInstance().showTradeLimitDialog();
                 }

@@ -2,8 +2,8 @@ package com.calrenor.hexin.android.group;
 
 import android.text.TextUtils;
 
-import com.calrenor.hexin.android.view.ToastHelper;
-import com.calrenor.hexin.android.weituo.account.AccountManager;
+import com.calrenor.hexin.android.view.ToastUtils;
+import com.calrenor.hexin.android.weituo.account.WeituoAccountManager;
 import com.calrenor.hexin.app.RuntimeDataManager;
 import com.calrenor.hexin.middleware.MiddlewareProxy;
 import com.calrenor.hexin.util.HexinUtils;
@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * 营业部信息网关处理类
  *
  */
-class YybListGroupHandler implements GroupHandler {
+public class YybListGroupHandler implements GroupHandler {
 
     @Override
     public void onReceiveGroup2(String data) {
@@ -24,7 +24,7 @@ class YybListGroupHandler implements GroupHandler {
             return;
         }
         if (Logger.isDebug()) {
-            ToastHelper.show(MiddlewareProxy.getCurrentActivity(), "grouplist:" + data, 4000);
+            ToastUtils.showWithDuration(MiddlewareProxy.getCurrentActivity(), "grouplist:" + data, 4000);
         }
         try {
             if (TextUtils.isEmpty(data)) {
@@ -36,7 +36,7 @@ class YybListGroupHandler implements GroupHandler {
             if (TextUtils.isEmpty(yybversion) || !HexinUtils.isDigital(yybversion)) {
                 return;
             }
-            long versionLocal = AccountManager.getInstance().getYybVersion();
+            long versionLocal = WeituoAccountManager.getInstance().getSyncTime();
             long version = Long.parseLong(yybversion);
             RuntimeDataManager rdm = MiddlewareProxy.getmRuntimeDataManager();
             boolean mIsDownLoading = (rdm != null) ? rdm.isYybDownloading() : false;
@@ -44,7 +44,7 @@ class YybListGroupHandler implements GroupHandler {
             if (versionLocal < version && !mIsDownLoading) {
                 Logger.debug("YYBListGroupHandler", "onReceiveGroup:versionLocal " + versionLocal + "version: " + version
                         + " should downlowd...");
-                AccountManager.getInstance().downloadYybList();
+                WeituoAccountManager.getInstance().reloadAccount();
             }
         } catch (JSONException e) {
             Logger.printStackTrace(e);

@@ -2,6 +2,7 @@ package com.calrenor.hexin.android.risk;
 
 import android.text.TextUtils;
 
+import com.calrenor.hexin.android.group.GroupHandler;
 import com.calrenor.hexin.android.weituo.BankTradeManager;
 import com.calrenor.hexin.android.weituo.GoldContractUtils;
 import com.calrenor.hexin.android.weituo.account.WeituoAccount;
@@ -18,7 +19,7 @@ public class BankBindHandler implements GroupHandler {
     private static final String TAG = "a";
 
     @Override
-    public void handle(String data) {
+    public void onReceiveGroup2(String data) {
         handleBankBindInfo(data);
     }
 
@@ -32,11 +33,11 @@ public class BankBindHandler implements GroupHandler {
                 return;
             }
             String key = "bank_bind_time_" + account;
-            long latestStamp = PreferenceStore.getValue("bank_bind_info", key);
+            long latestStamp = PreferenceStore.getLong("bank_bind_info", key);
             if (isNewerBankBind(timeStamp, latestStamp, account)) {
-                if (!GoldContractUtils.isQsid("8888")) {
-                    PreferenceStore.saveValue("bank_bind_info", key, timeStamp);
-                    BankTradeManager.getInstance().getTradeComponent().refreshBankInfo();
+                if (!GoldContractUtils.isAccountType("8888")) {
+                    PreferenceStore.putLong("bank_bind_info", key, timeStamp);
+                    BankTradeManager.getInstance().getTradeComponent().refresh();
                 }
             }
         } catch (JSONException e) {

@@ -366,7 +366,7 @@ public class PageStatistics {
 		if (page != null) {
 			StockPage rp = page.getCurrentPage();
 			if (rp != null) {
-				String tmp = rp.getPageName();
+				String tmp = rp.getPageTitle();
 				if (tmp != null && tmp.trim().length() > 0) {
 					pv = tmp;
 				}
@@ -651,8 +651,8 @@ public class PageStatistics {
 			param = new StatisticsParam();
 			param.setPageCode(currentPage != null ? currentPage : "");
 			StockPage page = MiddlewareProxy.getCurrentPage();
-			if (page != null && page.getListInfo() != null) {
-				String listDescription = page.getListInfo().getDescription();
+			if (page != null) {
+				String listDescription = page.getCbasId();
 				if (!TextUtils.isEmpty(listDescription)) {
 					param.setHeaderDescription(SPECIAL_CODE + listDescription);
 				}
@@ -695,8 +695,8 @@ public class PageStatistics {
 			if(!TextUtils.isEmpty(param.getHeaderDescription())) {
 				String codeDescription = null;//取得当前页面列表标识Code
 				StockPage page = MiddlewareProxy.getCurrentPage();
-				if(page != null && page.getListInfo() != null) {
-					String tmp = page.getListInfo().getDescription();
+				if(page != null) {
+					String tmp = page.getCbasId();
 					if(!TextUtils.isEmpty(tmp)) {
 						codeDescription = tmp;
 					}

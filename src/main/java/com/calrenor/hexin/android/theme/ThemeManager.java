@@ -64,6 +64,9 @@ public class ThemeManager {
 
 	private static List<ThemeChangeListener> onThemeChangeListeners = new ArrayList<ThemeChangeListener>();
 
+	/** 曲线配色, 按 COLLECT_CURVE_COLOR_DAY/NIGHT 分别在首次使用时读入 */
+	private static HashMap<Integer, HashMap<String, Integer>> curveColors = new HashMap<Integer, HashMap<String, Integer>>();
+
 
 	static {
 		initCollections();
@@ -127,6 +130,21 @@ public class ThemeManager {
 		}
 	}
 	
+	/**
+	 * 当前主题下的曲线颜色 (red/green/grey), 配色文件中没有时返回 defColor
+	 */
+	public static int getCurveColor(String name, int defColor) {
+		int collect = mCurrentTheme == NIGHT ? COLLECT_CURVE_COLOR_NIGHT : COLLECT_CURVE_COLOR_DAY;
+		HashMap<String, Integer> colors = curveColors.get(collect);
+		if (colors == null) {
+			colors = new HashMap<String, Integer>();
+			parseCurveColor(collect == COLLECT_CURVE_COLOR_NIGHT ? CURVE_COLOR_NIGHT_FILENAME : CURVE_COLOR_DAY_FILENAME, colors);
+			curveColors.put(collect, colors);
+		}
+		Integer color = colors.get(name);
+		return color != null ? color : defColor;
+	}
+
 	/**
 	 * 判断字符串数组是否有效(数组不为null，且每个元素不为null、不为空串)
 	 * @param src
@@ -363,7 +381,7 @@ public class ThemeManager {
 		changeMode();
 		
 		//设置系统主题
-		PreferenceStore.saveInt("_sp_system_theme", "system_theme",getCurrentTheme());
+		PreferenceStore.putInt("_sp_system_theme", "system_theme",getCurrentTheme());
 		
 		//切换白天黑夜时，顶部半透明状态栏与之多做一次适应，保证顶部状态栏根据白天黑夜切换对应的颜色值
 		MiddlewareProxy.statusTranslucent(activity);

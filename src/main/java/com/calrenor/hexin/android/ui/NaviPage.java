@@ -75,7 +75,7 @@ public class NaviPage extends BaseController implements ThemeChangeListener, Sel
 	 */
 	private void updateView(boolean add) {
 		BaseController controller = getCurrentController();
-		View view = controller.getContentView();
+		View view = controller.getView();
 		if (view != null && rootView != null) {
 			ViewGroup parent = rootView;
 			if (rootView instanceof ScrollView) {
@@ -278,7 +278,7 @@ public class NaviPage extends BaseController implements ThemeChangeListener, Sel
 	}
 
 	@Override
-	public void onSelectionChanged(int dataId) {
+	public void onDataIdSelected(int dataId) {
 		selectPage(dataId);
 		if (topBar != null) {
 			topBar.onSelectContentPageIdChange(dataId);
@@ -294,7 +294,7 @@ public class NaviPage extends BaseController implements ThemeChangeListener, Sel
 	}
 
 	@Override
-	public void onDoubleSelectionChanged(int leftType, int rightType) {
+	public void onSelectionChanged(int leftType, int rightType) {
 	}
 
 	@Override

@@ -82,7 +82,7 @@ public class PageDialog extends StockPage implements DialogInterface.OnDismissLi
 		// completes.
 		try {
 			if (listener != null) {
-				listener.onPageDismiss(getPageId());
+				listener.dismissDialogPage(getPageId());
 				PageStatistics.ignoreEvent(0, getPageId());
 			}
 		} catch (Exception e) {

@@ -15,8 +15,7 @@ import com.calrenor.hexin.app.event.struct.EQBasicStockInfo;
 import com.calrenor.hexin.app.node.BaseNode;
 import com.calrenor.hexin.app.node.PageNode;
 import com.calrenor.hexin.app.request.ColumnRequest;
-import com.calrenor.hexin.data.column.entry.ColumnEntry;
-import com.calrenor.hexin.data.column.entry.ColumnNode;
+import com.calrenor.hexin.ui.page.column.ColumnEntry;
 import com.calrenor.hexin.middleware.MiddlewareProxy;
 import com.calrenor.hexin.plat.android.R;
 import com.calrenor.hexin.util.Logger;
@@ -117,12 +116,12 @@ public class StockPage extends BaseController {
 			if (isSameLabel) {
 				PageStatistics.reportStock(null, info);
 			} else {
-				PageStatistics.reportStockWithOption(pageLable, info, false);
+				PageStatistics.reportStock(pageLable, info, false);
 			}
 		} else if (isSameLabel) {
-			PageStatistics.reportActionStock(param.kind, null, info);
+			PageStatistics.reportStock(param.kind, null, info);
 		} else {
-			PageStatistics.reportActionStockWithOption(param.kind, pageLable, info, false);
+			PageStatistics.reportStock(param.kind, pageLable, info, false);
 		}
 	}
 
@@ -197,7 +196,7 @@ public class StockPage extends BaseController {
 		resumed = false;
 	}
 
-	private void updateTitleBar() {
+	public void updateTitleBar() {
 		// Skipped in state 8 and while paused, leaving the shared title bar as the last visible
 		// page set it.
 		if (getState() != 8 && !isPaused()) {
@@ -387,18 +386,18 @@ public class StockPage extends BaseController {
 		if (id != 0) {
 			BaseNode node = MiddlewareProxy.getNode(id);
 			nodeData = new ColumnRequest();
-			nodeData.loadEntries(node);
+			nodeData.initialize(node);
 		}
 	}
 
-	public Iterator<ColumnEntry> getNodeIterator() {
+	public Iterator<com.calrenor.hexin.ui.page.column.PageComponent> getNodeIterator() {
 		return nodeData != null ? nodeData.iterateEntries() : null;
 	}
 
 	/**
 	 * Query node by id
 	 */
-	public ColumnNode getNodeById(int id) {
+	public ColumnEntry getNodeById(int id) {
 		if (nodeData != null) {
 			return nodeData.findEntry(id);
 		}

@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -261,7 +262,7 @@ public class ButtonBar extends LinearLayout implements OnClickListener, PageLife
             selectedDataIds.clear();
             MenuNode menu = (MenuNode) node;
             for (int i = 0, n = menu.getChildCount(); i < n; i++) {
-                int id = menu.getChild(i).getDataId();
+                int id = menu.getChild(i).getData();
                 selectedDataIds.add(id);
             }
         }
@@ -364,8 +365,8 @@ public class ButtonBar extends LinearLayout implements OnClickListener, PageLife
                     buttonName = texts[0];
                     commandValue = texts[1];
                 }
-                int dataId = item.getDataId();
-                int buttonId = item.getButtonId();
+                int dataId = item.getData();
+                int buttonId = item.getId();
                 String cbasId = item.getCbasId();
                 String iconName = item.getIconName().trim();
                 if (buttonIconNames != null) {

@@ -125,10 +125,10 @@ public class WtTabBar extends RelativeLayout implements View.OnClickListener, Pa
             for (int i = 0; i < tabCount; i++) {
                 ListItem listItem = menu.getChild(i);
                 String title = listItem.getTitle();
-                int valueColumn = listItem.getPageId();
+                int valueColumn = listItem.getData();
 
-                int optSymbol = listItem.getItemId();
-                String monitorInfo = listItem.getLabel();
+                int optSymbol = listItem.getId();
+                String monitorInfo = listItem.getText();
                 tabTitles.add(title);
                 tabValues.add(optSymbol);
                 // tabIndexMap holds each tab's page id. Listeners receive it as the tab id, and

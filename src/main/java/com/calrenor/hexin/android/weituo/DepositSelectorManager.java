@@ -32,7 +32,7 @@ import java.util.List;
 
 import okhttp3.ResponseBody;
 
-import retrofit2.converter.gson.GsonConverterFactory;
+import cn.com.allalia.netlib.gson.GsonConverterFactory2;
 
 /**
  * 转账金额选项数据管理器
@@ -68,7 +68,7 @@ public class DepositSelectorManager {
     private void createService() {
         RetrofitBuilder builder = new RetrofitBuilder();
         builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .addConverterFactory(GsonConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory2.create())
                 .baseUrl(ResourceHelper.getString(R.string.lj_transfer_default_money_list_url));
         service = (MoneyApiService) builder.create(MoneyApiService.class);
     }

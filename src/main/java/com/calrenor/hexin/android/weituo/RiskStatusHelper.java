@@ -12,7 +12,7 @@ import com.calrenor.hexin.android.view.ToastUtils;
 import com.calrenor.hexin.android.weituo.account.WeituoAccount;
 import com.calrenor.hexin.android.weituo.account.WeituoAccountManager;
 import com.calrenor.hexin.android.weituo.account.ZhiYingZhiSunManager;
-import com.calrenor.hexin.android.weituo.component.ConfirmDialog;
+import com.calrenor.hexin.android.weituo.component.CustomDialog;
 import com.calrenor.hexin.android.weituo.component.DialogFactory;
 import com.calrenor.hexin.app.event.request.PageRequest;
 import com.calrenor.hexin.app.event.param.ResultRequest;
@@ -138,15 +138,15 @@ public class RiskStatusHelper {
     }
 
     public static void showAgreementDialog() {
-        if (MiddlewareProxy.getUiManager() == null || MiddlewareProxy.getUiManager().getContext() == null) {
+        if (MiddlewareProxy.getUiManager() == null || MiddlewareProxy.getUiManager().getActivity() == null) {
             return;
         }
         // Uses the UI manager's context, not the current activity used elsewhere in this class.
-        final Context context = MiddlewareProxy.getUiManager().getContext();
+        final Context context = MiddlewareProxy.getUiManager().getActivity();
         String cancel = context.getResources().getString(R.string.lj_button_cancel);
         String read = context.getResources().getString(R.string.lj_zhiyingzhisun_protocol_reading);
         String content = context.getResources().getString(R.string.lj_zhiyingzhisun_protocol);
-        final ConfirmDialog dialog = DialogFactory.create(
+        final CustomDialog dialog = DialogFactory.createConfirmDialog(
                 context, context.getString(R.string.lj_dialog_alert_title), content, cancel,  read);
         if (dialog == null) {
             return;
@@ -187,7 +187,7 @@ public class RiskStatusHelper {
         String url = ResourceHelper.getString(R.string.lj_zhiyingzhisun_risk_protocol);
         String title = MiddlewareProxy.getCurrentActivity().getString(R.string.lj_zhiyingzhisun_protocol_title);
         PageRequest pageRequest = new PageRequest(1, 2808);
-        pageRequest.setResultRequest(new ResultRequest(19,
+        pageRequest.setPayload(new ResultRequest(19,
                 CommonBrowserLayout.createCommonBrowserEnity(title,
                         url, "no")));
         pageRequest.setBlocking(true);
@@ -202,7 +202,7 @@ public class RiskStatusHelper {
         String url = ResourceHelper.getString(R.string.lj_zhiyingzhisun_risk_exam);
         String title = MiddlewareProxy.getCurrentActivity().getString(R.string.lj_zhiyingzhisun_risk_exam_title);
         PageRequest pageRequest = new PageRequest(1, 2808);
-        pageRequest.setResultRequest(new ResultRequest(19,
+        pageRequest.setPayload(new ResultRequest(19,
                 CommonBrowserLayout.createCommonBrowserEnity(title,
                         url, "no")));
         pageRequest.setBlocking(true);

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.calrenor.hexin.middleware.MiddlewareProxy;
 import com.calrenor.hexin.util.HexinUtils;
-import com.calrenor.hexin.util.storage.AssetLoader;
+import com.calrenor.hexin.util.storage.FileStorage;
 
 import java.io.File;
 import java.util.HashMap;
@@ -30,7 +30,7 @@ public class TradeConfigManager {
 	private final String tradeConfigFileName = "tradeConfig.txt";
 	private HashMap<String, HashMap<String,  MetalTradeParams>> metalConfigs;
 	public String loadConfig(){
-		String content = AssetLoader.readFile(tradeConfigFileName);
+		String content = FileStorage.readText(tradeConfigFileName);
 		if (TextUtils.isEmpty(content)) {
 			String configPath = "trade" + File.separator + tradeConfigFileName;
 			content = HexinUtils.readStringFromAssets(

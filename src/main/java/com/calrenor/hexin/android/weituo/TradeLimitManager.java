@@ -8,7 +8,7 @@ import android.widget.Button;
 import com.calrenor.hexin.android.component.settings.VersionControlManager;
 import com.calrenor.hexin.android.resource.ResourceHelper;
 import com.calrenor.hexin.android.stat.PageStatistics;
-import com.calrenor.hexin.android.weituo.component.ConfirmDialog;
+import com.calrenor.hexin.android.weituo.component.CustomDialog;
 import com.calrenor.hexin.android.weituo.component.DialogFactory;
 import com.calrenor.hexin.app.event.request.EventActionWithParam;
 import com.calrenor.hexin.middleware.MiddlewareProxy;
@@ -49,7 +49,7 @@ public class TradeLimitManager {
 	private int tradeFlag = noTradeFlag;
 	private boolean tradeAllowed = true;
 	private double profitLoss = -1;
-	private static ConfirmDialog tradeLimitDialog;
+	private static CustomDialog tradeLimitDialog;
 
 	public boolean isTradeAllowed() {
 		return tradeAllowed;
@@ -280,7 +280,7 @@ public class TradeLimitManager {
 		String result = "";
 
 		try {
-			result = desCrypt.encrypt(params);
+			result = desCrypt.encryptString(params);
 			result = URLEncoder.encode(result, "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -47,7 +47,7 @@ public class EventDispatcher {
                 // Auto-refresh is on by default, and those requests are handled at once. The
                 // others go through dispatchUiEvent.
                 if (pageRequest.isAutoRefresh()) {
-                    session.handleEvent(pageRequest);
+                    session.dispatchEvent(pageRequest);
                     break;
                 }
                 session.dispatchUiEvent(pageRequest);
@@ -87,7 +87,7 @@ public class EventDispatcher {
                 session.handleBack();
                 return;
             case 7509:
-                session.handleSystemEvent();
+                session.notifyUiRefresh();
                 break;
             case 7510:
                 StockRequest sRequest = (StockRequest) request;
@@ -129,7 +129,7 @@ public class EventDispatcher {
                 // On the main thread the request is handled at once. From other threads it goes
                 // through dispatchUiEvent.
                 if (Looper.myLooper() == Looper.getMainLooper()) {
-                    session.handleEvent(sRequest);
+                    session.dispatchEvent(sRequest);
                     return;
                 }
                 session.dispatchUiEvent(sRequest);

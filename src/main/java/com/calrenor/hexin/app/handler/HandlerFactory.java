@@ -85,7 +85,7 @@ public class HandlerFactory {
          return null;
       } else {
          ComponentModelBase adapter = null;
-         if(field instanceof ListItem && ((ListItem)field).getItemType() == 7) {
+         if(field instanceof ListItem && ((ListItem)field).getKind() == 7) {
             adapter = new StockComponentModel();
          }
 

@@ -45,7 +45,7 @@ public class NodeStore {
      */
     public int loadPage(int pageId) {
         int ret = -3;
-        DataInputStream ds = AppSession.getInstance().getNodeLoader().openStream(pageId);
+        DataInputStream ds = AppSession.getInstance().getNodeLoader().openResourceStream(pageId);
         if (ds != null) {
             ret = this.readPage(pageId, ds);
             try {

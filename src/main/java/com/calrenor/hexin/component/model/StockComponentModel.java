@@ -17,7 +17,7 @@ public class StockComponentModel extends ComponentModelBase
         {
             // Any bound model is cast to ListItem; binding another DataField type makes this throw
             // ClassCastException.
-            return ((ListItem) model).getStockName();
+            return ((ListItem) model).getIconName();
         }
         return null;
     }
@@ -26,7 +26,7 @@ public class StockComponentModel extends ComponentModelBase
     {
         if (model != null)
         {
-            return ((ListItem) model).getStockFlag();
+            return ((ListItem) model).getData();
         }
         return 0;
     }

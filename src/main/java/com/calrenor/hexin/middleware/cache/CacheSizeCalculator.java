@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import com.calrenor.hexin.middleware.MiddlewareProxy;
 import com.calrenor.hexin.util.jump.AppResources;
-import com.calrenor.hexin.util.storage.AssetLoader;
+import com.calrenor.hexin.util.storage.FileStorage;
 
 import java.io.File;
 
@@ -24,13 +24,13 @@ public class CacheSizeCalculator {
     public CacheSizeCalculator(AppResources appResources) {
         Context context = MiddlewareProxy.getCurrentActivity();
         // Math.max keeps the count at 0 or more, e.g. a count of -1 becomes 0.
-        fenshiCacheSize = Math.max(AssetLoader.countCacheFiles("FENSHI_", context.getCacheDir()), 0);
-        // The K-line and table counts stay 0 unless the asset cache is available. The cache state
-        // is reset after counting.
-        if(AssetLoader.isCacheAvailable()) {
-            klineCacheSize = Math.max(AssetLoader.countCacheFiles("KLINE_", new File(AssetLoader.getCachePath())), 0);
-            tableCacheSize = Math.max(AssetLoader.countCacheFiles("TABLE_", context.getCacheDir()), 0);
-            AssetLoader.resetCacheState();
+        fenshiCacheSize = Math.max(FileStorage.countFilesWithPrefix("FENSHI_", context.getCacheDir()), 0);
+        // The K-line and table counts stay 0 unless the asset cache is available. The K-line
+        // directory is created after counting when it is missing.
+        if(FileStorage.isExternalCacheAvailable()) {
+            klineCacheSize = Math.max(FileStorage.countFilesWithPrefix("KLINE_", new File(FileStorage.getKlineCacheDir())), 0);
+            tableCacheSize = Math.max(FileStorage.countFilesWithPrefix("TABLE_", context.getCacheDir()), 0);
+            FileStorage.ensureKlineDir();
         }
     }
 }

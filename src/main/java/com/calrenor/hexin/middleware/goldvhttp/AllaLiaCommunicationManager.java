@@ -8,7 +8,7 @@ import androidx.annotation.MainThread;
 import com.calrenor.hexin.android.weituo.account.WeituoAccount;
 import com.calrenor.hexin.android.weituo.account.WeituoAccountManager;
 import com.calrenor.hexin.android.weituo.account.ReLoginManager;
-import com.calrenor.hexin.middleware.request.RequestBufferUtil;
+import com.calrenor.hexin.middleware.config.RequestTextWriter;
 import com.calrenor.hexin.middleware.LoadingDialogManager;
 import com.calrenor.hexin.middleware.goldvhttp.factory.DataProcessorFactory;
 import com.calrenor.hexin.middleware.goldvhttp.processor.DataProcessor;
@@ -157,13 +157,13 @@ public class AllaLiaCommunicationManager {
      */
     public boolean hook(int type, int pageid,int reqFrameId,int instanceId, String retParam , boolean isNeedLoading, boolean isReqCache) {
         StringBuffer requestBuffer = new StringBuffer();
-        RequestBufferUtil.appendRequestType(requestBuffer, type);
-        RequestBufferUtil.appendFrameIds(requestBuffer, new int[]{reqFrameId}, false, type);
+        RequestTextWriter.appendFrameHeader(requestBuffer, type);
+        RequestTextWriter.appendPageList(requestBuffer, new int[]{reqFrameId}, false, type);
         if (pageid == -1) {
             requestBuffer.append(retParam);
             pageid = 0xff00;
         } else {
-            RequestBufferUtil.appendPageRequest(requestBuffer, pageid, reqFrameId, retParam);
+            RequestTextWriter.appendRequestPage(requestBuffer, pageid, reqFrameId, retParam);
         }
         Vector<Integer> pageIdList = new Vector<>();
         pageIdList.add(pageid);

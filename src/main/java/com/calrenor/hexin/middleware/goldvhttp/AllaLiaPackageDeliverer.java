@@ -4,8 +4,8 @@ import android.util.Log;
 
 import com.calrenor.hexin.middleware.TcpInstanceRegistry;
 
-import unnamed.BaseStruct;
-import unnamed.StructReceiver;
+import unnamed.PageComponent;
+import unnamed.ResponseData;
 
 /**
  * 按实例 id 将返回数据分发给对应的接收者
@@ -16,10 +16,10 @@ public class AllaLiaPackageDeliverer {
      * Null structs, and structs with no receiver registered for their instanceId, are dropped
      * without notice.
      */
-    public void dispatch(BaseStruct struth) {
+    public void dispatch(ResponseData struth) {
         if (struth != null) {
             Log.i("allalia", "dispatch:struct.getInstanceId() ");
-            StructReceiver instance = TcpInstanceRegistry.getInstance(struth.getInstanceId());
+            PageComponent instance = TcpInstanceRegistry.getInstance(struth.getInstanceId());
             if (instance != null) {
                 instance.receive(struth);
             }

@@ -133,10 +133,16 @@ public class AllaLiaSendClient {
                                 requestArgs, netBeanInfo);
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
+                        replyArgsError(netBeanInfo);
+                        return;
                     } catch (InstantiationException e) {
                         e.printStackTrace();
+                        replyArgsError(netBeanInfo);
+                        return;
                     } catch (NoSuchMethodException e) {
                         e.printStackTrace();
+                        replyArgsError(netBeanInfo);
+                        return;
                     }
                     findMethod.invoke(invoker, requestArgs);
                     Log.i("allalia", "httpSend:pageid:" + netBeanInfo.getRequestInfo().getRealPageId() + "frameid:" + netBeanInfo.getRequestInfo().getFrameId());
@@ -148,6 +154,14 @@ public class AllaLiaSendClient {
             }
         }
 
+    }
+
+    /**
+     * The request's arguments could not be converted, so it is not sent; its receiver gets an
+     * error text instead.
+     */
+    private void replyArgsError(NetBeanInfo netBeanInfo) {
+        AllaLiaCommunicationManager.getInstance().handleRCVClient(new CommonTextResponse("请求参数错误", -1), netBeanInfo);
     }
 
 }

@@ -40,7 +40,7 @@ import com.calrenor.hexin.android.component.WebViewUploadFileCompact;
 import com.calrenor.hexin.android.component.checkcode.RsaKeyManager;
 import com.calrenor.hexin.android.component.settings.VersionControlManager;
 import com.calrenor.hexin.android.image.ImagePathResolver;
-import com.calrenor.hexin.android.security.SecurityGuard;
+import com.calrenor.hexin.android.permission.SecurityGuard;
 import com.calrenor.hexin.android.stat.PageStatistics;
 import com.calrenor.hexin.android.theme.ThemeManager;
 import com.calrenor.hexin.android.ui.PageDialog;
@@ -53,7 +53,7 @@ import com.calrenor.hexin.android.view.Rotate3dAnimation;
 import com.calrenor.hexin.android.view.ToastUtils;
 import com.calrenor.hexin.android.weituo.account.WeituoLoginManager;
 import com.calrenor.hexin.android.weituo.component.DialogFactory;
-import com.calrenor.hexin.android.weituo.component.LoadingDialog;
+import com.calrenor.hexin.android.weituo.component.CustomDialog;
 import com.calrenor.hexin.app.AndroidAppFrame;
 import com.calrenor.hexin.app.AppFrameBase;
 import com.calrenor.hexin.app.AppSession;
@@ -67,13 +67,12 @@ import com.calrenor.hexin.middleware.InstanceRegistry;
 import com.calrenor.hexin.middleware.MiddlewareProxy;
 import com.calrenor.hexin.middleware.service.ServiceLocator;
 import com.calrenor.hexin.model.tab.TabInfo;
-import com.calrenor.hexin.model.tab.node.TabNodeItem;
 import com.calrenor.hexin.util.AsyncExecutor;
 import com.calrenor.hexin.util.HexinUtils;
 import com.calrenor.hexin.util.Logger;
 import com.calrenor.hexin.util.common.DensityConfig;
-import com.calrenor.hexin.util.common.PreferenceStore;
-import com.calrenor.hexin.util.common.ResourceUtil;
+import com.calrenor.hexin.util.storage.DrawableResolver;
+import com.calrenor.hexin.util.storage.PreferenceStore;
 import com.calrenor.hexin.util.jump.PageJumper;
 import com.evtanix.bull.plugininterface.BullTHSUserInterface;
 import com.evtanix.bull.plugininterface.BullTcpClientInterface;
@@ -94,7 +93,8 @@ public class Hexin extends TabActivity implements TabUIManager.LoginCallback, Pa
     private int currentTab = 0;
     public static TabUIManager activityController;
     private Typeface typeface;
-    private ActivityState activityState;
+    private boolean fullScreen = false;
+    private LifecycleState activityState;
     private StockSelectionStruct pendingStockInfo;
     private AppFrameBase appManager;
     private DisplayMetrics displayMetrics;
@@ -175,7 +175,7 @@ public class Hexin extends TabActivity implements TabUIManager.LoginCallback, Pa
     protected void initContent()
     {
         // The saved theme index is applied, defaulting to 0.
-        ThemeManager.setCurrentTheme(PreferenceStore.getInt("_sp_system_theme","system_theme", 0));
+        ThemeManager.setCurrentTheme(PreferenceStore.getInt(that, "_sp_system_theme","system_theme", 0));
     }
 
     @Override
@@ -183,18 +183,19 @@ public class Hexin extends TabActivity implements TabUIManager.LoginCallback, Pa
     {
         // The handler must exist before TabUIManager, which is given it.
         this.handler = new MessageHandler();
-        this.activityState = new ActivityState();
+        this.activityState = new LifecycleState();
         this.activityController = new TabUIManager(that, this, this.handler);
 
         this.appManager = AppSession.getAppFrame();
 
-        ((AndroidAppFrame) this.appManager).addLifecycleListener(activityController);
+        ((AndroidAppFrame) this.appManager).setUiManager(activityController);
         this.appManager.startFrame();
         this.appManager.initFrame();
 
         this.activityController.syncCurrentTab();
+        this.activityController.setTabData(this);
 
-        ComponentInitializer.getInstance().init();
+        InitializerRegistry.getInstance().runInitializers();
 
         // A public key is requested only when none is cached.
         if(TextUtils.isEmpty(HexinUtils.getRSAPublicKey()))
@@ -237,8 +238,8 @@ public class Hexin extends TabActivity implements TabUIManager.LoginCallback, Pa
     private void launchMainActivity()
     {
         Intent intent = new Intent();
-        // The target is named by class-name string inside this package.
-        intent.setComponent(new ComponentName(that.getPackageName(), "com.evtanix.plat.android.Hexin"));
+        // The target is this activity's own class.
+        intent.setComponent(new ComponentName(that.getPackageName(), Hexin.class.getName()));
         that.startActivity(intent);
     }
 
@@ -283,7 +284,7 @@ public class Hexin extends TabActivity implements TabUIManager.LoginCallback, Pa
     @SuppressLint("HandlerLeak")
     class MessageHandler extends Handler
     {
-        public LoadingDialog progressDialog = null;
+        public CustomDialog progressDialog = null;
 
         public void handleMessage(Message msg)
         {
@@ -401,7 +402,7 @@ public class Hexin extends TabActivity implements TabUIManager.LoginCallback, Pa
                     {
                         tipDialog.cancel();
                     }
-                    tipDialog = DialogFactory.createTipDialog(that,
+                    tipDialog = DialogFactory.createPromptDialog(that,
                             dialogTitle,
                             content,
                             getApplicationContext().getResources().getString(R.string.lj_button_ok));
@@ -516,7 +517,7 @@ public class Hexin extends TabActivity implements TabUIManager.LoginCallback, Pa
         for(int i = 0, size = list.size(); i < size; i++)
         {
             TabInfo info = list.get(i);
-            int iconResId = ResourceUtil.getDrawableId(info.getIconName(), R.drawable.lj_default_image);
+            int iconResId = DrawableResolver.getDrawableId(info.getIconName(), R.drawable.lj_default_image);
             addSubtab2(info.getTitle(), iconResId);
         }
         selectTab(0);
@@ -619,7 +620,7 @@ public class Hexin extends TabActivity implements TabUIManager.LoginCallback, Pa
             return false;
         }
         // True only when the tab tree has at least one node.
-        Iterator<TabNodeItem> nodeIterator = activityController.getTabTree().getNodeIterator();
+        Iterator<com.calrenor.hexin.ui.page.column.PageComponent> nodeIterator = activityController.getCurrentPage().getNodeIterator();
         if(nodeIterator == null || !nodeIterator.hasNext())
         {
             return false;
@@ -688,7 +689,7 @@ public class Hexin extends TabActivity implements TabUIManager.LoginCallback, Pa
             int orientation = newConfig.orientation;
             // Configuration changes are ignored while a result is awaited or the app is exiting.
             // Any exception here is swallowed.
-            if(activityState.waitingForResult || activityState.checkWaiting())
+            if(activityState.waitingForResult || activityState.isInactive())
             {
                 return;
             }
@@ -696,7 +697,7 @@ public class Hexin extends TabActivity implements TabUIManager.LoginCallback, Pa
             {
                 return;
             }
-            if(activityState.waitingForResult || activityState.checkWaiting())
+            if(activityState.waitingForResult || activityState.isInactive())
             {
                 return;
             }
@@ -847,7 +848,7 @@ public class Hexin extends TabActivity implements TabUIManager.LoginCallback, Pa
             }
         }
         activityState.state = 2;
-        ((AndroidAppFrame) this.appManager).addLifecycleListener(activityController);
+        ((AndroidAppFrame) this.appManager).setUiManager(activityController);
     }
 
     @SuppressLint("SourceLockedOrientationActivity")
@@ -862,7 +863,7 @@ public class Hexin extends TabActivity implements TabUIManager.LoginCallback, Pa
         }
         super.onResume();
         MiddlewareProxy.setLifeCycle(this, 6);
-        ((AndroidAppFrame) this.appManager).addLifecycleListener(activityController);
+        ((AndroidAppFrame) this.appManager).setUiManager(activityController);
         // A resume cancels a pending finish: the STATE_FINISH bit is cleared and any queued
         // message 29, which would call finish(), is dropped.
         stateFlags &= ~STATE_FINISH;
@@ -1015,7 +1016,7 @@ public class Hexin extends TabActivity implements TabUIManager.LoginCallback, Pa
         // request is dropped, not deferred.
         if(waitDialog == null || !waitDialog.isShowing())
         {
-            Dialog dialog = ((PageDialog) controller).recordStockHistory();
+            Dialog dialog = ((PageDialog) controller).getDialog();
             if(pendingDialogs == null)
             {
                 pendingDialogs = new Vector<PendingDialog>();
@@ -1235,7 +1236,7 @@ public class Hexin extends TabActivity implements TabUIManager.LoginCallback, Pa
         // controller or no current tab the caller proceeds.
         if(activityController != null)
         {
-            BaseController cController = activityController.getCurrentTab();
+            BaseController cController = activityController.getPresenter();
             if(cController != null && cController.getPageId() != pageId)
             {
                 return false;
@@ -1281,7 +1282,7 @@ public class Hexin extends TabActivity implements TabUIManager.LoginCallback, Pa
         {// 切换其他Tab
             if(newTab == 0)
             {// 切换到主页
-                activityController.handleAction(6629);
+                activityController.onPageChanged(6629);
             }
             PageStatistics.reportCurrent();
             MiddlewareProxy.setSelectTabIndex(newTab);
@@ -1496,6 +1497,40 @@ public class Hexin extends TabActivity implements TabUIManager.LoginCallback, Pa
     }
 
     private void initViews2(){
+    }
+
+    /**
+     * 记录当前选项菜单, 选中菜单项后由 BaseMenuPage 关闭
+     */
+    private void populateMenu(Menu menu)
+    {
+        setMenu(menu);
+    }
+
+    /**
+     * True once the tabs are initialized (STATE_LOGIN).
+     */
+    public boolean isLoggedIn()
+    {
+        return hasStateFlag(STATE_LOGIN);
+    }
+
+    public boolean isFullScreen()
+    {
+        return fullScreen;
+    }
+
+    public void setFullScreen(boolean fullScreen)
+    {
+        this.fullScreen = fullScreen;
+    }
+
+    /**
+     * 隐藏顶部状态栏占位
+     */
+    public void clearStatusLayout()
+    {
+        setStatusBarVisible(false);
     }
 
     public UserPage getUserPage()

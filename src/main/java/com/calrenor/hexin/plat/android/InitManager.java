@@ -10,7 +10,7 @@ public class InitManager {
         return instance;
     }
 
-    private List<Initializer> initializers;
+    private List<InitializerRegistry.Initializer> initializers;
 
     private InitManager() {
         if (initializers == null) {
@@ -31,8 +31,8 @@ public class InitManager {
 
     public void runInitializers() {
         if (initializers != null) {
-            for (Initializer initializer : initializers) {
-                initializer.initialize();
+            for (InitializerRegistry.Initializer initializer : initializers) {
+                initializer.init2();
             }
         }
     }

@@ -16,6 +16,9 @@ public class LifecycleState {
 
     public int state = 0;
 
+    /** 等待 onActivityResult 返回 */
+    public boolean waitingForResult = false;
+
     public boolean isInactive(){
         return state == ON_STOP || state == 5 || state == LifecycleState.ON_DESTROY;
     }

@@ -18,7 +18,7 @@ public class ParentActivity extends TranStatusParentActivity{
 		setTheme(R.style.LJ_AppTheme_Hexin);
 	}
 
-	public Menu getMenu() {
+	public Menu getOptionsMenu() {
 		return menu;
 	}
 

@@ -24,7 +24,7 @@ public class TranStatusParentActivity extends DLBasePluginActivity {
     /**
      * activity的生命周期状态
      */
-    protected ActivityLifecycleState lifecycleState;
+    protected LifecycleState lifecycleState;
     /**
      * 是否使用透明状态栏
      */
@@ -38,7 +38,7 @@ public class TranStatusParentActivity extends DLBasePluginActivity {
         }
         // The other lifecycle callbacks write to lifecycleState, so they depend on onCreate having
         // run first.
-        lifecycleState = new ActivityLifecycleState();
+        lifecycleState = new LifecycleState();
     }
 
     @Override

@@ -1,13 +1,13 @@
 package com.calrenor.hexin.util.jump;
 
 import com.calrenor.hexin.crypto.CipherUtil;
-import com.calrenor.hexin.util.io.Properties;
-import com.calrenor.hexin.util.storage.AssetLoader;
+import com.calrenor.hexin.util.storage.FileStorage;
 
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.Properties;
 
 /**
  * AppResources 应用资源。
@@ -56,7 +56,7 @@ public class AppResources {
 	 */
 	private Properties loadPropertyFile(String fileName) throws IOException {
 		// Returns null when the asset cannot be opened. The file is read as UTF-8.
-		InputStream is = AssetLoader.open(fileName);
+		InputStream is = FileStorage.openAsset(fileName);
 		if (is != null) {
 			Properties props = new Properties();
 			props.load(new InputStreamReader(is, "UTF-8"));
@@ -82,10 +82,10 @@ public class AppResources {
 		// returned stream.
 		switch (nType) {
 		case 1:
-			is = AssetLoader.open("resource.dat");
+			is = FileStorage.openAsset("resource.dat");
 			break;
 		case 13:
-			is = AssetLoader.open("function.xml");
+			is = FileStorage.openAsset("function.xml");
 			break;
 		}
 		if (is != null) {

@@ -224,7 +224,7 @@ public class PageJumper {
                         null, null);
                 data.setStockCode(stockcode);
                 data.setSpecialPage(specialPage);
-                PageStatistics.record(data);
+                PageStatistics.setCurrentRecord(data);
             }
 
             params.webId = webId;
@@ -291,7 +291,7 @@ public class PageJumper {
                     StatisticsParam data = new StatisticsParam(
                             String.valueOf(pageId), null, null);
                     data.setSpecialPage(specialPage);
-                    PageStatistics.record(data);
+                    PageStatistics.setCurrentRecord(data);
                 }
 
                 MiddlewareProxy.executorAction(request);

@@ -92,7 +92,7 @@ public class CheckCodeLoginClient extends AbstractCheckCodeClient {
     }
 
     private String buildLoginCheckCodeBody() {
-        String udid = MiddlewareProxy.getHangqingConfigManager().getUdid();
+        String udid = MiddlewareProxy.getHangqingConfigManager().getUniqueId();
         // The encrypted mobile is URL-encoded below so characters such as '+', '/' or '=' do not
         // break the query string.
         String encodeMobile = !encrypted ? HexinUtils.encryptAndFormatBase64(mobileNum) :

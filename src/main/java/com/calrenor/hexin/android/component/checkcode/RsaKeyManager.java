@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.calrenor.hexin.middleware.InstanceRegistry;
 import com.calrenor.hexin.middleware.MiddlewareProxy;
 import com.calrenor.hexin.util.Logger;
-import com.calrenor.hexin.util.file.AssetLoader;
+import com.calrenor.hexin.util.storage.FileStorage;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,7 +37,7 @@ public class RsaKeyManager {
         // file.
         rsaVersion = "";
         publicKey = "";
-        String rsaKeyFileContent = AssetLoader.readFileContent("liejin_public_rsa_key_file.txt");
+        String rsaKeyFileContent = FileStorage.readText("liejin_public_rsa_key_file.txt");
         parseKeyConfig(rsaKeyFileContent);
     }
 
@@ -103,7 +103,7 @@ public class RsaKeyManager {
                     byte[] responseData = brd.getData();
                     String response = new String(responseData);
                     if (parseKeyConfig(response)) {
-                        AssetLoader.writeFileContent
+                        FileStorage.writeText
                                 ("liejin_public_rsa_key_file.txt", response);
                     }
                 }

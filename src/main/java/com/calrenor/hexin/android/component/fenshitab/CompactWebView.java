@@ -182,7 +182,7 @@ public abstract class CompactWebView extends WebView {
 				"com.evtanix.android.component.webjs.OpenAlbumJsInterface");
 		JavaScriptInterfaceFactory.mJavaScriptInterfaces.put(
 				"adjustWebViewStack",
-				"WebViewStackInterface");
+				"com.calrenor.hexin.android.component.webjs.WebViewStackInterface");
 		JavaScriptInterfaceFactory.mJavaScriptInterfaces
 		.put("getSessionId",
 				"com.evtanix.android.component.webjs.GetUserSessionidJSInterface");

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.SystemClock;
 
 import com.calrenor.hexin.util.Logger;
-import com.calrenor.hexin.util.prefs.PreferenceStore;
+import com.calrenor.hexin.util.storage.PreferenceStore;
 
 import java.util.ArrayList;
 

@@ -158,12 +158,12 @@ public class HangQingTableItem extends View{
         // later items reuse it. When that object is null, every item loads its own copy.
         Typeface typeFaces = null;
         if(MiddlewareProxy.getHexin()!=null){
-        	typeFaces = MiddlewareProxy.getHexin().getCachedTypeface();
+        	typeFaces = MiddlewareProxy.getHexin().getTypeface();
         }
     	if(typeFaces==null){
     		typeFaces = Typeface.createFromAsset(getContext().getAssets(), "fonts/digital.ttf");
     		if(MiddlewareProxy.getHexin()!=null){
-            	MiddlewareProxy.getHexin().setCachedTypeface(typeFaces);
+            	MiddlewareProxy.getHexin().setTypeface(typeFaces);
         	}
     	}
         textPaint = new Paint();

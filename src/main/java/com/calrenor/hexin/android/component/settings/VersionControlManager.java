@@ -6,7 +6,7 @@ import com.calrenor.hexin.android.resource.ResourceHelper;
 import com.calrenor.hexin.android.weituo.GoldContractUtils;
 import com.calrenor.hexin.plat.android.R;
 import com.calrenor.hexin.util.HexinUtils;
-import com.calrenor.hexin.util.file.AssetLoader;
+import com.calrenor.hexin.util.storage.FileStorage;
 import com.calrenor.hexin.util.AsyncExecutor;
 
 import java.util.HashMap;
@@ -66,11 +66,11 @@ public class VersionControlManager {
 	}
 
 	private void saveLocalConfig(String configString) {
-		AssetLoader.saveFile("version_control_config.txt", configString);
+		FileStorage.writeText("version_control_config.txt", configString);
 	}
 
 	private String loadLocalConfig() {
-		String configString = AssetLoader.readFile("version_control_config.txt");
+		String configString = FileStorage.readText("version_control_config.txt");
 		if (!TextUtils.isEmpty(configString)) {
 			parseConfig(configString);
 		}

@@ -2,6 +2,8 @@ package com.calrenor.hexin.android.component.webjs;
 
 import android.webkit.WebView;
 
+import com.calrenor.hexin.android.webviewjsinterface.BaseJavaScriptInterface;
+
 import com.calrenor.hexin.middleware.HxURLIntent;
 import com.calrenor.hexin.middleware.MiddlewareProxy;
 
@@ -15,7 +17,7 @@ import org.json.JSONObject;
  *            需要内部跳转处理的内容，把该内容内部处理后在内部loading即可。
  * 
  */
-public class ClientJumpJsInterface extends PrinterJavaScriptInterface {
+public class ClientJumpJsInterface extends BaseJavaScriptInterface {
 	/**
 	 * jump url
 	 */

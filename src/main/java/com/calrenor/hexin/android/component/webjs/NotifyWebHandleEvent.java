@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewParent;
 import android.webkit.WebView;
 
+import com.calrenor.hexin.android.webviewjsinterface.BaseJavaScriptInterface;
+
 import com.calrenor.hexin.android.component.ResultCallback;
 import com.calrenor.hexin.util.Base64Utils;
 import com.calrenor.hexin.util.Logger;
@@ -23,7 +25,7 @@ import org.json.JSONObject;
  * Receives messages from web pages and sends results back. Messages are JSON objects with a
  * "method" name and an optional "params" object.
  */
-public class NotifyWebHandleEvent extends PrinterJavaScriptInterface {
+public class NotifyWebHandleEvent extends BaseJavaScriptInterface {
     public static final String TAG = "NotifyWebHandleEvent";
     /**
      * Compression limits: UNIT is bytes per KB, UPLOAD_PIC_MAX_SIZE is the target in KB, and JPEG

@@ -3,10 +3,12 @@ package com.calrenor.hexin.android.component.webjs;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
+import com.calrenor.hexin.android.webviewjsinterface.BaseJavaScriptInterface;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class WebViewStackInterface extends PrinterJavaScriptInterface {
+public class WebViewStackInterface extends BaseJavaScriptInterface {
 
     public static final String STACKMODE_STANDARD = "standard";
     public static final String STACKMODE_SINGLE_STACK = "singleStack";
@@ -16,7 +18,7 @@ public class WebViewStackInterface extends PrinterJavaScriptInterface {
     @Override
     public void onEventAction(final WebView webView, String captionTitle, final String message) {
         super.onEventAction(webView, captionTitle, message);
-        if (webView == null && captionTitle == null && message == null) {
+        if (webView == null || captionTitle == null || message == null) {
             return;
         }
         try {

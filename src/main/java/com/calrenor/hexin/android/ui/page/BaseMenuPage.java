@@ -21,10 +21,10 @@ import com.calrenor.hexin.app.event.struct.IntPair;
 import com.calrenor.hexin.app.event.struct.EQBasicStockInfo;
 import com.calrenor.hexin.app.event.struct.StockSelectionStruct;
 import com.calrenor.hexin.component.api.ComponentMarker;
-import com.calrenor.hexin.base.menu.item.MenuEntry;
 import com.calrenor.hexin.middleware.MiddlewareProxy;
 import com.calrenor.hexin.plat.android.Hexin;
 import com.calrenor.hexin.plat.android.ParentActivity;
+import com.calrenor.hexin.ui.page.column.ColumnEntry;
 import com.ryg.dynamicload.DLBasePluginActivity;
 
 /**
@@ -112,7 +112,7 @@ public abstract class BaseMenuPage {
 
         if (currentPage.getPageId() == pageid) {
             int itemid = item.getItemId();
-            ComponentContainer container = currentPage.getComponentContainer();
+            ComponentContainer container = currentPage.getTitleBar();
 
             if (itemid == android.R.id.home) {
                 // without a container the page handles the home item itself
@@ -124,7 +124,7 @@ public abstract class BaseMenuPage {
             }
             else if (container == null || !container.onMenuItemSelected(item)) {
                 // Item ids without a menu entry are dropped before the keyboard is hidden.
-                MenuEntry entry = currentPage.getMenuEntry(itemid);
+                ColumnEntry entry = currentPage.getNodeById(itemid);
                 if (entry == null) {
                     return;
                 }
@@ -140,7 +140,7 @@ public abstract class BaseMenuPage {
      * Closes the parent activity's options menu, if there is one, before sending. isStockAction
      * picks between the stock path and the plain-parameter path.
      */
-    private void dispatchMenuAction(StockPage currentPage, MenuEntry entry) {
+    private void dispatchMenuAction(StockPage currentPage, ColumnEntry entry) {
         boolean tstk = entry.isStockAction();
         Menu menu = null;
         try {
@@ -162,14 +162,14 @@ public abstract class BaseMenuPage {
         }
     }
 
-    private void sendSimpleMenuRequest(StockPage currentPage, MenuEntry entry) {
+    private void sendSimpleMenuRequest(StockPage currentPage, ColumnEntry entry) {
 
         // Key and value go to the page as an IntPair inside runtime parameter 30.
         IntPair pair = new IntPair(entry.getKey(), entry.getValue());
-        currentPage.sendParam(new RuntimeParam(30, pair));
+        currentPage.dispatchParam(new RuntimeParam(30, pair));
     }
 
-    private void sendStockMenuRequest(StockPage currentPage, MenuEntry entry) {
+    private void sendStockMenuRequest(StockPage currentPage, ColumnEntry entry) {
         int curtype = entry.getType();
         // Only type 5 builds a request; every other type sends nothing.
         if (curtype == 2) {
@@ -183,7 +183,7 @@ public abstract class BaseMenuPage {
                         currentPage.getStockCode());
                 ResultRequest resultMessage = new ResultRequest(1, basicInfo);
                 resultMessage.prepare();
-                message.setParam(resultMessage);
+                message.setPayload(resultMessage);
             }
             // Handled at once, not queued through postMessage.
             handleMessage(message);

@@ -21,9 +21,9 @@ import com.calrenor.hexin.app.event.request.StopRequest;
 import com.calrenor.hexin.app.event.struct.EQBasicStockInfo;
 import com.calrenor.hexin.app.event.struct.StockSelectionStruct;
 import com.calrenor.hexin.app.handler.BaseHandler;
-import com.calrenor.hexin.component.page.PageComponent;
 import com.calrenor.hexin.component.model.StockComponentModel;
 import com.calrenor.hexin.middleware.MiddlewareProxy;
+import com.calrenor.hexin.model.tab.TabInfo;
 import com.calrenor.hexin.plat.android.R;
 import com.calrenor.hexin.util.Logger;
 
@@ -49,7 +49,7 @@ public class PageStackController implements PageEventListener,
 	protected StockComponentModel model;
 	protected boolean paused = false;
 
-	protected PageComponent pageRequest;
+	protected TabInfo pageRequest;
 	protected int rootPageId = 0;
 
 	ArrayList<BaseController> controllerStack;
@@ -118,9 +118,9 @@ public class PageStackController implements PageEventListener,
 			return;
 		}
 		if (topController instanceof PageDialog) {
-			stackListener.onDialogShow(topController);
+			stackListener.showControllerDialog(topController);
 		} else {
-			stackListener.onControllerShow(topController, resultCode);
+			stackListener.onSwitchResult(topController, resultCode);
 		}
 	}
 
@@ -298,13 +298,13 @@ public class PageStackController implements PageEventListener,
 
 	protected boolean createPageRequest(String pageName, String perferCodeName,
 			int flag) {
-		PageComponent pageReq = new PageComponent(pageName, perferCodeName,
+		TabInfo pageReq = new TabInfo(pageName, perferCodeName,
 				flag);
 		this.pageRequest = pageReq;
 		return true;
 	}
 
-	public PageComponent getPageRequest() {
+	public TabInfo getPageRequest() {
 		return pageRequest;
 	}
 
@@ -370,9 +370,12 @@ public class PageStackController implements PageEventListener,
 					((NaviPage) selectedController)
 							.setPriority(event.getPriority());
 				}
+				if (event.isForceRefresh()) {
+					selectedController.onReuse();
+				}
 				RuntimeParam payload = event.getPayload();
 				if (payload != null) {
-					selectedController.setRuntimeParam(payload);
+					selectedController.dispatchParam(payload);
 				}
 			}
 			if (!alreadyInStack) {
@@ -397,7 +400,7 @@ public class PageStackController implements PageEventListener,
 				requestCode, stockFlag);
 		RuntimeParam payload = event.getPayload();
 		if (controller != null && payload != null) {
-			controller.setRuntimeParam(payload);
+			controller.dispatchParam(payload);
 		}
 		if (controller != null) {
 			bindController(controller);
@@ -464,7 +467,7 @@ public class PageStackController implements PageEventListener,
 
 	private void backToPrevious(TabUIManager manager, int stackSize) {
 		BaseController back = controllerStack.get(stackSize - 1);
-		back.getPageInfo().getPageId();
+		back.getPageId();
 		// A top dialog is not popped here, only its title bar is updated.
 		if (back instanceof PageDialog) {
 			((PageDialog) back).updateTitleBar();
@@ -472,7 +475,7 @@ public class PageStackController implements PageEventListener,
 			BaseController organiler = controllerStack.get(stackSize - 2);
 			// When the page below has page id 2999, the top is destroyed without refreshing
 			// anything, and the tab manager is reset instead.
-			if (organiler.getPageInfo().getPageId() == 2999) {
+			if (organiler.getPageId() == 2999) {
 				controllerStack.remove(back);
 				pauseController(back);
 				destroyController(back);
@@ -771,14 +774,14 @@ public class PageStackController implements PageEventListener,
 				if (prefetchCode != null || codename != null) {
 					rr = new ResultRequest(
 							1,
-							new EQBasicStockInfo(codename, prefetchCode, name));
+							new EQBasicStockInfo(name, prefetchCode, codename));
 					rr.markForced();
 				}
 			} else if (indexAtFrameController != -1) {
 				if (prefetchCode != null || codename != null) {
 					rr = new ResultRequest(
 							1,
-							new EQBasicStockInfo(codename, prefetchCode, name));
+							new EQBasicStockInfo(name, prefetchCode, codename));
 				}
 			}
 		} else if (tc instanceof StockPage) {
@@ -786,13 +789,13 @@ public class PageStackController implements PageEventListener,
 				if (prefetchCode != null || codename != null) {
 					rr = new ResultRequest(
 							1,
-							new EQBasicStockInfo(codename, prefetchCode, name));
+							new EQBasicStockInfo(name, prefetchCode, codename));
 				}
 			} else if (isSpecialPage(index)) {
 				if (prefetchCode != null || codename != null) {
 					rr = new ResultRequest(
 							1,
-							new EQBasicStockInfo(codename, prefetchCode, name));
+							new EQBasicStockInfo(name, prefetchCode, codename));
 					rr.markForced();
 				}
 			}

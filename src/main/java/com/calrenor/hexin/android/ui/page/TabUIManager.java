@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.calrenor.hexin.component.model.PageComponent;
 import com.calrenor.hexin.android.stat.PageStatistics;
 import com.calrenor.hexin.android.ui.MultiPageController;
 import com.calrenor.hexin.android.ui.StockPage;
@@ -14,7 +13,6 @@ import com.calrenor.hexin.app.AppFrameBase;
 import com.calrenor.hexin.app.AppSession;
 import com.calrenor.hexin.app.event.request.EventActionWithParam;
 import com.calrenor.hexin.app.event.request.PageRequest;
-import com.calrenor.hexin.app.event.request.Request;
 import com.calrenor.hexin.app.event.request.StopRequest;
 import com.calrenor.hexin.app.event.param.RuntimeParam;
 import com.calrenor.hexin.app.event.struct.StockSelectionStruct;
@@ -27,6 +25,7 @@ import com.calrenor.hexin.app.node.NodeStore;
 import com.calrenor.hexin.app.node.PageNode;
 import com.calrenor.hexin.component.model.StockComponentModel;
 import com.calrenor.hexin.middleware.MiddlewareProxy;
+import com.calrenor.hexin.model.tab.TabInfo;
 import com.calrenor.hexin.plat.android.PlatformFlags;
 import com.calrenor.hexin.util.Logger;
 import com.ryg.dynamicload.DLBasePluginActivity;
@@ -106,13 +105,18 @@ public class TabUIManager extends BaseMenuPage
         super(activity, dlparent, handler);
     }
 
+    public void setLoginListener(LoginCallback listener)
+    {
+        loginListener = listener;
+    }
+
     /**
      * Tabs are built only when the root menu's handler is a ListHandler. The tab list is posted
      * either way, with a null list when there are no tabs.
      */
     public void syncCurrentTab()
     {
-        AppFrameBase frame = AppSession.getCurrentFrame();
+        AppFrameBase frame = AppSession.getAppFrame();
         HandlerLocator serviceProvider = frame.getServiceProvider();
         NodeStore dataService = frame.getDataService();
         if (serviceProvider != null && dataService != null)
@@ -226,7 +230,7 @@ public class TabUIManager extends BaseMenuPage
                 currentPageStackController.releaseTopDialog();
 
             }
-            pageStackController.handleEvent((Request) event);
+            pageStackController.handleEvent(event);
             // Asynchronous. currentTabIndex changes later, in setCurrentTab.
             requestTabChange(tabIndex, false);
         }
@@ -329,7 +333,7 @@ public class TabUIManager extends BaseMenuPage
         {
             BaseController bc = page1.get(page1.size() - 1);
             page1.remove(bc);
-            bc.onDestroy();
+            bc.destroy();
         }
     }
 
@@ -359,7 +363,7 @@ public class TabUIManager extends BaseMenuPage
     private void setFrameInfo(ListHandler value)
     {
         frameInfo = value;
-        HandlerLocator serviceProvider = AppSession.getCurrentFrame().getServiceProvider();
+        HandlerLocator serviceProvider = AppSession.getAppFrame().getServiceProvider();
         if (serviceProvider != null && frameInfo != null && frameInfo.getTypeCode() == 3002)
         {
             int totalCount = frameInfo.getCount();
@@ -370,7 +374,7 @@ public class TabUIManager extends BaseMenuPage
                 {
                     StockComponentModel model = (StockComponentModel) itemValue;
                     PageStackController controller = new PageStackController(i);
-                    controller.handleStockStruct(model);
+                    controller.setModel(model);
                     addTab(controller);
                 }
             }
@@ -405,13 +409,13 @@ public class TabUIManager extends BaseMenuPage
         handler.sendMessage(message);
     }
 
-    public List<PageComponent> getTabInfos()
+    public List<TabInfo> getTabInfos()
     {
-        List<PageComponent> result = null;
+        List<TabInfo> result = null;
         if (tabs != null && tabs.size() != 0)
         {
             int count = tabs.size();
-            result = new ArrayList<PageComponent>(count);
+            result = new ArrayList<TabInfo>(count);
             for (int i = 0; i < count; i++)
             {
                 PageStackController pageStackController = tabs.get(i);
@@ -577,7 +581,7 @@ public class TabUIManager extends BaseMenuPage
     public void refreshCurrentTab()
     {
         // A null struct asks the current tab to refresh. currentTabIndex must be valid.
-        tabs.get(currentTabIndex).handleStructData((StockSelectionStruct) null);
+        tabs.get(currentTabIndex).handleStockStruct((StockSelectionStruct) null);
     }
 
     public void pauseCurrentTab()
@@ -621,7 +625,7 @@ public class TabUIManager extends BaseMenuPage
 
         if (tab != null)
         {
-            tab.handleStructData(struct);
+            tab.handleStockStruct(struct);
         }
     }
 
@@ -655,8 +659,8 @@ public class TabUIManager extends BaseMenuPage
                     if (controllers != null && controllers.size() > 1)
                     {
                         BaseController stockPage = controllers.remove(controllers.size() - 1);
-                        stockPage.onHide();
-                        stockPage.onDestroy();
+                        stockPage.pause();
+                        stockPage.destroy();
                     }
                 }
                 PageStatistics.recordEvent(new StopRequest(1));
@@ -675,8 +679,8 @@ public class TabUIManager extends BaseMenuPage
                     if (controllers != null && controllers.size() > 0)
                     {
                         BaseController stockPage = controllers.remove(controllers.size() - 1);
-                        stockPage.onHide();
-                        stockPage.onDestroy();
+                        stockPage.pause();
+                        stockPage.destroy();
                     }
                     PageStatistics.recordEvent(new StopRequest(1));
                     requestTabChange(1, true);
@@ -786,7 +790,7 @@ public class TabUIManager extends BaseMenuPage
 
             currentTabIndex = tabIndex;
             // The newly shown tab is refreshed with a null struct.
-            tabs.get(currentTabIndex).handleStructData((StockSelectionStruct) null);
+            tabs.get(currentTabIndex).handleStockStruct((StockSelectionStruct) null);
         }
     }
 
@@ -801,7 +805,7 @@ public class TabUIManager extends BaseMenuPage
      */
     private PageNode getTabNode(int nodeId)
     {
-        AppFrameBase frame = AppSession.getCurrentFrame();
+        AppFrameBase frame = AppSession.getAppFrame();
         NodeStore dataService = frame.getDataService();
 
         if (dataService != null)

@@ -8,8 +8,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.calrenor.hexin.android.theme.ThemeManager;
-import com.calrenor.hexin.android.view.inputmethod.HexinKeyboardConfig.KeyConfig;
-import com.calrenor.hexin.android.view.inputmethod.HexinKeyboardController.HexinKeyListener;
+import com.calrenor.hexin.android.view.inputmethod.HexinKeyboard.KeyConfig;
+import com.calrenor.hexin.android.view.inputmethod.SoftKeyboard.HexinKeyListener;
 import com.calrenor.hexin.plat.android.R;
 
 /**

@@ -21,8 +21,8 @@ import android.widget.TextView;
 
 import com.calrenor.hexin.android.stat.PageStatistics;
 import com.calrenor.hexin.android.theme.ThemeManager;
-import com.calrenor.hexin.android.view.inputmethod.KeyMapper;
-import com.calrenor.hexin.android.view.inputmethod.ScrollOffsetProvider;
+import com.calrenor.hexin.android.view.inputmethod.SoftKeyboardManager.KeyMapper;
+import com.calrenor.hexin.android.view.inputmethod.SoftKeyboardManager.ScrollOffsetProvider;
 import com.calrenor.hexin.plat.android.R;
 import com.calrenor.hexin.util.HexinUtils;
 import com.calrenor.hexin.util.Logger;

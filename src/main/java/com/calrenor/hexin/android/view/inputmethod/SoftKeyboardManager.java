@@ -263,7 +263,7 @@ public class SoftKeyboardManager {
                 panel.setClickListener(itemClickListener);
             }
             if (selectListener != null) {
-                panel.setHeaderFilter(selectListener);
+                panel.setKeyCallback(selectListener);
             }
             if (actionListener != null) {
                 panel.setModeChangeListener(actionListener);
@@ -284,7 +284,7 @@ public class SoftKeyboardManager {
 
     public void setOffsetProvider(ScrollOffsetProvider provider) {
         if (provider != null) {
-            panel.setScrollOffsetProvider(provider);
+            panel.setHeaderFilter(provider);
         }
     }
 
@@ -348,24 +348,24 @@ public class SoftKeyboardManager {
         if (active instanceof EditText) {
             EditorTarget target = findTarget((EditText) active);
             if (target != null) {
-                View oldActive = panel.getBoundView();
-                if (oldActive == active && panel.isKeyboardShowing()) {
+                View oldActive = panel.getTargetView();
+                if (oldActive == active && panel.isInputAreaShown()) {
                     return;
                 }
                 // The enabled flag is applied on both paths, including switching between fields.
-                panel.setInputEnabled(target.isEnabled());
-                if (oldActive == null || oldActive == active || !panel.isKeyboardShowing()) {
-                    panel.bindView(active);
-                    panel.setKeyboardIndex(target.getIndex());
-                    panel.show(true, context, getPanelListener());
+                panel.setLongPressEnabled(target.isEnabled());
+                if (oldActive == null || oldActive == active || !panel.isInputAreaShown()) {
+                    panel.attachTo(active);
+                    panel.switchKeyboard(target.getIndex());
+                    panel.showKeyboardFor(true, context, getPanelListener());
                 } else {
                     if (panelListener != null) {
-                        // The old keyboard index is read here, before setKeyboardIndex replaces
+                        // The old keyboard index is read here, before switchKeyboard replaces
                         // it.
-                        panelListener.onViewDetached(panel.getKeyboardIndex(), oldActive);
+                        panelListener.onViewDetached(panel.getKeyboardType(), oldActive);
                     }
-                    panel.bindView(active);
-                    panel.setKeyboardIndex(target.getIndex());
+                    panel.attachTo(active);
+                    panel.switchKeyboard(target.getIndex());
                     if (panelListener != null) {
                         panelListener.onViewAttached(target.getIndex(), target.getEditText());
                     }
@@ -396,21 +396,21 @@ public class SoftKeyboardManager {
 
     public View getActiveView() {
         if (panel != null) {
-            return panel.getBoundView();
+            return panel.getTargetView();
         }
         return null;
     }
 
     public int getKeyboardHeight() {
         if (panel != null) {
-            return panel.getPanelHeight();
+            return panel.getKeyboardHeight();
         }
         return 0;
     }
 
     public boolean hideIfShowing() {
-        if (panel != null && panel.isKeyboardShowing()) {
-            panel.hide();
+        if (panel != null && panel.isInputAreaShown()) {
+            panel.hideKeyboard();
             return true;
         }
         return false;
@@ -418,7 +418,7 @@ public class SoftKeyboardManager {
 
     public boolean isShowing() {
         if (panel != null) {
-            return panel.isKeyboardShowing();
+            return panel.isInputAreaShown();
         }
         return false;
     }
@@ -431,8 +431,8 @@ public class SoftKeyboardManager {
      * The type change applies only while the panel is showing; otherwise it is dropped.
      */
     public void setKeyboardType(int type) {
-        if (panel != null && panel.isKeyboardShowing()) {
-            panel.changeKeyboard(type);
+        if (panel != null && panel.isInputAreaShown()) {
+            panel.switchKeyboard(type);
         }
     }
 
@@ -462,13 +462,13 @@ public class SoftKeyboardManager {
         }
 
         if (panel != null) {
-            panel.setHeaderFilter((SoftKeyboard.KeyCallback) null);
+            panel.setKeyCallback((SoftKeyboard.KeyCallback) null);
             panel.setClickListener((SoftKeyboard.ViewClickListener) null);
             panel.setModeChangeListener((SoftKeyboard.ModeChangeListener) null);
-            panel.setKeyMapper((KeyMapper) null);
-            panel.setScrollOffsetProvider((ScrollOffsetProvider) null);
-            panel.setExtraOffsetProvider((ScrollOffsetProvider) null);
-            panel.release();
+            panel.setThemeProvider((KeyMapper) null);
+            panel.setHeaderFilter((ScrollOffsetProvider) null);
+            panel.setFooterFilter((ScrollOffsetProvider) null);
+            panel.destroy();
             panel = null;
         }
 
@@ -568,8 +568,8 @@ public class SoftKeyboardManager {
     }
 
     /**
-     * The index is passed to setKeyboardIndex when the field is shown. The active flag is read on
-     * a switch to mode 6, and enabled feeds setInputEnabled.
+     * The index is passed to switchKeyboard when the field is shown. The active flag is read on
+     * a switch to mode 6, and enabled feeds setLongPressEnabled.
      */
     public static class EditorTarget {
 

@@ -19,20 +19,20 @@ import org.json.JSONObject;
 public class AccountGroup {
 
     public String yybName = "";
-    public String extraName = "";
+    public String qsName = "";
     public String wtId = "";
     public String qsId = "";
-    public String marketCode = "";
+    public String area = "";
     public String sessionKey = "";
-    public String deptCode = "";
+    public String yybFunc = "";
     public String branchName = "";
     public String clientName = "";
-    public String loginType = "0";
+    public String dtklType = "0";
     /**
      * This list is also the lock for every change to it.
      */
     private final ArrayList<WeituoAccount> accounts = new ArrayList();
-    public String accountFlag = "1";
+    public String accountType = "1";
 
     /**
      * Returns the live list, not a copy. Callers that change it should hold its lock.
@@ -151,7 +151,7 @@ public class AccountGroup {
                 group.qsId = json.optString("qsid");
                 group.yybName = json.optString("yybname");
                 if (TextUtils.isEmpty(group.yybName)) {
-                    AccountGroup tempGroup = WeituoAccountManager.getInstance().getSyncManager().findGroup(group.wtId, group.qsId);
+                    AccountGroup tempGroup = WeituoAccountManager.getInstance().getSyncManager().findYyb(group.wtId, group.qsId);
                     if (tempGroup != null) {
                         group.yybName = tempGroup.yybName;
                     }

@@ -46,7 +46,7 @@ class AccountListSyncClient implements RequestReceiver {
             byte[] data = ((BinaryStruct) (Object) bs).getData();
             if (data != null) {
                 Log.i(TAG, "accountlist receive finish!");
-                callback.onAccountListDownloaded(data, forceRefresh, showResult);
+                callback.handleDownloadResult(data, forceRefresh, showResult);
             }
         }
     }

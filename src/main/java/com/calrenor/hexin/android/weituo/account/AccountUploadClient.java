@@ -41,10 +41,10 @@ public class AccountUploadClient implements RequestReceiver {
         if ((Object) bs instanceof BinaryStruct) {
             byte[] data = ((BinaryStruct) (Object) bs).getData();
             if (data != null) {
-                callback.onAccountListUploaded(data, this.requestId);
+                callback.handleUploadResult(data, this.requestId);
             }
         } else {
-            callback.onUploadFailed(requestId, callback.getCurrentAccountList());
+            callback.handleUploadFailure(requestId, callback.getVersion());
         }
     }
 
@@ -64,7 +64,7 @@ public class AccountUploadClient implements RequestReceiver {
         // Each upload gets a new id, so results of older uploads can be told apart by the
         // callback.
         requestId++;
-        callback.setUploading(true);
+        callback.setUploadSuspended(true);
         // The timeout is armed before the request goes out, so a fast reply still finds a timer to
         // cancel.
         scheduleTimeout();
@@ -117,7 +117,7 @@ public class AccountUploadClient implements RequestReceiver {
             @Override
             public void run() {
                 TcpInstanceRegistry.removeInstance(AccountUploadClient.this);
-                callback.onUploadFailed(requestId, callback.getCurrentAccountList());
+                callback.handleUploadFailure(requestId, callback.getVersion());
             }
         };
         timer.schedule(timeoutTask, 8000);

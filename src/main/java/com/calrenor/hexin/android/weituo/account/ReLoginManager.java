@@ -167,13 +167,13 @@ public class ReLoginManager {
      * Returns null, not an empty list, for null or empty input. Accounts without a number are
      * skipped, so the result can still be empty.
      */
-    public List<AccountSwitcher.SwitchAccountItem> convertAccounts(List<WeituoAccount> accounts) {
+    public List<SwitchAccountDialog.SwitchAccountItem> convertAccounts(List<WeituoAccount> accounts) {
         if (accounts == null || accounts.size() == 0) {
             return null;
         }
-        List<AccountSwitcher.SwitchAccountItem> switchAccountList = new ArrayList();
+        List<SwitchAccountDialog.SwitchAccountItem> switchAccountList = new ArrayList();
         for (int i = 0; i < accounts.size(); i++) {
-            AccountSwitcher.SwitchAccountItem account = findAccount(accounts.get(i));
+            SwitchAccountDialog.SwitchAccountItem account = findAccountItem(accounts.get(i));
             if (account != null) {
                 switchAccountList.add(account);
             }
@@ -181,30 +181,30 @@ public class ReLoginManager {
         return switchAccountList;
     }
 
-    public AccountSwitcher.SwitchAccountItem findAccount(WeituoAccount weituoAccount) {
+    public SwitchAccountDialog.SwitchAccountItem findAccountItem(WeituoAccount weituoAccount) {
         // Null or number-less accounts give null.
         if (weituoAccount == null || TextUtils.isEmpty(weituoAccount.getAccount())) {
             return null;
         }
-        AccountSwitcher.SwitchAccountItem switchAccountItem = new AccountSwitcher.SwitchAccountItem();
+        SwitchAccountDialog.SwitchAccountItem switchAccountItem = new SwitchAccountDialog.SwitchAccountItem();
         switchAccountItem.brokerId = weituoAccount.getBranchId();
         switchAccountItem.brokerName = weituoAccount.getToken();
-        switchAccountItem.accountType = weituoAccount.getBranchName();
+        switchAccountItem.accountType = weituoAccount.getAccountType();
         switchAccountItem.accountNo = weituoAccount.getAccount();
-        switchAccountItem.branchName = weituoAccount.getAccountType();
+        switchAccountItem.branchId = weituoAccount.getBranchName();
         switchAccountItem.lastLoginTime = weituoAccount.getLoginTime();
         return switchAccountItem;
     }
 
     /**
-     * Matches with matchesLogin on accountNo, branchName and brokerId; the first match wins.
+     * Matches with matchesLogin on accountNo, accountType and brokerId; the first match wins.
      * Returns null when nothing matches or there are no visible accounts.
      */
-    public WeituoAccount findAccountByItem(AccountSwitcher.SwitchAccountItem item) {
+    public WeituoAccount findAccount(SwitchAccountDialog.SwitchAccountItem item) {
         List<WeituoAccount> accounts = WeituoAccountManager.getInstance().getVisibleAccounts();
         if (accounts != null && accounts.size() > 0) {
             for (WeituoAccount account : accounts) {
-                if (account.matchesLogin(item.accountNo, item.branchName, item.brokerId)) {
+                if (account.matchesLogin(item.accountNo, item.accountType, item.brokerId)) {
                     return account;
                 }
             }
@@ -277,7 +277,7 @@ public class ReLoginManager {
             // Goes on only with a ticket or a complete binding. A ticket wins when both exist and
             // uses request id 1; otherwise the fingerprint binding uses id 3.
             if (!TextUtils.isEmpty(account.getTicket()) || (bindingWTInfo != null && !TextUtils.isEmpty(bindingWTInfo.bindId) && !TextUtils.isEmpty(bindingWTInfo.bindToken))) {
-                String accountFlag = BindRequest.buildAccountFlag(account.getSession());
+                String accountFlag = BindRequest.buildBranchParam(account.getSession());
                 if (!TextUtils.isEmpty(accountFlag)) {
                     BindRequest bindReq = new BindRequest(account.getAccount(), account.getTicket(), null, "0", account.getAccountType(), null, accountFlag, "1");
                     if (!TextUtils.isEmpty(account.getTicket())) {
@@ -317,9 +317,9 @@ public class ReLoginManager {
         if (weituoAccount != null) {
             AccountGroup session = weituoAccount.getSession();
             if (session == null) {
-                session = WeituoAccountManager.getInstance().getSyncManager().findGroup(weituoAccount.getBranchName(), weituoAccount.getBranchId());
+                session = WeituoAccountManager.getInstance().getSyncManager().findYyb(weituoAccount.getBranchName(), weituoAccount.getBranchId());
             }
-            String accountFlag = BindRequest.buildAccountFlag(session);
+            String accountFlag = BindRequest.buildBranchParam(session);
             BindingWTInfo bindingWTInfo = FingerprintBindingStore.getInstance().findBinding(weituoAccount);
             if (!TextUtils.isEmpty(accountFlag)) {
                 BindRequest bindReq = new BindRequest(weituoAccount.getAccount(), weituoAccount.getTicket(), "", "0", "1", "", accountFlag, "1");
@@ -347,8 +347,8 @@ public class ReLoginManager {
                     uiManager.getUiHandler().post(new Runnable() {
                         @Override
                         public void run() {
-                            controller.onBackground();
-                            controller.onForeground();
+                            controller.pause();
+                            controller.start();
                         }
                     });
                 }

@@ -19,6 +19,8 @@ public class WeituoAccount {
     protected long loginTime = 0;
     protected String accountType = "1";
     protected AccountGroup session = null;
+    protected String qsName;
+    protected String accountAlias;
     public void setSession(AccountGroup session) {
         this.session = session;
     }
@@ -108,6 +110,31 @@ public class WeituoAccount {
     }
     public String getBranchName() {
     	return this.branchName;
+    }
+
+    public String getQsName() {
+        return qsName;
+    }
+
+    public void setQsName(String qsName) {
+        this.qsName = qsName;
+    }
+
+    public String getAccountAlias() {
+        return accountAlias;
+    }
+
+    public void setAccountAlias(String accountAlias) {
+        this.accountAlias = accountAlias;
+    }
+
+    /**
+     * Same broker id, branch (wtid) and account number; a null argument never matches.
+     */
+    public boolean isSameAccount(String qsid, String wtid, String accountId) {
+        if (qsid == null || wtid == null || accountId == null)
+            return false;
+        return qsid.equals(this.branchId) && wtid.equals(this.branchName) && accountId.equals(this.account);
     }
     /**
      * Writes the same keys loadFromJson reads. A null account is written as "" and an empty type

@@ -81,8 +81,8 @@ public class WeituoAccountManager implements SyncListener,NameChangeListener,Aut
 	}
 	
 	/**
-	 * Branch "8888" accounts are shown only while isSzGoldTradeEnabled() is true, and "8891" only
-	 * while isBocTradeEnabled() is true. All other accounts are always shown. Never returns null.
+	 * Branch "8888" accounts are shown only while isSzGoldTradeLimited() is true, and "8891" only
+	 * while isBocTradeLimited() is true. All other accounts are always shown. Never returns null.
 	 */
 	public ArrayList<WeituoAccount> getVisibleAccounts(){
 		ArrayList<WeituoAccount> result = new ArrayList<WeituoAccount>();
@@ -90,12 +90,12 @@ public class WeituoAccountManager implements SyncListener,NameChangeListener,Aut
 		if (accounts != null) {
 			for (WeituoAccount wtAccount : accounts) {
 				if("8888".equals(wtAccount.branchId)){
-					boolean isEnabled = VersionControlManager.isSzGoldTradeEnabled();
+					boolean isEnabled = VersionControlManager.isSzGoldTradeLimited();
 					if(isEnabled){
 						result.add(wtAccount);
 					}
 				}else if("8891".equals(wtAccount.branchId)){
-					boolean isEnabled = VersionControlManager.isBocTradeEnabled();
+					boolean isEnabled = VersionControlManager.isBocTradeLimited();
 					if(isEnabled){
 						result.add(wtAccount);
 					}

@@ -124,10 +124,10 @@ public class WeituoLoginClient implements PageComponent {
 		} else {
 			// Only permission-shared users are asked for READ_PHONE_STATE. All others bind without
 			// it.
-			boolean isPermissionSharedUser = PermissionConfig.getInstance().isPermissionSharedUser(userInfo != null ? userInfo.qsId  : "");
+			boolean isPermissionSharedUser = PermissionConfig.getInstance().needRequestPermission(userInfo != null ? userInfo.qsId  : "");
 			if(isPermissionSharedUser){
-				String protocolContent = PermissionConfig.getProtocolContent();
-				SecurityGuard.getInstance().requestPermission("android.permission.READ_PHONE_STATE", new PermissionResultHandler(params, retry,userInfo,true), "\u63d0\u793a", protocolContent, "\u4e0d\u5141\u8bb8", "\u5141\u8bb8", PermissionConfig.getText("refuse"), PermissionConfig.getText("allow"));
+				String protocolContent = PermissionConfig.getDialogContent();
+				SecurityGuard.getInstance().requestPermission("android.permission.READ_PHONE_STATE", new PermissionResultHandler(params, retry,userInfo,true), "\u63d0\u793a", protocolContent, "\u4e0d\u5141\u8bb8", "\u5141\u8bb8", PermissionConfig.getCbasKey("refuse"), PermissionConfig.getCbasKey("allow"));
 			} else {
 				doBindFingerprint(params, retry,userInfo, callback);
 			}

@@ -134,7 +134,7 @@ public class WeituoLoginClient2 implements PageComponent {
 				// A null account is looked up with an empty broker id. When no prompt is needed,
 				// login goes ahead without the permission.
 				boolean hasHandled = PermissionConfig.getInstance()
-						.needRequestPermission(account != null ? account.brokerId : "");
+						.needRequestPermission(account != null ? account.qsId : "");
 				if (hasHandled) {
 					String content = PermissionConfig.getDialogContent();
 					SecurityGuard.getInstance().requestPermission(Manifest.permission.READ_PHONE_STATE,
@@ -379,9 +379,9 @@ public class WeituoLoginClient2 implements PageComponent {
 			String brokerId = "";
 			String name = "";
 			if (account == null && loginAccount != null) {
-				brokerId = loginAccount.brokerId;
-				brokerName = loginAccount.brokerName;
-				name = loginAccount.name;
+				brokerId = loginAccount.qsId;
+				brokerName = loginAccount.wtId;
+				name = loginAccount.yybName;
 			}
 			// Stored branch data wins only when both id and name are non-null; success at 404
 			// needs only the id.
@@ -445,9 +445,9 @@ public class WeituoLoginClient2 implements PageComponent {
 			String name = "";
 
 			if (account == null && loginAccount != null) {
-				brokerId = loginAccount.brokerId;
-				brokerName = loginAccount.brokerName;
-				name = loginAccount.name;
+				brokerId = loginAccount.qsId;
+				brokerName = loginAccount.wtId;
+				name = loginAccount.yybName;
 			}
 
 			if (account != null && account.getBranchId() != null) {

@@ -77,7 +77,7 @@ public class WeituoLoginComponentAccountListView extends WeituoSwitchAccountCont
             // Positions start at 0, so the statistics id is 1-based: the first row reports
             // "zhgl.zhanghu1".
             PageStatistics.reportPage(String.format("zhgl.zhanghu%s", position + 1), true);
-            onAccountItemSelected(mWeituoSwitchAccountItemList.adapter.getAccountItem(position));
+            onAccountItemSelected(mWeituoSwitchAccountItemList.adapter.getAccount(position));
         }
     }
 

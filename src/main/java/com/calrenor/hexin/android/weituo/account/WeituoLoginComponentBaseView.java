@@ -268,7 +268,7 @@ public class WeituoLoginComponentBaseView extends LinearLayout implements View.O
     private void setAccountName(WeituoAccount account) {
         // Token if it is non-empty; otherwise the session name; otherwise an empty string when
         // there is no session.
-        String name = TextUtils.isEmpty(account.getToken()) ? account.getSession() !=null?account.getSession().name:"" : account.getToken();
+        String name = TextUtils.isEmpty(account.getToken()) ? account.getSession() !=null?account.getSession().yybName:"" : account.getToken();
         qsName.setText(name);
     }
 

@@ -176,7 +176,7 @@ public class WeituoLoginController extends WeituoLoginClient2 {
         if(TextUtils.isEmpty(tips)) {
             return;
         }
-        final Dialog tipsDialog=DialogFactory.createConfirmDialog(MiddlewareProxy.getCurrentActivity(),
+        final Dialog tipsDialog=DialogFactory.createPromptDialog(MiddlewareProxy.getCurrentActivity(),
                 MiddlewareProxy.getCurrentActivity().getResources().getString(R.string.lj_revise_notice),
                 MiddlewareProxy.getCurrentActivity().getResources().getString(R.string.lj_td_open_acct_tips) + tips,
                 MiddlewareProxy.getCurrentActivity().getResources().getString(R.string.lj_i_know));
@@ -371,7 +371,7 @@ public class WeituoLoginController extends WeituoLoginClient2 {
         // loginType 3 sends the password stored for the fingerprint token instead of the typed
         // one.
         if (loginType == 3) {
-            mbankStr = BindingWTInfo.getPassword(bindRequest.fingerprintToken);
+            mbankStr = BindingWTInfo.getPassword(bindRequest.bindToken);
         }
 
 

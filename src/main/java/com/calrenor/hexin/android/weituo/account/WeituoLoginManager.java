@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
-import com.calrenor.hexin.android.weituo.component.ConfirmDialog;
+import com.calrenor.hexin.android.weituo.component.CustomDialog;
 import com.calrenor.hexin.android.weituo.component.DialogFactory;
 import com.calrenor.hexin.app.RuntimeDataManager;
 import com.calrenor.hexin.app.event.request.EventActionWithParam;
@@ -38,7 +38,7 @@ public class WeituoLoginManager {
 		private static final WeituoLoginManager INSTANCE = new WeituoLoginManager();
 	}
 
-	private ConfirmDialog loginComponent;
+	private CustomDialog loginComponent;
 
 	private WeituoLoginComponentBaseView loginView;
 
@@ -150,7 +150,7 @@ public class WeituoLoginManager {
 								R.layout.lj_view_weituo_base_login_component, null);
 					}
 
-					loginComponent = DialogFactory.createLoginDialog(context, loginView);
+					loginComponent = DialogFactory.createCustomDialog(context, loginView);
 					loginComponent.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 						@Override
@@ -288,7 +288,7 @@ public class WeituoLoginManager {
 
 		// Then goes to page 11601 with runtime param 61.
 		PageRequest pageRequest = new PageRequest(0, 11601);
-		pageRequest.setParam(new RuntimeParam(61, null));
+		pageRequest.setPayload(new RuntimeParam(61, null));
 		MiddlewareProxy.executorAction(pageRequest);
 	}
 
@@ -319,7 +319,7 @@ public class WeituoLoginManager {
 	public void dismissLoginDialog() {
 		if (loginState != 5) {
 			// The field is read once so the null check and dismiss use the same dialog.
-			ConfirmDialog problem = loginComponent;
+			CustomDialog problem = loginComponent;
 			if (problem != null) {
 				problem.dismiss();
 			}

@@ -171,7 +171,7 @@ public class WeituoLoginManager2 {
      * otherwise a new one is created.
      */
     protected void saveAccount(String gdzhs, String zjzh, String yybName, BindRequest loginRequest, AccountGroup currentAccountGroup) {
-        AccountGroup accountGroup = WeituoAccountManager.getInstance().getSyncManager().findGroup(gdzhs, zjzh);
+        AccountGroup accountGroup = WeituoAccountManager.getInstance().getSyncManager().findYyb(gdzhs, zjzh);
         if (accountGroup == null && currentAccountGroup != null) {
             accountGroup = currentAccountGroup;
         }
@@ -192,7 +192,7 @@ public class WeituoLoginManager2 {
             weituoAccount.setLoginName(accountGroup.sessionKey);
             weituoAccount.refreshLoginTime();
             weituoAccount.setSession(accountGroup);
-            WeituoAccountManager.getInstance().addSyncListener(weituoAccount);
+            WeituoAccountManager.getInstance().addAccount(weituoAccount);
             MiddlewareProxy.registerAccountToHost(weituoAccount);
         }
     }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.calrenor.hexin.android.theme.ThemeManager;
 import com.calrenor.hexin.android.view.ToastUtils;
-import com.calrenor.hexin.android.view.inputmethod.ViewLifecycleListener;
+import com.calrenor.hexin.android.view.inputmethod.SoftKeyboard.ViewLifecycleListener;
 import com.calrenor.hexin.android.weituo.component.DialogFactory;
 import com.calrenor.hexin.android.weituo.component.WeituoLogin;
 import com.calrenor.hexin.android.weituo.fingerprint.BindingWTInfo;
@@ -28,8 +28,8 @@ import com.calrenor.hexin.middleware.MiddlewareProxy;
 import com.calrenor.hexin.middleware.ThreadPoster;
 import com.calrenor.hexin.plat.android.ActivityCallback;
 import com.calrenor.hexin.plat.android.R;
-import com.calrenor.hexin.util.prefs.PreferenceStore;
-import com.evtanix.biometric.AuthCallback;
+import com.calrenor.hexin.util.storage.PreferenceStore;
+import com.evtanix.biometric.BiometricManager.AuthCallback;
 
 import unnamed.MessageResponse;
 import unnamed.ResponseData;
@@ -83,7 +83,7 @@ public class WeituoPasswordLoginView extends WeituoLogin implements LoginCompone
             if (keyboard == null) {
                 return;
             }
-            int distance = keyboard.getScrollOffset(loginButton, view);
+            int distance = keyboard.computeScrollOffset(loginButton, view);
             // A negative distance means the button is already visible, so nothing is scrolled.
             if (distance < 0) {
                 distance = 0;
@@ -174,7 +174,7 @@ public class WeituoPasswordLoginView extends WeituoLogin implements LoginCompone
         findViewById(R.id.weituo_layout_account).setVisibility(View.GONE);
         findViewById(R.id.qs_info_layout).setVisibility(View.GONE);
         findViewById(R.id.line0).setVisibility(View.GONE);
-        accountList.setVisibility(GONE);
+        yybSelectList.setVisibility(GONE);
         accountEdit.setVisibility(GONE);
         inputArea = (LinearLayout) this.findViewById(R.id.input_area);
         // A ViewStub can inflate only once and then leaves the hierarchy, so a repeated call
@@ -248,9 +248,9 @@ public class WeituoPasswordLoginView extends WeituoLogin implements LoginCompone
     public void hideLoginComponentView() {
         // Hiding stops the keyboard, the pending focus task and the fingerprint check, but it
         // keeps the activity listener.
-        WeituoAccountManager.getInstance().removeAccount(this);
+        WeituoAccountManager.getInstance().removeSyncListener(this);
         if (keyboard != null) {
-            keyboard.hide();
+            keyboard.hideIfShowing();
         }
         ThreadPoster.removeCallbacks(focusInputTask);
         FingerprintLoginManager.getInstance().stopFingerprintCheck();
@@ -266,7 +266,7 @@ public class WeituoPasswordLoginView extends WeituoLogin implements LoginCompone
     @Override
     public void onWeituoLoginComponentRemove() {
         if (keyboard != null) {
-            keyboard.destroy();
+            keyboard.release();
         }
         super.onRemove();
         FingerprintLoginManager.getInstance().stopFingerprintCheck();
@@ -292,7 +292,7 @@ public class WeituoPasswordLoginView extends WeituoLogin implements LoginCompone
                 tip = getResources().getString(R.string.lj_wt_notice_jiaoyi_check);
                 isValid = false;
                 if (keyboard != null) {
-                    keyboard.hide();
+                    keyboard.hideIfShowing();
                 }
             }
         }
@@ -311,7 +311,7 @@ public class WeituoPasswordLoginView extends WeituoLogin implements LoginCompone
             BindRequest transLoginInfo = getTransLoginInfo();
             if (transLoginInfo != null) {
                 if (keyboard != null) {
-                    keyboard.hide();
+                    keyboard.hideIfShowing();
                 }
                 // Mode 0 is the password login; the fingerprint path uses mode 3.
                 loginWithBindCheck(loginCallback, transLoginInfo, 0, weituoYybInfo);
@@ -335,7 +335,7 @@ public class WeituoPasswordLoginView extends WeituoLogin implements LoginCompone
             @Override
             public void run() {
                 final String okBtnText = getResources().getString(R.string.lj_button_ok);
-                final Dialog dialog = DialogFactory.create(getContext(), title, (CharSequence) message, okBtnText);
+                final Dialog dialog = DialogFactory.createPromptDialog(getContext(), title, (CharSequence) message, okBtnText);
                 Button okBtn = (Button) dialog.findViewById(R.id.ok_btn);
                 okBtn.setOnClickListener(new OnClickListener() {
 
@@ -472,7 +472,7 @@ public class WeituoPasswordLoginView extends WeituoLogin implements LoginCompone
                 FingerprintLoginManager.getInstance().showFingerprintDialog(activity, titleText, okText, cancelText, msgText, new ConfirmCallback() {
 
                             @Override
-                            public void onConfirm(boolean isLeft) {
+                            public void onResult(boolean isLeft) {
                                 if (isLeft) {
                                     if (WeituoLoginManager.getInstance().isLoginShowing()) {
                                         isLoginBlocked();
@@ -531,10 +531,10 @@ public class WeituoPasswordLoginView extends WeituoLogin implements LoginCompone
         BindingWTInfo wtInfo = FingerprintBindingStore.getInstance().findBinding(currentAccount);
         BindRequest request = getTransLoginInfo();
         // With no stored binding, both fields are sent as empty strings.
-        request.bindKey = wtInfo == null ? "" : wtInfo.bindKey;
-        request.bindValue = wtInfo == null ? "" : wtInfo.bindValue;
+        request.bindId = wtInfo == null ? "" : wtInfo.bindId;
+        request.bindToken = wtInfo == null ? "" : wtInfo.bindToken;
         if (keyboard != null) {
-            keyboard.hide();
+            keyboard.hideIfShowing();
         }
         // Mode 3 is the fingerprint login; loginThs uses 0.
         loginWithBindCheck(loginCallback, request, 3, weituoYybInfo);
@@ -611,7 +611,7 @@ public class WeituoPasswordLoginView extends WeituoLogin implements LoginCompone
                     FingerprintLoginManager.getInstance().showFingerprintDialog(activity, revise, cancel, mobilelogin, msg, new ConfirmCallback() {
 
                         @Override
-                        public void onConfirm(boolean isLeft) {
+                        public void onResult(boolean isLeft) {
                             if (isLeft) {
                                 // The removal happens before reopening, so the reopened password
                                 // login (type 1) no longer finds this account's binding.

@@ -10,7 +10,7 @@ import com.calrenor.hexin.middleware.MiddlewareProxy;
 import com.calrenor.hexin.util.Base64Utils;
 import com.calrenor.hexin.util.HexinUtils;
 import com.calrenor.hexin.util.Logger;
-import com.calrenor.hexin.util.storage.AssetLoader;
+import com.calrenor.hexin.util.storage.FileStorage;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.UninitializedMessageException;
 
@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * Keeps the AccountGroup list and its accounts, persists them encrypted in a per-user file, and
  * syncs them with the server as JSON wrapped in a protobuf upload request.
  */
-public class WeituoYybInfoManager {
+public class WeituoYybInfoManager implements AccountListCallback {
     /**
      * Working list, guarded by synchronizing on itself. It starts with the built-in groups and is
      * later replaced by restored or downloaded groups.
@@ -48,8 +48,8 @@ public class WeituoYybInfoManager {
      * lists.
      */
     private final ArrayList<AccountGroup> allYybList;
-    private final YybUploader uploader;
-    private final YybDownloader downloader;
+    private final AccountUploadClient uploader;
+    private final AccountListSyncClient downloader;
     private boolean uploadSuspended;
     private boolean uploadPending;
     private long version;
@@ -71,8 +71,8 @@ public class WeituoYybInfoManager {
     public WeituoYybInfoManager() {
         this.yybList = new ArrayList();
         this.allYybList = new ArrayList();
-        this.uploader = new YybUploader(this);
-        this.downloader = new YybDownloader(this);
+        this.uploader = new AccountUploadClient(this);
+        this.downloader = new AccountListSyncClient(this);
         this.uploadSuspended = false;
         this.uploadPending = false;
         this.version = 0;
@@ -96,8 +96,8 @@ public class WeituoYybInfoManager {
         group2.accountType = "0";
         group2.area = "中国";
         group2.yybName = "浦发银行";
-        group2.qsid = "8889";
-        group2.wtid = "88810";
+        group2.qsId = "8889";
+        group2.wtId = "88810";
         group2.yybFunc = "0001";
         group2.qsName = "贵金属";
         group2.dtklType = "";
@@ -106,8 +106,8 @@ public class WeituoYybInfoManager {
         group3.accountType = "0";
         group3.area = "中国";
         group3.yybName = "中国银行";
-        group3.qsid = "8891";
-        group3.wtid = "88812";
+        group3.qsId = "8891";
+        group3.wtId = "88812";
         group3.yybFunc = "001";
         group3.qsName = "贵金属";
         group3.dtklType = "";
@@ -116,8 +116,8 @@ public class WeituoYybInfoManager {
         group4.accountType = "";
         group4.area = "";
         group4.yybName = "深金融";
-        group4.qsid = "8888";
-        group4.wtid = "88809";
+        group4.qsId = "8888";
+        group4.wtId = "88809";
         group4.yybFunc = "1";
         group4.qsName = "贵金属";
         group4.dtklType = "";
@@ -132,12 +132,25 @@ public class WeituoYybInfoManager {
         group.accountType = "0";
         group.area = "中国";
         group.yybName = "工商银行";
-        group.qsid = "8890";
-        group.wtid = "88811";
+        group.qsId = "8890";
+        group.wtId = "88811";
         group.yybFunc = "0001";
         group.qsName = "贵金属";
         group.dtklType = "";
         return group;
+    }
+
+    /**
+     * The user's default group: the first listed group, or a new default group when the list is
+     * empty.
+     */
+    public AccountGroup getAccountGroup() {
+        synchronized (this.yybList) {
+            if (!this.yybList.isEmpty()) {
+                return this.yybList.get(0);
+            }
+        }
+        return createDefaultYyb();
     }
 
     /**
@@ -149,8 +162,8 @@ public class WeituoYybInfoManager {
             Iterator it = this.yybList.iterator();
             while (it.hasNext()) {
                 AccountGroup group = (AccountGroup) it.next();
-                if (entrustID != null && group.wtid.trim().equals(entrustID.trim())) {
-                    if (qsid != null && group.qsid.trim().equals(qsid.trim())) {
+                if (entrustID != null && group.wtId.trim().equals(entrustID.trim())) {
+                    if (qsid != null && group.qsId.trim().equals(qsid.trim())) {
                         return group;
                     }
                 }
@@ -164,9 +177,9 @@ public class WeituoYybInfoManager {
      * Otherwise the account joins the listed group with the same ids.
      */
     public void addAccount( WeituoAccount account) {
-        if (account != null && account.getAccountGroup() != null) {
-            AccountGroup group = account.getAccountGroup();
-            AccountGroup addGroup = findYyb(group.wtid, group.qsid);
+        if (account != null && account.getSession() != null) {
+            AccountGroup group = account.getSession();
+            AccountGroup addGroup = findYyb(group.wtId, group.qsId);
             if (addGroup == null) {
                 group.addAccount(account, true);
                 addYybIfAbsent(group);
@@ -187,7 +200,7 @@ public class WeituoYybInfoManager {
         synchronized (this.yybList) {
             int count = this.yybList.size();
             while (index < count) {
-                if (this.yybList.get(index).wtid.equals(accountGroup.wtid) && this.yybList.get(index).qsid.equals(accountGroup.qsid)) {
+                if (this.yybList.get(index).wtId.equals(accountGroup.wtId) && this.yybList.get(index).qsId.equals(accountGroup.qsId)) {
                     hasGroup = true;
                     break;
                 }
@@ -205,10 +218,10 @@ public class WeituoYybInfoManager {
      * may be a different object.
      */
     public void updateAccount( WeituoAccount account) {
-        if (account != null && account.getAccountGroup() != null) {
-            AccountGroup group = account.getAccountGroup();
+        if (account != null && account.getSession() != null) {
+            AccountGroup group = account.getSession();
             group.removeAccount(account);
-            AccountGroup group2 = findYyb(group.wtid, group.qsid);
+            AccountGroup group2 = findYyb(group.wtId, group.qsId);
             if (group2 != null) {
                 group2.removeAccount(account);
             }
@@ -234,7 +247,7 @@ public class WeituoYybInfoManager {
         Iterator it = this.allYybList.iterator();
         while (it.hasNext()) {
             AccountGroup group = (AccountGroup) it.next();
-            if (("8888".equals(group.qsid) && !VersionControlManager.isSzGoldTradeLimited()) || ("8891".equals(group.qsid) && !VersionControlManager.isBocTradeLimited())) {
+            if (("8888".equals(group.qsId) && !VersionControlManager.isSzGoldTradeLimited()) || ("8891".equals(group.qsId) && !VersionControlManager.isBocTradeLimited())) {
                 continue;
             } else  {
                 yybs.add(group);
@@ -297,7 +310,7 @@ public class WeituoYybInfoManager {
             if (fileExists(fileName)) {
                 byte[] info = null;
                 try {
-                    InputStream is = AssetLoader.openInputStream(fileName);
+                    InputStream is = FileStorage.openInput(fileName);
                     if (is == null) {
                         return false;
                     }
@@ -332,22 +345,22 @@ public class WeituoYybInfoManager {
                                 for (int k = 0; k < yyblistSize; k++) {
                                     JSONObject yybObject = yyblistArray.getJSONObject(k);
                                     AccountGroup accountGroup = new AccountGroup();
-                                    accountGroup.qsid = yybObject.optString("qsid");
+                                    accountGroup.qsId = yybObject.optString("qsid");
                                     // only the supported qsids are restored from the saved file
-                                    if (TextUtils.equals(accountGroup.qsid, "8889") || TextUtils.equals(accountGroup.qsid, "8890")
-                                            || TextUtils.equals(accountGroup.qsid, "8888") || TextUtils.equals(accountGroup.qsid, "798")
-                                            || TextUtils.equals(accountGroup.qsid, "8891")) {
+                                    if (TextUtils.equals(accountGroup.qsId, "8889") || TextUtils.equals(accountGroup.qsId, "8890")
+                                            || TextUtils.equals(accountGroup.qsId, "8888") || TextUtils.equals(accountGroup.qsId, "798")
+                                            || TextUtils.equals(accountGroup.qsId, "8891")) {
                                         accountGroup.area = yybObject.optString("area");
                                         accountGroup.qsName = yybObject.optString("qsname");
                                         accountGroup.yybName = yybObject.optString("yybname");
                                         accountGroup.accountType = yybObject.optString("accounttype");
-                                        accountGroup.wtid = yybObject.optString("wtid");
+                                        accountGroup.wtId = yybObject.optString("wtid");
                                         accountGroup.dtklType = yybObject.optString("dtkltype");
                                         accountGroup.yybFunc = yybObject.optString("yybfunc");
                                         // A group saved without a name takes it from the group
                                         // with the same ids found through the sync manager.
                                         if (TextUtils.isEmpty(accountGroup.yybName)) {
-                                            AccountGroup accountGroup2 = WeituoAccountManager.getInstance().getSyncManager().findYyb(accountGroup.wtid, accountGroup.qsid);
+                                            AccountGroup accountGroup2 = WeituoAccountManager.getInstance().getSyncManager().findYyb(accountGroup.wtId, accountGroup.qsId);
                                             if (accountGroup2 != null) {
                                                 accountGroup.yybName = accountGroup2.yybName;
                                             }
@@ -361,11 +374,11 @@ public class WeituoYybInfoManager {
                                                 JSONObject accountJsonObject = accountArray.getJSONObject(i);
                                                 if (accountJsonObject != null) {
                                                     WeituoAccount account = new WeituoAccount();
-                                                    account.parseJson(accountGroup.qsid, accountJsonObject);
+                                                    account.loadFromJson(accountGroup.qsId, accountJsonObject);
                                                     account.setQsName(accountGroup.qsName);
-                                                    account.setWtid(accountGroup.wtid);
-                                                    account.setYybName(accountGroup.yybName);
-                                                    account.setAccountGroup(accountGroup);
+                                                    account.setBranchName(accountGroup.wtId);
+                                                    account.setToken(accountGroup.yybName);
+                                                    account.setSession(accountGroup);
                                                     accountGroup.addAccount(account, false);
                                                 }
                                             }
@@ -422,8 +435,8 @@ public class WeituoYybInfoManager {
                     yybObject.put("qsname", accountGroup.qsName);
                     yybObject.put("yybname", accountGroup.yybName);
                     yybObject.put("accounttype", accountGroup.accountType);
-                    yybObject.put("wtid", accountGroup.wtid);
-                    yybObject.put("qsid", accountGroup.qsid);
+                    yybObject.put("wtid", accountGroup.wtId);
+                    yybObject.put("qsid", accountGroup.qsId);
                     yybObject.put("dtkltype", accountGroup.dtklType);
                     yybObject.put("yybfunc", accountGroup.yybFunc);
                     JSONArray accountArray = new JSONArray();
@@ -432,7 +445,7 @@ public class WeituoYybInfoManager {
                     while (it.hasNext()) {
                         WeituoAccount account = (WeituoAccount) it.next();
                         JSONObject accountObject = new JSONObject();
-                        account.writeJson(accountObject);
+                        account.writeToJson(accountObject);
                         accountArray.put(accountObject);
                     }
                     yybObject.put("accountlist", accountArray);
@@ -442,7 +455,7 @@ public class WeituoYybInfoManager {
                 root.put("yyblist", array);
                 byte[] data = root.toString().getBytes();
                 WeituoAccountManager.secretKeyCipher.crypt(data, 0, data.length, true);
-                OutputStream oos = AssetLoader.openOutputStream(getUserFileName("weituonew_shot_new.dat"));
+                OutputStream oos = FileStorage.openOutput(getUserFileName("weituonew_shot_new.dat"));
                 DataOutputStream dos = new DataOutputStream(oos);
                 dos.write(data);
                 if (oos != null) {
@@ -463,9 +476,10 @@ public class WeituoYybInfoManager {
                 for (int i = 0; i < yybCount; i++) {
                     AccountGroup yyb = (AccountGroup) this.yybList.get(i);
                     if (newYyb != null && yyb != null) {
-                        if (TextUtils.equals(yyb.qsid, newYyb.qsid)) {
+                        if (TextUtils.equals(yyb.qsId, newYyb.qsId)) {
                             this.yybList.remove(i);
                             yybCount = this.yybList.size();
+                            i--;
                         }
                     }
                 }
@@ -488,11 +502,11 @@ public class WeituoYybInfoManager {
                         if (!(tempAccounts == null || tempAccounts.size() <= 0)) {
                             for (int j = 0; j < tempAccounts.size(); j++) {
                                 WeituoAccount account = (WeituoAccount) tempAccounts.get(j);
-                                if (!(account == null || TextUtils.isEmpty(accountGroup.wtid) || TextUtils.isEmpty(accountGroup.qsid) || account.getQsid() == null)) {
-                                    account.setQsid(accountGroup.qsid);
+                                if (!(account == null || TextUtils.isEmpty(accountGroup.wtId) || TextUtils.isEmpty(accountGroup.qsId) || account.getBranchId() == null)) {
+                                    account.setBranchId(accountGroup.qsId);
                                     account.setQsName(accountGroup.qsName);
-                                    account.setWtid(accountGroup.wtid);
-                                    account.setYybName(accountGroup.yybName);
+                                    account.setBranchName(accountGroup.wtId);
+                                    account.setToken(accountGroup.yybName);
                                     accounts.add(account);
                                 }
                             }
@@ -555,7 +569,7 @@ public class WeituoYybInfoManager {
         }
     }
 
-    void setUploadSuspended( boolean uploadSuspended) {
+    public void setUploadSuspended( boolean uploadSuspended) {
         this.uploadSuspended = uploadSuspended;
     }
 
@@ -569,7 +583,7 @@ public class WeituoYybInfoManager {
         long version = getVersion();
         if (TextUtils.isEmpty(this.lastSyncHash) || !TextUtils.equals(this.lastSyncHash, newHashCode)) {
             if (!this.uploadSuspended) {
-                this.uploader.upload(newHashCode, version);
+                this.uploader.uploadAccountList(newHashCode, version);
             } else {
                 this.uploadPending = true;
             }
@@ -581,15 +595,15 @@ public class WeituoYybInfoManager {
      * Attempts 0 and 1 resend the current list. From attempt 2 on, the upload is abandoned and the
      * server's version is taken as synced, which also releases any pending upload.
      */
-    void handleUploadFailure(int attempt, long version) {
+    public void handleUploadFailure(int attempt, long version) {
         if (attempt < 2) {
-            this.uploader.upload(encodeYybList(this.yybList), version);
+            this.uploader.uploadAccountList(encodeYybList(this.yybList), version);
         } else {
             onVersionSynced(version);
         }
     }
 
-    long getVersion() {
+    public long getVersion() {
         return this.version;
     }
 
@@ -609,14 +623,14 @@ public class WeituoYybInfoManager {
         this.queryParam = queryParam;
         if (this.fetchRetryCount <= 10 && !MiddlewareProxy.isUserInfoTemp()) {
             this.fetchRetryCount++;
-            this.downloader.download(shouldNotify, false);
+            this.downloader.requestAccountList(shouldNotify, false);
         }
     }
 
     void retryDownload( boolean shouldNotify) {
         if (this.syncRetryCount <= 10 && !MiddlewareProxy.isUserInfoTemp()) {
             this.syncRetryCount++;
-            this.downloader.download(shouldNotify, true);
+            this.downloader.requestAccountList(shouldNotify, true);
         }
     }
 
@@ -624,7 +638,7 @@ public class WeituoYybInfoManager {
      * Both a 200 and a non-200 reply clear the runtime cached flag. An unparsable reply, including
      * null data, is only logged.
      */
-    void handleDownloadResult( byte[] data,  boolean succeeded,  boolean isRetry) {
+    public void handleDownloadResult( byte[] data,  boolean succeeded,  boolean isRetry) {
         try {
             HXEntityFileFactory.DownloadResponse response = HXEntityFileFactory.DownloadResponse.parseFrom(data);
             if (response != null) {
@@ -716,7 +730,7 @@ public class WeituoYybInfoManager {
             // list.
             if (isOnYybPage() && MiddlewareProxy.getCurrentPageId() != 11602 && needLogout) {
                 Log.i("WeituoYYBInfoManager", "notifyNewYYBListReceive needLogout!");
-                ReLoginManager.getInstance().sendReLoginMessage(null);
+                ReLoginManager.getInstance().reLoginFromServer(null);
             }
         }
     }
@@ -735,7 +749,7 @@ public class WeituoYybInfoManager {
     private boolean mergeYybLists( List<AccountGroup> remoteYybList,  List<AccountGroup> oldLocalYybList) {
         boolean hasNewYyb = true;
         WeituoAccount latestAccount = WeituoAccountManager.getInstance().getLatestAccount();
-        AccountGroup latestAccountYyb = latestAccount != null ? latestAccount.getAccountGroup() : null;
+        AccountGroup latestAccountYyb = latestAccount != null ? latestAccount.getSession() : null;
         ArrayList<AccountGroup> keepYybList = new ArrayList();
         if (!(remoteYybList == null || oldLocalYybList == null)) {
             int remoteSize = remoteYybList.size();
@@ -743,7 +757,7 @@ public class WeituoYybInfoManager {
             for (int i = 0; i < remoteSize; i++) {
                 AccountGroup remoteYyb = (AccountGroup) remoteYybList.get(i);
                 for (WeituoAccount account : remoteYyb.getAccounts()) {
-                    if (remoteYyb.isSameGroup(latestAccountYyb) && latestAccount != null && latestAccount.isSameAccount(account.getQsid(), account.getWtid(), account.getAccountId())) {
+                    if (remoteYyb.isSameGroup(latestAccountYyb) && latestAccount != null && latestAccount.isSameAccount(account.getBranchId(), account.getBranchName(), account.getAccount())) {
                         hasNewYyb = false;
                     }
                 }
@@ -799,7 +813,7 @@ public class WeituoYybInfoManager {
         if (!(remoteAccounts == null || localAccounts == null)) {
             for (WeituoAccount remote : remoteAccounts) {
                 for (WeituoAccount local : localAccounts) {
-                    if (remote.isSameAccount(local.getQsid(), local.getWtid(), local.getAccountId())) {
+                    if (remote.isSameAccount(local.getBranchId(), local.getBranchName(), local.getAccount())) {
                         remote.setAccountAlias(local.getAccountAlias());
                         remote.setQsName(local.getQsName());
                     }
@@ -842,7 +856,7 @@ public class WeituoYybInfoManager {
     /**
      * A parse failure is only logged, so neither a retry nor a version sync follows.
      */
-    void handleUploadResult( byte[] data,  int attempt) {
+    public void handleUploadResult( byte[] data,  int attempt) {
         try {
             HXUploadResponse.UploadResponse response = HXUploadResponse.UploadResponse.parseFrom(data);
             if (response != null) {
@@ -875,12 +889,12 @@ public class WeituoYybInfoManager {
 
     void resetUploadState() {
         this.uploadSuspended = false;
-        this.uploader.setAttemptCount(0);
+        this.uploader.setRequestId(0);
     }
 
     private void uploadIfPending(long version) {
         if (this.uploadPending) {
-            this.uploader.upload(encodeYybList(this.yybList), version);
+            this.uploader.uploadAccountList(encodeYybList(this.yybList), version);
             // Cleared once the upload call is made, not when it succeeds.
             this.uploadPending = false;
         }

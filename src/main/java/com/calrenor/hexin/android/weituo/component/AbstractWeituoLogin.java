@@ -36,7 +36,7 @@ import com.calrenor.hexin.middleware.MiddlewareProxy;
 import com.calrenor.hexin.middleware.ThreadPoster;
 import com.calrenor.hexin.plat.android.R;
 import com.calrenor.hexin.util.Logger;
-import com.calrenor.hexin.util.preference.PreferenceStore;
+import com.calrenor.hexin.util.storage.PreferenceStore;
 import com.evtanix.bull.plugininterface.BullTHSUserInterface;
 
 import unnamed.BinaryResponse;
@@ -52,7 +52,7 @@ public abstract class AbstractWeituoLogin extends RelativeLayout {
 	 * This is the branch chosen by the user. buildAccountInfo reads it through
 	 * getHandleWeituoYYBInfo, which subclasses may override.
 	 */
-	protected AccountGroup currentYybInfo;
+	protected AccountGroup weituoYybInfo;
 	
 	public AbstractWeituoLogin(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -91,7 +91,7 @@ public abstract class AbstractWeituoLogin extends RelativeLayout {
 	 * @param qsinfo
 	 */
 	protected void setCurrentWeiTuoYybInfo(AccountGroup qsinfo) {
-		this.currentYybInfo = qsinfo;
+		this.weituoYybInfo = qsinfo;
 	}
 
 
@@ -154,21 +154,21 @@ public abstract class AbstractWeituoLogin extends RelativeLayout {
 			public void callBack(int isBind) {
 				if (isBind == 1) {
 					final WeituoLoginManager mLoginManager = WeituoLoginManager.getInstance();
-					mLoginManager.setBindPhoneCallback(new WeituoBindPhoneView.BindPhoneCallback() {
+					mLoginManager.setBindPhoneListener(new WeituoBindPhoneView.BindPhoneCallback() {
 
 						@Override
 						public void onBindPhoneSuccess() {
-							mLoginManager.dismissBindPhone();
-							WeituoLoginManager2.getInstance().login(wb,account,loginType, branchInfo);
+							mLoginManager.dismissLoginDialog();
+							WeituoLoginManager2.getInstance().loginWeiTuo(wb,account,loginType, branchInfo);
 							// The callback is cleared after this login, so a later bind success
 							// cannot replay it.
-							mLoginManager.setBindPhoneCallback((WeituoBindPhoneView.BindPhoneCallback) null);
+							mLoginManager.setBindPhoneListener((WeituoBindPhoneView.BindPhoneCallback) null);
 						}
 
 					});
-					mLoginManager.showBindPhone(getContext(),6,null);
+					mLoginManager.showLoginView(getContext(),6,null);
 				} else {
-					WeituoLoginManager2.getInstance().login(wb,account,loginType, branchInfo);
+					WeituoLoginManager2.getInstance().loginWeiTuo(wb,account,loginType, branchInfo);
 				}
 			}
 		});
@@ -182,7 +182,7 @@ public abstract class AbstractWeituoLogin extends RelativeLayout {
 	 * @return
 	 */
 	protected AccountGroup getHandleWeituoYYBInfo() {
-		return currentYybInfo;
+		return weituoYybInfo;
 	}
 
 
@@ -228,7 +228,7 @@ public abstract class AbstractWeituoLogin extends RelativeLayout {
             if(MiddlewareProxy.getCurrentPageId()!=11601 && 
             		content != null && content.contains(f_4)){
             	if(WeituoAccountManager.getInstance().getCurrentAccount()!=null){
-                    WeituoLoginManager.getInstance().gotoLogin(getContext(), 1, WeituoAccountManager.getInstance().getCurrentAccount(), false);
+                    WeituoLoginManager.getInstance().showLoginViewDelayed(getContext(), 1, WeituoAccountManager.getInstance().getCurrentAccount(), false);
             		return true;
             	}
             }
@@ -312,7 +312,7 @@ public abstract class AbstractWeituoLogin extends RelativeLayout {
 			ThreadPoster.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					WeituoLoginManager.getInstance().refreshLoginState();
+					WeituoLoginManager.getInstance().closeLoginPage();
 					notifyWeituoChanged();
 				}
 			}, 100L);
@@ -346,15 +346,15 @@ public abstract class AbstractWeituoLogin extends RelativeLayout {
 			// The pending stock is used once. It is cleared even when invalid, so it cannot carry
 			// over to a later login.
 			if (runtimeDataMgr != null) {
-				EQBasicStockInfo stock = runtimeDataMgr.getPendingStockInfo();
+				EQBasicStockInfo stock = runtimeDataMgr.getSelectedStock();
 				if (stock != null && stock.isValid()) {
 					param.setStockInfo(stock);
 				}
 				// 取出后清除股票信息
-				runtimeDataMgr.setPendingStockInfo((EQBasicStockInfo) null);
+				runtimeDataMgr.setSelectedStock((EQBasicStockInfo) null);
 			}
 			action.setForceRefresh(true);
-			action.setParam(param);
+			action.setPayload(param);
 			MiddlewareProxy.executorAction(action);
 
 	}
@@ -391,7 +391,7 @@ public abstract class AbstractWeituoLogin extends RelativeLayout {
 				// The button text follows the fingerprint lock. Any dismissal, not only the
 				// button, clears that lock.
 				String btnText = FingerprintBindingStore.getInstance().getFingerprintLocked() ? getResources().getString(R.string.lj_fp_login_by_password) : getResources().getString(R.string.lj_button_ok);
-				final Dialog dialog = DialogFactory.createDialog(getContext(), title, (CharSequence) notice,
+				final Dialog dialog = DialogFactory.createPromptDialog(getContext(), title, (CharSequence) notice,
 						btnText);
 					Button okBtn = (Button) dialog.findViewById(R.id.ok_btn);
 					okBtn.setOnClickListener(new OnClickListener() {

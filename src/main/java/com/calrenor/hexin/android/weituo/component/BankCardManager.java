@@ -547,7 +547,7 @@ public class BankCardManager {
                 WeituoAccount account = WeituoAccountManager.getInstance().getLatestAccount();
                 try {
                     String accountValue = account.getAccount();
-                    accountValue = crypt.encrypt(accountValue);
+                    accountValue = crypt.encryptString(accountValue);
                     String jsonResult = HexinUtils.requestJsonString(String.format(ResourceHelper.getString(R.string.lj_bank_transfer_request_bind_cardnum_url), URLEncoder.encode(accountValue, "UTF-8")));
                     if (!TextUtils.isEmpty(jsonResult)) {
                         BankInfoJson<CardResultJson> result = new Gson().fromJson(jsonResult, new TypeToken<BankInfoJson<CardResultJson>>() {
@@ -565,9 +565,9 @@ public class BankCardManager {
                                     String electronicAccount = json.getCardInfo().getElectronicAccount();
                                     String depositCard = json.getCardInfo().getDebitCard();
 
-                                    String electronicAccountResult = !TextUtils.isEmpty(electronicAccount) ? crypt.decrypt(electronicAccount) : electronicAccount;
+                                    String electronicAccountResult = !TextUtils.isEmpty(electronicAccount) ? crypt.decryptString(electronicAccount) : electronicAccount;
 
-                                    String depositCardResult = !TextUtils.isEmpty(depositCard) ? crypt.decrypt(depositCard) : depositCard;
+                                    String depositCardResult = !TextUtils.isEmpty(depositCard) ? crypt.decryptString(depositCard) : depositCard;
                                     callback.onSuccess(electronicAccountResult,depositCardResult ,json.getCardType());
                                 }
                                 return;

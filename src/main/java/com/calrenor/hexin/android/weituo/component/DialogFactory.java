@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.calrenor.hexin.android.weituo.WeituoFilter;
+import com.calrenor.hexin.android.weituo.GoldContractUtils;
 import com.calrenor.hexin.plat.android.R;
 import com.calrenor.hexin.util.Logger;
 
@@ -156,9 +156,9 @@ public class DialogFactory {
 		CustomDialog dialog = new CustomDialog(context, R.style.LJ_JiaoYiDialog);
 		LayoutInflater mInflater = LayoutInflater.from(context);
 		View view = null;
-		// The layout is chosen by WeituoFilter.matches("8888"). Both layouts must contain
+		// The layout is chosen by GoldContractUtils.isAccountType("8888"). Both layouts must contain
 		// bottom_line and ok_btn, because those are looked up unconditionally below.
-		if (WeituoFilter.matches("8888")) {
+		if (GoldContractUtils.isAccountType("8888")) {
 			view = mInflater.inflate(R.layout.lj_dialog_content_view_chicangtable_sjr, null);
 		} else {
 			view = mInflater.inflate(R.layout.lj_dialog_content_view_chicangtable, null);

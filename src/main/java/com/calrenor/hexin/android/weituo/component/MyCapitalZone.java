@@ -259,7 +259,7 @@ public class MyCapitalZone extends ScrollView implements View.OnClickListener, A
     @Override
     public TitleStruct getTitleStruct() {
         TitleStruct titleStruct = new TitleStruct();
-        titleStruct.setTitleText(null);
+        titleStruct.setTitle(null);
         titleStruct.setLeftView(null);
         AccountInfoLayoutView accountInfoLayoutView = (AccountInfoLayoutView) LayoutInflater.from(getContext()).inflate(R.layout.lj_view_account_info_layout, null);
         accountInfoLayoutView.initData();

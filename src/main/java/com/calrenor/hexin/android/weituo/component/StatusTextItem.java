@@ -3,7 +3,7 @@ package com.calrenor.hexin.android.weituo.component;
 /**
  * Column item carrying one text value, which is null until setText is called.
  */
-public final class StatusTextItem extends ColumnDataBase {
+public final class StatusTextItem extends CardComponent {
     private String text;
 
     public String getText() {

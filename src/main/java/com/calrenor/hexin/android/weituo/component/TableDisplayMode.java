@@ -1,6 +1,6 @@
 package com.calrenor.hexin.android.weituo.component;
 
-public class TableDisplayMode extends ColumnDataBase {
+public class TableDisplayMode extends CardComponent {
     
     /**
      * Defaults to 0, the same value setMode stores for out-of-range input.

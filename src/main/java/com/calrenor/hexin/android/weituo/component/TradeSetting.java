@@ -28,7 +28,7 @@ import com.calrenor.hexin.android.weituo.fingerprint.FingerprintLoginManager;
 import com.calrenor.hexin.app.event.request.PageRequest;
 import com.calrenor.hexin.middleware.MiddlewareProxy;
 import com.calrenor.hexin.plat.android.R;
-import com.calrenor.hexin.util.prefs.PreferenceStore;
+import com.calrenor.hexin.util.storage.PreferenceStore;
 import com.calrenor.hexin.util.jump.PageJumper;
 
 /**

@@ -18,7 +18,7 @@ import com.calrenor.hexin.android.stat.StatisticsParam;
 import com.calrenor.hexin.android.ui.ComponentContainer;
 import com.calrenor.hexin.android.ui.TitleStruct;
 import com.calrenor.hexin.android.weituo.GoldContractUtils;
-import com.calrenor.hexin.android.weituo.account.UdataSync;
+import com.calrenor.hexin.android.weituo.account.WeituoYybInfoManager;
 import com.calrenor.hexin.android.weituo.account.WeituoAccountManager;
 import com.calrenor.hexin.app.RuntimeDataManager;
 import com.calrenor.hexin.app.event.request.PageRequest;
@@ -31,7 +31,7 @@ import com.calrenor.hexin.plat.android.R;
  * registers as a sync listener so it re-evaluates when account data sync finishes.
  */
 public class UnOpenAccount extends RelativeLayout
-        implements View.OnClickListener, ComponentContainer, UdataSync.SyncListener {
+        implements View.OnClickListener, ComponentContainer, WeituoYybInfoManager.SyncListener {
     private final String logTag = "UnOpenAccount";
 
     private Button openAccountBtn;
@@ -176,7 +176,7 @@ public class UnOpenAccount extends RelativeLayout
     @Override
     public TitleStruct getTitleStruct() {
         TitleStruct titleStruct = new TitleStruct();
-        titleStruct.setShowTitleBar(false);
+        titleStruct.setTitleBarVisible(false);
         return titleStruct;
     }
 
@@ -275,7 +275,7 @@ public class UnOpenAccount extends RelativeLayout
 
     @Override
     public void onComponentContainerRemove() {
-        WeituoAccountManager.getInstance().removeAccount(this);
+        WeituoAccountManager.getInstance().removeSyncListener(this);
     }
 
     @Override

@@ -525,7 +525,7 @@ public class WeiTuoBankCardToMoney extends RelativeLayout
 	private void openTransferPage(String strUrl) {
 		PageRequest request = new PageRequest(1, 2808, false);
 		String strTittle = getContext().getResources().getString(R.string.lj_bankcard2money_transfer);
-		request.setParam(
+		request.setPayload(
 				new ResultRequest(19,
 						CommonBrowserLayout.createNoCacheCommonBrowserEnity(strTittle, strUrl)));
 		request.setCancelable(true);

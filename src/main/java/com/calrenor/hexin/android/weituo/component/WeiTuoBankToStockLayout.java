@@ -748,7 +748,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
     @Override
     public TitleStruct getTitleStruct() {
         TitleStruct title = new TitleStruct();
-        title.setShowTitle(false);
+        title.setMiddleVisible(false);
         return title;
     }
 
@@ -873,7 +873,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
     private void openWebPage(String url) {
         PageRequest request = new PageRequest(1, 2808, false);
         String title = getContext().getResources().getString(R.string.lj_rujin);
-        request.setResultRequest(new ResultRequest(19, CommonBrowserLayout.createNoCacheCommonBrowserEnity(title, url)));
+        request.setPayload(new ResultRequest(19, CommonBrowserLayout.createNoCacheCommonBrowserEnity(title, url)));
         request.setBlocking(true);
         MiddlewareProxy.executorAction(request);
 

@@ -864,7 +864,7 @@ public class WeiTuoStockToBankLayout extends RelativeLayout implements View.OnCl
     @Override
     public TitleStruct getTitleStruct() {
         TitleStruct titleStruct = new TitleStruct();
-        titleStruct.setVisible(false);
+        titleStruct.setTitleBarVisible(false);
         return titleStruct;
     }
 
@@ -887,8 +887,8 @@ public class WeiTuoStockToBankLayout extends RelativeLayout implements View.OnCl
     private void stopRefreshing() {
         BaseController controller = MiddlewareProxy.getUiManager().getCurrentController();
         if (controller != null) {
-            if (controller.getContentView() instanceof WeituoTransferRootView) {
-                ((WeituoTransferRootView) controller.getContentView()).stopRefresh();
+            if (controller.getView() instanceof WeituoTransferRootView) {
+                ((WeituoTransferRootView) controller.getView()).stopRefresh();
             }
         }
     }

@@ -313,7 +313,7 @@ public class WeiTuoTransferMoneyFlow extends WeiTuoBaseColumnDragableTable {
             }
         });
         titleStruct.setRightView(view);
-        titleStruct.setTitleView(null);
+        titleStruct.setMiddleView(null);
         return titleStruct;
     }
 

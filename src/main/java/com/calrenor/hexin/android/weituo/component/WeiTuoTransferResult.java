@@ -271,7 +271,7 @@ public class WeiTuoTransferResult extends WeiTuoBaseColumnDragableTable {
             }
         });
         titleStruct.setRightView(view);
-        titleStruct.setTitleView(null);
+        titleStruct.setMiddleView(null);
         return titleStruct;
     }
 

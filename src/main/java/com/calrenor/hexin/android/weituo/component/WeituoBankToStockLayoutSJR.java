@@ -46,7 +46,7 @@ public class WeituoBankToStockLayoutSJR extends LinearLayout implements Componen
     public TitleStruct getTitleStruct() {
         TitleStruct titleStruct = new TitleStruct();
         // This page hides the shared title bar.
-        titleStruct.setTitleVisible(false);
+        titleStruct.setMiddleVisible(false);
         return titleStruct;
     }
 

@@ -303,7 +303,7 @@ public class WeituoBankToStockTop extends LinearLayout implements View.OnClickLi
     private void openDescription() {
         if (null != BankTradeManager.getInstance().getTradeComponent()) {
             PageRequest request = new PageRequest(1, 1727);
-            request.setParam(new EQParam(19,
+            request.setPayload(new EQParam(19,
                     CommonBrowserLayout.createCommonBrowserEnity(getResources().getString(R.string
                                     .lj_bank_transfer_description_title),
                             BankTradeManager.getInstance().getTradeComponent().getDescriptionUrl())));

@@ -145,7 +145,7 @@ public class WeituoBankToStockTopSJR extends View implements View.OnClickListene
      * looked up in TRANSFER_DESCRIBE, and the result is formatted into the description URL string.
      */
     private void openDescriptionPage() {
-        WeituoLoginController.LoginInfo loginInfo = MiddlewareProxy.getmRuntimeDataManager().getAccountInfo();
+        WeituoLoginController.LoginInfo loginInfo = MiddlewareProxy.getmRuntimeDataManager().getLoginInfo();
         String key = "common";
         if (loginInfo != null && loginInfo.hasSubAccount()) {
             if (!TextUtils.isEmpty(loginInfo.getDisplayAccount())) {
@@ -156,7 +156,7 @@ public class WeituoBankToStockTopSJR extends View implements View.OnClickListene
             }
         }
         PageRequest pageRequest = new PageRequest(1, 1727);
-        pageRequest.setParam(
+        pageRequest.setPayload(
                 new ResultRequest(19, CommonBrowserLayout.createCommonBrowserEnity(getResources().getString(R.string.lj_bank_transfer_description_title),
                         String.format(ResourceHelper.getString(R.string.lj_sjr_transfer_describe_url), AllaLiaConstants.TRANSFER_DESCRIBE.get(key)))));
         MiddlewareProxy.executorAction(pageRequest);

@@ -31,14 +31,14 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.calrenor.hexin.android.component.CommonBrowserLayout;
-import com.calrenor.hexin.android.res.ResourceHelper;
+import com.calrenor.hexin.android.resource.ResourceHelper;
 import com.calrenor.hexin.android.stat.PageStatistics;
 import com.calrenor.hexin.android.ui.ComponentContainer;
 import com.calrenor.hexin.android.ui.PageLifecycle;
 import com.calrenor.hexin.android.ui.TitleStruct;
-import com.calrenor.hexin.android.view.ToastHelper;
+import com.calrenor.hexin.android.view.ToastUtils;
 import com.calrenor.hexin.android.view.inputmethod.SoftKeyboardManager;
-import com.calrenor.hexin.android.view.inputmethod.ViewLifecycleListener;
+import com.calrenor.hexin.android.view.inputmethod.SoftKeyboard.ViewLifecycleListener;
 import com.calrenor.hexin.android.weituo.account.AccountGroup;
 import com.calrenor.hexin.android.weituo.account.BindRequest;
 import com.calrenor.hexin.android.weituo.account.ReLoginManager;
@@ -46,7 +46,7 @@ import com.calrenor.hexin.android.weituo.account.WeituoAccountManager;
 import com.calrenor.hexin.android.weituo.account.WeituoLoginManager;
 import com.calrenor.hexin.android.weituo.account.WeituoLoginManager2;
 import com.calrenor.hexin.android.weituo.account.WeituoPasswordLoginView;
-import com.calrenor.hexin.android.weituo.account.SyncListener;
+import com.calrenor.hexin.android.weituo.account.WeituoYybInfoManager.SyncListener;
 import com.calrenor.hexin.android.weituo.helper.WeituoCallback;
 import com.calrenor.hexin.android.weituo.helper.WeituoUiHelper;
 import com.calrenor.hexin.app.RuntimeDataManager;
@@ -65,8 +65,8 @@ import unnamed.ResponseData;
 import unnamed.BinaryResponse;
 import unnamed.MessageResponse;
 
-public class WeituoLogin extends AbstractWeituoLogin implements OnClickListener ,OnTouchListener,PageComponent, PageLifecycle,ComponentContainer,SyncListener, YybSelectListLayout.YybListSelectListener,NameChangeListener {
-	private CheckBox protocolCheck;
+public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickListener ,View.OnTouchListener,PageComponent, PageLifecycle,ComponentContainer,SyncListener, YybSelectListLayout.YybListSelectListener,NameChangeListener {
+	protected CheckBox protocolCheck;
 	private LinearLayout protocolLayout;
 	public static final int DEFAULT = 0;
 	protected TextView loginButton;
@@ -167,7 +167,7 @@ public class WeituoLogin extends AbstractWeituoLogin implements OnClickListener 
 				
 				boolean handled = false;
 				if (response instanceof MessageResponse) {
-					handled = onTradeResult((MessageResponse) response);
+					handled = handleTradeResponse((MessageResponse) response);
 				} else if (response instanceof BinaryResponse) {
 					handled = handleQueryResponse((BinaryResponse) response,null);
 				}
@@ -464,7 +464,7 @@ public class WeituoLogin extends AbstractWeituoLogin implements OnClickListener 
 			yybArrow.setImageResource(yybListShown?R.drawable.lj_arrow_login_up:R.drawable.lj_arrow_login_down);
 			logClickEvent(v);
 		} else if(v == loginButton){
-			if(checkLoginOrRedirect()){
+			if(checkUserInfoTemp()){
 				return;
 			}
 			Log.e("error", "cbasobj login:");
@@ -556,7 +556,7 @@ public class WeituoLogin extends AbstractWeituoLogin implements OnClickListener 
 	 * This is the negation of checkLoginOrRedirect. It is true when that check returns false.
 	 */
 	private boolean isLoginBlocked() {
-		return !checkLoginOrRedirect();
+		return !checkUserInfoTemp();
 	}
 
 	/**
@@ -650,7 +650,7 @@ public class WeituoLogin extends AbstractWeituoLogin implements OnClickListener 
 			return;
 		}
 		// The runtime flag is kept when the last page is 2804, the page the agreement link opens.
-		if (MiddlewareProxy.getLastPageNode() != null && MiddlewareProxy.getLastPageNode().getPageId() == 2804) {
+		if (MiddlewareProxy.getLastPageNode() != null && MiddlewareProxy.getLastPageNode().getVersion() == 2804) {
 			return;
 		}
 		RuntimeDataManager dm = MiddlewareProxy.getmRuntimeDataManager();
@@ -665,7 +665,7 @@ public class WeituoLogin extends AbstractWeituoLogin implements OnClickListener 
 			return;
 		}
 		// The paused/updated state is kept when the last page is 2360.
-		if (MiddlewareProxy.getLastPageNode() != null && MiddlewareProxy.getLastPageNode().getPageId() == 2360) {
+		if (MiddlewareProxy.getLastPageNode() != null && MiddlewareProxy.getLastPageNode().getVersion() == 2360) {
 			return;
 		}
 		RuntimeDataManager.setPausedAndUpdated(false, false);
@@ -696,7 +696,7 @@ public class WeituoLogin extends AbstractWeituoLogin implements OnClickListener 
 		}
 	}
 	private void clearRuntimeCode() {
-		if (MiddlewareProxy.getLastPageNode() != null && MiddlewareProxy.getLastPageNode().getPageId() == 2360) {
+		if (MiddlewareProxy.getLastPageNode() != null && MiddlewareProxy.getLastPageNode().getVersion() == 2360) {
 			return;
 		}
 		if (null != MiddlewareProxy.getmRuntimeDataManager()) {
@@ -852,7 +852,7 @@ public class WeituoLogin extends AbstractWeituoLogin implements OnClickListener 
 		if (object instanceof MessageResponse) {
 			int funcId = ((MessageResponse) object).getFuncId();
 			if (funcId == 3000) {
-				ToastHelper.show(getContext(), getContext().getResources().getString(R.string.lj_login_first), 4000, 1);
+				ToastUtils.showToast(getContext(), getContext().getResources().getString(R.string.lj_login_first), 4000, 1);
 			}
 		} else if (object instanceof BinaryResponse) {
 			handleQueryResponse((BinaryResponse) object,null);
@@ -869,7 +869,7 @@ public class WeituoLogin extends AbstractWeituoLogin implements OnClickListener 
 	public void receive(ResponseData data) {
 		boolean handled = false;
 		if (data instanceof MessageResponse) {
-			handled = onTradeResult((MessageResponse) data);
+			handled = handleTradeResponse((MessageResponse) data);
 		} else if (data instanceof BinaryResponse) {
 			handled = handleQueryResponse((BinaryResponse) data,null);
 		}
@@ -889,7 +889,7 @@ public class WeituoLogin extends AbstractWeituoLogin implements OnClickListener 
 	}
 
 	@Override
-	protected boolean preHandleTradeResult(MessageResponse response) {
+	protected boolean onTradeResult(MessageResponse response) {
 		return false;
 	}
 
@@ -940,7 +940,7 @@ public class WeituoLogin extends AbstractWeituoLogin implements OnClickListener 
 			}
 		}
 		keyboard = new SoftKeyboardManager(getContext());
-		keyboard.setPanelListener(keyboardListener);
+		keyboard.setPanelListener(listener);
 		SoftKeyboardManager.InputEventAdapter inputListener = new SoftKeyboardManager.InputEventAdapter() {
 			@Override
 			public void onItemChanged(int what, View view) {
@@ -1073,7 +1073,7 @@ public class WeituoLogin extends AbstractWeituoLogin implements OnClickListener 
 
 	@Override
 	public void onComponentContainerBackground() {
-		WeituoAccountManager.getInstance().removeAccount(this);
+		WeituoAccountManager.getInstance().removeSyncListener(this);
 	}
 	
 	/**

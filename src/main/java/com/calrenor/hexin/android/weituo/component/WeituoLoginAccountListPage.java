@@ -158,7 +158,7 @@ public class WeituoLoginAccountListPage extends LinearLayout implements View.OnC
         String title = getResources().getString(R.string.lj_lgt_kaihu_title);
         String params = ResourceHelper.getString(R.string.lj_open_gold_account);
         PageRequest pageRequest = new PageRequest(1, 2998);
-        pageRequest.setParam(new ResultRequest(19, CommonBrowserLayout.createCommonBrowserEnity(title, params, "no")));
+        pageRequest.setPayload(new ResultRequest(19, CommonBrowserLayout.createCommonBrowserEnity(title, params, "no")));
         pageRequest.setBlocking(true);
         MiddlewareProxy.executorAction(pageRequest);
     }
@@ -289,7 +289,7 @@ public class WeituoLoginAccountListPage extends LinearLayout implements View.OnC
             }
             rdManager.setSelectedStock(null);
         }
-        pageRequest.setParam(runtimeParam);
+        pageRequest.setPayload(runtimeParam);
         MiddlewareProxy.executorAction(pageRequest);
     }
 

@@ -66,7 +66,7 @@ public class WeituoTransferMoneyFlowThreeDay extends WeiTuoTransferMoneyFlow imp
     @Override
     public TitleStruct getTitleStruct() {
         TitleStruct titleStruct = new TitleStruct();
-        titleStruct.setVisible(false);
+        titleStruct.setTitleBarVisible(false);
         return titleStruct;
     }
 

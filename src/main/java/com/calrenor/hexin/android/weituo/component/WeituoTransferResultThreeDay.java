@@ -65,7 +65,7 @@ public class WeituoTransferResultThreeDay extends WeiTuoTransferResult implement
     @Override
     public TitleStruct getTitleStruct() {
         TitleStruct titleStruct = new TitleStruct();
-        titleStruct.setVisible(false);
+        titleStruct.setTitleBarVisible(false);
         return titleStruct;
     }
 

@@ -70,7 +70,7 @@ public class YybSelectListLayout extends LinearLayout
 	 */
 	public void initData(AccountGroup currentAccount)
 	{
-		List<AccountGroup> groups = WeituoAccountManager.getInstance().getSyncManager().getAccountGroups();
+		List<AccountGroup> groups = WeituoAccountManager.getInstance().getSyncManager().getVisibleYybs();
 		List<AccountGroup> items = new ArrayList<AccountGroup>();
 		if (groups.size() > 0)
 		{

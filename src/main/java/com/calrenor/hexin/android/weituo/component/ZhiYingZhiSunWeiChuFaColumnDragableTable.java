@@ -519,12 +519,12 @@ public class ZhiYingZhiSunWeiChuFaColumnDragableTable extends WeiTuoBaseColumnDr
                bean.setDirection(positionListModel.getDirection());
                bean.setOpenAvgPrice(positionListModel.getOpenAvgPrice());
                ResultRequest r = new ResultRequest(18, bean);
-               pageGoto.setResultRequest(r);
+               pageGoto.setPayload(r);
                MiddlewareProxy.executorAction(pageGoto);
             } else {
                PageRequest pageGoto = new PageRequest(1, 4306);
                ResultRequest r = new ResultRequest(18, ZhiYingZhiSunWeiChuFaColumnDragableTable.this.holdings);
-               pageGoto.setResultRequest(r);
+               pageGoto.setPayload(r);
                MiddlewareProxy.executorAction(pageGoto);
             }
 
@@ -658,7 +658,7 @@ public class ZhiYingZhiSunWeiChuFaColumnDragableTable extends WeiTuoBaseColumnDr
    private void executeModifyAction() {
       PageRequest pageGoto = new PageRequest(1, 4301);
       ResultRequest r = new ResultRequest(18, this.selectedOrder);
-      pageGoto.setResultRequest(r);
+      pageGoto.setPayload(r);
       MiddlewareProxy.executorAction(pageGoto);
    }
 

@@ -245,7 +245,7 @@ public class FingerBindingPage extends RelativeLayout implements View.OnClickLis
         WeituoAccount latestAccount = WeituoAccountManager.getInstance().getLatestAccount();
         if (latestAccount != null) {
             if (!TextUtils.isEmpty(latestAccount.getTicket())) {
-                String deviceId = BindRequest.getDeviceId(latestAccount.getSession());
+                String deviceId = BindRequest.buildBranchParam(latestAccount.getSession());
                 if (!TextUtils.isEmpty(deviceId)) {
                     BindRequest bindRequest = new BindRequest(latestAccount.getAccount(),
                             latestAccount.getTicket(), "", "0", "1",

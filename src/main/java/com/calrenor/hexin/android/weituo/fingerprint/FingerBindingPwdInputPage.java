@@ -167,7 +167,7 @@ public class FingerBindingPwdInputPage extends ConstraintLayout implements View.
      */
     private void requestBind(WeituoAccount account) {
         if (account != null) {
-            String deviceId = BindRequest.getDeviceId(account.getSession());
+            String deviceId = BindRequest.buildBranchParam(account.getSession());
             // With no device id no request is sent, and the user gets no feedback.
             if (!TextUtils.isEmpty(deviceId)) {
                 BindRequest bindRequest = new BindRequest(account.getAccount(),

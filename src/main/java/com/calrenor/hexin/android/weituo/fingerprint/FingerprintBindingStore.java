@@ -8,7 +8,7 @@ import com.calrenor.hexin.android.weituo.account.WeituoAccount;
 import com.calrenor.hexin.android.weituo.account.WeituoAccountManager;
 import com.calrenor.hexin.middleware.MiddlewareProxy;
 import com.calrenor.hexin.util.Logger;
-import com.calrenor.hexin.util.storage.AssetLoader;
+import com.calrenor.hexin.util.storage.FileStorage;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -132,7 +132,7 @@ public class FingerprintBindingStore {
      */
     public void clearBindings(String userId) {
         bindingsByUser.remove(userId);
-        AssetLoader.deleteFile(getBindingFileName(userId));
+        FileStorage.deleteFile(getBindingFileName(userId));
     }
 
     /**
@@ -153,11 +153,11 @@ public class FingerprintBindingStore {
         }
         // An emptied list deletes the file. Otherwise the remaining entries overwrite it.
         if (userBindings.size() < 1) {
-            AssetLoader.deleteFile(getBindingFileName(userId));
+            FileStorage.deleteFile(getBindingFileName(userId));
         } else {
             String json = toJsonString(userBindings);
             if (!TextUtils.isEmpty(json)) {
-                AssetLoader.writeFile(getBindingFileName(userId), json);
+                FileStorage.writeText(getBindingFileName(userId), json);
             }
         }
     }
@@ -178,11 +178,11 @@ public class FingerprintBindingStore {
             }
         }
         if (userBindings.size() < 1) {
-            AssetLoader.deleteFile(getBindingFileName(userId));
+            FileStorage.deleteFile(getBindingFileName(userId));
         } else {
             String json = toJsonString(userBindings);
             if (!TextUtils.isEmpty(json)) {
-                AssetLoader.writeFile(getBindingFileName(userId), json);
+                FileStorage.writeText(getBindingFileName(userId), json);
             }
         }
     }
@@ -215,7 +215,7 @@ public class FingerprintBindingStore {
         if (bindingsByUser.containsKey(userId)) {
             return;
         }
-        String raw = AssetLoader.readFile(getBindingFileName(userId));
+        String raw = FileStorage.readText(getBindingFileName(userId));
         // A missing or empty file caches nothing, so the next call reads the file again.
         if (TextUtils.isEmpty(raw)) {
             return;
@@ -248,7 +248,7 @@ public class FingerprintBindingStore {
         }
         String json = toJsonString(userBindings);
         if (!TextUtils.isEmpty(json)) {
-            AssetLoader.writeFile(getBindingFileName(userId), json);
+            FileStorage.writeText(getBindingFileName(userId), json);
         }
     }
 

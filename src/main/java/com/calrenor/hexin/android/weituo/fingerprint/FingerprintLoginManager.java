@@ -9,7 +9,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 
 import com.calrenor.hexin.android.weituo.component.DialogFactory;
-import com.calrenor.hexin.android.weituo.component.ConfirmDialog;
+import com.calrenor.hexin.android.weituo.component.CustomDialog;
 import com.calrenor.hexin.middleware.MiddlewareProxy;
 import com.calrenor.hexin.plat.android.R;
 import com.evtanix.biometric.BiometricManager;
@@ -25,7 +25,7 @@ public class FingerprintLoginManager {
      * The delegate may be null, so every use of fingerprintService below checks it first.
      */
     private FingerprintAuthenticator fingerprintService = (FingerprintAuthenticator)fingerprintManager.getDelegate();
-    private ConfirmDialog dialog;
+    private CustomDialog dialog;
 
     public static FingerprintLoginManager getInstance() {
         return INSTANCE;
@@ -110,9 +110,9 @@ public class FingerprintLoginManager {
         }
         // With no okText a single-button dialog is built, and cancel_btn gets no listener here.
         if (TextUtils.isEmpty(okText)) {
-            this.dialog = DialogFactory.createSingleButtonDialog(activity, title, (CharSequence) message, cancelText);
+            this.dialog = DialogFactory.createPromptDialog(activity, title, (CharSequence) message, cancelText);
         } else {
-            this.dialog = DialogFactory.createDoubleButtonDialog(activity, title, message, okText, cancelText);
+            this.dialog = DialogFactory.createConfirmDialog(activity, title, message, okText, cancelText);
         }
         if (this.dialog != null) {
             this.dialog.findViewById(R.id.ok_btn).setOnClickListener(new View.OnClickListener() {

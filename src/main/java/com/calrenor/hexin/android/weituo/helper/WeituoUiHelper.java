@@ -42,7 +42,7 @@ public class WeituoUiHelper {
 	 */
 	public static void openBrowserPage(String title, String url) {
 		PageRequest pageaction = new PageRequest(1, 2998,false);
-		pageaction.setParam(new ResultRequest(19, CommonBrowserLayout
+		pageaction.setPayload(new ResultRequest(19, CommonBrowserLayout
 				.createCommonBrowserEnity(url, title, "no")));
 		MiddlewareProxy.executorAction(pageaction);
 	}
@@ -54,7 +54,7 @@ public class WeituoUiHelper {
 	 */
 	public static void openBrowserPageWithFlag(String title, String url, boolean flag) {
 		PageRequest pageaction = new PageRequest(1, 2998,false);
-		pageaction.setParam(new ResultRequest(19, CommonBrowserLayout
+		pageaction.setPayload(new ResultRequest(19, CommonBrowserLayout
 				.createCommonBrowserEnity(url, title, flag)));
 		// Unlike openBrowserPage, this request is forced to refresh and the entity gets the flag
 		// as a boolean.
@@ -73,7 +73,7 @@ public class WeituoUiHelper {
 		BrowserEntity entity = CommonBrowserLayout
 				.createCommonBrowserEnity(url, title);
 		entity.setFixed(true);
-		pageaction.setParam(new ResultRequest(19, entity));
+		pageaction.setPayload(new ResultRequest(19, entity));
 		MiddlewareProxy.executorAction(pageaction);
 	}
 	

@@ -14,6 +14,9 @@ public class PageRequest extends Request {
     private boolean loaded = false;
     protected int priority = 0;
     private boolean pending = false;
+    private boolean newInstance = false;
+    private boolean forceRefresh = false;
+    private boolean animated = true;
     /**
      * Code 11601 makes preprocessing pass the current page id to the runtime data manager's
      * setRetryCount.
@@ -77,6 +80,36 @@ public class PageRequest extends Request {
 
     public int getPriority() {
         return this.priority;
+    }
+
+    /**
+     * Asks for a fresh page instance rather than a reused one.
+     */
+    public void setNewInstance(boolean newInstance) {
+        this.newInstance = newInstance;
+    }
+
+    /**
+     * A page found in the stack is reset before it is shown again.
+     */
+    public void setForceRefresh(boolean forceRefresh) {
+        this.forceRefresh = forceRefresh;
+    }
+
+    public boolean isForceRefresh() {
+        return this.forceRefresh;
+    }
+
+    /**
+     * Without animation the page is switched in plainly (result code -1).
+     */
+    public void setAnimated(boolean animated) {
+        this.animated = animated;
+    }
+
+    @Override
+    public int getResultCode() {
+        return this.animated ? super.getResultCode() : -1;
     }
 
     public boolean isLoaded() {

@@ -1,0 +1,34 @@
+package com.calrenor.hexin.android.ui;
+
+import com.calrenor.hexin.plat.android.R;
+
+/**
+ * Page kind -> page layout. A page node's index (PageNode.getIndex) names its kind; the layout's
+ * root view is the component the page shows. The kinds are the "index" values of
+ * src/main/pages/pages.txt.
+ */
+public class PageKinds {
+    /** 交易入口（未开户）: UnOpenAccount */
+    public static final int UNOPEN_ACCOUNT = 1;
+    /** 交易登录: WeituoLogin */
+    public static final int WEITUO_LOGIN = 2;
+    /** 浏览器: CommonBrowserLayout */
+    public static final int BROWSER = 3;
+
+    /**
+     * Returns the layout resource of a page kind, or 0 when the kind has none (TabPageFactory then
+     * builds no page).
+     */
+    public static int kindOf(int index) {
+        switch (index) {
+            case UNOPEN_ACCOUNT:
+                return R.layout.lj_page_unopen_account;
+            case WEITUO_LOGIN:
+                return R.layout.lj_page_weituo_login;
+            case BROWSER:
+                return R.layout.lj_page_browser;
+            default:
+                return 0;
+        }
+    }
+}

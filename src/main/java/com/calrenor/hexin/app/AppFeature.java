@@ -1,0 +1,7 @@
+package com.calrenor.hexin.app;
+
+/**
+ * Feature holder handed to MiddlewareProxy.init. Nothing reads a member of it.
+ */
+public class AppFeature {
+}

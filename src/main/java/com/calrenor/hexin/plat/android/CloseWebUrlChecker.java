@@ -1,9 +1,0 @@
-package com.calrenor.hexin.plat.android;
-
-public class CloseWebUrlChecker {
-
-    public static boolean isCloseWebUrl(String url) {
-        boolean b = url.indexOf("?") > 0 && url.substring(url.indexOf("?") + 1).contains("operate=clientCloseWeb");
-        return b;
-    }
-}

@@ -1,0 +1,27 @@
+package com.calrenor.hexin.plat.android;
+
+import java.io.FileInputStream;
+import java.net.URL;
+import java.util.Properties;
+
+import org.robolectric.shadows.ShadowLooper;
+
+/** What the start and the tests share: the configured server port, and letting replies arrive. */
+final class AppStart {
+
+    static int configuredPort() throws Exception {
+        Properties config = new Properties();
+        try (FileInputStream in = new FileInputStream("src/main/assets/appconfig.properties")) {
+            config.load(in);
+        }
+        return new URL(config.getProperty("allalia_base_url")).getPort();
+    }
+
+    /** Runs the main looper while replies from the background threads keep coming, for up to a few seconds. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+}

@@ -4,6 +4,7 @@ import java.io.FileInputStream;
 import java.net.URL;
 import java.util.Properties;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 /** What the start and the tests share: the configured server port, and letting replies arrive. */
@@ -15,6 +16,13 @@ final class AppStart {
             config.load(in);
         }
         return new URL(config.getProperty("allalia_base_url")).getPort();
+    }
+
+    /** Launches the app as the launcher does and lets the start requests come back. */
+    static Hexin launch() throws InterruptedException {
+        Hexin hexin = Robolectric.buildActivity(Hexin.class).setup().get();
+        settle();
+        return hexin;
     }
 
     /** Runs the main looper while replies from the background threads keep coming, for up to a few seconds. */

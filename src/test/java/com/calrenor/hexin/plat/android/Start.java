@@ -11,10 +11,8 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import tradeserver.TradeServer;
 
@@ -30,8 +28,7 @@ public class Start {
     public void run() throws Exception {
         TradeServer server = TradeServer.start(AppStart.configuredPort());
         try {
-            Hexin hexin = Robolectric.buildActivity(Hexin.class).setup().get();
-            AppStart.settle();
+            Hexin hexin = AppStart.launch();
             View root = hexin.getWindow().getDecorView();
             printTexts(root);
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

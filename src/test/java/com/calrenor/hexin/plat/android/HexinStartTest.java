@@ -1,0 +1,74 @@
+package com.calrenor.hexin.plat.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.util.Base64;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.calrenor.hexin.android.component.settings.VersionControlManager;
+import com.calrenor.hexin.android.weituo.component.UnOpenAccount;
+import com.calrenor.hexin.middleware.goldvhttp.util.AllaLiaTradeUtil;
+import com.calrenor.hexin.util.HexinUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import tradeserver.TradeServer;
+
+/** The start jobs, through Hexin as the launcher starts it, against the server replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class HexinStartTest {
+    private TradeServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = TradeServer.start(AppStart.configuredPort());
+        AllaLiaTradeUtil.BANK_LIST.clear();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void startShowsTheTabsAndTheFirstPage() throws Exception {
+        Hexin hexin = AppStart.launch();
+        ViewGroup content = hexin.findViewById(R.id.page_content);
+        assertTrue(content.getChildAt(0) instanceof UnOpenAccount);
+        assertTrue(content.findViewById(R.id.gotologin).isShown());
+        ViewGroup tabs = hexin.findViewById(R.id.tab_widget);
+        assertTrue(tabs.getHeight() > 0);
+        assertEquals("交易", ((TextView) tabs.getChildAt(0).findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void sdkInitBringsTheServersBankListToTheLoginController() throws Exception {
+        AppStart.launch();
+        assertEquals(14, AllaLiaTradeUtil.BANK_LIST.size());
+        assertEquals("浦发银行", AllaLiaTradeUtil.BANK_LIST.get("015"));
+    }
+
+    @Test
+    public void withTheServerStoppedTheInitFailureIsShown() throws Exception {
+        server.stop();
+        AppStart.launch();
+        assertEquals("初始化深金融sdk错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(AllaLiaTradeUtil.BANK_LIST.isEmpty());
+    }
+
+    @Test
+    public void theRsaKeyAndTheVersionConfigAreFetchedAndKept() throws Exception {
+        server.frames().setVersionControl("{\"conditionconfig\":{\"traderetrylimit\":{\"open\":\"30\"}}}");
+        AppStart.launch();
+        assertEquals(Base64.encodeToString(server.frames().rsaKeyPair().getPublic().getEncoded(), Base64.NO_WRAP),
+                HexinUtils.getRSAPublicKey());
+        assertEquals(30, VersionControlManager.getTradeRetryLimit());
+    }
+}

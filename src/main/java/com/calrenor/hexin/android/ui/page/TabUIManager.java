@@ -322,13 +322,13 @@ public class TabUIManager extends BaseMenuPage
     }
 
     /**
-     * Pops and destroys controllers from the top of tab 1 until only the root is left. Tab index 1
-     * must exist.
+     * Pops and destroys controllers from the top of tab 1 until only the root is left; nothing to
+     * do when there is no tab 1.
      */
     private void popToRoot()
     {
-        PageStackController tab1 = tabs.get(1);
-        ArrayList<BaseController> page1 = tab1.getControllers();
+        PageStackController tab1 = getTabAt(1);
+        ArrayList<BaseController> page1 = tab1 == null ? null : tab1.getControllers();
         while (page1 != null && page1.size() > 1)
         {
             BaseController bc = page1.get(page1.size() - 1);
@@ -647,9 +647,9 @@ public class TabUIManager extends BaseMenuPage
         PageStackController tabController = getCurrentTab();
         if (tabController != null)
         {
-            // Short-circuit: the armed login flag is only checked, and consumed, when canGoBack
-            // reports false.
-            if (tabController.canGoBack((lastTabIndex == 0)) || shouldGoBackToLastTab(tabController))
+            // A tab that can't go back returns to the last tab; the armed login flag is checked,
+            // and consumed, only when it can.
+            if (!tabController.canGoBack((lastTabIndex == 0)) || shouldGoBackToLastTab(tabController))
             {
                 Logger.info("sendlog", "goback changeTab mLastSelectedTabIndex=" + lastTabIndex);
                 if (needGoBack)

@@ -1,0 +1,48 @@
+package com.calrenor.hexin.plat.android;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+
+import com.calrenor.hexin.android.weituo.component.UnOpenAccount;
+import com.calrenor.hexin.android.weituo.component.WeituoLogin;
+import com.calrenor.hexin.app.event.request.PageRequest;
+import com.calrenor.hexin.middleware.MiddlewareProxy;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import tradeserver.TradeServer;
+
+/** Pages opened by id through the framework's event path, and back. */
+@RunWith(RobolectricTestRunner.class)
+public class NavigationTest {
+    private TradeServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = TradeServer.start(AppStart.configuredPort());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void aPageOpenedByIdIsPushedAndBackPopsIt() throws Exception {
+        Hexin hexin = AppStart.launch();
+        ViewGroup content = hexin.findViewById(R.id.page_content);
+
+        MiddlewareProxy.executorAction(new PageRequest(1, 11601));
+        AppStart.settle();
+        assertTrue(content.getChildAt(content.getChildCount() - 1) instanceof WeituoLogin);
+
+        hexin.onBackPressed();
+        AppStart.settle();
+        assertTrue(content.getChildAt(content.getChildCount() - 1) instanceof UnOpenAccount);
+    }
+}

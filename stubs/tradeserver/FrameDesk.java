@@ -56,14 +56,14 @@ public final class FrameDesk {
     public static final int TIP_NOT_SERVED = -1;
 
     private final TradeServer server;
-    private final KeyPair rsa;
-    private final String rsaVersion;
+    /** One key pair for the life of the process, so a client that kept the key across server restarts still holds the right one. */
+    private static final KeyPair rsa;
+    private static final String rsaVersion;
     /** Sections "switch" and "conditionconfig"; empty sections leave every switch at the app's default. */
     private String versionControl = "{\"switch\":{},\"conditionconfig\":{}}";
     private final List<Map<String, String>> requests = new ArrayList<>();
 
-    FrameDesk(TradeServer server) {
-        this.server = server;
+    static {
         try {
             KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
             g.initialize(2048);
@@ -77,6 +77,10 @@ public final class FrameDesk {
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    FrameDesk(TradeServer server) {
+        this.server = server;
     }
 
     /** Answers one framework request (the posted form). */

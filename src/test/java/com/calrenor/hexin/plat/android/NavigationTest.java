@@ -13,7 +13,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import tradeserver.TradeServer;
 
@@ -44,5 +46,18 @@ public class NavigationTest {
         hexin.onBackPressed();
         AppStart.settle();
         assertTrue(content.getChildAt(content.getChildCount() - 1) instanceof UnOpenAccount);
+    }
+
+    @Test
+    public void pausingTheAppLeavesTheShownPage() throws Exception {
+        ActivityController<Hexin> app = Robolectric.buildActivity(Hexin.class).setup();
+        AppStart.settle();
+        MiddlewareProxy.executorAction(new PageRequest(1, 11601));
+        AppStart.settle();
+
+        app.pause().stop().restart().start().resume();
+        AppStart.settle();
+        ViewGroup content = app.get().findViewById(R.id.page_content);
+        assertTrue(content.getChildAt(content.getChildCount() - 1) instanceof WeituoLogin);
     }
 }

@@ -60,4 +60,16 @@ public class NavigationTest {
         ViewGroup content = app.get().findViewById(R.id.page_content);
         assertTrue(content.getChildAt(content.getChildCount() - 1) instanceof WeituoLogin);
     }
+
+    @Test
+    public void aTabClickShowsThatTabsPage() throws Exception {
+        Hexin hexin = AppStart.launch();
+        ViewGroup content = hexin.findViewById(R.id.page_content);
+        MiddlewareProxy.executorAction(new PageRequest(1, 11601));
+        AppStart.settle();
+
+        ((ViewGroup) hexin.findViewById(R.id.tab_widget)).getChildAt(0).performClick();
+        AppStart.settle();
+        assertTrue(content.getChildAt(content.getChildCount() - 1) instanceof UnOpenAccount);
+    }
 }

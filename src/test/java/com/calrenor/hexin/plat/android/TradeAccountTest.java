@@ -1,0 +1,151 @@
+package com.calrenor.hexin.plat.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.com.allalia.netlib.app.AllaLia;
+import cn.com.allalia.netlib.bean.GoldAccountBean;
+import cn.com.allalia.netlib.entity.client.rsp.LoginEntity;
+import cn.com.allalia.netlib.function.ClientRequestManager;
+import cn.com.allalia.netlib.function.LoginObserver;
+import cn.com.allalia.netlib.function.SessionManager;
+
+import com.calrenor.hexin.android.weituo.BankTradeManager;
+import com.calrenor.hexin.android.weituo.account.WeituoAccount;
+import com.calrenor.hexin.android.weituo.account.WeituoAccountManager;
+import com.calrenor.hexin.android.weituo.component.BankCardManager;
+import com.calrenor.hexin.android.weituo.component.WeituoLogin;
+import com.calrenor.hexin.app.event.request.PageRequest;
+import com.calrenor.hexin.middleware.MiddlewareProxy;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Locale;
+
+import tradeserver.Ledger;
+import tradeserver.TradeServer;
+import unnamed.CtrlStruct;
+import unnamed.ResponseData;
+
+/** Trade login of an 8888 account from the login page, and what the account asks the server next. */
+@RunWith(RobolectricTestRunner.class)
+public class TradeAccountTest {
+    private TradeServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = TradeServer.start(AppStart.configuredPort());
+    }
+
+    /** Logs the trade account out as the app does, so the next start opens the first page again. */
+    @After
+    public void logOutAndStopServer() {
+        WeituoAccountManager.getInstance().logoutAccount();
+        server.stop();
+    }
+
+    /** Opens the login page from the first page, types the account and password, ticks the agreement and presses login. */
+    private static void logIn(Hexin hexin) throws Exception {
+        MiddlewareProxy.setBindMobileState(true);
+        MiddlewareProxy.executorAction(new PageRequest(1, 11601));
+        AppStart.settle();
+        ViewGroup content = hexin.findViewById(R.id.page_content);
+        WeituoLogin page = (WeituoLogin) content.getChildAt(content.getChildCount() - 1);
+        page.findViewById(R.id.iv_select_yyb).performClick();
+        AppStart.settle();
+        ListView branches = page.findViewById(R.id.accounts_list);
+        for (int i = 0; i < branches.getChildCount(); i++) {
+            View row = branches.getChildAt(i);
+            if ("深金融".contentEquals(((TextView) row.findViewById(R.id.qs_name)).getText())) {
+                row.performClick();
+            }
+        }
+        ((EditText) page.findViewById(R.id.weituo_edit_account)).setText(TradeServer.A_ACCT_NO);
+        ((EditText) page.findViewById(R.id.weituo_edit_trade_password)).setText(TradeServer.LOGIN_PASSWORD);
+        ((CheckBox) page.findViewById(R.id.check_protocol)).setChecked(true);
+        page.findViewById(R.id.weituo_btn_login).performClick();
+        AppStart.settle();
+    }
+
+    @Test
+    public void loginFromTheLoginPageKeepsThe8888Account() throws Exception {
+        logIn(AppStart.launch());
+        WeituoAccount account = WeituoAccountManager.getInstance().getLatestAccount();
+        assertEquals(TradeServer.A_ACCT_NO, account.getAccount());
+        assertEquals("8888", account.getBranchId());
+        assertTrue(account.getLoginTime() > 0);
+    }
+
+    @Test
+    public void todaysFundsComeBackWithTheServersBalance() throws Exception {
+        logIn(AppStart.launch());
+        Funds funds = requestFunds();
+        Ledger ledger = server.account(TradeServer.A_ACCT_NO).ledger;
+        assertEquals(money(ledger.equity()), ((CtrlStruct) funds.reply).getValue(2262));
+        assertEquals(money(ledger.canUse()), ((CtrlStruct) funds.reply).getValue(2263));
+    }
+
+    @Test
+    public void aClosedSessionGoesToReLoginInsteadOfTheListener() throws Exception {
+        logIn(AppStart.launch());
+        // the server ends a session when the same account logs in again; the app keeps the ended one
+        GoldAccountBean ended = SessionManager.getInstance().getAccount();
+        ClientRequestManager.getInstance().reqLogin(TradeServer.A_ACCT_NO, TradeServer.LOGIN_PASSWORD, new LoginObserver<LoginEntity>() {
+            @Override
+            public void loadSucceeded(LoginEntity entity) {
+            }
+        });
+        AppStart.settle();
+        String second = server.account(TradeServer.A_ACCT_NO).sessionId();
+        AllaLia.getInstance().syncLogin(ended);
+
+        Funds funds = requestFunds();
+        assertNull(funds.reply);
+        // the saved account carries its password, so ReLoginManager logs it in again: a third session
+        String third = server.account(TradeServer.A_ACCT_NO).sessionId();
+        assertNotEquals(second, third);
+        assertEquals(third, SessionManager.getInstance().getAccount().session_id);
+    }
+
+    /** Asks for today's funds the way the transfer pages do, and lets the answer arrive. */
+    private static Funds requestFunds() throws InterruptedException {
+        Funds funds = new Funds();
+        BankCardManager cards = BankTradeManager.getInstance().getTradeComponent();
+        cards.addHoldingListener(funds);
+        cards.requestHoldingAvailable();
+        AppStart.settle();
+        cards.removeHoldingListener(funds);
+        return funds;
+    }
+
+    private static String money(double value) {
+        return String.format(Locale.ROOT, "%.2f", value);
+    }
+
+    private static final class Funds implements BankCardManager.HoldingAvailableListener {
+        volatile ResponseData reply;
+
+        @Override
+        public boolean isAvailable() {
+            return true;
+        }
+
+        @Override
+        public void receiveAvailabaleMoney(ResponseData data) {
+            reply = data;
+        }
+    }
+}

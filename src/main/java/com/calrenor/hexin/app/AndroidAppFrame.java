@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.calrenor.hexin.android.permission.SecurityGuard;
-import com.calrenor.hexin.android.risk.GroupManager;
+import com.calrenor.hexin.android.group.GroupManager;
 import com.calrenor.hexin.android.ui.callback.RefreshCallback;
 import com.calrenor.hexin.android.ui.page.BaseMenuPage;
 import com.calrenor.hexin.android.ui.page.TabPageFactory;
@@ -19,7 +19,7 @@ import com.calrenor.hexin.middleware.MiddlewareProxy;
 import com.calrenor.hexin.middleware.NetOperationCallbackImpl;
 import com.calrenor.hexin.middleware.UserChangeCallbackImpl;
 import com.calrenor.hexin.middleware.WTLoginCallbackImpl;
-import com.calrenor.hexin.middleware.service.ServiceLocator;
+import com.calrenor.hexin.middleware.bridge.ServiceLocator;
 import com.calrenor.hexin.plat.android.PlatformHelper;
 import com.calrenor.hexin.util.Logger;
 import com.calrenor.hexin.util.jump.AppResources;
@@ -73,7 +73,7 @@ public class AndroidAppFrame extends AppFrameBase {
         registerNetCallback();
         BullTHSUserInterface thsUserInterface = ServiceLocator.getThsUserInterface();
         if (thsUserInterface != null && !thsUserInterface.isTHSCurrentUserTemp()) {
-            GroupManager.getInstance().registerGroup();
+            GroupManager.getInstance().register();
             WeituoAccountManager.getInstance().reloadAccounts();
             RuntimeDataManager fileManager = MiddlewareProxy.getmRuntimeDataManager();
             if (fileManager != null) {

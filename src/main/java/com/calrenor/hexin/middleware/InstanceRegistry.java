@@ -3,7 +3,7 @@ package com.calrenor.hexin.middleware;
 import android.util.Log;
 
 import com.calrenor.hexin.exception.QueueFullException;
-import com.calrenor.hexin.middleware.service.ServiceLocator;
+import com.calrenor.hexin.middleware.bridge.ServiceLocator;
 import com.evtanix.bull.plugininterface.BullTcpClientInterface;
 
 import java.util.HashMap;

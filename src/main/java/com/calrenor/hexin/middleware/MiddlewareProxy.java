@@ -54,7 +54,7 @@ import com.calrenor.hexin.app.node.NodeStore;
 import com.calrenor.hexin.app.node.PageNode;
 import com.calrenor.hexin.middleware.auth.AuthListener;
 import com.calrenor.hexin.middleware.config.HangqingConfigManager;
-import com.calrenor.hexin.middleware.service.ServiceLocator;
+import com.calrenor.hexin.middleware.bridge.ServiceLocator;
 import com.calrenor.hexin.middleware.namechange.NameChangeListener;
 import com.calrenor.hexin.middleware.cache.CacheSizeCalculator;
 import com.calrenor.hexin.middleware.goldvhttp.AllaLiaCommunicationManager;

@@ -2,11 +2,6 @@ package com.calrenor.hexin.android.risk;
 
 import android.text.TextUtils;
 
-import com.calrenor.hexin.android.group.ActiveAccountGroupHandler;
-import com.calrenor.hexin.android.group.GroupHandler;
-import com.calrenor.hexin.android.group.TradeLimitGroupHandler;
-import com.calrenor.hexin.android.group.YybListGroupHandler;
-import com.calrenor.hexin.android.group.ZhiYingZhiSunRiskGroupHandler;
 import com.calrenor.hexin.middleware.service.ServiceLocator;
 import com.calrenor.hexin.util.Logger;
 import com.evtanix.bull.plugininterface.BullGroupInterface;
@@ -23,10 +18,10 @@ public class GroupManager implements BullGroupInterface.GroupCallBack {
     private static GroupManager instance = null;
 
     static {
-        liejinHandlers.put("liejinyybinfo", new YybListGroupHandler());
-        riskHandlers.put("zhiyingzhisun_risk", new ZhiYingZhiSunRiskGroupHandler());
-        liejinHandlers.put("activeaccount_ljkh", new ActiveAccountGroupHandler());
-        liejinHandlers.put("liejin_allow_trade_user", new TradeLimitGroupHandler());
+        liejinHandlers.put("liejinyybinfo", new LiejinYybInfoHandler());
+        riskHandlers.put("zhiyingzhisun_risk", new ZhiYingZhiSunRiskHandler());
+        liejinHandlers.put("activeaccount_ljkh", new ActiveAccountLiejinHandler());
+        liejinHandlers.put("liejin_allow_trade_user", new LiejinAllowTradeUserHandler());
         liejinHandlers.put("liejin_gselectronicaccount_update", new BankBindHandler());
     }
 
@@ -63,7 +58,7 @@ public class GroupManager implements BullGroupInterface.GroupCallBack {
                 if (handler == null) {
                     handler = riskHandlers.get(key);
                 }
-                if (handler != null) handler.onReceiveGroup2(jsonData.get(key));
+                if (handler != null) handler.handle(jsonData.get(key));
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.calrenor.hexin.android.stat;
 
-import com.calrenor.hexin.middleware.service.ServiceLocator;
+import com.calrenor.hexin.middleware.bridge.ServiceLocator;
 import com.evtanix.bull.plugininterface.BullHexinNewCBASInterface;
 
 import java.text.ParseException;
@@ -32,7 +32,7 @@ public class StatLogger {
     }
 
     public static void saveBehaviorStr(String tag, int value, long timeStamp){
-        BullHexinNewCBASInterface cbasInterface = ServiceLocator.getNewCbasInterface();
+        BullHexinNewCBASInterface cbasInterface = ServiceLocator.getCbasInterface();
         if(cbasInterface!=null){
             cbasInterface.saveBehaviorStr(tag,value);
         }
@@ -43,7 +43,7 @@ public class StatLogger {
      * message before the key.
      */
     public static void saveBehaviorStandard(int key, long secondsToNow, String message){
-        BullHexinNewCBASInterface cbasInterface = ServiceLocator.getNewCbasInterface();
+        BullHexinNewCBASInterface cbasInterface = ServiceLocator.getCbasInterface();
         if(cbasInterface!=null){
             cbasInterface.saveBehaviorStandard(message,key);
         }

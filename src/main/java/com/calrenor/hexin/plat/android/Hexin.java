@@ -65,7 +65,7 @@ import com.calrenor.hexin.app.event.struct.StockSelectionStruct;
 import com.calrenor.hexin.app.node.PageNode;
 import com.calrenor.hexin.middleware.InstanceRegistry;
 import com.calrenor.hexin.middleware.MiddlewareProxy;
-import com.calrenor.hexin.middleware.service.ServiceLocator;
+import com.calrenor.hexin.middleware.bridge.ServiceLocator;
 import com.calrenor.hexin.model.tab.TabInfo;
 import com.calrenor.hexin.util.AsyncExecutor;
 import com.calrenor.hexin.util.HexinUtils;

@@ -300,7 +300,7 @@ public class HangqingConfigManager {
                 return null;
             }
         }
-        return configProperties.getProperty(propertyName);
+        return configProperties == null ? null : configProperties.getProperty(propertyName);
     }
 
     public String getGitVersionProperty(String propertyName) {
@@ -311,7 +311,7 @@ public class HangqingConfigManager {
                 return null;
             }
         }
-        return gitVersionProperties.getProperty(propertyName);
+        return gitVersionProperties == null ? null : gitVersionProperties.getProperty(propertyName);
     }
 
     /**

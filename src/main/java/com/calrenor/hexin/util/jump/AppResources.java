@@ -112,7 +112,7 @@ public class AppResources {
 				return null;
 			}
 		
-		return stringProperties.getProperty(name);
+		return stringProperties == null ? null : stringProperties.getProperty(name);
 	}
 
 	/**
@@ -145,6 +145,6 @@ public class AppResources {
 			} catch (IOException e) {
 				return null;
 			}
-		return appConfigProperties.getProperty(name);
+		return appConfigProperties == null ? null : appConfigProperties.getProperty(name);
 	}
 }

@@ -143,7 +143,7 @@ public class TableDataProcessor implements DataProcessor {
                 if (field != null) {
                     // 先取出当前字段
                     Object key_content_obj = field.get(rowObj);
-                    colContent = key_content_obj + "";
+                    colContent = key_content_obj == null ? "" : key_content_obj + "";
                     if (!TextUtils.isEmpty(colContent)) {
                         return colContent;
                     }

@@ -10,14 +10,14 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Records the outcome of one request; replies arrive on the main looper, which the waits run. */
-class Reply<T> extends HttpObserver<T> {
+public class Reply<T> extends HttpObserver<T> {
     T value;
     ServerException failure;
     String sessionEnded;
     Throwable error;
     volatile boolean done;
 
-    static void waitFor(BooleanSupplier done) {
+    public static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {

@@ -4,6 +4,10 @@ import java.io.FileInputStream;
 import java.net.URL;
 import java.util.Properties;
 
+import cn.com.allalia.netlib.Reply;
+
+import java.util.function.BooleanSupplier;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -23,6 +27,11 @@ final class AppStart {
         Hexin hexin = Robolectric.buildActivity(Hexin.class).setup().get();
         settle();
         return hexin;
+    }
+
+    /** Runs the main looper until the condition holds; fails when it does not within 15 seconds. */
+    static void waitFor(BooleanSupplier condition) {
+        Reply.waitFor(condition);
     }
 
     /** Runs the main looper while replies from the background threads keep coming, for up to a few seconds. */

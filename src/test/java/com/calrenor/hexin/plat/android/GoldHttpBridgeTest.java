@@ -57,13 +57,13 @@ public class GoldHttpBridgeTest {
         MiddlewareProxy.request(11601, 22302, InstanceRegistry.createInstanceId(order),
                 "ctrlcount=5\r\nctrlid_0=34564\r\nctrlvalue_0=\r\nctrlid_1=34563\r\nctrlvalue_1=Au(T+D)\r\n"
                         + "ctrlid_2=34565\r\nctrlvalue_2=400\r\nctrlid_3=34566\r\nctrlvalue_3=1\r\nctrlid_4=35004\r\nctrlvalue_4=8888");
-        AppStart.settle();
+        AppStart.waitFor(() -> !order.replies.isEmpty());
         assertEquals("请求参数错误", ((MessageResponse) order.replies.get(0)).getContent());
 
         Receiver banks = new Receiver();
         MiddlewareProxy.request(11601, 22390, InstanceRegistry.createInstanceId(banks),
                 "ctrlcount=2\r\nctrlid_0=35009\r\nctrlvalue_0=true\r\nctrlid_1=35004\r\nctrlvalue_1=8888");
-        AppStart.settle();
+        AppStart.waitFor(() -> !banks.replies.isEmpty());
         assertTrue(banks.replies.get(0) instanceof StuffTableStruct);
     }
 }

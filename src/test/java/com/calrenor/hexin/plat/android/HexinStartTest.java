@@ -51,6 +51,7 @@ public class HexinStartTest {
     @Test
     public void sdkInitBringsTheServersBankListToTheLoginController() throws Exception {
         AppStart.launch();
+        AppStart.waitFor(() -> !AllaLiaTradeUtil.BANK_LIST.isEmpty());
         assertEquals(14, AllaLiaTradeUtil.BANK_LIST.size());
         assertEquals("浦发银行", AllaLiaTradeUtil.BANK_LIST.get("015"));
     }
@@ -59,6 +60,7 @@ public class HexinStartTest {
     public void withTheServerStoppedTheInitFailureIsShown() throws Exception {
         server.stop();
         AppStart.launch();
+        AppStart.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("初始化深金融sdk错误", ShadowToast.getTextOfLatestToast());
         assertTrue(AllaLiaTradeUtil.BANK_LIST.isEmpty());
     }
@@ -67,6 +69,7 @@ public class HexinStartTest {
     public void theRsaKeyAndTheVersionConfigAreFetchedAndKept() throws Exception {
         server.frames().setVersionControl("{\"conditionconfig\":{\"traderetrylimit\":{\"open\":\"30\"}}}");
         AppStart.launch();
+        AppStart.waitFor(() -> !HexinUtils.getRSAPublicKey().isEmpty() && VersionControlManager.getTradeRetryLimit() != 0);
         assertEquals(Base64.encodeToString(server.frames().rsaKeyPair().getPublic().getEncoded(), Base64.NO_WRAP),
                 HexinUtils.getRSAPublicKey());
         assertEquals(30, VersionControlManager.getTradeRetryLimit());

@@ -77,7 +77,8 @@ public class TradeAccountTest {
         ((EditText) page.findViewById(R.id.weituo_edit_trade_password)).setText(TradeServer.LOGIN_PASSWORD);
         ((CheckBox) page.findViewById(R.id.check_protocol)).setChecked(true);
         page.findViewById(R.id.weituo_btn_login).performClick();
-        AppStart.settle();
+        AppStart.waitFor(() -> WeituoAccountManager.getInstance().getLatestAccount() != null
+                && WeituoAccountManager.getInstance().getLatestAccount().getLoginTime() > 0);
     }
 
     @Test
@@ -93,6 +94,7 @@ public class TradeAccountTest {
     public void todaysFundsComeBackWithTheServersBalance() throws Exception {
         logIn(AppStart.launch());
         Funds funds = requestFunds();
+        AppStart.waitFor(() -> funds.reply != null);
         Ledger ledger = server.account(TradeServer.A_ACCT_NO).ledger;
         assertEquals(money(ledger.equity()), ((CtrlStruct) funds.reply).getValue(2262));
         assertEquals(money(ledger.canUse()), ((CtrlStruct) funds.reply).getValue(2263));
@@ -103,16 +105,19 @@ public class TradeAccountTest {
         logIn(AppStart.launch());
         // the server ends a session when the same account logs in again; the app keeps the ended one
         GoldAccountBean ended = SessionManager.getInstance().getAccount();
+        String first = server.account(TradeServer.A_ACCT_NO).sessionId();
         ClientRequestManager.getInstance().reqLogin(TradeServer.A_ACCT_NO, TradeServer.LOGIN_PASSWORD, new LoginObserver<LoginEntity>() {
             @Override
             public void loadSucceeded(LoginEntity entity) {
             }
         });
-        AppStart.settle();
+        AppStart.waitFor(() -> !first.equals(server.account(TradeServer.A_ACCT_NO).sessionId()));
         String second = server.account(TradeServer.A_ACCT_NO).sessionId();
         AllaLia.getInstance().syncLogin(ended);
 
         Funds funds = requestFunds();
+        AppStart.waitFor(() -> !second.equals(server.account(TradeServer.A_ACCT_NO).sessionId()));
+        AppStart.settle();
         assertNull(funds.reply);
         // the saved account carries its password, so ReLoginManager logs it in again: a third session
         String third = server.account(TradeServer.A_ACCT_NO).sessionId();
@@ -120,14 +125,12 @@ public class TradeAccountTest {
         assertEquals(third, SessionManager.getInstance().getAccount().session_id);
     }
 
-    /** Asks for today's funds the way the transfer pages do, and lets the answer arrive. */
-    private static Funds requestFunds() throws InterruptedException {
+    /** Asks for today's funds the way the transfer pages do. */
+    private static Funds requestFunds() {
         Funds funds = new Funds();
         BankCardManager cards = BankTradeManager.getInstance().getTradeComponent();
         cards.addHoldingListener(funds);
         cards.requestHoldingAvailable();
-        AppStart.settle();
-        cards.removeHoldingListener(funds);
         return funds;
     }
 

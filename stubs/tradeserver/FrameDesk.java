@@ -8,12 +8,16 @@ import cn.com.allalia.netlib.util.CryptoUtils;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.net.URLDecoder;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.PublicKey;
+import java.security.SecureRandom;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -21,6 +25,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.crypto.Cipher;
 
 /**
  * Framework requests (frame id, page id, request text) that the host's TCP client stand-in posts to
@@ -43,6 +49,13 @@ import java.util.Map;
  * type (jymm); in the 11603 packet tag 0 is the account and tag 2 the password. A known account with
  * the right password gets a binary answer of data type 1 whose first 16 bytes are 0x01; a wrong
  * password or an unknown account gets a text answer with tip id 3136 (login failed).
+ *
+ * <p>SMS check codes, page 1101: the text is "host=auth\r\nurl=verify?k=v&amp;..." with the mobile
+ * RSA-encrypted under the page 2026 key (Base64, URL-encoded). Frame 4224 makes a random 6-digit code
+ * for the mobile, good for {@link #CHECK_CODE_SECONDS} (read it with {@link #checkCode}); frame 4223
+ * checks "signcode" against it. The answer is a binary answer of data type 4 whose data is the GBK
+ * XML {@code <ret code=".." msg=".."/>}: code 0 = sent / right, -5 = not a mobile number, -3201 = wrong
+ * code, -3202 = no code or expired. A right code is used up.
  */
 public final class FrameDesk {
     public static final String FRAME_PATH = "/frame";
@@ -50,6 +63,9 @@ public final class FrameDesk {
     public static final int PAGE_RSA_KEY = 2026;
     public static final int PAGE_LOGIN = 22300;
     public static final int PAGE_DEVICE_LOGIN = 11603;
+    public static final int PAGE_CHECK_CODE = 1101;
+    public static final int FRAME_SEND_CODE = 4224, FRAME_VERIFY_CODE = 4223;
+    public static final int CHECK_CODE_SECONDS = 300;
     /** Tip id of a failed trade login. */
     public static final int TIP_LOGIN_FAILED = 3136;
     /** Tip id of the answer to a page this server does not serve. */
@@ -62,6 +78,12 @@ public final class FrameDesk {
     /** Sections "switch" and "conditionconfig"; empty sections leave every switch at the app's default. */
     private String versionControl = "{\"switch\":{},\"conditionconfig\":{}}";
     private final List<Map<String, String>> requests = new ArrayList<>();
+    private final SecureRandom random = new SecureRandom();
+    /** Mobile → the last code sent to it and when it expires. */
+    private final Map<String, CheckCode> checkCodes = new HashMap<>();
+
+    private record CheckCode(String code, LocalDateTime expires) {
+    }
 
     static {
         try {
@@ -96,6 +118,9 @@ public final class FrameDesk {
         }
         if (page == PAGE_LOGIN || page == PAGE_DEVICE_LOGIN) {
             return login(page, form.get("buffer"));
+        }
+        if (page == PAGE_CHECK_CODE && (frame == FRAME_SEND_CODE || frame == FRAME_VERIFY_CODE)) {
+            return answerCheckCode(frame, form.get("text"));
         }
         return text(TIP_NOT_SERVED, "提示", "服务器不提供该请求：页面 " + form.get("page") + "（frame " + frame + "）");
     }
@@ -136,6 +161,53 @@ public final class FrameDesk {
         r.addProperty("data_type", 1);
         r.addProperty("status", 0);
         r.addProperty("data", Base64.getEncoder().encodeToString(ack));
+        return r;
+    }
+
+    /** Sends a code to the mobile of the request (frame 4224) or checks one (frame 4223); see the class comment. */
+    private JsonObject answerCheckCode(int frame, String text) {
+        Map<String, String> q = new HashMap<>();
+        String url = text == null ? "" : text.substring(text.indexOf('?') + 1);
+        for (String pair : url.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        String mobile;
+        try {
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(Cipher.DECRYPT_MODE, rsa.getPrivate());
+            mobile = new String(cipher.doFinal(Base64.getDecoder().decode(q.getOrDefault("mobile", ""))), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            mobile = "";
+        }
+        if (!mobile.matches("1\\d{10}")) {
+            return checkCodeReply(-5, "手机号码无效");
+        }
+        if (frame == FRAME_SEND_CODE) {
+            String code = String.format("%06d", random.nextInt(1_000_000));
+            checkCodes.put(mobile, new CheckCode(code, server.now().plusSeconds(CHECK_CODE_SECONDS)));
+            return checkCodeReply(0, "验证码已发送");
+        }
+        CheckCode sent = checkCodes.get(mobile);
+        if (sent == null || server.now().isAfter(sent.expires())) {
+            return checkCodeReply(-3202, "验证码已过期，请重新获取");
+        }
+        if (!sent.code().equals(q.get("signcode"))) {
+            return checkCodeReply(-3201, "验证码错误");
+        }
+        checkCodes.remove(mobile);
+        return checkCodeReply(0, "验证成功");
+    }
+
+    private static JsonObject checkCodeReply(int code, String msg) {
+        String xml = "<ret code=\"" + code + "\" msg=\"" + msg + "\"/>";
+        JsonObject r = new JsonObject();
+        r.addProperty("kind", "binary");
+        r.addProperty("data_type", 4);
+        r.addProperty("status", 0);
+        r.addProperty("data", Base64.getEncoder().encodeToString(xml.getBytes(Charset.forName("GBK"))));
         return r;
     }
 
@@ -193,6 +265,12 @@ public final class FrameDesk {
     /** Replaces the version-control config (a JSON object text) served from now on. */
     public synchronized void setVersionControl(String json) {
         this.versionControl = json;
+    }
+
+    /** The code last sent to the mobile while it is good, as the phone would show it; null if none. */
+    public synchronized String checkCode(String mobile) {
+        CheckCode sent = checkCodes.get(mobile);
+        return sent == null || server.now().isAfter(sent.expires()) ? null : sent.code();
     }
 
     /** The framework requests received so far (at most the last 1000), oldest first. */

@@ -1,10 +1,10 @@
 package com.calrenor.hexin.plat.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -32,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Locale;
 
@@ -48,18 +49,31 @@ public class TradeAccountTest {
     @Before
     public void startServer() throws Exception {
         server = TradeServer.start(AppStart.configuredPort());
+        WeituoAccountManager.getInstance().logoutAccount();
     }
 
-    /** Logs the trade account out as the app does, so the next start opens the first page again. */
+    /** Logs the trade account out as the app does, so the next start opens the first page again; the host's user has no bound phone again. */
     @After
     public void logOutAndStopServer() {
         WeituoAccountManager.getInstance().logoutAccount();
+        MiddlewareProxy.setBindMobileState(false);
         server.stop();
     }
 
-    /** Opens the login page from the first page, types the account and password, ticks the agreement and presses login. */
+    /** Logs in with the host's user already having a bound phone. */
     private static void logIn(Hexin hexin) throws Exception {
         MiddlewareProxy.setBindMobileState(true);
+        pressLogin(hexin);
+        AppStart.waitFor(TradeAccountTest::loggedIn);
+    }
+
+    private static boolean loggedIn() {
+        WeituoAccount latest = WeituoAccountManager.getInstance().getLatestAccount();
+        return latest != null && latest.getLoginTime() > 0;
+    }
+
+    /** Opens the login page from the first page, types the account and password, ticks the agreement and presses login. */
+    private static void pressLogin(Hexin hexin) throws Exception {
         MiddlewareProxy.executorAction(new PageRequest(1, 11601));
         AppStart.settle();
         ViewGroup content = hexin.findViewById(R.id.page_content);
@@ -77,8 +91,22 @@ public class TradeAccountTest {
         ((EditText) page.findViewById(R.id.weituo_edit_trade_password)).setText(TradeServer.LOGIN_PASSWORD);
         ((CheckBox) page.findViewById(R.id.check_protocol)).setChecked(true);
         page.findViewById(R.id.weituo_btn_login).performClick();
-        AppStart.waitFor(() -> WeituoAccountManager.getInstance().getLatestAccount() != null
-                && WeituoAccountManager.getInstance().getLatestAccount().getLoginTime() > 0);
+    }
+
+    @Test
+    public void withoutABoundPhoneTheLoginBindsOneByAnSmsCodeFirst() throws Exception {
+        pressLogin(AppStart.launch());
+        AppStart.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.edt_mobile_input) != null);
+        Dialog bind = ShadowDialog.getLatestDialog();
+        ((EditText) bind.findViewById(R.id.edt_mobile_input)).setText(TradeServer.A_MOBILE);
+        bind.findViewById(R.id.tv_get_checkcode).performClick();
+        // the countdown shows once the app has the server's "sent" reply
+        AppStart.waitFor(() -> bind.findViewById(R.id.tv_timer).getVisibility() == View.VISIBLE);
+        ((EditText) bind.findViewById(R.id.edt_checkcode_input)).setText(server.frames().checkCode(TradeServer.A_MOBILE));
+        bind.findViewById(R.id.tv_next).performClick();
+        AppStart.waitFor(TradeAccountTest::loggedIn);
+        assertNull(server.frames().checkCode(TradeServer.A_MOBILE));
     }
 
     @Test
@@ -105,24 +133,20 @@ public class TradeAccountTest {
         logIn(AppStart.launch());
         // the server ends a session when the same account logs in again; the app keeps the ended one
         GoldAccountBean ended = SessionManager.getInstance().getAccount();
-        String first = server.account(TradeServer.A_ACCT_NO).sessionId();
         ClientRequestManager.getInstance().reqLogin(TradeServer.A_ACCT_NO, TradeServer.LOGIN_PASSWORD, new LoginObserver<LoginEntity>() {
             @Override
             public void loadSucceeded(LoginEntity entity) {
             }
         });
-        AppStart.waitFor(() -> !first.equals(server.account(TradeServer.A_ACCT_NO).sessionId()));
+        AppStart.waitFor(() -> !ended.session_id.equals(SessionManager.getInstance().getAccount().session_id));
         String second = server.account(TradeServer.A_ACCT_NO).sessionId();
         AllaLia.getInstance().syncLogin(ended);
 
         Funds funds = requestFunds();
-        AppStart.waitFor(() -> !second.equals(server.account(TradeServer.A_ACCT_NO).sessionId()));
-        AppStart.settle();
-        assertNull(funds.reply);
         // the saved account carries its password, so ReLoginManager logs it in again: a third session
-        String third = server.account(TradeServer.A_ACCT_NO).sessionId();
-        assertNotEquals(second, third);
-        assertEquals(third, SessionManager.getInstance().getAccount().session_id);
+        AppStart.waitFor(() -> !second.equals(server.account(TradeServer.A_ACCT_NO).sessionId())
+                && server.account(TradeServer.A_ACCT_NO).sessionId().equals(SessionManager.getInstance().getAccount().session_id));
+        assertNull(funds.reply);
     }
 
     /** Asks for today's funds the way the transfer pages do. */

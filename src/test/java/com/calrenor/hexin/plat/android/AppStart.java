@@ -8,8 +8,11 @@ import cn.com.allalia.netlib.Reply;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+
+import tradeserver.TradeServer;
 
 /** What the start and the tests share: the configured server port, and letting replies arrive. */
 final class AppStart {
@@ -39,6 +42,25 @@ final class AppStart {
         for (int i = 0; i < 100; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
+        }
+    }
+
+    /** The server replacement, started on the configured port around each test. */
+    static final class Server extends ExternalResource {
+        private TradeServer server;
+
+        TradeServer get() {
+            return server;
+        }
+
+        @Override
+        protected void before() throws Exception {
+            server = TradeServer.start(configuredPort());
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
         }
     }
 }

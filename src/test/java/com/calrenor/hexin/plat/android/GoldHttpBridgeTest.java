@@ -11,13 +11,11 @@ import com.evtanix.middleware.data.mobile.StuffTableStruct;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import tradeserver.TradeServer;
 import unnamed.MessageResponse;
 import unnamed.PageComponent;
 import unnamed.ResponseData;
@@ -25,17 +23,8 @@ import unnamed.ResponseData;
 /** Framework requests that goldvhttp turns into netlib calls. */
 @RunWith(RobolectricTestRunner.class)
 public class GoldHttpBridgeTest {
-    private TradeServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = TradeServer.start(AppStart.configuredPort());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final AppStart.Server server = new AppStart.Server();
 
     private static class Receiver implements PageComponent {
         final List<ResponseData> replies = new ArrayList<>();

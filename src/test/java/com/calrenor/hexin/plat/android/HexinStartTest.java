@@ -12,29 +12,22 @@ import com.calrenor.hexin.android.weituo.component.UnOpenAccount;
 import com.calrenor.hexin.middleware.goldvhttp.util.AllaLiaTradeUtil;
 import com.calrenor.hexin.util.HexinUtils;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import tradeserver.TradeServer;
-
 /** The start jobs, through Hexin as the launcher starts it, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class HexinStartTest {
-    private TradeServer server;
+    @Rule
+    public final AppStart.Server server = new AppStart.Server();
 
     @Before
-    public void startServer() throws Exception {
-        server = TradeServer.start(AppStart.configuredPort());
+    public void clearBankList() {
         AllaLiaTradeUtil.BANK_LIST.clear();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     @Test
@@ -58,7 +51,7 @@ public class HexinStartTest {
 
     @Test
     public void withTheServerStoppedTheInitFailureIsShown() throws Exception {
-        server.stop();
+        server.get().stop();
         AppStart.launch();
         AppStart.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("初始化深金融sdk错误", ShadowToast.getTextOfLatestToast());
@@ -67,10 +60,10 @@ public class HexinStartTest {
 
     @Test
     public void theRsaKeyAndTheVersionConfigAreFetchedAndKept() throws Exception {
-        server.frames().setVersionControl("{\"conditionconfig\":{\"traderetrylimit\":{\"open\":\"30\"}}}");
+        server.get().frames().setVersionControl("{\"conditionconfig\":{\"traderetrylimit\":{\"open\":\"30\"}}}");
         AppStart.launch();
         AppStart.waitFor(() -> !HexinUtils.getRSAPublicKey().isEmpty() && VersionControlManager.getTradeRetryLimit() != 0);
-        assertEquals(Base64.encodeToString(server.frames().rsaKeyPair().getPublic().getEncoded(), Base64.NO_WRAP),
+        assertEquals(Base64.encodeToString(server.get().frames().rsaKeyPair().getPublic().getEncoded(), Base64.NO_WRAP),
                 HexinUtils.getRSAPublicKey());
         assertEquals(30, VersionControlManager.getTradeRetryLimit());
     }

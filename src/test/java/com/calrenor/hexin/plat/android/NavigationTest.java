@@ -9,30 +9,18 @@ import com.calrenor.hexin.android.weituo.component.WeituoLogin;
 import com.calrenor.hexin.app.event.request.PageRequest;
 import com.calrenor.hexin.middleware.MiddlewareProxy;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import tradeserver.TradeServer;
-
 /** Pages opened by id through the framework's event path, and back. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
-    private TradeServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = TradeServer.start(AppStart.configuredPort());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final AppStart.Server server = new AppStart.Server();
 
     @Test
     public void aPageOpenedByIdIsPushedAndBackPopsIt() throws Exception {

@@ -29,6 +29,7 @@ import com.calrenor.hexin.middleware.MiddlewareProxy;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,20 +45,19 @@ import unnamed.ResponseData;
 /** Trade login of an 8888 account from the login page, and what the account asks the server next. */
 @RunWith(RobolectricTestRunner.class)
 public class TradeAccountTest {
-    private TradeServer server;
+    @Rule
+    public final AppStart.Server server = new AppStart.Server();
 
     @Before
-    public void startServer() throws Exception {
-        server = TradeServer.start(AppStart.configuredPort());
+    public void logOut() {
         WeituoAccountManager.getInstance().logoutAccount();
     }
 
     /** Logs the trade account out as the app does, so the next start opens the first page again; the host's user has no bound phone again. */
     @After
-    public void logOutAndStopServer() {
+    public void logOutAndUnbind() {
         WeituoAccountManager.getInstance().logoutAccount();
         MiddlewareProxy.setBindMobileState(false);
-        server.stop();
     }
 
     /** Logs in with the host's user already having a bound phone. */
@@ -103,10 +103,10 @@ public class TradeAccountTest {
         bind.findViewById(R.id.tv_get_checkcode).performClick();
         // the countdown shows once the app has the server's "sent" reply
         AppStart.waitFor(() -> bind.findViewById(R.id.tv_timer).getVisibility() == View.VISIBLE);
-        ((EditText) bind.findViewById(R.id.edt_checkcode_input)).setText(server.frames().checkCode(TradeServer.A_MOBILE));
+        ((EditText) bind.findViewById(R.id.edt_checkcode_input)).setText(server.get().frames().checkCode(TradeServer.A_MOBILE));
         bind.findViewById(R.id.tv_next).performClick();
         AppStart.waitFor(TradeAccountTest::loggedIn);
-        assertNull(server.frames().checkCode(TradeServer.A_MOBILE));
+        assertNull(server.get().frames().checkCode(TradeServer.A_MOBILE));
     }
 
     @Test
@@ -123,7 +123,7 @@ public class TradeAccountTest {
         logIn(AppStart.launch());
         Funds funds = requestFunds();
         AppStart.waitFor(() -> funds.reply != null);
-        Ledger ledger = server.account(TradeServer.A_ACCT_NO).ledger;
+        Ledger ledger = server.get().account(TradeServer.A_ACCT_NO).ledger;
         assertEquals(money(ledger.equity()), ((CtrlStruct) funds.reply).getValue(2262));
         assertEquals(money(ledger.canUse()), ((CtrlStruct) funds.reply).getValue(2263));
     }
@@ -139,13 +139,13 @@ public class TradeAccountTest {
             }
         });
         AppStart.waitFor(() -> !ended.session_id.equals(SessionManager.getInstance().getAccount().session_id));
-        String second = server.account(TradeServer.A_ACCT_NO).sessionId();
+        String second = server.get().account(TradeServer.A_ACCT_NO).sessionId();
         AllaLia.getInstance().syncLogin(ended);
 
         Funds funds = requestFunds();
         // the saved account carries its password, so ReLoginManager logs it in again: a third session
-        AppStart.waitFor(() -> !second.equals(server.account(TradeServer.A_ACCT_NO).sessionId())
-                && server.account(TradeServer.A_ACCT_NO).sessionId().equals(SessionManager.getInstance().getAccount().session_id));
+        AppStart.waitFor(() -> !second.equals(server.get().account(TradeServer.A_ACCT_NO).sessionId())
+                && server.get().account(TradeServer.A_ACCT_NO).sessionId().equals(SessionManager.getInstance().getAccount().session_id));
         assertNull(funds.reply);
     }
 

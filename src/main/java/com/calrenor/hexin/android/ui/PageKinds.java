@@ -14,6 +14,8 @@ public class PageKinds {
     public static final int WEITUO_LOGIN = 2;
     /** 浏览器: CommonBrowserLayout */
     public static final int BROWSER = 3;
+    /** 交易帐号列表: WeituoLoginAccountListPage */
+    public static final int ACCOUNT_LIST = 4;
 
     /**
      * Returns the layout resource of a page kind, or 0 when the kind has none (TabPageFactory then
@@ -27,6 +29,8 @@ public class PageKinds {
                 return R.layout.lj_page_weituo_login;
             case BROWSER:
                 return R.layout.lj_page_browser;
+            case ACCOUNT_LIST:
+                return R.layout.lj_page_weituo_login_account_list;
             default:
                 return 0;
         }

@@ -149,6 +149,30 @@ public class TradeAccountTest {
         assertNull(funds.reply);
     }
 
+    /** After a logout the first page goes on to the saved accounts; the 8888 account is listed and logs in again from there. */
+    @Test
+    public void aLoggedOutAccountIsListedAndChoosingItAsksForItsPassword() throws Exception {
+        Hexin hexin = AppStart.launch();
+        logIn(hexin);
+        WeituoAccountManager.getInstance().logoutAccount();
+        // back on the first page, the saved account sends it on to the account list
+        hexin.onBackPressed();
+        AppStart.settle();
+        assertEquals(11630, MiddlewareProxy.getCurrentPageId());
+        View row = ((ViewGroup) hexin.findViewById(R.id.accountlist)).getChildAt(0);
+        assertEquals(WeituoAccount.maskAccount(TradeServer.A_ACCT_NO), ((TextView) row.findViewById(R.id.txt_account_value)).getText().toString());
+        // the only account is offered at once; choosing it offers it again in a new login dialog
+        Dialog offered = ShadowDialog.getLatestDialog();
+        row.performClick();
+        AppStart.settle();
+        Dialog login = ShadowDialog.getLatestDialog();
+        assertTrue(login != offered && login.isShowing());
+        assertEquals(WeituoAccount.maskAccount(TradeServer.A_ACCT_NO), ((TextView) login.findViewById(R.id.account)).getText().toString());
+        ((EditText) login.findViewById(R.id.weituo_edit_trade_password)).setText(TradeServer.LOGIN_PASSWORD);
+        login.findViewById(R.id.weituo_btn_login).performClick();
+        AppStart.waitFor(TradeAccountTest::loggedIn);
+    }
+
     /** Asks for today's funds the way the transfer pages do. */
     private static Funds requestFunds() {
         Funds funds = new Funds();

@@ -50,9 +50,9 @@ public class AccountSlideItemView extends SlideView{
 		if(account != null){
 			// Branch info from the sync manager is preferred, falling back to the account's own.
 			// With neither, the row keeps its previous content.
-			AccountGroup branchInfo = WeituoAccountManager.getInstance().getSyncManager().findBranchInfo(account.getBranchName(),account.getBranchId());
+			AccountGroup branchInfo = WeituoAccountManager.getInstance().getSyncManager().findYyb(account.getBranchName(),account.getBranchId());
 			if(branchInfo == null){
-				branchInfo = account.getBranchInfo();
+				branchInfo = account.getSession();
 			}
 			if(branchInfo != null){
 				int logoId = WeituoUiHelper.getQsLogoId(branchInfo.qsId);

@@ -25,7 +25,7 @@ import com.calrenor.hexin.android.view.swipe.SlideView;
 import com.calrenor.hexin.android.weituo.account.WeituoAccount;
 import com.calrenor.hexin.android.weituo.account.WeituoAccountManager;
 import com.calrenor.hexin.android.weituo.account.WeituoLoginManager;
-import com.calrenor.hexin.android.weituo.account.SyncListener;
+import com.calrenor.hexin.android.weituo.account.WeituoYybInfoManager.SyncListener;
 import com.calrenor.hexin.android.weituo.fingerprint.FingerprintBindingStore;
 import com.calrenor.hexin.android.weituo.fingerprint.FingerprintLoginManager;
 import com.calrenor.hexin.app.RuntimeDataManager;

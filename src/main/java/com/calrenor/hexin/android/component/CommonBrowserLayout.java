@@ -39,7 +39,7 @@ import com.calrenor.hexin.util.Logger;
  */
 public class CommonBrowserLayout extends RelativeLayout implements View.OnClickListener,
         Browser.OnSynchCustomUrlViewListener, Browser.OnpageStartListener, Browser.RefreshTitleBarListener,
-        ResultCallback, PageLifecycle, ComponentContainer, AuthListener {
+        ResultCallback, PageLifecycle, ComponentContainer, AuthListener, TitledComponent {
     public final static int VISIBLE = 0;
     public final static int INVISIBLE = 1;
     public final static int CUNRU_SELECTED = 1;
@@ -345,6 +345,11 @@ public class CommonBrowserLayout extends RelativeLayout implements View.OnClickL
     }
 
     public String getTitle() {
+        return title;
+    }
+
+    @Override
+    public String getDialogTitle() {
         return title;
     }
 

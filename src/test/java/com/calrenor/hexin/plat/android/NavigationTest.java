@@ -1,6 +1,12 @@
 package com.calrenor.hexin.plat.android;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
 
 import android.view.ViewGroup;
 
@@ -15,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Pages opened by id through the framework's event path, and back. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,5 +66,23 @@ public class NavigationTest {
         ((ViewGroup) hexin.findViewById(R.id.tab_widget)).getChildAt(0).performClick();
         AppStart.settle();
         assertTrue(content.getChildAt(content.getChildCount() - 1) instanceof UnOpenAccount);
+    }
+
+    @Test
+    public void aWebLinkToTheDialogPageShowsOverThePageAndClosingPopsIt() throws Exception {
+        Intent link = new Intent().putExtra("protocol", "protocol").putExtra("jumpurl",
+                "client.html?webid=2697^url=http://127.0.0.1:" + AppStart.configuredPort() + "/config/version_control^title=公告");
+        Hexin hexin = Robolectric.buildActivity(Hexin.class, link).setup().get();
+        AppStart.settle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("公告", shadowOf(dialog).getTitle().toString());
+        ViewGroup content = hexin.findViewById(R.id.page_content);
+        assertTrue(content.getChildAt(content.getChildCount() - 1) instanceof UnOpenAccount);
+
+        dialog.cancel();
+        AppStart.settle();
+        assertFalse(dialog.isShowing());
+        assertEquals(11602, MiddlewareProxy.getCurrentPageId());
     }
 }

@@ -104,7 +104,6 @@ public class RuntimeDataManager {
    private Map<String, List<StockPositionModel>> pendingLists = new HashMap();
    private boolean refreshing = false;
    private boolean paused = false;
-   private boolean yybDownloading = false;
 
    public Activity getActivity() {
       return this.activity;
@@ -453,8 +452,9 @@ public class RuntimeDataManager {
       this.accountInfo = null;
    }
 
+   // 营业部列表的下载不记录进行中状态 (AccountListSyncClient 按需请求), 故总为 false
    public boolean isYybDownloading() {
-      return this.yybDownloading;
+      return false;
    }
 
    public int getRetryCount() {

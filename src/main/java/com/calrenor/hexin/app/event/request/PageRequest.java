@@ -14,7 +14,6 @@ public class PageRequest extends Request {
     private boolean loaded = false;
     protected int priority = 0;
     private boolean pending = false;
-    private boolean newInstance = false;
     private boolean forceRefresh = false;
     private boolean animated = true;
     /**
@@ -83,10 +82,10 @@ public class PageRequest extends Request {
     }
 
     /**
-     * Asks for a fresh page instance rather than a reused one.
+     * Asks for a fresh page instance rather than a reused one: the same as a blocking request.
      */
     public void setNewInstance(boolean newInstance) {
-        this.newInstance = newInstance;
+        setBlocking(newInstance);
     }
 
     /**

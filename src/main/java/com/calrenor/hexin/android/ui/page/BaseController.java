@@ -41,6 +41,27 @@ public abstract class BaseController {
         return pageNode != null ? pageNode.getLabel() : null;
     }
 
+    /** Names a tab page (WtTabContent) uses for the page id, its statistics key and its lifecycle. */
+    public int getControllerId() {
+        return getPageId();
+    }
+
+    public String getStatisticsKey() {
+        return getCbasId();
+    }
+
+    public void onForeground() {
+        onPageForeground();
+    }
+
+    public void onBackground() {
+        pause();
+    }
+
+    public void onRemove() {
+        destroy();
+    }
+
     /** Stack tier: pushing a page removes pages of the same or a higher tier above it. */
     public int getTier() {
         return pageNode != null ? pageNode.getTotal() : 0;

@@ -16,6 +16,7 @@ import android.util.DisplayMetrics;
 import com.calrenor.hexin.android.component.checkcode.RsaKeyManager;
 import com.calrenor.hexin.android.theme.ThemeManager;
 import com.calrenor.hexin.middleware.MiddlewareProxy;
+import com.calrenor.hexin.plat.android.R;
 
 import android.content.pm.PackageInfo;
 import android.content.res.AssetManager;
@@ -102,6 +103,16 @@ public class HexinUtils {
 
     public static int getWindowHeight() {
         return getDisplayMetrics().heightPixels;
+    }
+
+    /**
+     * 交易页面内容区高度 (px): 窗口高度减去状态栏、标题栏与底部标签栏
+     */
+    public static int getTransactionPageContentHeight(Context context) {
+        Resources res = context.getResources();
+        return getWindowHeight() - getStatusBarHeight(context)
+                - res.getDimensionPixelSize(R.dimen.lj_titlebar_height)
+                - res.getDimensionPixelSize(R.dimen.lj_tabbar_height);
     }
 
     /**

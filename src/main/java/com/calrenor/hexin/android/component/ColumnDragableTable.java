@@ -36,8 +36,8 @@ import com.calrenor.hexin.middleware.MiddlewareProxy;
 import com.calrenor.hexin.plat.android.Hexin;
 import com.calrenor.hexin.plat.android.LibResources;
 import com.calrenor.hexin.plat.android.R;
-import com.calrenor.hexin.util.HLog;
 import com.calrenor.hexin.util.HexinUtils;
+import com.calrenor.hexin.util.Logger;
 import com.evtanix.middleware.data.mobile.StuffTableStruct;
 
 import java.lang.reflect.Field;
@@ -56,8 +56,8 @@ import unnamed.ResponseData;
 public abstract class ColumnDragableTable 
     extends LinearLayout
     implements AbsListView.OnScrollListener,AdapterView.OnItemClickListener,
-    PageComponent,ColumnDragableListView.OnDragTouchListener,DragableListViewItemExt.OnSortChangeListener,
-    DragableListViewItemExt.OnSideDrawableClickListener, PageLifecycle{
+    PageComponent,ColumnDragableListView.OnDragTouchListener,DragableListViewItemExt.SortChangeListener,
+    DragableListViewItemExt.SideDrawableClickListener, PageLifecycle{
 	
     protected ColumnDragableListView listView;
     public DragableListViewItemExt header;
@@ -297,7 +297,7 @@ public abstract class ColumnDragableTable
 	        dialog.dismiss();
 	    }
 	    String stringOk = getContext().getResources().getString(R.string.lj_button_ok);
-	    dialog = DialogFactory.createDialog(getContext(), "", stringOk);
+	    dialog = DialogFactory.createPromptDialog(getContext(), "", "", stringOk);
 	    if (dialog == null){
 	        return;
 	    }
@@ -1195,7 +1195,7 @@ public abstract class ColumnDragableTable
     public void saveStockListStruct( int position, ColumnTableModel dataModel) {
         if (dataModel == null)
             return;
-        dataModel.saveStockList(position,true);
+        dataModel.submitTitleLabels(position,true);
     }
 
 	
@@ -1499,7 +1499,7 @@ public abstract class ColumnDragableTable
        // dataCollect is fetched again on every foreground. Without it the header is not set up.
        dataCollect = getBaseDataCollect();
 	   if( dataCollect == null ){
-		   HLog.e("AM_TRADE", "ColumnDragableTable sub class do not init BaseDataCollect");
+		   Logger.e("AM_TRADE", "ColumnDragableTable sub class do not init BaseDataCollect");
 		   return;
 	   }
         if(header != null){
@@ -1553,7 +1553,7 @@ public abstract class ColumnDragableTable
         if (columnModel != null ) {
             UserPage page = new UserPage();
             page.position = listView.getFirstVisiblePosition();
-            HLog.d("AM_HQ_TABLE", "ColumnDragableTable savePageState " + page.position);
+            Logger.d("AM_HQ_TABLE", "ColumnDragableTable savePageState " + page.position);
             page.ctrlId = columnModel.type;
             Hexin activity = MiddlewareProxy.getHexin();
             if (activity != null) {
@@ -1651,7 +1651,7 @@ public abstract class ColumnDragableTable
              dialog.dismiss();
          }
          String stringOk = getResources().getString(R.string.lj_button_ok);
-         dialog = DialogFactory.createMessageDialog(getContext(), title, (CharSequence) message, stringOk);
+         dialog = DialogFactory.createPromptDialog(getContext(), title, (CharSequence) message, stringOk);
          View enterBtn = dialog.findViewById(R.id.ok_btn);
          enterBtn.setOnClickListener(new View.OnClickListener() {
              @Override

@@ -339,9 +339,9 @@ public class DragableListViewItemExt extends DragableListViewItem implements OnC
      */
     public void initDefaultSelect() {
         // With no saved entry, sortId and sortOrder keep their current values.
-        if (ColumnDragableTable.ctrlIdSortItemData.containsKey(model.ctrlId)) {
+        if (ColumnDragableTable.ctrlIdSortItemData.containsKey(model.getType())) {
             SortStateData sortData = ColumnDragableTable
-                    .getSortStateData(model.ctrlId);
+                    .getSortStateData(model.getType());
             sortId = sortData.getSortId();
             sortOrder = sortData.getSortOrder();
         } 

@@ -17,7 +17,7 @@ import com.calrenor.hexin.android.component.tablecolumn.TableModelFactory;
 import com.calrenor.hexin.android.theme.ThemeManager;
 import com.calrenor.hexin.android.ui.ComponentContainer;
 import com.calrenor.hexin.android.ui.TitleStruct;
-import com.calrenor.hexin.android.weituo.account.WeiTuoAccountManager;
+import com.calrenor.hexin.android.weituo.account.WeituoAccountManager;
 import com.calrenor.hexin.middleware.MiddlewareProxy;
 import com.calrenor.hexin.plat.android.R;
 import com.calrenor.hexin.util.HexinUtils;
@@ -62,7 +62,7 @@ public class WeiTuoBaseColumnDragableTable extends ColumnDragableTable implement
 					// With no adapter yet, the model is still stored and the no-data tip still
 					// updated, but header and list state are left as they were.
 					if (getSimpleListAdapter() != null) {
-						getSimpleListAdapter().setTableModel(columnModel);
+						getSimpleListAdapter().setDataModel(columnModel);
 						
 						setHeaderValues(columnModel.getTitles(), columnModel.getIndexList());
 						setListState();
@@ -217,7 +217,7 @@ public class WeiTuoBaseColumnDragableTable extends ColumnDragableTable implement
 		if (MiddlewareProxy.isUserInfoTemp()) {
 			MiddlewareProxy.gotoThsLoginPage();
 		} else {
-			if(WeiTuoAccountManager.getInstance().getLatestAccount() == null){
+			if(WeituoAccountManager.getInstance().getLatestAccount() == null){
 				MiddlewareProxy.gotoWeiTuoUnOpenAccountPage();
 				return;
 			}
@@ -310,7 +310,7 @@ public class WeiTuoBaseColumnDragableTable extends ColumnDragableTable implement
 		if(dialog != null && dialog.isShowing()){
 			dialog.dismiss();
 		}
-		dialog = DialogFactory.createDialog(getContext(), title, (CharSequence) content,getResources().getString(R.string.lj_button_ok));
+		dialog = DialogFactory.createPromptDialog(getContext(), title, (CharSequence) content,getResources().getString(R.string.lj_button_ok));
 		// When no dialog can be built, nothing is shown.
 		if (dialog == null)	return;
 		View okBtn = dialog.findViewById(R.id.ok_btn);

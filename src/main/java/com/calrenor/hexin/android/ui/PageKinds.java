@@ -16,6 +16,10 @@ public class PageKinds {
     public static final int BROWSER = 3;
     /** 交易帐号列表: WeituoLoginAccountListPage */
     public static final int ACCOUNT_LIST = 4;
+    /** 撤单 (交易页的标签页 11607): WeiTuoCheDanColumnDragableTable */
+    public static final int CHEDAN = 7;
+    /** 当日成交 (交易页的标签页 11608): WeiTuoChengJiaoColumnDragableTable */
+    public static final int CHENGJIAO = 8;
 
     /**
      * Returns the layout resource of a page kind, or 0 when the kind has none (TabPageFactory then
@@ -31,6 +35,10 @@ public class PageKinds {
                 return R.layout.lj_page_browser;
             case ACCOUNT_LIST:
                 return R.layout.lj_page_weituo_login_account_list;
+            case CHEDAN:
+                return R.layout.lj_page_weituo_chedan;
+            case CHENGJIAO:
+                return R.layout.lj_page_weituo_chengjiao;
             default:
                 return 0;
         }

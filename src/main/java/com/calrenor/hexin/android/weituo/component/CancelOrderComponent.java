@@ -100,7 +100,7 @@ public class CancelOrderComponent implements QuoteQueryComponent {
     }
 
     @Override
-    public void cancel() {
+    public void release() {
         if (queryTask != null) {
             queryTask.cancel();
         }

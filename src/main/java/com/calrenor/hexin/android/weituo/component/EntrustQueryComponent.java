@@ -27,7 +27,7 @@ public class EntrustQueryComponent implements StuffQuery {
     }
 
     @Override
-    public void cancel() {
+    public void release() {
         if (queryTask != null) {
             queryTask.cancel();
         }

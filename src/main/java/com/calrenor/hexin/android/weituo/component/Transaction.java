@@ -1,5 +1,7 @@
 package com.calrenor.hexin.android.weituo.component;
 
+import com.calrenor.hexin.android.weituo.GoldContractUtils;
+
 /**
  * Trading types shared by the trade pages.
  */
@@ -22,6 +24,19 @@ public class Transaction {
             this.code = code;
             this.index = index;
             this.ratio = ratio;
+        }
+
+        /**
+         * The listed contract of a contract name (e.g. "Au(T+D)", as the order tables show it); a
+         * name that is not listed is taken as name and code alike.
+         */
+        public TradeType(String type) {
+            TradeType listed = GoldContractUtils.getContractByName(type);
+            this.name = listed != null ? listed.name : type;
+            this.type = type;
+            this.code = listed != null ? listed.code : type;
+            this.index = listed != null ? listed.index : 0;
+            this.ratio = listed != null ? listed.ratio : 0;
         }
 
         public String getName() {

@@ -69,7 +69,7 @@ public class WeiTuoCheDanColumnDragableTable extends LinearLayout implements Pag
     private ColumnTableModel model;
     private CheDanAdapter adapter;
     private CheDanAdapter.CheDanViewHolder holder;
-    private WeiTuoRequester requester;
+    private QuoteQueryComponent requester;
     private long lastRequestTime = 0;
     private final long timeoutMillis = 3000;
 
@@ -182,9 +182,9 @@ public class WeiTuoCheDanColumnDragableTable extends LinearLayout implements Pag
     private void createRequester(){
         // Account type "8888" gets the simple requester, and every other type gets the full one.
         if (GoldContractUtils.isAccountType("8888")) {
-            requester = new CheDanRequesterSimple();
+            requester = new CancelOrderComponent();
         } else {
-            requester = new CheDanRequesterFull();
+            requester = new QuoteComponent();
         }
     }
 
@@ -355,7 +355,7 @@ public class WeiTuoCheDanColumnDragableTable extends LinearLayout implements Pag
     public void refreshRequest() {
         // Both callbacks route into receive on whatever thread the requester calls back on, so UI
         // work there goes through the handler or post.
-        requester.requestDetail(new WeiTuoRequester.QuoteCallback() {
+        requester.requestDetail(new QuoteQueryComponent.QuoteCallback() {
             @Override
             public void onResult(StuffTableStruct result) {
                 receive(result);
@@ -468,7 +468,7 @@ public class WeiTuoCheDanColumnDragableTable extends LinearLayout implements Pag
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-        dialog = DialogFactory.createDialog(getContext(), title, (CharSequence) message, getResources().getString(R.string.lj_button_ok));
+        dialog = DialogFactory.createPromptDialog(getContext(), title, (CharSequence) message, getResources().getString(R.string.lj_button_ok));
         // A null from the factory means nothing is shown.
         if(dialog == null) return;
         dialog.findViewById(R.id.ok_btn).setOnClickListener(new OnClickListener() {
@@ -509,7 +509,7 @@ public class WeiTuoCheDanColumnDragableTable extends LinearLayout implements Pag
             @Override
             public void run() {
                 String ok = getResources().getString(R.string.lj_button_ok);
-                final Dialog dialog = DialogFactory.createDialog(getContext(), title, (CharSequence) message, ok);
+                final Dialog dialog = DialogFactory.createPromptDialog(getContext(), title, (CharSequence) message, ok);
                 ((Button) dialog.findViewById(R.id.ok_btn)).setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -550,7 +550,7 @@ public class WeiTuoCheDanColumnDragableTable extends LinearLayout implements Pag
             public void run() {
                 String ok = getResources().getString(R.string.lj_button_ok);
                 String cancel = getResources().getString(R.string.lj_button_cancel);
-                final Dialog dialog = DialogFactory.createDialog(getContext(), title, message, cancel, ok);
+                final Dialog dialog = DialogFactory.createConfirmDialog(getContext(), title, message, cancel, ok);
                 ((Button) dialog.findViewById(R.id.ok_btn)).setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -580,7 +580,7 @@ public class WeiTuoCheDanColumnDragableTable extends LinearLayout implements Pag
     }
 
     private void submitCancel() {
-        requester.requestQuery(new WeiTuoCallbacks.ResultListener() {
+        requester.requestAdapter(new QuoteQueryComponent.ResultListener() {
             @Override
             public void onResult(MessageResponse response) {
                 receive(response);
@@ -589,12 +589,12 @@ public class WeiTuoCheDanColumnDragableTable extends LinearLayout implements Pag
     }
 
     private void cancelOrder(String zhuiInsCode, String marketId, String insCode) {
-        WeiTuoRequester.QuoteParams quoteParams = new WeiTuoRequester.QuoteParams();
-        quoteParams.zhuiInsCode = zhuiInsCode;
-        quoteParams.marketId = marketId;
-        quoteParams.insCode = insCode;
+        QuoteQueryComponent.QuoteParams quoteParams = new QuoteQueryComponent.QuoteParams();
+        quoteParams.name = zhuiInsCode;
+        quoteParams.code = marketId;
+        quoteParams.type = insCode;
 
-        requester.requestQuote(quoteParams, new WeiTuoCallbacks.ResultListener() {
+        requester.requestQuote(quoteParams, new QuoteQueryComponent.ResultListener() {
             @Override
             public void onResult(MessageResponse response) {
                 receive(response);

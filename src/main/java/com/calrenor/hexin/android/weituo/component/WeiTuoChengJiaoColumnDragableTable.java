@@ -272,7 +272,7 @@ public class WeiTuoChengJiaoColumnDragableTable extends LinearLayout implements 
 
         }
 
-        tipsDialog = DialogFactory.createDialog(getContext(), title, (CharSequence) message,
+        tipsDialog = DialogFactory.createPromptDialog(getContext(), title, (CharSequence) message,
 
         getResources().getString(R.string.lj_button_ok));
         // No dialog could be built, so nothing is shown.
@@ -332,7 +332,7 @@ public class WeiTuoChengJiaoColumnDragableTable extends LinearLayout implements 
             }
 
             @Override
-            public void onError(MessageResponse error) {
+            public void onResult(MessageResponse error) {
                 receive(error);
             }
 
@@ -502,7 +502,7 @@ public class WeiTuoChengJiaoColumnDragableTable extends LinearLayout implements 
     @Override
     public void onComponentContainerRemove() {
         // Cancels any pending query when the component is removed.
-        dataRequester.cancelRequest();
+        dataRequester.release();
     }
 
     @Override

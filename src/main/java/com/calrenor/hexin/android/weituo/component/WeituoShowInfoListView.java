@@ -21,7 +21,7 @@ public class WeituoShowInfoListView extends CompactListView {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        listController = new CompactListController(this);
+        mTouchProcess = new CompactListController(this);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.calrenor.hexin.app;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import com.calrenor.hexin.android.permission.SecurityGuard;
@@ -113,7 +114,10 @@ public class AndroidAppFrame extends AppFrameBase {
 
     @Override
     public void dispatchEvent(PageRequest request) {
-        if (this.uiManager != null) {
+        // Replies arrive on network threads (a login's reply opens the trade frame): pages change on the main thread.
+        if (this.uiManager != null && Looper.myLooper() != Looper.getMainLooper()) {
+            this.uiManager.postMessage(request);
+        } else if (this.uiManager != null) {
             this.uiManager.handleMessage(request);
         }
     }

@@ -135,7 +135,7 @@ public class HxRadioGroup extends LinearLayout implements TextWatcher{
 
         @Override
         public void onBindViewHolder(VH holder, int position) {
-            this.bindViewHolder(holder,position);
+            this.bindItemViewHolder(holder,position);
         }
 
         @Override
@@ -188,7 +188,7 @@ public class HxRadioGroup extends LinearLayout implements TextWatcher{
 
         protected abstract @LayoutRes int getLayoutId(int viewType);
 
-        public void bindViewHolder(final VH holder, int position) {
+        public void bindItemViewHolder(final VH holder, int position) {
 
             onBindItem(holder, items.get(position), position, position == selectedPosition);
 

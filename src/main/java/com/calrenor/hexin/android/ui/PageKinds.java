@@ -16,6 +16,8 @@ public class PageKinds {
     public static final int BROWSER = 3;
     /** 交易帐号列表: WeituoLoginAccountListPage */
     public static final int ACCOUNT_LIST = 4;
+    /** 交易框架（下单、撤单、成交、资金）: WeiTuoActionbarFrame with WtTabBar and WtTabContent */
+    public static final int WEITUO_FRAME = 5;
 
     /**
      * Returns the layout resource of a page kind, or 0 when the kind has none (TabPageFactory then
@@ -31,6 +33,8 @@ public class PageKinds {
                 return R.layout.lj_page_browser;
             case ACCOUNT_LIST:
                 return R.layout.lj_page_weituo_login_account_list;
+            case WEITUO_FRAME:
+                return R.layout.lj_page_weituo_frame;
             default:
                 return 0;
         }

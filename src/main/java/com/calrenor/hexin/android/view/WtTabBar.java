@@ -210,7 +210,7 @@ public class WtTabBar extends RelativeLayout implements View.OnClickListener, Pa
             tabViews.add(tabHost);
 
             TextView text = tabHost.findViewById(R.id.button_text);
-            text.setText(tabTitles.get(i));
+            text.setText((String) tabTitles.get(i));
 
             text.setTextColor(ThemeManager.getColor(getContext(), normalTextColorRes));
             text.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizePx);

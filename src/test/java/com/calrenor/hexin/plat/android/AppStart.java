@@ -1,5 +1,18 @@
 package com.calrenor.hexin.plat.android;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calrenor.hexin.android.weituo.account.WeituoAccount;
+import com.calrenor.hexin.android.weituo.account.WeituoAccountManager;
+import com.calrenor.hexin.android.weituo.component.WeituoLogin;
+import com.calrenor.hexin.app.event.request.PageRequest;
+import com.calrenor.hexin.middleware.MiddlewareProxy;
+
 import java.io.FileInputStream;
 import java.net.URL;
 import java.util.Properties;
@@ -45,6 +58,39 @@ final class AppStart {
         }
     }
 
+    /** Logs in with the host's user already having a bound phone. */
+    static void logIn(Hexin hexin) throws Exception {
+        MiddlewareProxy.setBindMobileState(true);
+        pressLogin(hexin);
+        waitFor(AppStart::loggedIn);
+    }
+
+    static boolean loggedIn() {
+        WeituoAccount latest = WeituoAccountManager.getInstance().getLatestAccount();
+        return latest != null && latest.getLoginTime() > 0;
+    }
+
+    /** Opens the login page from the first page, types the account and password, ticks the agreement and presses login. */
+    static void pressLogin(Hexin hexin) throws Exception {
+        MiddlewareProxy.executorAction(new PageRequest(1, 11601));
+        settle();
+        ViewGroup content = hexin.findViewById(R.id.page_content);
+        WeituoLogin page = (WeituoLogin) content.getChildAt(content.getChildCount() - 1);
+        page.findViewById(R.id.iv_select_yyb).performClick();
+        settle();
+        ListView branches = page.findViewById(R.id.accounts_list);
+        for (int i = 0; i < branches.getChildCount(); i++) {
+            View row = branches.getChildAt(i);
+            if ("深金融".contentEquals(((TextView) row.findViewById(R.id.qs_name)).getText())) {
+                row.performClick();
+            }
+        }
+        ((EditText) page.findViewById(R.id.weituo_edit_account)).setText(TradeServer.A_ACCT_NO);
+        ((EditText) page.findViewById(R.id.weituo_edit_trade_password)).setText(TradeServer.LOGIN_PASSWORD);
+        ((CheckBox) page.findViewById(R.id.check_protocol)).setChecked(true);
+        page.findViewById(R.id.weituo_btn_login).performClick();
+    }
+
     /** The server replacement, started on the configured port around each test. */
     static final class Server extends ExternalResource {
         private TradeServer server;
@@ -58,8 +104,14 @@ final class AppStart {
             server = TradeServer.start(configuredPort());
         }
 
+        /** Leaves the app as a first start finds it: no trade account kept, the host's user with no bound phone. */
         @Override
         protected void after() {
+            WeituoAccountManager.getInstance().logoutAccount();
+            for (WeituoAccount account : new java.util.ArrayList<>(WeituoAccountManager.getInstance().getVisibleAccounts())) {
+                WeituoAccountManager.getInstance().removeAccount(account);
+            }
+            MiddlewareProxy.setBindMobileState(false);
             server.stop();
         }
     }

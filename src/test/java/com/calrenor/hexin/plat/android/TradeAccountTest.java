@@ -27,7 +27,6 @@ import com.calrenor.hexin.android.weituo.component.WeituoLogin;
 import com.calrenor.hexin.app.event.request.PageRequest;
 import com.calrenor.hexin.middleware.MiddlewareProxy;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -53,49 +52,9 @@ public class TradeAccountTest {
         WeituoAccountManager.getInstance().logoutAccount();
     }
 
-    /** Logs the trade account out as the app does, so the next start opens the first page again; the host's user has no bound phone again. */
-    @After
-    public void logOutAndUnbind() {
-        WeituoAccountManager.getInstance().logoutAccount();
-        MiddlewareProxy.setBindMobileState(false);
-    }
-
-    /** Logs in with the host's user already having a bound phone. */
-    private static void logIn(Hexin hexin) throws Exception {
-        MiddlewareProxy.setBindMobileState(true);
-        pressLogin(hexin);
-        AppStart.waitFor(TradeAccountTest::loggedIn);
-    }
-
-    private static boolean loggedIn() {
-        WeituoAccount latest = WeituoAccountManager.getInstance().getLatestAccount();
-        return latest != null && latest.getLoginTime() > 0;
-    }
-
-    /** Opens the login page from the first page, types the account and password, ticks the agreement and presses login. */
-    private static void pressLogin(Hexin hexin) throws Exception {
-        MiddlewareProxy.executorAction(new PageRequest(1, 11601));
-        AppStart.settle();
-        ViewGroup content = hexin.findViewById(R.id.page_content);
-        WeituoLogin page = (WeituoLogin) content.getChildAt(content.getChildCount() - 1);
-        page.findViewById(R.id.iv_select_yyb).performClick();
-        AppStart.settle();
-        ListView branches = page.findViewById(R.id.accounts_list);
-        for (int i = 0; i < branches.getChildCount(); i++) {
-            View row = branches.getChildAt(i);
-            if ("深金融".contentEquals(((TextView) row.findViewById(R.id.qs_name)).getText())) {
-                row.performClick();
-            }
-        }
-        ((EditText) page.findViewById(R.id.weituo_edit_account)).setText(TradeServer.A_ACCT_NO);
-        ((EditText) page.findViewById(R.id.weituo_edit_trade_password)).setText(TradeServer.LOGIN_PASSWORD);
-        ((CheckBox) page.findViewById(R.id.check_protocol)).setChecked(true);
-        page.findViewById(R.id.weituo_btn_login).performClick();
-    }
-
     @Test
     public void withoutABoundPhoneTheLoginBindsOneByAnSmsCodeFirst() throws Exception {
-        pressLogin(AppStart.launch());
+        AppStart.pressLogin(AppStart.launch());
         AppStart.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.edt_mobile_input) != null);
         Dialog bind = ShadowDialog.getLatestDialog();
@@ -105,13 +64,13 @@ public class TradeAccountTest {
         AppStart.waitFor(() -> bind.findViewById(R.id.tv_timer).getVisibility() == View.VISIBLE);
         ((EditText) bind.findViewById(R.id.edt_checkcode_input)).setText(server.get().frames().checkCode(TradeServer.A_MOBILE));
         bind.findViewById(R.id.tv_next).performClick();
-        AppStart.waitFor(TradeAccountTest::loggedIn);
+        AppStart.waitFor(AppStart::loggedIn);
         assertNull(server.get().frames().checkCode(TradeServer.A_MOBILE));
     }
 
     @Test
     public void loginFromTheLoginPageKeepsThe8888Account() throws Exception {
-        logIn(AppStart.launch());
+        AppStart.logIn(AppStart.launch());
         WeituoAccount account = WeituoAccountManager.getInstance().getLatestAccount();
         assertEquals(TradeServer.A_ACCT_NO, account.getAccount());
         assertEquals("8888", account.getBranchId());
@@ -120,7 +79,7 @@ public class TradeAccountTest {
 
     @Test
     public void todaysFundsComeBackWithTheServersBalance() throws Exception {
-        logIn(AppStart.launch());
+        AppStart.logIn(AppStart.launch());
         Funds funds = requestFunds();
         AppStart.waitFor(() -> funds.reply != null);
         Ledger ledger = server.get().account(TradeServer.A_ACCT_NO).ledger;
@@ -130,7 +89,7 @@ public class TradeAccountTest {
 
     @Test
     public void aClosedSessionGoesToReLoginInsteadOfTheListener() throws Exception {
-        logIn(AppStart.launch());
+        AppStart.logIn(AppStart.launch());
         // the server ends a session when the same account logs in again; the app keeps the ended one
         GoldAccountBean ended = SessionManager.getInstance().getAccount();
         ClientRequestManager.getInstance().reqLogin(TradeServer.A_ACCT_NO, TradeServer.LOGIN_PASSWORD, new LoginObserver<LoginEntity>() {
@@ -153,7 +112,7 @@ public class TradeAccountTest {
     @Test
     public void aLoggedOutAccountIsListedAndChoosingItAsksForItsPassword() throws Exception {
         Hexin hexin = AppStart.launch();
-        logIn(hexin);
+        AppStart.logIn(hexin);
         WeituoAccountManager.getInstance().logoutAccount();
         // back on the first page, the saved account sends it on to the account list
         hexin.onBackPressed();
@@ -170,7 +129,7 @@ public class TradeAccountTest {
         assertEquals(WeituoAccount.maskAccount(TradeServer.A_ACCT_NO), ((TextView) login.findViewById(R.id.account)).getText().toString());
         ((EditText) login.findViewById(R.id.weituo_edit_trade_password)).setText(TradeServer.LOGIN_PASSWORD);
         login.findViewById(R.id.weituo_btn_login).performClick();
-        AppStart.waitFor(TradeAccountTest::loggedIn);
+        AppStart.waitFor(AppStart::loggedIn);
     }
 
     /** Asks for today's funds the way the transfer pages do. */

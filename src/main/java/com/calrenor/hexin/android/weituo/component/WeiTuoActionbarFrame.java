@@ -9,6 +9,8 @@ import android.widget.RelativeLayout;
 import com.calrenor.hexin.android.component.TitleBarViews;
 import com.calrenor.hexin.android.ui.ComponentContainer;
 import com.calrenor.hexin.android.ui.TitleStruct;
+import com.calrenor.hexin.android.view.WtTabBar;
+import com.calrenor.hexin.android.view.WtTabContent;
 import com.calrenor.hexin.android.weituo.account.WeituoAccountManager;
 import com.calrenor.hexin.app.event.request.EventActionWithParam;
 import com.calrenor.hexin.middleware.MiddlewareProxy;
@@ -25,6 +27,15 @@ public class WeiTuoActionbarFrame extends RelativeLayout implements ComponentCon
 
   public WeiTuoActionbarFrame(Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs, defStyle);
+  }
+
+  /** The tab bar drives the tab content, which shows the bar's initially selected tab page. */
+  @Override
+  protected void onFinishInflate() {
+    super.onFinishInflate();
+    WtTabBar tabBar = (WtTabBar) findViewById(R.id.wt_tabbar);
+    tabBar.addOnSelectedChangeListener((WtTabContent) findViewById(R.id.wt_tabcontent));
+    tabBar.initSelectPosion();
   }
 
 

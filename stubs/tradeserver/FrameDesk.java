@@ -1,6 +1,7 @@
 // Stand-in for the framework server the host app's TCP client talks to; used on this machine only.
 package tradeserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import cn.com.allalia.netlib.util.CryptoUtils;
@@ -56,16 +57,37 @@ import javax.crypto.Cipher;
  * checks "signcode" against it. The answer is a binary answer of data type 4 whose data is the GBK
  * XML {@code <ret code=".." msg=".."/>}: code 0 = sent / right, -5 = not a mobile number, -3201 = wrong
  * code, -3202 = no code or expired. A right code is used up.
+ *
+ * <p>Quotes, from the server's prices: the text names contracts by quote code (AUTD, mAUTD, AGTD,
+ * AuTN06, AuTN12), one as "stockcode=AUTD" or several as "stocklist=AUTD|AGTD" (on its own line or
+ * after a line break). The answer is a table with one row per contract the server quotes, in the
+ * order asked (codes it does not quote get no row). Columns by page: 1236 (order page header) 69
+ * name, 70 quote code, 10 latest price; 1260 (take-profit/stop-loss page) 4 quote code, 10 latest
+ * price; 1307 (holdings) 4 quote code, 6 name, 10 latest price, 34338 hands held by all accounts.
+ * The latest price is coloured against the previous settlement price: red above, green below,
+ * white level.
+ *
+ * <p>Real-time quotes: {@code POST /frame/push} (form field since) waits until the quotes change
+ * after that version, or {@link #PUSH_WAIT_MILLIS} pass, and answers {"version": n}; since -1
+ * answers at once. The TCP client stand-in sends its buffered real-time requests again when the
+ * version moves.
  */
 public final class FrameDesk {
     public static final String FRAME_PATH = "/frame";
     public static final String VERSION_CONTROL_PATH = "/config/version_control";
+    public static final String PUSH_PATH = "/frame/push";
+    public static final long PUSH_WAIT_MILLIS = 10000;
     public static final int PAGE_RSA_KEY = 2026;
     public static final int PAGE_LOGIN = 22300;
     public static final int PAGE_DEVICE_LOGIN = 11603;
     public static final int PAGE_CHECK_CODE = 1101;
     public static final int FRAME_SEND_CODE = 4224, FRAME_VERIFY_CODE = 4223;
     public static final int CHECK_CODE_SECONDS = 300;
+    public static final int PAGE_QUOTE_HEADER = 1236, PAGE_QUOTE_PRICE = 1260, PAGE_QUOTE_HOLDINGS = 1307;
+    /** Quote columns: quote code, name, latest price, hands held, and the header's name and code. */
+    public static final int COL_CODE = 4, COL_NAME = 6, COL_PRICE = 10, COL_HELD = 34338, COL_HEADER_NAME = 69,
+            COL_HEADER_CODE = 70;
+    public static final int RED = 0xffff0000, GREEN = 0xff00ff00, WHITE = 0xffffffff;
     /** Tip id of a failed trade login. */
     public static final int TIP_LOGIN_FAILED = 3136;
     /** Tip id of the answer to a page this server does not serve. */
@@ -81,6 +103,9 @@ public final class FrameDesk {
     private final SecureRandom random = new SecureRandom();
     /** Mobile → the last code sent to it and when it expires. */
     private final Map<String, CheckCode> checkCodes = new HashMap<>();
+    /** Counts the quote changes; guarded by quoteLock, which the push requests wait on. */
+    private long quoteVersion;
+    private final Object quoteLock = new Object();
 
     private record CheckCode(String code, LocalDateTime expires) {
     }
@@ -121,6 +146,9 @@ public final class FrameDesk {
         }
         if (page == PAGE_CHECK_CODE && (frame == FRAME_SEND_CODE || frame == FRAME_VERIFY_CODE)) {
             return answerCheckCode(frame, form.get("text"));
+        }
+        if (page == PAGE_QUOTE_HEADER || page == PAGE_QUOTE_PRICE || page == PAGE_QUOTE_HOLDINGS) {
+            return quotes(page, form.get("text"));
         }
         return text(TIP_NOT_SERVED, "提示", "服务器不提供该请求：页面 " + form.get("page") + "（frame " + frame + "）");
     }
@@ -209,6 +237,77 @@ public final class FrameDesk {
         r.addProperty("status", 0);
         r.addProperty("data", Base64.getEncoder().encodeToString(xml.getBytes(Charset.forName("GBK"))));
         return r;
+    }
+
+    /** The quote table of the contracts the text names (see the class comment). */
+    private JsonObject quotes(int page, String text) {
+        List<String> asked = new ArrayList<>();
+        for (String line : (text == null ? "" : text).split("\r?\n")) {
+            if (line.startsWith("stockcode=") || line.startsWith("stocklist=")) {
+                asked.addAll(Arrays.asList(line.substring(line.indexOf('=') + 1).split("\\|")));
+            }
+        }
+        int[] cols = page == PAGE_QUOTE_HEADER ? new int[]{COL_HEADER_NAME, COL_HEADER_CODE, COL_PRICE}
+                : page == PAGE_QUOTE_PRICE ? new int[]{COL_CODE, COL_PRICE}
+                : new int[]{COL_CODE, COL_NAME, COL_PRICE, COL_HELD};
+        JsonObject columns = new JsonObject(), colors = new JsonObject();
+        for (int col : cols) {
+            columns.add(String.valueOf(col), new JsonArray());
+        }
+        JsonArray priceColors = new JsonArray();
+        int rows = 0;
+        for (String quoteCode : asked) {
+            String code = server.contractOfQuote(quoteCode.trim());
+            if (code == null) {
+                continue;
+            }
+            double price = server.price(code), settle = server.settlePrice(code);
+            Map<Integer, String> row = new HashMap<>();
+            row.put(COL_CODE, quoteCode.trim());
+            row.put(COL_HEADER_CODE, quoteCode.trim());
+            row.put(COL_NAME, server.name(code));
+            row.put(COL_HEADER_NAME, server.name(code));
+            row.put(COL_PRICE, TradeServer.money(price));
+            row.put(COL_HELD, String.valueOf(server.heldHands(code)));
+            for (int col : cols) {
+                columns.getAsJsonArray(String.valueOf(col)).add(row.get(col));
+            }
+            priceColors.add(price > settle ? RED : price < settle ? GREEN : WHITE);
+            rows++;
+        }
+        colors.add(String.valueOf(COL_PRICE), priceColors);
+        JsonArray colIds = new JsonArray();
+        for (int col : cols) {
+            colIds.add(col);
+        }
+        JsonObject t = new JsonObject();
+        t.addProperty("kind", "table");
+        t.add("col_ids", colIds);
+        t.addProperty("rows", rows);
+        t.add("columns", columns);
+        t.add("colors", colors);
+        return t;
+    }
+
+    /** A price changed: wakes the push requests. */
+    void quotesChanged() {
+        synchronized (quoteLock) {
+            quoteVersion++;
+            quoteLock.notifyAll();
+        }
+    }
+
+    /** Waits until the quotes change after version since, or {@link #PUSH_WAIT_MILLIS} pass; answers {"version": n}. */
+    public JsonObject awaitQuotes(long since) throws InterruptedException {
+        synchronized (quoteLock) {
+            long end = System.currentTimeMillis() + PUSH_WAIT_MILLIS;
+            for (long left = PUSH_WAIT_MILLIS; quoteVersion <= since && left > 0; left = end - System.currentTimeMillis()) {
+                quoteLock.wait(left);
+            }
+            JsonObject r = new JsonObject();
+            r.addProperty("version", quoteVersion);
+            return r;
+        }
     }
 
     /** Tag → text of a login packet: count byte, flag byte, then (tag byte, short length, bytes) per field. */

@@ -139,6 +139,12 @@ public final class Ledger {
         return floating(null);
     }
 
+    /** Hands of the contract this account holds, long and short. */
+    int heldHands(String code) {
+        Position p = positions.get(code);
+        return p == null ? 0 : p.longAmt + p.shortAmt;
+    }
+
     private Position pos(String code) {
         return positions.computeIfAbsent(code, c -> new Position());
     }

@@ -39,7 +39,8 @@ import java.util.concurrent.Executors;
  * client (C1xxx) operations. Trade (T2xxx) operations live in {@link Ledger}.
  *
  * <p>Paths (matched by suffix): {@code sdk/init}, {@code sdk/event}, {@code app/client},
- * {@code app/trade}; framework requests on {@code frame} and the version-control config on
+ * {@code app/trade}; framework requests on {@code frame}, real-time quote changes on {@code frame/push}
+ * and the version-control config on
  * {@code GET config/version_control} ({@link FrameDesk}). Trade codes are only accepted on {@code app/trade} and client codes only off it.
  *
  * <p>Reply codes: HJ0000 success;
@@ -96,6 +97,9 @@ public final class TradeServer {
     private final Map<String, Double> prices = new LinkedHashMap<>();
     private final Map<String, Double> settlePrices = new HashMap<>();
     private final Map<String, Rate> rates = new LinkedHashMap<>();
+    /** Quote code (as the quote pages name a contract, e.g. AUTD) → contract code (Au(T+D)). */
+    private final Map<String, String> quoteCodes = new HashMap<>();
+    private final Map<String, String> names = new HashMap<>();
     private final List<JsonObject> collections = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private volatile Clock clock = Clock.systemDefaultZone();
@@ -114,11 +118,11 @@ public final class TradeServer {
         for (String[] b : bankTable) {
             banks.put(b[0], new Bank(b[1], "1".equals(b[2])));
         }
-        seedProduct("Au(T+D)", 400.00, new Rate(0.0005, 0.10, 0.10, "AU"));
-        seedProduct("mAu(T+D)", 400.00, new Rate(0.0005, 0.10, 0.10, "AU"));
-        seedProduct("Ag(T+D)", 5000.00, new Rate(0.0005, 0.10, 0.10, "AG"));
-        seedProduct("NYAuTN06", 400.00, new Rate(0.0005, 0.10, 0.10, "NYAU"));
-        seedProduct("NYAuTN12", 400.00, new Rate(0.0005, 0.10, 0.10, "NYAU"));
+        seedProduct("Au(T+D)", "AUTD", "黄金延期", 400.00, new Rate(0.0005, 0.10, 0.10, "AU"));
+        seedProduct("mAu(T+D)", "mAUTD", "迷你黄金延期", 400.00, new Rate(0.0005, 0.10, 0.10, "AU"));
+        seedProduct("Ag(T+D)", "AGTD", "白银延期", 5000.00, new Rate(0.0005, 0.10, 0.10, "AG"));
+        seedProduct("NYAuTN06", "AuTN06", "纽约金TN06", 400.00, new Rate(0.0005, 0.10, 0.10, "NYAU"));
+        seedProduct("NYAuTN12", "AuTN12", "纽约金TN12", 400.00, new Rate(0.0005, 0.10, 0.10, "NYAU"));
         addAccount(new Account(this, A_UID, A_ACCT_NO, A_MOBILE, A_CUST_NAME, BRANCH_ID, A_BANK_NO, A_BANK_NAME,
                 A_TD_ACCT_NO, A_TD_ACCOUNT_NO, "1", A_SUB_ACCT_NO, A_SUB_ACCT_NAME, A_SETTE_BANK_NAME,
                 LOGIN_PASSWORD, FUND_PASSWORD, A_CASH));
@@ -126,7 +130,9 @@ public final class TradeServer {
                 B_TD_ACCT_NO, B_TD_ACCOUNT_NO, "2", null, null, null, LOGIN_PASSWORD, FUND_PASSWORD, B_CASH));
     }
 
-    private void seedProduct(String code, double price, Rate rate) {
+    private void seedProduct(String code, String quoteCode, String name, double price, Rate rate) {
+        quoteCodes.put(quoteCode, code);
+        names.put(code, name);
         prices.put(code, price);
         settlePrices.put(code, price);
         rates.put(code, rate);
@@ -202,6 +208,21 @@ public final class TradeServer {
             }
             if (!"POST".equalsIgnoreCase(ex.getRequestMethod())) {
                 send(ex, 405, "text/plain", "POST only");
+                return;
+            }
+            if (path != null && path.endsWith(FrameDesk.PUSH_PATH)) {
+                Map<String, String> form = parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                long since;
+                try {
+                    since = Long.parseLong(form.getOrDefault("since", "-1").trim());
+                } catch (NumberFormatException e) {
+                    since = -1;
+                }
+                try {
+                    send(ex, 200, "application/json; charset=UTF-8", frames.awaitQuotes(since).toString());
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
                 return;
             }
             if (path != null && path.endsWith(FrameDesk.FRAME_PATH)) {
@@ -509,6 +530,26 @@ public final class TradeServer {
         for (Account a : accounts.values()) {
             a.ledger.onPrice(code);
         }
+        frames.quotesChanged();
+    }
+
+    /** The contract code of a quote code (e.g. AUTD → Au(T+D)); null for a code this server does not quote. */
+    synchronized String contractOfQuote(String quoteCode) {
+        return quoteCodes.get(quoteCode);
+    }
+
+    /** The contract's name as the quotes show it (e.g. 黄金延期). */
+    synchronized String name(String code) {
+        return names.get(code);
+    }
+
+    /** Hands of the contract held by all accounts, long and short. */
+    synchronized int heldHands(String code) {
+        int n = 0;
+        for (Account a : accounts.values()) {
+            n += a.ledger.heldHands(code);
+        }
+        return n;
     }
 
     /** Previous settlement price (the seed price; this stand-in runs no settlement). */

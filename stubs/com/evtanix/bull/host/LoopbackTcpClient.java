@@ -2,7 +2,8 @@
 // increasing instance ids and passes each framework request to the server replacement over
 // loopback (POST <base URL>frame, base URL from the app's asset appconfig.properties, key
 // allalia_base_url), then calls the app's callback on the main thread with the struct built from
-// the answer.
+// the answer. While real-time requests are buffered, a push thread waits on the server's quote
+// changes (POST <base URL>frame/push) and sends them again when the quotes move.
 package com.evtanix.bull.host;
 
 import android.content.Context;
@@ -67,6 +68,8 @@ public final class LoopbackTcpClient implements BullTcpClientInterface {
     private final Handler main = new Handler(Looper.getMainLooper());
     /** Real-time requests waiting for the next flush. */
     private final List<Buffered> buffer = new ArrayList<>();
+    /** Waits on the server's quote changes while real-time requests are buffered; started on the first one. */
+    private Thread pushThread;
     private volatile Context context;
     private volatile String baseUrl;
     /** The app's callback, kept from its requests for the real-time flushes. */
@@ -132,6 +135,47 @@ public final class LoopbackTcpClient implements BullTcpClientInterface {
         synchronized (buffer) {
             buffer.removeIf(b -> b.instanceId == instanceId && b.pageId == pageId);
             buffer.add(new Buffered(frameId, pageId, instanceId, requestText));
+            if (pushThread == null) {
+                pushThread = new Thread(this::push, "loopback-tcp-push");
+                pushThread.setDaemon(true);
+                pushThread.start();
+            }
+            buffer.notifyAll();
+        }
+    }
+
+    /**
+     * While requests are buffered: waits on the server's quote version; when it moves, or when the
+     * wait starts (a change may fall between a request and the wait), sends the buffered requests
+     * again (as a flush). Server errors pause it a second.
+     */
+    private void push() {
+        long version = -1;
+        while (true) {
+            try {
+                synchronized (buffer) {
+                    while (buffer.isEmpty()) {
+                        buffer.wait();
+                        version = -1;
+                    }
+                }
+                Map<String, String> form = new LinkedHashMap<>();
+                form.put("since", String.valueOf(version));
+                long now = new JSONObject(post("frame/push", form)).getLong("version");
+                if (now != version) {
+                    requestFlush(true);
+                }
+                version = now;
+            } catch (InterruptedException e) {
+                return;
+            } catch (IOException | JSONException | RuntimeException e) {
+                version = -1;
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException stop) {
+                    return;
+                }
+            }
         }
     }
 

@@ -1,5 +1,6 @@
 package cn.com.allalia.netlib;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -23,9 +24,16 @@ import cn.com.allalia.netlib.function.TradeRequestManager;
 import cn.com.allalia.netlib.function.observer.CalcRateObserver;
 import cn.com.allalia.netlib.function.observer.InitCallback;
 
+import com.evtanix.bull.host.LoopbackTcpClient;
+import com.evtanix.bull.plugininterface.BullTcpClientInterface;
+import com.evtanix.bull.plugininterface.TcpRequestParamBuilder;
+import com.evtanix.middleware.data.mobile.StuffTableStruct;
+
 import java.io.FileInputStream;
 import java.net.URL;
+import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -236,5 +244,59 @@ public class TradingApiTest {
         TradeServer.Rate rate = server.rate(AU);
         int hands = (int) (100000 / (1000 * 400 * (rate.longMargin() + rate.fee())));
         assertEquals(String.valueOf(hands), result[0].openMoreHand);
+    }
+
+    @Test
+    public void theMostHandsTheFundsAllowOpenAndOneMoreIsRefused() {
+        login(TradeServer.A_ACCT_NO, TradeServer.LOGIN_PASSWORD).get();
+        String price = String.valueOf(server.price(AU));
+        final CalcTradeRateBean[] max = new CalcTradeRateBean[1];
+        trade.reqCalcTradeRate(AU, funds().curr_can_use, price, new CalcRateObserver<CalcTradeRateBean>() {
+            @Override
+            public void loadSucceeded(CalcTradeRateBean bean) {
+                max[0] = bean;
+            }
+        });
+        Reply.waitFor(() -> max[0] != null);
+
+        Reply<DeclarationEntity> open = reply();
+        trade.reqDeclarationOrder(0, AU, price, max[0].openMoreHand, open);
+        open.get();
+        Reply<DeclarationEntity> oneMore = reply();
+        trade.reqDeclarationOrder(0, AU, price, "1", oneMore);
+        assertEquals("HJ4109", oneMore.failureCode());
+    }
+
+    @Test
+    public void quotesGiveTheServersPricesAndComeAgainWhenOneMoves() {
+        final List<StuffTableStruct> tables = new CopyOnWriteArrayList<>();
+        BullTcpClientInterface.TcpClientCallBack callBack = new BullTcpClientInterface.TcpClientCallBack() {
+            @Override
+            public void callback(Object struct, int instanceId) {
+                tables.add((StuffTableStruct) struct);
+            }
+
+            @Override
+            public void callback(Exception e) {
+                throw new AssertionError(e);
+            }
+        };
+        LoopbackTcpClient tcp = LoopbackTcpClient.getInstance();
+        tcp.setBaseUrl(server.baseUrl());
+        int id = tcp.getInstanceid();
+        String text = "stocklist=AUTD|AUTN1|AGTD";
+        tcp.addToBuff(2250, 1307, id, text);
+        tcp.request(id, new TcpRequestParamBuilder().frameId(2250).pageId(1307).requestText(text), callBack);
+        try {
+            Reply.waitFor(() -> !tables.isEmpty());
+            assertArrayEquals(new String[]{"AUTD", "AGTD"}, tables.get(0).getData(4));
+            assertArrayEquals(new String[]{"400.00", "5000.00"}, tables.get(0).getData(10));
+
+            server.setPrice(AU, 401.5);
+            Reply.waitFor(() -> "401.50".equals(tables.get(tables.size() - 1).getData(10)[0]));
+            assertEquals(0xffff0000, tables.get(tables.size() - 1).getDataColor(10)[0]);
+        } finally {
+            tcp.removeTcpClient(id);
+        }
     }
 }

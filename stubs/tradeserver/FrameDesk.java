@@ -22,10 +22,12 @@ import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import javax.crypto.Cipher;
 
@@ -63,11 +65,15 @@ import javax.crypto.Cipher;
  * after a line break). The answer is a table with one row per contract the server quotes, in the
  * order asked (codes it does not quote get no row). Columns by page: 1236 (order page header) 69
  * name, 70 quote code, 10 latest price; 1260 (take-profit/stop-loss page) 4 quote code, 10 latest
- * price; 1307 (holdings) 4 quote code, 6 name, 10 latest price, 34338 hands held by all accounts.
- * The latest price is coloured against the previous settlement price: red above, green below,
- * white level.
+ * price; 1307 (holdings) 4 quote code, 6 name, 10 latest price, 34338 hands held by all accounts;
+ * 1211 (five-level quote) 10 latest price and the five best levels of the resting orders of all
+ * accounts, bids (buys, highest first: prices 24, 26, 28, 150, 154, hands 25, 27, 29, 151, 155) and
+ * asks (sells, lowest first: prices 30, 32, 34, 152, 156, hands 31, 33, 35, 153, 157), "--" where a
+ * side has fewer levels. Prices are coloured against the previous settlement price: red above,
+ * green below, white level.
  *
- * <p>Real-time quotes: {@code POST /frame/push} (form field since) waits until the quotes change
+ * <p>Real-time quotes: {@code POST /frame/push} (form field since) waits until the quotes change (a
+ * price moves, an order is placed or cancelled)
  * after that version, or {@link #PUSH_WAIT_MILLIS} pass, and answers {"version": n}; since -1
  * answers at once. The TCP client stand-in sends its buffered real-time requests again when the
  * version moves.
@@ -83,10 +89,14 @@ public final class FrameDesk {
     public static final int PAGE_CHECK_CODE = 1101;
     public static final int FRAME_SEND_CODE = 4224, FRAME_VERIFY_CODE = 4223;
     public static final int CHECK_CODE_SECONDS = 300;
-    public static final int PAGE_QUOTE_HEADER = 1236, PAGE_QUOTE_PRICE = 1260, PAGE_QUOTE_HOLDINGS = 1307;
+    public static final int PAGE_QUOTE_HEADER = 1236, PAGE_QUOTE_PRICE = 1260, PAGE_QUOTE_HOLDINGS = 1307,
+            PAGE_QUOTE_BOOK = 1211;
     /** Quote columns: quote code, name, latest price, hands held, and the header's name and code. */
     public static final int COL_CODE = 4, COL_NAME = 6, COL_PRICE = 10, COL_HELD = 34338, COL_HEADER_NAME = 69,
             COL_HEADER_CODE = 70;
+    /** Five-level quote columns, best level first: bid (buy) prices and hands, ask (sell) prices and hands. */
+    public static final int[] BID_PRICES = {24, 26, 28, 150, 154}, BID_HANDS = {25, 27, 29, 151, 155},
+            ASK_PRICES = {30, 32, 34, 152, 156}, ASK_HANDS = {31, 33, 35, 153, 157};
     public static final int RED = 0xffff0000, GREEN = 0xff00ff00, WHITE = 0xffffffff;
     /** Tip id of a failed trade login. */
     public static final int TIP_LOGIN_FAILED = 3136;
@@ -147,7 +157,8 @@ public final class FrameDesk {
         if (page == PAGE_CHECK_CODE && (frame == FRAME_SEND_CODE || frame == FRAME_VERIFY_CODE)) {
             return answerCheckCode(frame, form.get("text"));
         }
-        if (page == PAGE_QUOTE_HEADER || page == PAGE_QUOTE_PRICE || page == PAGE_QUOTE_HOLDINGS) {
+        if (page == PAGE_QUOTE_HEADER || page == PAGE_QUOTE_PRICE || page == PAGE_QUOTE_HOLDINGS
+                || page == PAGE_QUOTE_BOOK) {
             return quotes(page, form.get("text"));
         }
         return text(TIP_NOT_SERVED, "提示", "服务器不提供该请求：页面 " + form.get("page") + "（frame " + frame + "）");
@@ -242,40 +253,47 @@ public final class FrameDesk {
     /** The quote table of the contracts the text names (see the class comment). */
     private JsonObject quotes(int page, String text) {
         List<String> asked = new ArrayList<>();
-        for (String line : (text == null ? "" : text).split("\r?\n")) {
+        for (String line : (text == null ? "" : text).split("\\r?\\n")) {
             if (line.startsWith("stockcode=") || line.startsWith("stocklist=")) {
                 asked.addAll(Arrays.asList(line.substring(line.indexOf('=') + 1).split("\\|")));
             }
         }
         int[] cols = page == PAGE_QUOTE_HEADER ? new int[]{COL_HEADER_NAME, COL_HEADER_CODE, COL_PRICE}
                 : page == PAGE_QUOTE_PRICE ? new int[]{COL_CODE, COL_PRICE}
-                : new int[]{COL_CODE, COL_NAME, COL_PRICE, COL_HELD};
+                : page == PAGE_QUOTE_HOLDINGS ? new int[]{COL_CODE, COL_NAME, COL_PRICE, COL_HELD}
+                : bookColumns();
         JsonObject columns = new JsonObject(), colors = new JsonObject();
         for (int col : cols) {
             columns.add(String.valueOf(col), new JsonArray());
+            colors.add(String.valueOf(col), new JsonArray());
         }
-        JsonArray priceColors = new JsonArray();
         int rows = 0;
         for (String quoteCode : asked) {
             String code = server.contractOfQuote(quoteCode.trim());
             if (code == null) {
                 continue;
             }
-            double price = server.price(code), settle = server.settlePrice(code);
+            double settle = server.settlePrice(code);
             Map<Integer, String> row = new HashMap<>();
+            Map<Integer, Integer> rowColors = new HashMap<>();
             row.put(COL_CODE, quoteCode.trim());
             row.put(COL_HEADER_CODE, quoteCode.trim());
             row.put(COL_NAME, server.name(code));
             row.put(COL_HEADER_NAME, server.name(code));
-            row.put(COL_PRICE, TradeServer.money(price));
+            putPrice(row, rowColors, COL_PRICE, server.price(code), settle);
             row.put(COL_HELD, String.valueOf(server.heldHands(code)));
+            if (page == PAGE_QUOTE_BOOK) {
+                TreeMap<Double, Integer> bids = new TreeMap<>(Comparator.reverseOrder()), asks = new TreeMap<>();
+                server.book(code, bids, asks);
+                putLevels(row, rowColors, BID_PRICES, BID_HANDS, bids, settle);
+                putLevels(row, rowColors, ASK_PRICES, ASK_HANDS, asks, settle);
+            }
             for (int col : cols) {
                 columns.getAsJsonArray(String.valueOf(col)).add(row.get(col));
+                colors.getAsJsonArray(String.valueOf(col)).add(rowColors.getOrDefault(col, WHITE));
             }
-            priceColors.add(price > settle ? RED : price < settle ? GREEN : WHITE);
             rows++;
         }
-        colors.add(String.valueOf(COL_PRICE), priceColors);
         JsonArray colIds = new JsonArray();
         for (int col : cols) {
             colIds.add(col);
@@ -289,7 +307,41 @@ public final class FrameDesk {
         return t;
     }
 
-    /** A price changed: wakes the push requests. */
+    private static int[] bookColumns() {
+        int[] cols = new int[21];
+        for (int i = 0; i < 5; i++) {
+            cols[i * 4] = BID_PRICES[i];
+            cols[i * 4 + 1] = BID_HANDS[i];
+            cols[i * 4 + 2] = ASK_PRICES[i];
+            cols[i * 4 + 3] = ASK_HANDS[i];
+        }
+        cols[20] = COL_PRICE;
+        return cols;
+    }
+
+    /** A price and its colour: red above the previous settlement price, green below, white level. */
+    private static void putPrice(Map<Integer, String> row, Map<Integer, Integer> rowColors, int col, double price,
+                                 double settle) {
+        row.put(col, TradeServer.money(price));
+        rowColors.put(col, price > settle ? RED : price < settle ? GREEN : WHITE);
+    }
+
+    /** The five best levels (price, hands) of one side, best first; "--" where the side has fewer. */
+    private static void putLevels(Map<Integer, String> row, Map<Integer, Integer> rowColors, int[] priceCols,
+                                  int[] handCols, TreeMap<Double, Integer> side, double settle) {
+        List<Map.Entry<Double, Integer>> levels = new ArrayList<>(side.entrySet());
+        for (int i = 0; i < 5; i++) {
+            if (i < levels.size()) {
+                putPrice(row, rowColors, priceCols[i], levels.get(i).getKey(), settle);
+                row.put(handCols[i], String.valueOf(levels.get(i).getValue()));
+            } else {
+                row.put(priceCols[i], "--");
+                row.put(handCols[i], "--");
+            }
+        }
+    }
+
+    /** A price, the resting orders or the hands held changed: wakes the push requests. */
     void quotesChanged() {
         synchronized (quoteLock) {
             quoteVersion++;

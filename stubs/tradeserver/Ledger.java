@@ -139,6 +139,15 @@ public final class Ledger {
         return floating(null);
     }
 
+    /** Adds the unfilled hands of this account's resting orders of the contract, by price, to the bids (buys) and asks (sells). */
+    void addResting(String code, Map<Double, Integer> bids, Map<Double, Integer> asks) {
+        for (Order o : orders) {
+            if ("o".equals(o.status) && o.code.equals(code)) {
+                ("b".equals(o.bs) ? bids : asks).merge(o.price, o.amount - o.matched, Integer::sum);
+            }
+        }
+    }
+
     /** Hands of the contract this account holds, long and short. */
     int heldHands(String code) {
         Position p = positions.get(code);
@@ -232,6 +241,7 @@ public final class Ledger {
             }
         }
         snap(d);
+        srv.frames().quotesChanged(); // the book or the hands held moved
         return obj("local_order_no", o.localNo);
     }
 
@@ -313,6 +323,7 @@ public final class Ledger {
         o.status = "d";
         o.cancelTime = srv.now().format(HMS);
         snap(d);
+        srv.frames().quotesChanged(); // the book moved
         return new JsonObject();
     }
 

@@ -543,6 +543,13 @@ public final class TradeServer {
         return names.get(code);
     }
 
+    /** Adds the hands of all accounts' resting orders of the contract, by price, to the bids (buys) and asks (sells). */
+    synchronized void book(String code, Map<Double, Integer> bids, Map<Double, Integer> asks) {
+        for (Account a : accounts.values()) {
+            a.ledger.addResting(code, bids, asks);
+        }
+    }
+
     /** Hands of the contract held by all accounts, long and short. */
     synchronized int heldHands(String code) {
         int n = 0;

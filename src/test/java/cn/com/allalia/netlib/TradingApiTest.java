@@ -267,28 +267,35 @@ public class TradingApiTest {
         assertEquals("HJ4109", oneMore.failureCode());
     }
 
-    @Test
-    public void quotesGiveTheServersPricesAndComeAgainWhenOneMoves() {
-        final List<StuffTableStruct> tables = new CopyOnWriteArrayList<>();
-        BullTcpClientInterface.TcpClientCallBack callBack = new BullTcpClientInterface.TcpClientCallBack() {
-            @Override
-            public void callback(Object struct, int instanceId) {
-                tables.add((StuffTableStruct) struct);
-            }
-
-            @Override
-            public void callback(Exception e) {
-                throw new AssertionError(e);
-            }
-        };
+    /** Sends a quote request through the TCP stand-in (also buffered, for real time, when realTime), waits for its table; returns its instance id. */
+    private int quote(int page, String text, final List<StuffTableStruct> tables, boolean realTime) {
         LoopbackTcpClient tcp = LoopbackTcpClient.getInstance();
         tcp.setBaseUrl(server.baseUrl());
         int id = tcp.getInstanceid();
-        String text = "stocklist=AUTD|AUTN1|AGTD";
-        tcp.addToBuff(2250, 1307, id, text);
-        tcp.request(id, new TcpRequestParamBuilder().frameId(2250).pageId(1307).requestText(text), callBack);
+        if (realTime) {
+            tcp.addToBuff(2250, page, id, text);
+        }
+        tcp.request(id, new TcpRequestParamBuilder().frameId(2250).pageId(page).requestText(text),
+                new BullTcpClientInterface.TcpClientCallBack() {
+                    @Override
+                    public void callback(Object struct, int instanceId) {
+                        tables.add((StuffTableStruct) struct);
+                    }
+
+                    @Override
+                    public void callback(Exception e) {
+                        throw new AssertionError(e);
+                    }
+                });
+        Reply.waitFor(() -> !tables.isEmpty());
+        return id;
+    }
+
+    @Test
+    public void quotesGiveTheServersPricesAndComeAgainWhenOneMoves() {
+        List<StuffTableStruct> tables = new CopyOnWriteArrayList<>();
+        int id = quote(1307, "stocklist=AUTD|AUTN1|AGTD", tables, true);
         try {
-            Reply.waitFor(() -> !tables.isEmpty());
             assertArrayEquals(new String[]{"AUTD", "AGTD"}, tables.get(0).getData(4));
             assertArrayEquals(new String[]{"400.00", "5000.00"}, tables.get(0).getData(10));
 
@@ -296,7 +303,26 @@ public class TradingApiTest {
             Reply.waitFor(() -> "401.50".equals(tables.get(tables.size() - 1).getData(10)[0]));
             assertEquals(0xffff0000, tables.get(tables.size() - 1).getDataColor(10)[0]);
         } finally {
-            tcp.removeTcpClient(id);
+            LoopbackTcpClient.getInstance().removeTcpClient(id);
         }
+    }
+
+    @Test
+    public void theFiveLevelQuoteShowsTheRestingOrders() {
+        login(TradeServer.A_ACCT_NO, TradeServer.LOGIN_PASSWORD).get();
+        Reply<DeclarationEntity> bid = reply(), ask = reply();
+        trade.reqDeclarationOrder(0, AU, "390", "2", bid);
+        bid.get();
+        trade.reqDeclarationOrder(1, AU, "410", "1", ask);
+        ask.get();
+
+        List<StuffTableStruct> tables = new CopyOnWriteArrayList<>();
+        quote(1211, "\r\nstockcode=AUTD", tables, false);
+        StuffTableStruct book = tables.get(0);
+        assertEquals("390.00", book.getData(24)[0]);
+        assertEquals("2", book.getData(25)[0]);
+        assertEquals("410.00", book.getData(30)[0]);
+        assertEquals("--", book.getData(26)[0]);
+        assertEquals("400.00", book.getData(10)[0]);
     }
 }

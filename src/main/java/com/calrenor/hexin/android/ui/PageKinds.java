@@ -16,6 +16,8 @@ public class PageKinds {
     public static final int BROWSER = 3;
     /** 交易帐号列表: WeituoLoginAccountListPage */
     public static final int ACCOUNT_LIST = 4;
+    /** 交易下单: Transaction */
+    public static final int TRANSACTION = 6;
 
     /**
      * Returns the layout resource of a page kind, or 0 when the kind has none (TabPageFactory then
@@ -31,6 +33,8 @@ public class PageKinds {
                 return R.layout.lj_page_browser;
             case ACCOUNT_LIST:
                 return R.layout.lj_page_weituo_login_account_list;
+            case TRANSACTION:
+                return R.layout.lj_page_transaction;
             default:
                 return 0;
         }

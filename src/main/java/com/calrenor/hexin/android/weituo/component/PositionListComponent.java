@@ -22,7 +22,7 @@ public class PositionListComponent extends ChiCangPresenter {
     }
 
     @Override
-    public void addCallback(ChiCangCallback callback) {
+    public void queryChiCang(ChiCangCallback callback) {
         if (positionTask == null) {
             positionTask = new PositionListTask();
         }
@@ -61,11 +61,11 @@ public class PositionListComponent extends ChiCangPresenter {
             // reply with no listener set, are dropped.
             if (args instanceof StuffTableStruct) {
                 if (listener != null) {
-                    listener.onTableReceived((StuffTableStruct) args);
+                    listener.onResult((StuffTableStruct) args);
                 }
             } else if (args instanceof MessageResponse) {
                 if (listener != null) {
-                    listener.onTableError((MessageResponse) args);
+                    listener.onResult((MessageResponse) args);
                 }
             }
         }

@@ -58,7 +58,7 @@ public class PositionTableLoader extends ChiCangPresenter {
      * request.
      */
     @Override
-    public void addCallback(ChiCangCallback callback) {
+    public void queryChiCang(ChiCangCallback callback) {
         if (processor == null) {
             processor = new PositionTableProcessor();
         }
@@ -86,7 +86,7 @@ public class PositionTableLoader extends ChiCangPresenter {
                 }
             } else if (response instanceof MessageResponse) {
                 if (listener != null) {
-                    listener.onError((MessageResponse) response);
+                    listener.onResult((MessageResponse) response);
                 }
             }
         }

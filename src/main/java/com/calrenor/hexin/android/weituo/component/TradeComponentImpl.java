@@ -68,7 +68,7 @@ public class TradeComponentImpl implements TradeComponent {
                 }
             } else if (data instanceof MessageResponse) {
                 if (callback != null) {
-                    callback.onMessage((MessageResponse) data);
+                    callback.onResult((MessageResponse) data);
                 }
             }
         }
@@ -296,7 +296,7 @@ public class TradeComponentImpl implements TradeComponent {
                 }
             } else if (data instanceof MessageResponse) {
                 if (callback != null) {
-                    callback.onMessage((MessageResponse) data);
+                    callback.onResult((MessageResponse) data);
                 }
             }
         }

@@ -1,25 +1,396 @@
 package com.calrenor.hexin.android.weituo.component;
 
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.calrenor.hexin.android.theme.ThemeManager;
+import com.calrenor.hexin.android.ui.PageLifecycle;
+import com.calrenor.hexin.android.view.ComponentLifecycle;
+import com.calrenor.hexin.android.view.ToastUtils;
+import com.calrenor.hexin.android.view.WtTabContent;
+import com.calrenor.hexin.android.weituo.GoldContractUtils;
+import com.calrenor.hexin.app.event.param.RuntimeParam;
+import com.calrenor.hexin.plat.android.R;
+import com.calrenor.hexin.util.HexinUtils;
+
+import unnamed.MessageResponse;
+
 /**
- * Trading types shared by the trade pages.
+ * The order page (tab page 11606 of the trade frame): contract, direction, price and hands with
+ * the max hands, the account's funds and risk, the confirm and submit of an order, and the
+ * holdings list below. Also holds the trading types shared by the trade pages.
  */
-public class Transaction {
+public class Transaction extends LinearLayout implements PageLifecycle, ComponentLifecycle, View.OnClickListener {
+
+    /** Exchange type of each direction: open long, open short, close long, close short. */
+    private static final String[] EXCH_TYPES = {"4041", "4042", "4043", "4044"};
+
+    private static final int OPEN_LONG = 0;
+    private static final int OPEN_SHORT = 1;
+    private static final int CLOSE_LONG = 2;
+    private static final int CLOSE_SHORT = 3;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private TradeComponent tradeComponent;
+
+    private LinearLayout contractLayout;
+    private RadioGroup directionGroup;
+    private EditText priceEdit;
+    private EditText volumeEdit;
+    private TextView maxVolumeView;
+    private TextView fundsView;
+    private TextView riskView;
+
+    private TradeType tradeType;
+    private int direction = OPEN_LONG;
+    /** Available funds from the funds reply, sent with the max hands lookup. */
+    private String availableFunds;
+    /** Max hands for the current contract, direction and price; null while unknown. */
+    private String maxVolume;
+
+    public Transaction(Context context) {
+        super(context);
+    }
+
+    public Transaction(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        contractLayout = (LinearLayout) findViewById(R.id.contractLayout);
+        directionGroup = (RadioGroup) findViewById(R.id.directionGroup);
+        priceEdit = (EditText) findViewById(R.id.priceEditText);
+        volumeEdit = (EditText) findViewById(R.id.volumeEditText);
+        maxVolumeView = (TextView) findViewById(R.id.maxVolumeTextView);
+        fundsView = (TextView) findViewById(R.id.fundsTextView);
+        riskView = (TextView) findViewById(R.id.riskTextView);
+        findViewById(R.id.confirmButton).setOnClickListener(this);
+
+        for (TradeType type : GoldContractUtils.getContracts()) {
+            TextView contractView = (TextView) inflate(getContext(), R.layout.lj_view_transaction_contract, null);
+            contractView.setText(type.getName());
+            contractView.setTag(type);
+            contractView.setOnClickListener(this);
+            contractLayout.addView(contractView);
+        }
+        directionGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                direction = directionOf(checkedId);
+                refreshMaxVolume();
+            }
+        });
+        priceEdit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                refreshMaxVolume();
+            }
+        });
+        selectContract(GoldContractUtils.getContracts().get(0));
+    }
+
+    private static int directionOf(int checkedId) {
+        if (checkedId == R.id.openShortRadio) {
+            return OPEN_SHORT;
+        } else if (checkedId == R.id.closeLongRadio) {
+            return CLOSE_LONG;
+        } else if (checkedId == R.id.closeShortRadio) {
+            return CLOSE_SHORT;
+        }
+        return OPEN_LONG;
+    }
+
+    private void selectContract(TradeType type) {
+        tradeType = type;
+        for (int i = 0; i < contractLayout.getChildCount(); i++) {
+            View child = contractLayout.getChildAt(i);
+            child.setSelected(child.getTag() == type);
+        }
+        refreshMaxVolume();
+    }
+
+    private void selectDirection(int newDirection) {
+        int[] radios = {R.id.openLongRadio, R.id.openShortRadio, R.id.closeLongRadio, R.id.closeShortRadio};
+        directionGroup.check(radios[newDirection]);
+    }
 
     /**
-     * One tradable contract: Chinese name, contract name (e.g. "Au(T+D)"), contract code
-     * (e.g. "AUTD"), trade unit and price tick.
+     * Opening: the server works out the hands the funds allow at the typed price (22317).
+     * Closing: the available hands of the held position on that side.
+     */
+    private void refreshMaxVolume() {
+        showMaxVolume(null);
+        if (tradeType == null) {
+            return;
+        }
+        if (direction == CLOSE_LONG || direction == CLOSE_SHORT) {
+            showMaxVolume(availableToClose());
+            return;
+        }
+        String price = priceEdit.getText().toString().trim();
+        if (tradeComponent == null || TextUtils.isEmpty(price) || TextUtils.isEmpty(availableFunds)) {
+            return;
+        }
+        final TradeType requested = tradeType;
+        final int requestedDirection = direction;
+        tradeComponent.requestPriceChange(tradeType, price, new TradeComponent.TextCallback() {
+            @Override
+            public void onText(final String newPrice) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (requested == tradeType && requestedDirection == direction) {
+                            showMaxVolume(newPrice);
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onResult(MessageResponse msg) {
+            }
+        }, availableFunds);
+    }
+
+    private String availableToClose() {
+        return null;
+    }
+
+    private void showMaxVolume(String volume) {
+        maxVolume = volume;
+        int format = direction == CLOSE_LONG || direction == CLOSE_SHORT
+                ? R.string.lj_wt_order_max_close : R.string.lj_wt_order_max_open;
+        maxVolumeView.setText(getResources().getString(format, volume == null ? "--" : volume));
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getTag() instanceof TradeType) {
+            selectContract((TradeType) v.getTag());
+        } else if (v.getId() == R.id.confirmButton) {
+            confirmOrder();
+        }
+    }
+
+    /**
+     * Checks the price and hands, then asks for the confirm text of the order (3137).
+     */
+    private void confirmOrder() {
+        String price = priceEdit.getText().toString().trim();
+        String volume = volumeEdit.getText().toString().trim();
+        if (TextUtils.isEmpty(price)) {
+            ToastUtils.show(getContext(), getResources().getString(R.string.lj_wt_input_price_tip));
+            return;
+        }
+        if (TextUtils.isEmpty(volume)) {
+            ToastUtils.show(getContext(), getResources().getString(R.string.lj_first_input_shoushu_tip));
+            return;
+        }
+        if (HexinUtils.isNumerical(volume) && HexinUtils.isNumerical(maxVolume)
+                && Double.parseDouble(volume) > Double.parseDouble(maxVolume)) {
+            ToastUtils.show(getContext(), getResources().getString(R.string.lj_input_shoushu_tip, maxVolume));
+            return;
+        }
+        tradeComponent.requestFiveFields(new TradeComponent.FiveFieldParams(tradeType.getCode(),
+                EXCH_TYPES[direction], price, volume, tradeType.getName()), orderListener);
+    }
+
+    /**
+     * The confirm text (3137) asks before the order is sent; the reply to the order (3139
+     * submitted, 3140 refused) is shown and the funds and holdings are asked again.
+     */
+    private final QueryListenerHolder.ResultListener orderListener = new QueryListenerHolder.ResultListener() {
+        @Override
+        public void onResult(final MessageResponse msg) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (msg.getId() == 3137) {
+                        showConfirmDialog(msg);
+                    } else {
+                        showMessage(msg.getTitle(), msg.getContent());
+                        if (msg.getId() == 3139) {
+                            volumeEdit.setText("");
+                            requestAccountData();
+                        }
+                    }
+                }
+            });
+        }
+    };
+
+    private void showConfirmDialog(MessageResponse msg) {
+        final CustomDialog dialog = DialogFactory.createConfirmDialog(getContext(), msg.getTitle(), msg.getContent(),
+                getResources().getString(R.string.lj_button_cancel), getResources().getString(R.string.lj_button_ok));
+        dialog.findViewById(R.id.ok_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                GoldContractUtils.setOperationTag(direction < CLOSE_LONG ? direction + 1 : 3, 0,
+                        (TextView) contractLayout.findViewWithTag(tradeType));
+                tradeComponent.requestSimple(orderListener);
+            }
+        });
+        dialog.findViewById(R.id.cancel_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
+    }
+
+    private void showMessage(String title, String content) {
+        final CustomDialog dialog = DialogFactory.createPromptDialog(getContext(),
+                TextUtils.isEmpty(title) ? getResources().getString(R.string.lj_notice) : title, content,
+                getResources().getString(R.string.lj_button_ok));
+        dialog.findViewById(R.id.ok_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
+    }
+
+    /**
+     * Funds (22315), which the max hands lookup needs, the risk (22322) and the holdings.
+     */
+    private void requestAccountData() {
+        tradeComponent.requestTransactionInfo(new TradeComponent.TransactionCallback() {
+            @Override
+            public void onTransactionInfo(final PriceWarning priceWarning) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        availableFunds = HexinUtils.isNumerical(priceWarning.highPrice) ? priceWarning.highPrice : null;
+                        fundsView.setText(getResources().getString(R.string.lj_wt_order_funds, priceWarning.highPrice));
+                        refreshMaxVolume();
+                    }
+                });
+            }
+
+            @Override
+            public void onResult(MessageResponse msg) {
+            }
+        });
+        tradeComponent.requestStringResult(new TradeComponent.StringCallback() {
+            @Override
+            public void onText(final String fieldText) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        riskView.setText(getResources().getString(R.string.lj_wt_order_risk,
+                                TextUtils.isEmpty(fieldText) ? "--" : fieldText));
+                    }
+                });
+            }
+
+            @Override
+            public void onResult(MessageResponse msg) {
+            }
+        });
+    }
+
+    @Override
+    public void onForeground() {
+        if (tradeComponent == null) {
+            boolean http = GoldContractUtils.isAccountType("8888");
+            tradeComponent = http ? new TradeComponentImpl() : new TradeRequestComponent();
+        }
+        setBackgroundColor(ThemeManager.getColor(getContext(), R.color.lj_color_f5f5f5_212125));
+        requestAccountData();
+    }
+
+    @Override
+    public void onBackground() {
+    }
+
+    @Override
+    public void onRemove() {
+        if (tradeComponent != null) {
+            tradeComponent.release();
+        }
+    }
+
+    @Override
+    public void onAttachToRootPage(WtTabContent rootPage) {
+    }
+
+    @Override
+    public void onRefreshData() {
+        if (tradeComponent != null) {
+            requestAccountData();
+        }
+    }
+
+    @Override
+    public void lock() {
+    }
+
+    @Override
+    public void unlock() {
+    }
+
+    @Override
+    public void onActivity() {
+    }
+
+    @Override
+    public void onPageFinishInflate() {
+    }
+
+    @Override
+    public void parseRuntimeParam(RuntimeParam param) {
+    }
+
+    /**
+     * The account's funds as the order page shows them: equity in latestPrice and stockCode,
+     * available funds in highPrice and lowPrice, the usage ratio or remarks in remark.
+     */
+    public static class PriceWarning {
+        public String latestPrice;
+        public String stockCode;
+        public String highPrice;
+        public String lowPrice;
+        public String remark;
+    }
+
+    /**
+     * One tradable contract: Chinese name, contract code as the trading server knows it (e.g.
+     * "Au(T+D)"), quote code (e.g. "AUTD"), trade unit and the factor from price to unit.
      */
     public static class TradeType {
         private final String name;
-        private final String type;
         private final String code;
+        private final String type;
         private final int index;
         private final float ratio;
 
-        public TradeType(String name, String type, String code, int index, float ratio) {
+        public TradeType(String name, String code, String type, int index, float ratio) {
             this.name = name;
-            this.type = type;
             this.code = code;
+            this.type = type;
             this.index = index;
             this.ratio = ratio;
         }
@@ -28,12 +399,12 @@ public class Transaction {
             return name;
         }
 
-        /** 合约名称, e.g. "Au(T+D)" */
+        /** 行情代码, e.g. "AUTD" */
         public String getType() {
             return type;
         }
 
-        /** 合约代码, e.g. "AUTD" */
+        /** 合约代码, e.g. "Au(T+D)" */
         public String getCode() {
             return code;
         }
@@ -43,7 +414,7 @@ public class Transaction {
             return index;
         }
 
-        /** 最小变动价位 */
+        /** Price to unit factor: 1 for gold (per gram), 0.001 for silver (per kilogram). */
         public float getRatio() {
             return ratio;
         }

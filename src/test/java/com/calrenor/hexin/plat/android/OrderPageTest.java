@@ -39,9 +39,12 @@ public class OrderPageTest {
     @Rule
     public final AppStart.Server server = new AppStart.Server();
 
+    /** Logs out and forgets the account, so the next start opens the first page again. */
     @After
-    public void logOut() {
+    public void logOutAndForget() {
+        WeituoAccount account = WeituoAccountManager.getInstance().getLatestAccount();
         WeituoAccountManager.getInstance().logoutAccount();
+        WeituoAccountManager.getInstance().removeAccount(account);
         MiddlewareProxy.setBindMobileState(false);
     }
 

@@ -44,7 +44,7 @@ import unnamed.ResponseData;
  * Table of open positions; rows come either from a StuffTableStruct reply or from ChiCangModel
  * pushes, and one row at a time can be expanded to show its action buttons.
  */
-public class WeiTuoChiCangColumnDragableTable extends WeiTuoBaseColumnDragableTable implements ComponentLifecycle, ChiCangModel.ChiCangListener {
+public class WeiTuoChiCangColumnDragableTable extends WeiTuoBaseColumnDragableTable implements ComponentLifecycle, ChiCangPresenter.ChiCangListener {
     
     /**
      * Column order for every account type except "8888"; its last three ids are the extra columns,
@@ -352,8 +352,8 @@ public class WeiTuoChiCangColumnDragableTable extends WeiTuoBaseColumnDragableTa
         String[] holdIncomes = new String[halfRowCount];
         String[] floatIncomes = new String[halfRowCount];
         for (int i = 0; i < halfRowCount; i++) {
-            holdIncomes[i] = chiCangList.get(i).getHoldIncome();
-            floatIncomes[i] = chiCangList.get(i).getFloatIncome();
+            holdIncomes[i] = chiCangList.get(i).getNewHoldingPnl();
+            floatIncomes[i] = chiCangList.get(i).getNewFloatingPnl();
          }
         // Only columns 4069 (hold income) and 4086 (float income) are updated; all other cells
         // keep their cached values.
@@ -417,15 +417,15 @@ public class WeiTuoChiCangColumnDragableTable extends WeiTuoBaseColumnDragableTa
             return;
         }
         
-        if (!GoldContractUtils.getSupportedContracts().containsKey(selectedItem.getContractCode())) {
+        if (!GoldContractUtils.getContractsByCode().containsKey(selectedItem.getCode())) {
             // 暂不支持
             ToastUtils.showToast(getContext(),
                     getResources().getString(R.string.lj_wt_xiadan_not_surpport_agreement), 2000,
                     1);
             return;
         }
-        Transaction.TradeType type = (Transaction.TradeType) GoldContractUtils.getSupportedContracts().get(selectedItem.getContractCode());
-        selectedItem.setTradeTypeName(type == null ? "--" : type.getName());
+        Transaction.TradeType type = (Transaction.TradeType) GoldContractUtils.getContractsByCode().get(selectedItem.getCode());
+        selectedItem.setName(type == null ? "--" : type.getName());
         View editLayout = view.findViewById(R.id.editLayout);
         // fromClick is true when this click opens the row, that is, when its edit layout was
         // hidden.
@@ -456,8 +456,8 @@ public class WeiTuoChiCangColumnDragableTable extends WeiTuoBaseColumnDragableTa
      * its listener list is null.
      */
     public void notifyOnItemClicked(PositionListModel item, boolean fromClick) {
-                if (Transaction.chiCangModel != null && Transaction.chiCangModel.getStockSelectListeners() != null) {
-                    for (OnStockSelectListener listener : Transaction.chiCangModel.getStockSelectListeners()) {
+                if (Transaction.chiCangModel != null && Transaction.chiCangModel.getCallbacks() != null) {
+                    for (OnStockSelectListener listener : Transaction.chiCangModel.getCallbacks()) {
                         listener.notifySelectStock(item,fromClick);
                     }
                 }
@@ -502,7 +502,7 @@ public class WeiTuoChiCangColumnDragableTable extends WeiTuoBaseColumnDragableTa
             // shifted position.
             PositionListModel model = getChiCangListModel(position);
             if (model != null) {//设置背景
-                if (model.isLong())
+                if (model.isMultiDirection())
                 {
                     jiaCangTextView.setBackgroundResource(ThemeManager.getDrawableRes(getContext(), R.drawable.lj_shape_chicang_listview_jiacang_duo));
                 } else {
@@ -526,7 +526,7 @@ public class WeiTuoChiCangColumnDragableTable extends WeiTuoBaseColumnDragableTa
                 @Override
                 public void onClick(View v) {
                     if (Transaction.chiCangModel != null) {
-                        OnFunctionClickListener listener = Transaction.chiCangModel.getFunctionClickListener();
+                        OnFunctionClickListener listener = Transaction.chiCangModel.getColumnListener();
                         if (listener != null) {
                             listener.onFunctionClick(FUNC_POS_JIA, selectedItem);
                         }
@@ -539,7 +539,7 @@ public class WeiTuoChiCangColumnDragableTable extends WeiTuoBaseColumnDragableTa
                 @Override
                 public void onClick(View v) {
                     if (Transaction.chiCangModel != null) {
-                        OnFunctionClickListener listener = Transaction.chiCangModel.getFunctionClickListener();
+                        OnFunctionClickListener listener = Transaction.chiCangModel.getColumnListener();
                         if (listener != null) {
                             listener.onFunctionClick(FUNC_POS_PING, selectedItem);
                         }
@@ -615,7 +615,7 @@ public class WeiTuoChiCangColumnDragableTable extends WeiTuoBaseColumnDragableTa
         PageRequest req = new PageRequest(1, 4301);
         ConditionOrder order = new ConditionOrder();
         order.setContractName(selectedItem.getContractName());
-        order.setContractCode(selectedItem.getContractCode());
+        order.setContractCode(selectedItem.getCode());
         order.setDirection(selectedItem.getDirection());
         order.setAmount(selectedItem.getAmount());
         order.setCostPrice(selectedItem.getCostPrice());
@@ -670,7 +670,7 @@ public class WeiTuoChiCangColumnDragableTable extends WeiTuoBaseColumnDragableTa
 
         if (Transaction.chiCangModel != null) {
             // Pushes from ChiCangModel reach this table only while it is in the foreground.
-            Transaction.chiCangModel.registerChiCangListener(this);
+            Transaction.chiCangModel.addListener(this);
         }
 
     }
@@ -683,7 +683,7 @@ public class WeiTuoChiCangColumnDragableTable extends WeiTuoBaseColumnDragableTa
         
         if (Transaction.chiCangModel != null) {
             // Unregistered so no data arrives while in the background.
-            Transaction.chiCangModel.unregisterChiCangListener(this);
+            Transaction.chiCangModel.removeListener(this);
         }
 
     }
@@ -724,7 +724,7 @@ public class WeiTuoChiCangColumnDragableTable extends WeiTuoBaseColumnDragableTa
                 PositionListModel positionListModel = chiCangList.get(i);
                 
                 for (int k = 0; k < col; k++) {
-                    String value = positionListModel.getValueById(ids[k]);
+                    String value = positionListModel.getStringByKey(ids[k]);
                     int color = positionListModel.getColorById(ids[k]);
                     
                     if (TextUtils.isEmpty(value)) {

@@ -18,6 +18,8 @@ public class PageKinds {
     public static final int ACCOUNT_LIST = 4;
     /** 交易框架（下单、撤单、成交、资金）: WeiTuoActionbarFrame with WtTabBar and WtTabContent */
     public static final int WEITUO_FRAME = 5;
+    /** 交易下单: Transaction */
+    public static final int TRANSACTION = 6;
 
     /**
      * Returns the layout resource of a page kind, or 0 when the kind has none (TabPageFactory then
@@ -35,6 +37,8 @@ public class PageKinds {
                 return R.layout.lj_page_weituo_login_account_list;
             case WEITUO_FRAME:
                 return R.layout.lj_page_weituo_frame;
+            case TRANSACTION:
+                return R.layout.lj_page_transaction;
             default:
                 return 0;
         }

@@ -7,19 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.calrenor.hexin.android.weituo.account.WeituoAccount;
-import com.calrenor.hexin.android.weituo.account.WeituoAccountManager;
 import com.calrenor.hexin.android.weituo.component.Transaction;
-import com.calrenor.hexin.android.weituo.component.WeituoLogin;
-import com.calrenor.hexin.app.event.request.PageRequest;
 import com.calrenor.hexin.middleware.MiddlewareProxy;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,47 +32,16 @@ public class OrderPageTest {
     @Rule
     public final AppStart.Server server = new AppStart.Server();
 
-    /** Logs out and forgets the account, so the next start opens the first page again. */
-    @After
-    public void logOutAndForget() {
-        WeituoAccount account = WeituoAccountManager.getInstance().getLatestAccount();
-        WeituoAccountManager.getInstance().logoutAccount();
-        WeituoAccountManager.getInstance().removeAccount(account);
-        MiddlewareProxy.setBindMobileState(false);
-    }
-
     private Ledger ledger() {
         return server.get().account(TradeServer.A_ACCT_NO).ledger;
     }
 
-    /** Logs the 8888 account in from the login page and opens the order page. */
+    /** Logs the 8888 account in from the login page: the trade frame opens on its order tab. */
     private static Transaction openOrderPage() throws Exception {
         Hexin hexin = AppStart.launch();
-        MiddlewareProxy.setBindMobileState(true);
-        MiddlewareProxy.executorAction(new PageRequest(1, 11601));
-        AppStart.settle();
-        ViewGroup content = hexin.findViewById(R.id.page_content);
-        WeituoLogin login = (WeituoLogin) content.getChildAt(content.getChildCount() - 1);
-        login.findViewById(R.id.iv_select_yyb).performClick();
-        AppStart.settle();
-        ListView branches = login.findViewById(R.id.accounts_list);
-        for (int i = 0; i < branches.getChildCount(); i++) {
-            View row = branches.getChildAt(i);
-            if ("深金融".contentEquals(((TextView) row.findViewById(R.id.qs_name)).getText())) {
-                row.performClick();
-            }
-        }
-        ((EditText) login.findViewById(R.id.weituo_edit_account)).setText(TradeServer.A_ACCT_NO);
-        ((EditText) login.findViewById(R.id.weituo_edit_trade_password)).setText(TradeServer.LOGIN_PASSWORD);
-        ((CheckBox) login.findViewById(R.id.check_protocol)).setChecked(true);
-        login.findViewById(R.id.weituo_btn_login).performClick();
-        AppStart.waitFor(() -> {
-            WeituoAccount latest = WeituoAccountManager.getInstance().getLatestAccount();
-            return latest != null && latest.getLoginTime() > 0;
-        });
-        MiddlewareProxy.executorAction(new PageRequest(1, 11606));
-        AppStart.settle();
-        Transaction page = (Transaction) content.getChildAt(content.getChildCount() - 1);
+        AppStart.logIn(hexin);
+        AppStart.waitFor(() -> MiddlewareProxy.getCurrentPageId() == 11605);
+        Transaction page = (Transaction) ((ViewGroup) hexin.findViewById(R.id.wt_tabcontent)).getChildAt(0);
         AppStart.waitFor(() -> !text(page, R.id.fundsTextView).isEmpty());
         return page;
     }

@@ -16,6 +16,10 @@ public class PageKinds {
     public static final int BROWSER = 3;
     /** 交易帐号列表: WeituoLoginAccountListPage */
     public static final int ACCOUNT_LIST = 4;
+    /** 交易框架（下单、撤单、成交、资金）: WeiTuoActionbarFrame with WtTabBar and WtTabContent */
+    public static final int WEITUO_FRAME = 5;
+    /** 交易下单: Transaction */
+    public static final int TRANSACTION = 6;
     /** 撤单 (交易页的标签页 11607): WeiTuoCheDanColumnDragableTable */
     public static final int CHEDAN = 7;
     /** 当日成交 (交易页的标签页 11608): WeiTuoChengJiaoColumnDragableTable */
@@ -35,6 +39,10 @@ public class PageKinds {
                 return R.layout.lj_page_browser;
             case ACCOUNT_LIST:
                 return R.layout.lj_page_weituo_login_account_list;
+            case WEITUO_FRAME:
+                return R.layout.lj_page_weituo_frame;
+            case TRANSACTION:
+                return R.layout.lj_page_transaction;
             case CHEDAN:
                 return R.layout.lj_page_weituo_chedan;
             case CHENGJIAO:

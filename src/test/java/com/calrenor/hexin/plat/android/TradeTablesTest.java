@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,13 +13,9 @@ import cn.com.allalia.netlib.entity.trade.rsp.DeclarationEntity;
 import cn.com.allalia.netlib.function.TradeRequestManager;
 import cn.com.allalia.netlib.function.observer.HttpObserver;
 
-import com.calrenor.hexin.android.weituo.account.WeituoAccount;
-import com.calrenor.hexin.android.weituo.account.WeituoAccountManager;
-import com.calrenor.hexin.android.weituo.component.WeituoLogin;
-import com.calrenor.hexin.app.event.request.PageRequest;
+import com.calrenor.hexin.android.view.WtTabBar;
 import com.calrenor.hexin.middleware.MiddlewareProxy;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.LocalDate;
 import java.util.regex.Pattern;
 
-import tradeserver.TradeServer;
-
 /** The order tabs of an 8888 account: cancellable orders (page 11607) and today's deals (page 11608). */
 @RunWith(RobolectricTestRunner.class)
 public class TradeTablesTest {
@@ -41,20 +33,11 @@ public class TradeTablesTest {
     @Rule
     public final AppStart.Server server = new AppStart.Server();
 
-    /** Logs out and forgets the account, so the next start opens the first page again. */
-    @After
-    public void logOutAndForget() {
-        WeituoAccount account = WeituoAccountManager.getInstance().getLatestAccount();
-        WeituoAccountManager.getInstance().logoutAccount();
-        WeituoAccountManager.getInstance().removeAccount(account);
-        MiddlewareProxy.setBindMobileState(false);
-    }
-
     @Test
     public void aRestingOrderIsCancelledFromItsRowAndTheListShowsItCancelled() throws Exception {
         Hexin hexin = logIn();
         String orderNo = order(0, server.get().price(AU) - 50);
-        ListView list = open(hexin, 11607);
+        ListView list = openTab(hexin, 1);
         assertEquals(1, list.getChildCount());
         View row = list.getChildAt(0);
         assertEquals(AU, text(row, R.id.tv_chedan_name));
@@ -81,10 +64,10 @@ public class TradeTablesTest {
         Hexin hexin = logIn();
         order(0, server.get().price(AU));
         order(0, server.get().price(AU) - 50);
-        ListView list = open(hexin, 11607);
+        ListView list = openTab(hexin, 1);
         assertEquals(1, list.getChildCount());
         assertEquals("1手", text(list.getChildAt(0), R.id.tv_chedan_back));
-        assertEquals(View.GONE, hexin.findViewById(R.id.nodata_tips).getVisibility());
+        assertEquals(View.GONE, ((View) list.getParent()).findViewById(R.id.nodata_tips).getVisibility());
     }
 
     @Test
@@ -92,7 +75,7 @@ public class TradeTablesTest {
         Hexin hexin = logIn();
         double price = server.get().price(AU) - 50;
         order(0, price);
-        ListView list = open(hexin, 11607);
+        ListView list = openTab(hexin, 1);
         list.getChildAt(0).findViewById(R.id.btn_back_order).performClick();
         Dialog confirm = dialog("撤单确认");
         server.get().setPrice(AU, price);
@@ -106,7 +89,7 @@ public class TradeTablesTest {
         Hexin hexin = logIn();
         double price = server.get().price(AU);
         order(1, price);
-        ListView list = open(hexin, 11608);
+        ListView list = openTab(hexin, 2);
         assertEquals(1, list.getChildCount());
         View row = list.getChildAt(0);
         assertEquals("开空", text(row, R.id.tv_chengjiao_direction));
@@ -117,31 +100,11 @@ public class TradeTablesTest {
         assertEquals(LocalDate.now().toString(), text(row, R.id.tv_chengjiao_date));
     }
 
-    /** Logs the 8888 account in from the login page, the host's user having a bound phone. */
+    /** Logs the 8888 account in from the login page; the trade frame opens. */
     private static Hexin logIn() throws Exception {
         Hexin hexin = AppStart.launch();
-        MiddlewareProxy.setBindMobileState(true);
-        MiddlewareProxy.executorAction(new PageRequest(1, 11601));
-        AppStart.settle();
-        ViewGroup content = hexin.findViewById(R.id.page_content);
-        WeituoLogin page = (WeituoLogin) content.getChildAt(content.getChildCount() - 1);
-        page.findViewById(R.id.iv_select_yyb).performClick();
-        AppStart.settle();
-        ListView branches = page.findViewById(R.id.accounts_list);
-        for (int i = 0; i < branches.getChildCount(); i++) {
-            View row = branches.getChildAt(i);
-            if ("深金融".contentEquals(((TextView) row.findViewById(R.id.qs_name)).getText())) {
-                row.performClick();
-            }
-        }
-        ((EditText) page.findViewById(R.id.weituo_edit_account)).setText(TradeServer.A_ACCT_NO);
-        ((EditText) page.findViewById(R.id.weituo_edit_trade_password)).setText(TradeServer.LOGIN_PASSWORD);
-        ((CheckBox) page.findViewById(R.id.check_protocol)).setChecked(true);
-        page.findViewById(R.id.weituo_btn_login).performClick();
-        AppStart.waitFor(() -> {
-            WeituoAccount latest = WeituoAccountManager.getInstance().getLatestAccount();
-            return latest != null && latest.getLoginTime() > 0;
-        });
+        AppStart.logIn(hexin);
+        AppStart.waitFor(() -> MiddlewareProxy.getCurrentPageId() == 11605);
         return hexin;
     }
 
@@ -159,12 +122,12 @@ public class TradeTablesTest {
         return no[0];
     }
 
-    /** Opens a page by id and waits for its list to have been answered. */
-    private static ListView open(Hexin hexin, int pageId) throws Exception {
-        MiddlewareProxy.executorAction(new PageRequest(1, pageId));
+    /** Chooses a tab of the trade frame (1 撤单, 2 成交) and returns the list of the page it shows. */
+    private static ListView openTab(Hexin hexin, int tab) throws Exception {
+        WtTabBar bar = hexin.findViewById(R.id.wt_tabbar);
+        ((ViewGroup) bar.getChildAt(bar.getChildCount() - 1)).getChildAt(tab).performClick();
         AppStart.settle();
-        ViewGroup content = hexin.findViewById(R.id.page_content);
-        View page = content.getChildAt(content.getChildCount() - 1);
+        View page = ((ViewGroup) hexin.findViewById(R.id.wt_tabcontent)).getChildAt(0);
         return page.findViewById(R.id.dragable_listview);
     }
 

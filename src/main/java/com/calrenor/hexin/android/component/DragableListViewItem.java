@@ -17,6 +17,7 @@ import com.calrenor.hexin.plat.android.R;
 import com.calrenor.hexin.util.HexinUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * 可横向拖动的表格行: 首列固定 (fixed_columns), 其余列在 scroll_columns 中随列表一起横向滚动。
@@ -37,6 +38,8 @@ public class DragableListViewItem extends LinearLayout implements ColumnDragable
     private int fixColumnWidth = ColumnDragableTable.getFixColumnWidth();
     private String stockName;
     private String stockCode;
+    /** 合为一格显示的列 (列位置的分组), 表头用; null 时每列一格 */
+    private ArrayList<ArrayList<Integer>> groupIndexes;
 
     public DragableListViewItem(Context context) {
         super(context);
@@ -80,7 +83,7 @@ public class DragableListViewItem extends LinearLayout implements ColumnDragable
      */
     public void setValues(String[] values, int[] colors, String secondLine, int columnWidth, int fixColumnWidth,
                           ArrayList<Integer> hiddenIndexes, int displayMode) {
-        fill(values, colors, secondLine, secondLine, columnWidth, fixColumnWidth, hiddenIndexes, null, null);
+        fill(values, colors, secondLine, secondLine, columnWidth, fixColumnWidth, hiddenIndexes, null, null, groupIndexes);
     }
 
     public void setValuesWithOneLine(String[] values, int[] colors, int columnWidth, int fixColumnWidth) {
@@ -89,7 +92,7 @@ public class DragableListViewItem extends LinearLayout implements ColumnDragable
 
     /** 一行显示; stockCode 只记下给 getStockInfo 用, 不显示 */
     public void setValuesWithOneLine(String[] values, int[] colors, int columnWidth, int fixColumnWidth, String stockCode) {
-        fill(values, colors, null, stockCode, columnWidth, fixColumnWidth, null, null, null);
+        fill(values, colors, null, stockCode, columnWidth, fixColumnWidth, null, null, null, groupIndexes);
     }
 
     /**
@@ -97,11 +100,26 @@ public class DragableListViewItem extends LinearLayout implements ColumnDragable
      */
     public void setValuesWithOneLine(String[] values, int[] colors, int columnWidth, int fixColumnWidth, String stockCode,
                                      ArrayList<Integer> hiddenIndexes, byte[] enables, int[] alignFlags) {
-        fill(values, colors, null, stockCode, columnWidth, fixColumnWidth, hiddenIndexes, enables, alignFlags);
+        fill(values, colors, null, stockCode, columnWidth, fixColumnWidth, hiddenIndexes, enables, alignFlags, groupIndexes);
+    }
+
+    /**
+     * 同上, groups 中同一组的列合为一格, 值以 "/" 相连 (如 可用/手数), 颜色、可用与对齐取组内第一个显示的列。
+     */
+    public void setValuesWithOneLine(String[] values, int[] colors, int columnWidth, int fixColumnWidth, String stockCode,
+                                     ArrayList<Integer> hiddenIndexes, byte[] enables, int[] alignFlags,
+                                     ArrayList<ArrayList<Integer>> groups) {
+        fill(values, colors, null, stockCode, columnWidth, fixColumnWidth, hiddenIndexes, enables, alignFlags, groups);
+    }
+
+    /** 表头按与行相同的分组合并列标题 */
+    public void setGroupIndexes(ArrayList<ArrayList<Integer>> groupIndexes) {
+        this.groupIndexes = groupIndexes;
     }
 
     private void fill(String[] values, int[] colors, String secondLine, String code, int columnWidth,
-                      int fixColumnWidth, ArrayList<Integer> hiddenIndexes, byte[] enables, int[] alignFlags) {
+                      int fixColumnWidth, ArrayList<Integer> hiddenIndexes, byte[] enables, int[] alignFlags,
+                      ArrayList<ArrayList<Integer>> groups) {
         if (values == null || fixedLayout == null || contentLayout == null) {
             return;
         }
@@ -110,11 +128,25 @@ public class DragableListViewItem extends LinearLayout implements ColumnDragable
         this.stockCode = code;
         this.stockName = null;
         int shown = 0;
-        for (int i = 0; i < values.length; i++) {
-            if (hiddenIndexes != null && hiddenIndexes.contains(i)) {
+        int cellCount = groups == null ? values.length : groups.size();
+        for (int g = 0; g < cellCount; g++) {
+            int i = -1;
+            String text = null;
+            for (int member : groups == null ? Collections.singletonList(g) : groups.get(g)) {
+                if (member >= values.length || (hiddenIndexes != null && hiddenIndexes.contains(member))) {
+                    continue;
+                }
+                String value = values[member] == null ? "" : values[member];
+                if (i == -1) {
+                    i = member;
+                    text = value;
+                } else {
+                    text = text + "/" + value;
+                }
+            }
+            if (i == -1) {
                 continue;
             }
-            String text = values[i] == null ? "" : values[i];
             ViewGroup parent = shown == 0 ? fixedLayout : contentLayout;
             int index = shown == 0 ? 0 : shown - 1;
             if (shown == 0) {

@@ -40,6 +40,13 @@ public class ColumnTableModel
      */
     public ArrayList<Integer> indexList= new ArrayList<Integer>();
     
+    /**
+     * 总市值与总盈亏 (表格扩展数据 34056、34055), 持仓表格随数据一起记下
+     */
+    public int totalMarket;
+    
+    public int totalGain;
+    
     
     public ColumnTableModel(int type)
     {
@@ -265,6 +272,16 @@ public class ColumnTableModel
     public void setRightFixedCount(int rightFixedCount)
     {
         this.rightFixedCount = rightFixedCount;
+    }
+    
+    public void setTotalMarket(int totalMarket)
+    {
+        this.totalMarket = totalMarket;
+    }
+    
+    public void setTotalGain(int totalGain)
+    {
+        this.totalGain = totalGain;
     }
     
     public String[][] getValues()

@@ -22,7 +22,7 @@ import com.calrenor.hexin.android.view.ToastUtils;
 import com.calrenor.hexin.android.view.WtTabContent;
 import com.calrenor.hexin.android.weituo.GoldContractUtils;
 import com.calrenor.hexin.android.weituo.RiskStatusHelper;
-import com.calrenor.hexin.android.weituo.account.LoginCallback;
+import com.calrenor.hexin.android.weituo.account.ZhiYingZhiSunManager;
 import com.calrenor.hexin.android.weituo.model.ConditionOrder;
 import com.calrenor.hexin.android.weituo.model.PositionListModel;
 import com.calrenor.hexin.app.event.request.PageRequest;
@@ -127,13 +127,17 @@ public class WeiTuoChiCangColumnDragableTable extends WeiTuoBaseColumnDragableTa
         initListView();
     }
 
+    /**
+     * 表头用持仓文字颜色并与行一样合并第3、4列; 列表不上下滑动时让无数据提示填满页面
+     */
+    private void initListView() {
+        header.setFontType(fontType);
+        header.setGroupIndexes(getGroupIndexes());
+        adjustEmptyViewSize();
+    }
+
     @Override
-    protected void initTable(){
-        super.initTable();
-    };
-    
-    @Override
-    protected void initColumnWidth(){
+    protected void updateColumnWidths(){
         if (GoldContractUtils.isAccountType("8888")) {
             mColumnWidth = (int) getResources().getDimension(R.dimen.lj_dimen_70dp);
             mColumnFixWidth = (int) getResources().getDimension(R.dimen.lj_dimen_70dp);
@@ -237,9 +241,9 @@ public class WeiTuoChiCangColumnDragableTable extends WeiTuoBaseColumnDragableTa
                 }
             }
             ColumnTableModel tableModel = new ColumnTableModel(-1);
-            tableModel.setIds(ids);
+            tableModel.setColumnIds(ids);
             tableModel.setRowCount(row);
-            tableModel.setColumnCount(col);
+            tableModel.setColCount(col);
             tableModel.setValues(mValues);
             tableModel.setColors(mColors);
             tableModel.setTotalMarket(totalMarket);
@@ -293,7 +297,7 @@ public class WeiTuoChiCangColumnDragableTable extends WeiTuoBaseColumnDragableTa
         if(dialog != null && dialog.isShowing()){
             dialog.dismiss();
         }
-        dialog = DialogFactory.createTipsDialog(getContext(), title, (CharSequence) message,
+        dialog = DialogFactory.createPromptDialog(getContext(), title, (CharSequence) message,
                 getResources().getString(R.string.lj_button_ok));
         if(dialog == null){
             return;
@@ -335,7 +339,7 @@ public class WeiTuoChiCangColumnDragableTable extends WeiTuoBaseColumnDragableTa
         if (getSimpleListAdapter() == null) {
             return;
         }
-        ColumnTableModel tableModel = getSimpleListAdapter().getTableModel();
+        ColumnTableModel tableModel = getSimpleListAdapter().getDataModel();
         if (tableModel == null) {
             return;
         }
@@ -477,7 +481,7 @@ public class WeiTuoChiCangColumnDragableTable extends WeiTuoBaseColumnDragableTa
     @Override
     public View getListItemView(int position, View convertView, ViewGroup parent, ColumnTableModel tableModel, String[] columnTitles, int[] columnIds) {
         DragableListViewItem dragableListViewItem = null;
-        int startRow = tableModel.getStartRow();
+        int startRow = tableModel.getRightFixedCount();
         int newPos;
         // A positive start row shifts the adapter position into model rows; a non-positive one is
         // used as is.
@@ -513,7 +517,7 @@ public class WeiTuoChiCangColumnDragableTable extends WeiTuoBaseColumnDragableTa
             dividerView.setBackgroundColor(ThemeManager.getColor(getContext(), R.color.lj_color_dddddd_3d3d42));
             TextView zhiyingzhisunTextView = (TextView) convertView.findViewById(R.id.zhiyingzhisunTextView);
             zhiyingzhisunTextView.setBackgroundResource(ThemeManager.getDrawableRes(R.drawable.lj_shape_chicang_listview_zhiyingzhisun));
-            if (VersionControlManager.isZhiYingZhiSunEnabled()) {
+            if (VersionControlManager.isZhiyingZhisunEnabled()) {
                 zhiyingzhisunTextView.setVisibility(View.VISIBLE);
             } else {
                 zhiyingzhisunTextView.setVisibility(View.GONE);
@@ -583,11 +587,11 @@ public class WeiTuoChiCangColumnDragableTable extends WeiTuoBaseColumnDragableTa
         // completes.
         if (MiddlewareProxy.getmRuntimeDataManager() != null) {
             MiddlewareProxy.getmRuntimeDataManager().setEntryType(1);
-            MiddlewareProxy.getmRuntimeDataManager().setSelectedChiCang(selectedItem);
+            MiddlewareProxy.getmRuntimeDataManager().setWeituoSession(selectedItem);
         }
-        RiskStatusHelper.checkLogin(new LoginCallback() {
+        RiskStatusHelper.checkRiskStatus(new ZhiYingZhiSunManager.LoginCallback() {
             @Override
-            public void onResult(boolean isLoginSuccess) {
+            public void onLoginResult(boolean isLoginSuccess) {
                 // The order is only submitted after a successful login.
                 if (isLoginSuccess) {
                     submitOrder();
@@ -614,11 +618,11 @@ public class WeiTuoChiCangColumnDragableTable extends WeiTuoBaseColumnDragableTa
         }
         PageRequest req = new PageRequest(1, 4301);
         ConditionOrder order = new ConditionOrder();
-        order.setContractName(selectedItem.getContractName());
-        order.setContractCode(selectedItem.getCode());
-        order.setDirection(selectedItem.getDirection());
-        order.setAmount(selectedItem.getAmount());
-        order.setCostPrice(selectedItem.getCostPrice());
+        order.setName(selectedItem.getName());
+        order.setSecurity(selectedItem.getCode());
+        order.setDuoKong(selectedItem.getDirection());
+        order.setKeYong(selectedItem.getAvailableVolumeText());
+        order.setKaiCangJunJia(selectedItem.getOpenAvgPrice());
         ResultRequest superReq = new ResultRequest(18, order);
         req.setPayload(superReq);
         MiddlewareProxy.executorAction(req);
@@ -629,7 +633,7 @@ public class WeiTuoChiCangColumnDragableTable extends WeiTuoBaseColumnDragableTa
         if (ctm == null) {
            return;
         }
-        int[] myIds = ctm.getIds();
+        int[] myIds = ctm.getColumnIds();
         // Position here is the shifted row index from getListItemView.
         String[] texts = ctm.getValues()[position]; // 取出第n行数据
         if (myIds == null || texts == null) {
@@ -641,7 +645,7 @@ public class WeiTuoChiCangColumnDragableTable extends WeiTuoBaseColumnDragableTa
             // Every column is flagged 1 so each one is drawn with its own color.
             textColors[i] = 1;
         }
-        listItem.setValuesWithOneLine(texts, TableModelFactory.convertColors(ctm.getColors()[position]), mColumnWidth, mColumnFixWidth, null,
+        listItem.setValuesWithOneLine(texts, TableModelFactory.toOpaqueColors(ctm.getColors()[position]), mColumnWidth, mColumnFixWidth, null,
                 ctm.indexList, textColors, null,getGroupIndexes());
     }
     
@@ -736,9 +740,9 @@ public class WeiTuoChiCangColumnDragableTable extends WeiTuoBaseColumnDragableTa
             }
         }
         ColumnTableModel tableModel = new ColumnTableModel(-1);
-        tableModel.setIds(ids);
+        tableModel.setColumnIds(ids);
         tableModel.setRowCount(row);
-        tableModel.setColumnCount(col);
+        tableModel.setColCount(col);
         tableModel.setValues(mValues);
         tableModel.setColors(mColors);
         tableModel.setTotalMarket(totalMarket);

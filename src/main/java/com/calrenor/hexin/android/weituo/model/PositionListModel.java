@@ -254,6 +254,37 @@ public class PositionListModel implements Cloneable {
     }
 
     /**
+     * Text colour of one column of the holdings table (same keys as getStringByKey): the direction
+     * red for long and green for short, the holding and floating P&L red above 0 and green below,
+     * every other column white (the table's default text colour).
+     */
+    public int getColorById(int key) {
+        String value = null;
+        switch (key) {
+            case 4065:
+                if ("多".equals(direction)) {
+                    return 0xffff0000;
+                }
+                return "空".equals(direction) ? 0xff00ff00 : 0xffffffff;
+            case 4069:
+                value = holdingPnl;
+                break;
+            case 4086:
+                value = floatingPnl;
+                break;
+        }
+        if (HexinUtils.isNumerical(value)) {
+            double number = Double.parseDouble(value);
+            if (number > 0) {
+                return 0xffff0000;
+            } else if (number < 0) {
+                return 0xff00ff00;
+            }
+        }
+        return 0xffffffff;
+    }
+
+    /**
      * Needs the exact text "多" or "空". Any other text, including null, falls through to white.
      * Each base colour is passed through getTransformedColor with the current activity before it
      * is returned.

@@ -19,9 +19,12 @@ import com.calrenor.hexin.android.view.ComponentLifecycle;
 import com.calrenor.hexin.android.view.ToastUtils;
 import com.calrenor.hexin.android.view.WtTabContent;
 import com.calrenor.hexin.android.weituo.GoldContractUtils;
+import com.calrenor.hexin.android.weituo.model.PositionListModel;
 import com.calrenor.hexin.app.event.param.RuntimeParam;
 import com.calrenor.hexin.plat.android.R;
 import com.calrenor.hexin.util.HexinUtils;
+
+import java.util.List;
 
 import unnamed.MessageResponse;
 
@@ -31,6 +34,12 @@ import unnamed.MessageResponse;
  * holdings list below. Also holds the trading types shared by the trade pages.
  */
 public class Transaction extends LinearLayout implements PageLifecycle, ComponentLifecycle, View.OnClickListener {
+
+    /**
+     * The holdings of the order page while it is shown; the holdings table registers with it and
+     * its 加仓/平仓 buttons report to it.
+     */
+    public static ChiCangPresenter chiCangModel;
 
     /** Exchange type of each direction: open long, open short, close long, close short. */
     private static final String[] EXCH_TYPES = {"4041", "4042", "4043", "4044"};
@@ -42,6 +51,9 @@ public class Transaction extends LinearLayout implements PageLifecycle, Componen
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private TradeComponent tradeComponent;
+    private ChiCangPresenter holdings;
+    /** The holdings table below the form; the page hands its lifecycle on to it. */
+    private WeiTuoChiCangColumnDragableTable chiCangTable;
 
     private LinearLayout contractLayout;
     private RadioGroup directionGroup;
@@ -76,6 +88,7 @@ public class Transaction extends LinearLayout implements PageLifecycle, Componen
         maxVolumeView = (TextView) findViewById(R.id.maxVolumeTextView);
         fundsView = (TextView) findViewById(R.id.fundsTextView);
         riskView = (TextView) findViewById(R.id.riskTextView);
+        chiCangTable = (WeiTuoChiCangColumnDragableTable) findViewById(R.id.chicangTable);
         findViewById(R.id.confirmButton).setOnClickListener(this);
 
         for (TradeType type : GoldContractUtils.getContracts()) {
@@ -173,7 +186,21 @@ public class Transaction extends LinearLayout implements PageLifecycle, Componen
     }
 
     private String availableToClose() {
-        return null;
+        if (holdings == null) {
+            return null;
+        }
+        List<PositionListModel> held = holdings.queryHoldingsByCode(tradeType.getCode());
+        if (held == null) {
+            return null;
+        }
+        int total = 0;
+        for (PositionListModel model : held) {
+            boolean side = direction == CLOSE_LONG ? model.isMultiDirection() : model.isEmptyDirection();
+            if (side && HexinUtils.isNumerical(model.getAvailableVolumeText())) {
+                total += (int) Double.parseDouble(model.getAvailableVolumeText());
+            }
+        }
+        return String.valueOf(total);
     }
 
     private void showMaxVolume(String volume) {
@@ -310,6 +337,9 @@ public class Transaction extends LinearLayout implements PageLifecycle, Componen
             public void onResult(MessageResponse msg) {
             }
         });
+        if (holdings != null) {
+            holdings.queryHoldings();
+        }
     }
 
     @Override
@@ -317,24 +347,37 @@ public class Transaction extends LinearLayout implements PageLifecycle, Componen
         if (tradeComponent == null) {
             boolean http = GoldContractUtils.isAccountType("8888");
             tradeComponent = http ? new TradeComponentImpl() : new TradeRequestComponent();
+            holdings = http ? new PositionTableLoader(handler) : new PositionListComponent(handler);
+            holdings.setColumnListener(functionClickListener);
         }
+        chiCangModel = holdings;
         setBackgroundColor(ThemeManager.getColor(getContext(), R.color.lj_color_f5f5f5_212125));
+        chiCangTable.onForeground();
         requestAccountData();
     }
 
     @Override
     public void onBackground() {
+        chiCangTable.onBackground();
     }
 
     @Override
     public void onRemove() {
+        chiCangTable.onRemove();
         if (tradeComponent != null) {
             tradeComponent.release();
+        }
+        if (holdings != null) {
+            holdings.release();
+            if (chiCangModel == holdings) {
+                chiCangModel = null;
+            }
         }
     }
 
     @Override
     public void onAttachToRootPage(WtTabContent rootPage) {
+        chiCangTable.onAttachToRootPage(rootPage);
     }
 
     @Override
@@ -342,27 +385,60 @@ public class Transaction extends LinearLayout implements PageLifecycle, Componen
         if (tradeComponent != null) {
             requestAccountData();
         }
+        chiCangTable.onRefreshData();
     }
 
     @Override
     public void lock() {
+        chiCangTable.lock();
     }
 
     @Override
     public void unlock() {
+        chiCangTable.unlock();
     }
 
     @Override
     public void onActivity() {
+        chiCangTable.onActivity();
     }
 
     @Override
     public void onPageFinishInflate() {
+        chiCangTable.onPageFinishInflate();
     }
 
     @Override
     public void parseRuntimeParam(RuntimeParam param) {
+        chiCangTable.parseRuntimeParam(param);
     }
+
+    /**
+     * 加仓/平仓 of a holdings row: the row's contract and side go into the form, 加仓 as an open
+     * order on that side, 平仓 as a close of that side with the available hands.
+     */
+    private final WeiTuoChiCangColumnDragableTable.OnFunctionClickListener functionClickListener =
+            new WeiTuoChiCangColumnDragableTable.OnFunctionClickListener() {
+                @Override
+                public void onFunctionClick(int type, Object object) {
+                    if (!(object instanceof PositionListModel)) {
+                        return;
+                    }
+                    PositionListModel model = (PositionListModel) object;
+                    TradeType contract = GoldContractUtils.getContractByCode(model.getCode());
+                    if (contract == null) {
+                        return;
+                    }
+                    selectContract(contract);
+                    boolean isLong = model.isMultiDirection();
+                    if (type == WeiTuoChiCangColumnDragableTable.FUNC_POS_PING) {
+                        selectDirection(isLong ? CLOSE_LONG : CLOSE_SHORT);
+                        volumeEdit.setText(model.getAvailableVolumeText());
+                    } else {
+                        selectDirection(isLong ? OPEN_LONG : OPEN_SHORT);
+                    }
+                }
+            };
 
     /**
      * The account's funds as the order page shows them: equity in latestPrice and stockCode,

@@ -7,16 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calrenor.hexin.android.weituo.account.WeituoAccount;
 import com.calrenor.hexin.android.weituo.account.WeituoAccountManager;
 import com.calrenor.hexin.android.weituo.component.Transaction;
-import com.calrenor.hexin.android.weituo.component.WeituoLogin;
-import com.calrenor.hexin.app.event.request.PageRequest;
 import com.calrenor.hexin.middleware.MiddlewareProxy;
 
 import org.junit.After;
@@ -27,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -52,51 +49,61 @@ public class OrderPageTest {
         return server.get().account(TradeServer.A_ACCT_NO).ledger;
     }
 
-    /** Logs the 8888 account in from the login page and opens the order page. */
-    private static Transaction openOrderPage() throws Exception {
+    /** Logs the 8888 account in; the login opens the trade frame 11605 with the order page 11606 selected. */
+    static Transaction openOrderPage() throws Exception {
         Hexin hexin = AppStart.launch();
-        MiddlewareProxy.setBindMobileState(true);
-        MiddlewareProxy.executorAction(new PageRequest(1, 11601));
-        AppStart.settle();
-        ViewGroup content = hexin.findViewById(R.id.page_content);
-        WeituoLogin login = (WeituoLogin) content.getChildAt(content.getChildCount() - 1);
-        login.findViewById(R.id.iv_select_yyb).performClick();
-        AppStart.settle();
-        ListView branches = login.findViewById(R.id.accounts_list);
-        for (int i = 0; i < branches.getChildCount(); i++) {
-            View row = branches.getChildAt(i);
-            if ("深金融".contentEquals(((TextView) row.findViewById(R.id.qs_name)).getText())) {
-                row.performClick();
-            }
-        }
-        ((EditText) login.findViewById(R.id.weituo_edit_account)).setText(TradeServer.A_ACCT_NO);
-        ((EditText) login.findViewById(R.id.weituo_edit_trade_password)).setText(TradeServer.LOGIN_PASSWORD);
-        ((CheckBox) login.findViewById(R.id.check_protocol)).setChecked(true);
-        login.findViewById(R.id.weituo_btn_login).performClick();
-        AppStart.waitFor(() -> {
-            WeituoAccount latest = WeituoAccountManager.getInstance().getLatestAccount();
-            return latest != null && latest.getLoginTime() > 0;
-        });
-        MiddlewareProxy.executorAction(new PageRequest(1, 11606));
-        AppStart.settle();
-        Transaction page = (Transaction) content.getChildAt(content.getChildCount() - 1);
+        AppStart.logIn(hexin);
+        AppStart.waitFor(() -> MiddlewareProxy.getCurrentPageId() == 11605
+                && find(hexin.findViewById(R.id.page_content), Transaction.class) != null);
+        Transaction page = find(hexin.findViewById(R.id.page_content), Transaction.class);
         AppStart.waitFor(() -> !text(page, R.id.fundsTextView).isEmpty());
         return page;
     }
 
-    private static String text(View page, int id) {
+    /** The first view of the given class in the tree, depth first; null when there is none. */
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The texts of a row of the holdings table below the form, fixed column first; empty while the row is not shown. */
+    static List<String> holdingRow(Transaction page, int row) {
+        ViewGroup list = page.findViewById(R.id.dragable_listview);
+        List<String> texts = new ArrayList<>();
+        if (list.getChildCount() > row) {
+            for (int id : new int[] {R.id.fixed_columns, R.id.scroll_columns}) {
+                ViewGroup cells = list.getChildAt(row).findViewById(id);
+                for (int i = 0; i < cells.getChildCount(); i++) {
+                    texts.add(((TextView) cells.getChildAt(i)).getText().toString());
+                }
+            }
+        }
+        return texts;
+    }
+
+    static String text(View page, int id) {
         return ((TextView) page.findViewById(id)).getText().toString();
     }
 
     /** Types price and hands of 黄金延期 and waits for the max hands the server works out. */
-    private static void fill(Transaction page, String price, String hands) {
+    static void fill(Transaction page, String price, String hands) {
         ((EditText) page.findViewById(R.id.priceEditText)).setText(price);
         ((EditText) page.findViewById(R.id.volumeEditText)).setText(hands);
         AppStart.waitFor(() -> !text(page, R.id.maxVolumeTextView).contains("--"));
     }
 
     /** The newest showing dialog with a prompt text, other than the given one; null while there is none. */
-    private static Dialog prompt(Dialog other) {
+    static Dialog prompt(Dialog other) {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
             Dialog d = shown.get(i);
@@ -107,12 +114,12 @@ public class OrderPageTest {
         return null;
     }
 
-    private static String promptText(Dialog dialog) {
+    static String promptText(Dialog dialog) {
         return ((TextView) dialog.findViewById(R.id.prompt_content)).getText().toString();
     }
 
     /** Presses 下单, checks the local confirm text and confirms; returns the result dialog's text. */
-    private static String submit(Transaction page, String confirmText) {
+    static String submit(Transaction page, String confirmText) {
         page.findViewById(R.id.confirmButton).performClick();
         AppStart.waitFor(() -> prompt(null) != null);
         Dialog confirm = prompt(null);
@@ -136,6 +143,14 @@ public class OrderPageTest {
         assertEquals(money(400 * 2 * 1000 * 0.1), money(ledger().posiMargin()));
         AppStart.waitFor(() -> text(page, R.id.fundsTextView).equals("可用资金 " + money(ledger().canUse())));
         assertTrue(ledger().canUse() < canUse);
+
+        // the holdings below: contract, side, available/held hands, holding price, holding P&L, open price, floating P&L;
+        // the P&L follows the price the quotes push
+        AppStart.waitFor(() -> holdingRow(page, 0).size() == 7 && "0".equals(holdingRow(page, 0).get(4)));
+        assertEquals(List.of("Au(T+D)", "多", "2/2", "400.00", "0", "400.00", "0"), holdingRow(page, 0));
+        server.get().setPrice("Au(T+D)", 402.5);
+        AppStart.waitFor(() -> "5000".equals(holdingRow(page, 0).get(4)));
+        assertEquals(List.of("Au(T+D)", "多", "2/2", "400.00", "5000", "400.00", "5000"), holdingRow(page, 0));
     }
 
     @Test

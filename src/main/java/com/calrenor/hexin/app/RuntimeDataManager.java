@@ -43,6 +43,7 @@ public class RuntimeDataManager {
    private HashMap<String, String> extraParams;
    private PositionListModel weituoSession;
    private int loginStep;
+   private int zhiYingZhiSunFrom;
    private String sessionId;
    private Activity activity;
    private LoginInfo accountInfo;
@@ -184,6 +185,17 @@ public class RuntimeDataManager {
 
       // Saved on every call, so the persisted value always matches the field after this method.
       PreferenceStore.putInt(context, "sp_sync_byflag", "sp_key_sync_byflag", this.updateFlags);
+   }
+
+   /**
+    * 止盈止损的来源页面：1 下单页，2 我的资金页
+    */
+   public void setEntryType(int entryType) {
+      this.zhiYingZhiSunFrom = entryType;
+   }
+
+   public int getZhiYingZhiSunFrom() {
+      return zhiYingZhiSunFrom;
    }
 
    public boolean isPageVisible() {

@@ -40,6 +40,8 @@ import java.security.MessageDigest;
 import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.spec.X509EncodedKeySpec;
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -198,6 +200,23 @@ public class HexinUtils {
      */
     public static String formatDouble(double value, int digits) {
         return String.format(Locale.US, "%." + digits + "f", value);
+    }
+
+    /**
+     * 金额千分位格式, 保留两位小数, 如 1234567.5 得 "1,234,567.50"
+     */
+    public static String fmtMicrometer(double value) {
+        return new DecimalFormat("#,##0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(value);
+    }
+
+    /**
+     * 返回 reference 本身; 为 null 时抛 NullPointerException
+     */
+    public static <T> T checkNotNull(T reference) {
+        if (reference == null) {
+            throw new NullPointerException();
+        }
+        return reference;
     }
 
     public static boolean checkMobilePhonenumber(String number) {

@@ -6,12 +6,12 @@ import android.view.View;
 import android.widget.Button;
 
 import com.calrenor.hexin.android.weituo.component.DialogFactory;
-import com.calrenor.hexin.android.weituo.component.ConfirmDialog;
+import com.calrenor.hexin.android.weituo.component.CustomDialog;
 import com.calrenor.hexin.app.event.request.EventActionWithParam;
 import com.calrenor.hexin.middleware.MiddlewareProxy;
 import com.calrenor.hexin.plat.android.R;
 import com.calrenor.hexin.util.Logger;
-import com.calrenor.hexin.util.storage.AssetLoader;
+import com.calrenor.hexin.util.storage.FileStorage;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,7 +34,7 @@ public class RiskLevelInfoManager {
     }
 
     public RiskInfoModel loadRiskInfo(String qsid) {
-        return parseRiskInfo(AssetLoader.getString(CACHE_KEY_PREFIX + qsid));
+        return parseRiskInfo(FileStorage.readText(CACHE_KEY_PREFIX + qsid));
     }
 
     private RiskInfoModel parseRiskInfo(String riskData) {
@@ -84,6 +84,10 @@ public class RiskLevelInfoManager {
         String totalRiskLevel;
         String riskText;
 
+        public String getQsid() {
+            return qsid;
+        }
+
         public String getCurrentRiskLevel() {
             return currentRiskLevel;
         }
@@ -110,7 +114,7 @@ public class RiskLevelInfoManager {
 
     // 接口用户风险测评 提示弹框
     public void showReviseDialog(Context context) {
-        final ConfirmDialog dialog = DialogFactory.createConfirmDialog(context,
+        final CustomDialog dialog = DialogFactory.createConfirmDialog(context,
                 context.getResources().getString(R.string.lj_revise_notice),
                 context.getResources().getString(R.string.lj_trade_rujin_dialog_content),
                 context.getResources().getString(R.string.lj_trade_rujin_dialog_cancelbtn),

@@ -16,6 +16,10 @@ public class PageKinds {
     public static final int BROWSER = 3;
     /** 交易帐号列表: WeituoLoginAccountListPage */
     public static final int ACCOUNT_LIST = 4;
+    /** 我的资产: MyCapitalZone */
+    public static final int MY_CAPITAL = 9;
+    /** 费用说明: FeeDetail */
+    public static final int FEE_DETAIL = 11;
 
     /**
      * Returns the layout resource of a page kind, or 0 when the kind has none (TabPageFactory then
@@ -31,6 +35,10 @@ public class PageKinds {
                 return R.layout.lj_page_browser;
             case ACCOUNT_LIST:
                 return R.layout.lj_page_weituo_login_account_list;
+            case MY_CAPITAL:
+                return R.layout.lj_page_my_capital;
+            case FEE_DETAIL:
+                return R.layout.lj_page_fee_detail;
             default:
                 return 0;
         }

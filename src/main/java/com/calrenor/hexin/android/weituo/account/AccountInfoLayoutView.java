@@ -81,7 +81,7 @@ public class AccountInfoLayoutView extends LinearLayout implements View.OnClickL
         accountInfo = info;
         if (accountInfo != null) {
             setVisibility(VISIBLE);
-            AccountGroup group = WeituoAccountManager.getInstance().getSyncManager().findAccountGroup(accountInfo.getBranchName(), accountInfo.getBranchId());
+            AccountGroup group = WeituoAccountManager.getInstance().getSyncManager().findYyb(accountInfo.getBranchName(), accountInfo.getBranchId());
             // With no matching group, the name text keeps whatever it showed before.
             if (group != null) {
                 accountNameText.setText(getAccountDisplayName(group));

@@ -26,6 +26,8 @@ public interface CapitalContract {
         void startRefreshRotate();
 
         void toggleEyeBtn(boolean isShow);
+
+        void setPresenter(CapitalPresenter presenter);
     }
 
     public interface CapitalPresenter extends BasePresenter {

@@ -265,11 +265,11 @@ public class CapitalInfoPresenter implements CapitalContract.CapitalPresenter {
         // The mode is switched only when the runtime data manager exists. The risk check runs
         // either way.
         if (MiddlewareProxy.getmRuntimeDataManager() != null) {
-            MiddlewareProxy.getmRuntimeDataManager().setMode(2);
+            MiddlewareProxy.getmRuntimeDataManager().setEntryType(2);
         }
         RiskStatusHelper.checkRiskStatus(new ZhiYingZhiSunManager.LoginCallback() {
             @Override
-            public void onResult(boolean isUpdate) {
+            public void onLoginResult(boolean isUpdate) {
                 // The stop-loss page opens only when the risk check reports isUpdate true.
                 if (isUpdate) {
                     openStockAction();
@@ -319,7 +319,7 @@ public class CapitalInfoPresenter implements CapitalContract.CapitalPresenter {
                         int errCode = response.getId();
                         String message = response.getMessage();
                         String title = response.getTitle();
-                        view.showDialog(errCode, message, title, null);
+                        view.showDialog(errCode, title, message, null);
                     }
                     break;
                 case 2:

@@ -8,6 +8,8 @@ import com.calrenor.hexin.plat.android.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.MessageResponse;
+
 /**
  * 我的资金菜单项，从资源数组加载
  */
@@ -49,7 +51,9 @@ public abstract class CapitalMenuBase implements QueryListenerHolder, ChiCangPre
 
     }
 
-    interface CapitalInfoCallback extends ResultListener {
+    interface CapitalInfoCallback {
         void onCapitalInfoLoaded(CapitalInfo capitalInfo);
+
+        void onCapitalInfoError(MessageResponse response);
     }
 }

@@ -28,7 +28,7 @@ public class ChiCangCapitalSource extends CapitalMenuBase {
 
     public ChiCangCapitalSource(Handler handler) {
         dataProvider = new PositionTableLoader(handler);
-        dataProvider.addCallback(this);
+        dataProvider.addListener(this);
     }
 
     @Override
@@ -144,7 +144,7 @@ public class ChiCangCapitalSource extends CapitalMenuBase {
         // Rows whose pnl is not numerical count as 0 in the sum.
         double pnlSum = 0;
         for (PositionListModel model : models) {
-            String pnl = model.getPnl();
+            String pnl = model.getNewHoldingPnl();
             double dPNl = 0;
             if (HexinUtils.isNumerical(pnl)) {
                 dPNl = Double.parseDouble(pnl);

@@ -380,7 +380,7 @@ public class MyCapitalZone extends ScrollView implements View.OnClickListener, A
     public void showDialog(int dialogId, String title, String content, Object data) {
         // A single-button dialog whose OK button only dismisses it. Nothing is shown if the
         // factory returns null.
-        final Dialog dialog = DialogFactory.createSingleButtonDialog(getContext(), title, (CharSequence) content, getResources().getString(R.string.lj_button_ok));
+        final Dialog dialog = DialogFactory.createPromptDialog(getContext(), title, (CharSequence) content, getResources().getString(R.string.lj_button_ok));
         if (dialog != null) {
             dialog.findViewById(R.id.ok_btn).setOnClickListener(new OnClickListener() {
                 @Override
@@ -397,7 +397,7 @@ public class MyCapitalZone extends ScrollView implements View.OnClickListener, A
         // Inside the bank transfer component, this view listens for the bind-card check. The
         // answer arrives through updateBankInfo or updateError, and the listener is removed in
         // onBackground.
-        if (BankTradeManager.getInstance().getTradeComponent().getCurrentComponent() instanceof BankTransferComponent) {
+        if (BankTradeManager.getInstance().getTradeComponent().getCurrentComponent() instanceof AccountComponent) {
             BankTradeManager.getInstance().getTradeComponent().addBankInfoListener(MyCapitalZone.this);
             BankTradeManager.getInstance().getTradeComponent().requestBindCardCheck();
         } else {
@@ -485,7 +485,7 @@ public class MyCapitalZone extends ScrollView implements View.OnClickListener, A
     }
 
     void registerAccountListener() {
-        WeituoLoginManager.getInstance().addListener(this);
+        WeituoLoginManager.getInstance().setLoginCallback(this);
     }
 
     void unregisterAccountListener() {
@@ -558,19 +558,19 @@ public class MyCapitalZone extends ScrollView implements View.OnClickListener, A
     }
 
 
-    class MenuAdapter extends QuickAdapter<CapitalMenuModel.MenuItem2> {
+    class MenuAdapter extends QuickAdapter<CapitalMenuBase.MenuItem2> {
 
         @Override
         protected int getLayoutId(int index) {
             return R.layout.lj_my_capital_zone_menu_item1;
         }
 
-        public MenuAdapter(List<CapitalMenuModel.MenuItem2> mData) {
+        public MenuAdapter(List<CapitalMenuBase.MenuItem2> mData) {
             super(mData);
         }
 
         @Override
-        protected void convert(VH holder, final CapitalMenuModel.MenuItem2 item, int index) {
+        protected void convert(VH holder, final CapitalMenuBase.MenuItem2 item, int index) {
             ImageView icon = (ImageView) holder.getView(R.id.item_icon);
             TextView text = (TextView) holder.getView(R.id.item_text);
             // The icon is looked up by resource name from item.icon in the app package; an unknown

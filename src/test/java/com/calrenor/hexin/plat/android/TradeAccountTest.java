@@ -61,7 +61,7 @@ public class TradeAccountTest {
     }
 
     /** Logs in with the host's user already having a bound phone. */
-    private static void logIn(Hexin hexin) throws Exception {
+    static void logIn(Hexin hexin) throws Exception {
         MiddlewareProxy.setBindMobileState(true);
         pressLogin(hexin);
         AppStart.waitFor(TradeAccountTest::loggedIn);

@@ -1,0 +1,155 @@
+package com.calrenor.hexin.plat.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.com.allalia.netlib.entity.trade.rsp.DeclarationEntity;
+import cn.com.allalia.netlib.exception.ServerException;
+import cn.com.allalia.netlib.function.TradeRequestManager;
+import cn.com.allalia.netlib.function.observer.HttpObserver;
+
+import com.calrenor.hexin.android.component.CommonBrowserLayout;
+import com.calrenor.hexin.android.weituo.account.WeituoAccountManager;
+import com.calrenor.hexin.android.weituo.component.FeeDetail;
+import com.calrenor.hexin.android.weituo.component.MyCapitalZone;
+import com.calrenor.hexin.app.event.request.PageRequest;
+import com.calrenor.hexin.middleware.MiddlewareProxy;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.DecimalFormat;
+
+import tradeserver.Ledger;
+import tradeserver.TradeServer;
+
+/** The my-capital page 11633 of an 8888 account: its figures from the server, the eye, and the pages it opens. */
+@RunWith(RobolectricTestRunner.class)
+public class MyCapitalTest {
+    private static final String AU = "Au(T+D)";
+
+    @Rule
+    public final AppStart.Server server = new AppStart.Server();
+
+    private Hexin hexin;
+
+    @After
+    public void logOut() {
+        WeituoAccountManager.getInstance().logoutAccount();
+        MiddlewareProxy.setBindMobileState(false);
+    }
+
+    /** Logs the 8888 account in from the login page, lets it buy two hands at the server's price, then opens page 11633. */
+    private MyCapitalZone openWithAPosition() throws Exception {
+        hexin = AppStart.launch();
+        TradeAccountTest.logIn(hexin);
+        boolean[] filled = new boolean[1];
+        TradeRequestManager.getInstance().reqDeclarationOrder(0, AU, String.valueOf(server.get().price(AU)), "2",
+                new HttpObserver<DeclarationEntity>() {
+                    @Override
+                    public void loadSucceeded(DeclarationEntity entity) {
+                        filled[0] = true;
+                    }
+
+                    @Override
+                    public void loadFailed(ServerException e) {
+                        throw new AssertionError(e.getMessage());
+                    }
+
+                    @Override
+                    public void loadSessionException(String msg) {
+                        throw new AssertionError(msg);
+                    }
+
+                    @Override
+                    public void loadError(Throwable e) {
+                        throw new AssertionError(e);
+                    }
+                });
+        AppStart.waitFor(() -> filled[0]);
+        MiddlewareProxy.executorAction(new PageRequest(1, 11633));
+        AppStart.settle();
+        return (MyCapitalZone) shownPage();
+    }
+
+    private View shownPage() {
+        ViewGroup content = hexin.findViewById(R.id.page_content);
+        return content.getChildAt(content.getChildCount() - 1);
+    }
+
+    private static String text(View page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    private static String money(double value) {
+        return new DecimalFormat("#,##0.00").format(value);
+    }
+
+    @Test
+    public void theFiguresAreTheServersEquityMarginAndAvailable() throws Exception {
+        MyCapitalZone page = openWithAPosition();
+        Ledger ledger = server.get().account(TradeServer.A_ACCT_NO).ledger;
+        AppStart.waitFor(() -> money(ledger.equity()).equals(text(page, R.id.quanyi_value_text)));
+        assertEquals(money(ledger.posiMargin()), text(page, R.id.baozhengjin_value));
+        assertEquals(money(ledger.canUse()), text(page, R.id.keyong_value));
+        double used = (ledger.equity() - ledger.canUse()) / ledger.equity() * 100;
+        assertEquals("权益比例 " + String.format("%.2f", used) + "%", text(page, R.id.quanyi_rate_text));
+        assertEquals("持仓盈亏", text(page, R.id.fudongyingkui_text));
+    }
+
+    @Test
+    public void theEyeHidesTheFiguresAndShowsThemAgain() throws Exception {
+        MyCapitalZone page = openWithAPosition();
+        Ledger ledger = server.get().account(TradeServer.A_ACCT_NO).ledger;
+        AppStart.waitFor(() -> money(ledger.equity()).equals(text(page, R.id.quanyi_value_text)));
+        page.findViewById(R.id.capital_zone_eye).performClick();
+        assertEquals("****", text(page, R.id.quanyi_value_text));
+        assertEquals("****", text(page, R.id.keyong_value));
+        assertEquals("权益比例 ****", text(page, R.id.quanyi_rate_text));
+        page.findViewById(R.id.capital_zone_eye).performClick();
+        assertEquals(money(ledger.equity()), text(page, R.id.quanyi_value_text));
+        assertEquals(money(ledger.canUse()), text(page, R.id.keyong_value));
+    }
+
+    @Test
+    public void theDescriptionIconOpensTheFeePageWithThe8888Texts() throws Exception {
+        MyCapitalZone page = openWithAPosition();
+        page.findViewById(R.id.capital_zone_des).performClick();
+        AppStart.settle();
+        assertEquals(11635, MiddlewareProxy.getCurrentPageId());
+        FeeDetail fees = (FeeDetail) shownPage();
+        assertEquals(hexin.getString(R.string.lj_fee_detail_title2_1), text(fees, R.id.title2));
+        assertEquals(View.VISIBLE, fees.findViewById(R.id.title4).getVisibility());
+    }
+
+    @Test
+    public void theStatementItemOpensTheBranchsStatementInTheBrowser() throws Exception {
+        MyCapitalZone page = openWithAPosition();
+        RecyclerView menu = page.findViewById(R.id.jiaoyi_menu_list);
+        View statement = null;
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            View item = menu.getChildAt(i);
+            if ("每日结单".equals(text(item, R.id.item_text))) {
+                statement = item;
+            }
+        }
+        statement.performClick();
+        AppStart.settle();
+        assertEquals(2698, MiddlewareProxy.getCurrentPageId());
+        CommonBrowserLayout browser = (CommonBrowserLayout) shownPage();
+        assertEquals("每日结单", browser.getTitle());
+        WebView web = browser.findViewById(R.id.browser);
+        assertEquals("http://127.0.0.1:18380/web/statement.html?branch=8888", shadowOf(web).getLastLoadedUrl());
+    }
+}

@@ -16,6 +16,8 @@ public class PageKinds {
     public static final int BROWSER = 3;
     /** 交易帐号列表: WeituoLoginAccountListPage */
     public static final int ACCOUNT_LIST = 4;
+    /** 交易下单: Transaction */
+    public static final int TRANSACTION = 6;
     /** 我的资产: MyCapitalZone */
     public static final int MY_CAPITAL = 9;
     /** 费用说明: FeeDetail */
@@ -35,6 +37,8 @@ public class PageKinds {
                 return R.layout.lj_page_browser;
             case ACCOUNT_LIST:
                 return R.layout.lj_page_weituo_login_account_list;
+            case TRANSACTION:
+                return R.layout.lj_page_transaction;
             case MY_CAPITAL:
                 return R.layout.lj_page_my_capital;
             case FEE_DETAIL:

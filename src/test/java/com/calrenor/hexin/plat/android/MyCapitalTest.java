@@ -109,6 +109,20 @@ public class MyCapitalTest {
     }
 
     @Test
+    public void aLossOnTheHoldingsShowsAsProfitAndLossAndComesOffEquityAndAvailable() throws Exception {
+        MyCapitalZone page = openWithAPosition();
+        Ledger ledger = server.get().account(TradeServer.A_ACCT_NO).ledger;
+        double equity = ledger.equity();
+        double canUse = ledger.canUse();
+        AppStart.waitFor(() -> "0.00".equals(text(page, R.id.fudongyingkui_value)));
+        server.get().setPrice(AU, server.get().price(AU) - 10);
+        // two hands of 1000 g, 10 yuan a gram below the opening price
+        AppStart.waitFor(() -> money(-20000).equals(text(page, R.id.fudongyingkui_value)));
+        assertEquals(money(equity - 20000), text(page, R.id.quanyi_value_text));
+        assertEquals(money(canUse - 20000), text(page, R.id.keyong_value));
+    }
+
+    @Test
     public void theEyeHidesTheFiguresAndShowsThemAgain() throws Exception {
         MyCapitalZone page = openWithAPosition();
         Ledger ledger = server.get().account(TradeServer.A_ACCT_NO).ledger;

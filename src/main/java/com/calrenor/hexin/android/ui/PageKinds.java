@@ -24,6 +24,10 @@ public class PageKinds {
     public static final int CHEDAN = 7;
     /** 当日成交 (交易页的标签页 11608): WeiTuoChengJiaoColumnDragableTable */
     public static final int CHENGJIAO = 8;
+    /** 我的资产: MyCapitalZone */
+    public static final int MY_CAPITAL = 9;
+    /** 费用说明: FeeDetail */
+    public static final int FEE_DETAIL = 11;
 
     /**
      * Returns the layout resource of a page kind, or 0 when the kind has none (TabPageFactory then
@@ -47,6 +51,10 @@ public class PageKinds {
                 return R.layout.lj_page_weituo_chedan;
             case CHENGJIAO:
                 return R.layout.lj_page_weituo_chengjiao;
+            case MY_CAPITAL:
+                return R.layout.lj_page_my_capital;
+            case FEE_DETAIL:
+                return R.layout.lj_page_fee_detail;
             default:
                 return 0;
         }

@@ -114,8 +114,8 @@ public class TradeAccountTest {
         Hexin hexin = AppStart.launch();
         AppStart.logIn(hexin);
         WeituoAccountManager.getInstance().logoutAccount();
-        // back on the first page, the saved account sends it on to the account list
-        hexin.onBackPressed();
+        // the trade tab shows the first page again, and the saved account sends it on to the account list
+        ((ViewGroup) hexin.findViewById(R.id.tab_widget)).getChildAt(0).performClick();
         AppStart.settle();
         assertEquals(11630, MiddlewareProxy.getCurrentPageId());
         View row = ((ViewGroup) hexin.findViewById(R.id.accountlist)).getChildAt(0);

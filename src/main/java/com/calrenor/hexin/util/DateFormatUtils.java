@@ -2,6 +2,8 @@ package com.calrenor.hexin.util;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.Locale;
 
 /**
@@ -25,5 +27,22 @@ public class DateFormatUtils {
         } catch (ParseException e) {
             return date;
         }
+    }
+
+    /**
+     * 由年、月(0 起, 同 Calendar)、日得日期, 时分秒为 0
+     */
+    public static Date buildDate(int year, int month, int dayOfMonth) {
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(year, month, dayOfMonth);
+        return c.getTime();
+    }
+
+    /**
+     * 日期按格式输出, 如 (2024-01-31 的 Date, "yyyy-MM-dd") 得 "2024-01-31"
+     */
+    public static String formatDate(Date date, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.CHINA).format(date);
     }
 }

@@ -28,6 +28,20 @@ public class PageKinds {
     public static final int MY_CAPITAL = 9;
     /** 费用说明: FeeDetail */
     public static final int FEE_DETAIL = 11;
+    /** 交易查询框架（历史成交、历史委托）: WeiTuoActionbarFrame with WtTabBar menu 3996 and WtTabContent */
+    public static final int QUERY_FRAME = 12;
+    /** 历史成交 (交易查询的标签页 11610): HistoryChengJiao */
+    public static final int HISTORY_CHENGJIAO = 13;
+    /** 历史委托 (交易查询的标签页 11611): HistoryWeituo */
+    public static final int HISTORY_WEITUO = 14;
+    /** 资金流水: WeiTuoTransferMoneyPage */
+    public static final int TRANSFER_MONEY_FLOW = 15;
+    /** 近三日资金流水: WeituoTransferMoneyFlowThreeDay */
+    public static final int TRANSFER_MONEY_FLOW_THREEDAY = 16;
+    /** 转账明细: WeiTuoTransferResultPage */
+    public static final int TRANSFER_RESULT = 17;
+    /** 近三日转账明细: WeituoTransferResultThreeDay */
+    public static final int TRANSFER_RESULT_THREEDAY = 18;
 
     /**
      * Returns the layout resource of a page kind, or 0 when the kind has none (TabPageFactory then
@@ -55,6 +69,20 @@ public class PageKinds {
                 return R.layout.lj_page_my_capital;
             case FEE_DETAIL:
                 return R.layout.lj_page_fee_detail;
+            case QUERY_FRAME:
+                return R.layout.lj_page_weituo_query_frame;
+            case HISTORY_CHENGJIAO:
+                return R.layout.lj_page_history_chengjiao;
+            case HISTORY_WEITUO:
+                return R.layout.lj_page_history_weituo;
+            case TRANSFER_MONEY_FLOW:
+                return R.layout.lj_page_transfer_money_flow;
+            case TRANSFER_MONEY_FLOW_THREEDAY:
+                return R.layout.lj_page_transfer_money_flow_threeday;
+            case TRANSFER_RESULT:
+                return R.layout.lj_page_transfer_result;
+            case TRANSFER_RESULT_THREEDAY:
+                return R.layout.lj_page_transfer_result_threeday;
             default:
                 return 0;
         }

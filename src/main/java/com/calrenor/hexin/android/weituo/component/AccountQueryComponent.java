@@ -16,7 +16,7 @@ public class AccountQueryComponent extends QueryComponentBase {
         @Override
         public void request() {
             // Without both key and value, the base request is sent instead.
-            if (params == null || TextUtils.isEmpty(params.key) || TextUtils.isEmpty(params.value)) {
+            if (params == null || TextUtils.isEmpty(params.first) || TextUtils.isEmpty(params.second)) {
                 sendRequest();
                 return;
             }
@@ -35,7 +35,7 @@ public class AccountQueryComponent extends QueryComponentBase {
                             "ctrlvalue_4=%1$s\r\n" +
                             "ctrlid_5=34575\r\n" +
                             "ctrlvalue_5=%2$s",
-                    params.key, params.value);
+                    params.first, params.second);
             MiddlewareProxy.request(MiddlewareProxy.getCurrentPageId(), 22308, registerRequest(), body);
         }
 

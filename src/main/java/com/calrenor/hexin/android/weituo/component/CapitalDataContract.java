@@ -11,11 +11,11 @@ import unnamed.ResponseData;
 
 /**
  * Contract for capital queries. Results and errors come back through a
- * StuffQueryContract.StuffCallback.
+ * StuffQuery.StuffCallback.
  */
 public interface CapitalDataContract extends QueryListenerHolder {
 
-    void query(RequestArgs args, StuffQueryContract.StuffCallback callback);
+    void query(RequestArgs args, StuffQuery.StuffCallback callback);
 
     public static class RequestArgs {
         String key;
@@ -32,7 +32,7 @@ public interface CapitalDataContract extends QueryListenerHolder {
      * the callback sees it.
      */
     abstract class CapitalQueryRequest implements PageComponent {
-        private StuffQueryContract.StuffCallback listener;
+        private StuffQuery.StuffCallback listener;
         protected RequestArgs params;
 
         public CapitalQueryRequest() {
@@ -43,7 +43,7 @@ public interface CapitalDataContract extends QueryListenerHolder {
          * Must be called before a response arrives. With no listener bound, every response is
          * dropped.
          */
-        public void bind(StuffQueryContract.StuffCallback callback, RequestArgs args) {
+        public void bind(StuffQuery.StuffCallback callback, RequestArgs args) {
             this.listener = callback;
             this.params = args;
         }

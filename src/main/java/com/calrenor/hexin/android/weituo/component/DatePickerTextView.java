@@ -16,6 +16,7 @@ import com.calrenor.hexin.android.view.ToastUtils;
 import com.calrenor.hexin.android.weituo.account.ZhiYingZhiSunManager;
 import com.calrenor.hexin.plat.android.R;
 import com.calrenor.hexin.util.DateFormatUtils;
+import com.calrenor.hexin.util.DateUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -96,14 +97,14 @@ public class DatePickerTextView extends TextView implements View.OnClickListener
                         //以服务器时间作为今天的日期
                         Calendar currentData = Calendar.getInstance();
                         currentData.setTime(new Date(ServerTimeManager.getInstance(getContext()).getServerTime()));
-                        todayDate = DateFormatUtils.dateFormat.parse(DateFormatUtils.formatYmd(currentData.get(Calendar.YEAR), currentData.get(Calendar.MONTH), currentData.get(Calendar.DAY_OF_MONTH)));
-                        selectDate = DateFormatUtils.dateFormat.parse(DateFormatUtils.formatYmd(year, monthOfYear, dayOfMonth));
+                        todayDate = DateUtils.DAY_FORMAT.parse(DateUtils.buildDateString(currentData.get(Calendar.YEAR), currentData.get(Calendar.MONTH), currentData.get(Calendar.DAY_OF_MONTH)));
+                        selectDate = DateUtils.DAY_FORMAT.parse(DateUtils.buildDateString(year, monthOfYear, dayOfMonth));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     // If either parse failed, the pick is dropped without any message.
                     if (todayDate != null && selectDate != null) {
-                        long timeSpan = DateFormatUtils.daysBetween(todayDate, selectDate);
+                        long timeSpan = DateUtils.daysBetween(todayDate, selectDate);
                         int result = ZhiYingZhiSunManager.checkDateRange(timeSpan);
                         // 0 accepts the date and reports the span, -1 and -2 show a toast and keep
                         // the old text, and any other result does nothing.
@@ -111,7 +112,7 @@ public class DatePickerTextView extends TextView implements View.OnClickListener
 
                             reportTimeSpan(timeSpan);
 
-                            view.setText(DateFormatUtils.convertPattern(DateFormatUtils.formatYmd(year, monthOfYear, dayOfMonth), "yyyy-MM-dd"));
+                            view.setText(DateUtils.formatCompactDate(DateUtils.buildDateString(year, monthOfYear, dayOfMonth), "yyyy-MM-dd"));
                         } else if (result == -1) {
                             ToastUtils.show(getResources().getString(R.string.lj_expire_max_days));
                         } else if (result == -2) {
@@ -119,7 +120,7 @@ public class DatePickerTextView extends TextView implements View.OnClickListener
                         }
                     }
                 } else {
-                    view.setText(DateFormatUtils.convertPattern(DateFormatUtils.formatYmd(year, monthOfYear, dayOfMonth), "yyyy-MM-dd"));
+                    view.setText(DateUtils.formatCompactDate(DateUtils.buildDateString(year, monthOfYear, dayOfMonth), "yyyy-MM-dd"));
                 }
             }
         }, mYear, mMonth, mDay);

@@ -294,7 +294,7 @@ public class HistoryChengJiaoColumnDragableTable extends LinearLayout implements
 		if (tipsDialog != null && tipsDialog.isShowing()) {
 			tipsDialog.dismiss();
 		}
-		tipsDialog = DialogFactory.createTipDialog(getContext(), title, (CharSequence) msg, getResources()
+		tipsDialog = DialogFactory.createPromptDialog(getContext(), title, (CharSequence) msg, getResources()
 				.getString(R.string.lj_button_ok));
 		// createTipDialog can return null. In that case nothing is shown and no listener is set.
 		if (tipsDialog == null) {

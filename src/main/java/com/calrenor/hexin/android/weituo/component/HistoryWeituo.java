@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.calrenor.hexin.android.stat.PageStatistics;
-import com.calrenor.hexin.util.DateFormatUtils;
+import com.calrenor.hexin.util.DateUtils;
 
 public class HistoryWeituo extends TradeQuery {
     public HistoryWeituo(Context context) {
@@ -25,8 +25,8 @@ public class HistoryWeituo extends TradeQuery {
         // The pickers show yyyy-MM-dd, and the request takes yyyyMMdd. An empty conversion result
         // makes sendRequest skip the query. The cast requires columnTable to be a
         // HistoryWeituoColumnDragableTable.
-        String beginDate = DateFormatUtils.formatDate(fromTimeView.getText().toString(), "yyyy-MM-dd", "yyyyMMdd");
-        String endDate = DateFormatUtils.formatDate(toTimeView.getText().toString(), "yyyy-MM-dd", "yyyyMMdd");
+        String beginDate = DateUtils.reformatDate(fromTimeView.getText().toString(), "yyyy-MM-dd", "yyyyMMdd");
+        String endDate = DateUtils.reformatDate(toTimeView.getText().toString(), "yyyy-MM-dd", "yyyyMMdd");
         ((HistoryWeituoColumnDragableTable) columnTable).sendRequest(beginDate, endDate);
     }
 }

@@ -74,11 +74,11 @@ public class HistoryWeituoColumnDragableTable extends WeiTuoBaseColumnDragableTa
 
 	private void checkLoginState()
 	{
-		// Here the "8888" account type takes PositionQueryComponent, and every other account type
+		// Here the "8888" account type takes PositionDataProvider, and every other account type
 		// takes SecurityQueryAltComponent.
 		if (GoldContractUtils.isAccountType("8888"))
 		{
-			requester = new PositionQueryComponent();
+			requester = new PositionDataProvider();
 		} else
 		{
 			requester = new SecurityQueryAltComponent();
@@ -220,7 +220,7 @@ public class HistoryWeituoColumnDragableTable extends WeiTuoBaseColumnDragableTa
 		{
 			dialog.dismiss();
 		}
-		dialog = DialogFactory.createTipDialog(getContext(), title, (CharSequence) msg, getResources()
+		dialog = DialogFactory.createPromptDialog(getContext(), title, (CharSequence) msg, getResources()
 				.getString(R.string.lj_button_ok));
 		if (dialog == null)
 		{

@@ -78,7 +78,7 @@ public class PositionDataProvider implements PositionDataContract {
     }
 
     @Override
-    public void query(QueryContract.RequestArgs params, PositionQueryCallback callback) {
+    public void query(CapitalDataContract.RequestArgs params, PositionQueryCallback callback) {
         // Created once and rebound on each call, so a new query replaces the callback and params
         // of the previous one.
         if (request == null) {

@@ -10,7 +10,7 @@ public class RuntimeDataLoader implements CapitalDataContract {
     private RuntimeDataRequest processor;
 
     @Override
-    public void loadRuntimeData(RequestArgs args, StuffQuery.StuffCallback callback) {
+    public void query(RequestArgs args, StuffQuery.StuffCallback callback) {
         if (processor == null) {
             processor = new RuntimeDataRequest();
         }

@@ -9,7 +9,7 @@ public class SecurityQueryAltComponent implements PositionDataContract {
     private SecurityQueryAltTask queryTask;
 
     @Override
-    public void requestPosition(CapitalDataContract.RequestArgs args, PositionQueryCallback callback) {
+    public void query(CapitalDataContract.RequestArgs args, PositionQueryCallback callback) {
         if (queryTask == null) {
             queryTask = new SecurityQueryAltTask();
         }
@@ -18,7 +18,7 @@ public class SecurityQueryAltComponent implements PositionDataContract {
     }
 
     @Override
-    public void cancel() {
+    public void release() {
         if (queryTask != null) {
             queryTask.unregister();
         }

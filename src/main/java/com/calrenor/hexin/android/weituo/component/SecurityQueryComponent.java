@@ -9,14 +9,14 @@ public class SecurityQueryComponent implements CapitalDataContract {
     private SecurityQueryTask queryTask;
 
     @Override
-    public void cancel() {
+    public void release() {
         if (queryTask != null) {
             queryTask.unregister();
         }
     }
 
     @Override
-    public void requestCapital(RequestArgs args, StuffQuery.StuffCallback callback) {
+    public void query(RequestArgs args, StuffQuery.StuffCallback callback) {
         if (queryTask == null) {
             queryTask = new SecurityQueryTask();
         }

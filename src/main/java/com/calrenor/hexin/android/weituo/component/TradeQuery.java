@@ -20,6 +20,7 @@ import com.calrenor.hexin.android.view.ToastUtils;
 import com.calrenor.hexin.android.weituo.GoldContractUtils;
 import com.calrenor.hexin.plat.android.R;
 import com.calrenor.hexin.util.DateFormatUtils;
+import com.calrenor.hexin.util.DateUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -172,7 +173,7 @@ public class TradeQuery extends RelativeLayout implements View.OnClickListener, 
      */
     protected String getStartTime() {
         // Turns the shown yyyy-MM-dd text into the same digits without dashes (yyyyMMdd).
-        return DateFormatUtils.convertDateFormat(fromTimeView.getText().toString(),
+        return DateUtils.reformatDate(fromTimeView.getText().toString(),
                 "yyyy-MM-dd", "yyyyMMdd");
     }
     
@@ -180,7 +181,7 @@ public class TradeQuery extends RelativeLayout implements View.OnClickListener, 
      * 得到查询结束时间
      */
     protected String getEndTime() {
-        return DateFormatUtils.convertDateFormat(toTimeView.getText().toString(),
+        return DateUtils.reformatDate(toTimeView.getText().toString(),
                 "yyyy-MM-dd", "yyyyMMdd");
     }
     
@@ -283,7 +284,7 @@ public class TradeQuery extends RelativeLayout implements View.OnClickListener, 
         String startDate = fromTimeView.getText().toString();
         String endDate = toTimeView.getText().toString();
         int maxDays = getMaxQueryDays();// 最大查询天数:7天或30天
-        int type = DateFormatUtils.compareDateRange("yyyy-MM-dd",
+        int type = DateUtils.checkDateRange("yyyy-MM-dd",
                 startDate, endDate, maxDays);
         // Only result 5 lets the query run. Any other result becomes a toast built from the same
         // result and maxDays.
@@ -297,7 +298,7 @@ public class TradeQuery extends RelativeLayout implements View.OnClickListener, 
                 doQuery();
             }
         } else {
-            String tip = DateFormatUtils.getRangeMessage(getContext(), type, maxDays);
+            String tip = DateUtils.getQueryErrorMessage(getContext(), type, maxDays);
             ToastUtils.showToast(getContext(), tip, 2000, 1);
         }
     }

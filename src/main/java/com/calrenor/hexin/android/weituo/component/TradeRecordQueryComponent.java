@@ -71,7 +71,7 @@ public class TradeRecordQueryComponent extends QueryComponentBase {
         @Override
         public void request() {
             // Without both key and value, the base request is sent instead.
-            if (params == null || TextUtils.isEmpty(params.key) || TextUtils.isEmpty(params.value)) {
+            if (params == null || TextUtils.isEmpty(params.first) || TextUtils.isEmpty(params.second)) {
                 sendRequest();
                 return;
             }
@@ -92,7 +92,7 @@ public class TradeRecordQueryComponent extends QueryComponentBase {
                             "ctrlvalue_5=%1$s\r\n" +
                             "ctrlid_6=34575\r\n" +
                             "ctrlvalue_6=%2$s",
-                    params.key, params.value
+                    params.first, params.second
             );
             MiddlewareProxy.request(MiddlewareProxy.getCurrentPageId(), 22314, registerRequest(), body);
         }

@@ -80,10 +80,10 @@ public class WeiTuoTransferMoneyFlow extends WeiTuoBaseColumnDragableTable {
     }
     
     @Override
-    protected void initTableLayout() {
+    protected void updateColumnWidths() {
         // Four matches the length of the default, pbs and boc id lists.
         setTotalColumnCountsPortrait(4);
-        applyColumnCounts();
+        updateColumnWidthsByCount();
     }
 
     @Override
@@ -103,20 +103,20 @@ public class WeiTuoTransferMoneyFlow extends WeiTuoBaseColumnDragableTable {
     }
 
     /**
-     * Account type 8888 uses CapitalFlowQueryComponent; every other type uses
+     * Account type 8888 uses AccountQueryComponent; every other type uses
      * TwoFieldQueryComponent.
      */
     private void notifyDataReceived() {
         if (GoldContractUtils.isAccountType("8888")) {
-            dataRequester = new CapitalFlowQueryComponent();
+            dataRequester = new AccountQueryComponent();
         } else {
             dataRequester = new TwoFieldQueryComponent();
         }
     }
 
     @Override
-    protected void initTheme() {
-        super.initTheme();
+    protected void applyTheme() {
+        super.applyTheme();
         noDataTipsView.setTextColor(ThemeManager.getColor(getContext(),R.color.lj_color_666666_aaaaaa));
     }
     
@@ -267,7 +267,7 @@ public class WeiTuoTransferMoneyFlow extends WeiTuoBaseColumnDragableTable {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-        dialog = DialogFactory.createOneButtonDialog(this.getContext(), title, (CharSequence) message, getResources().getString(
+        dialog = DialogFactory.createPromptDialog(this.getContext(), title, (CharSequence) message, getResources().getString(
                 R.string.lj_button_ok));
         // If creation fails, nothing is shown.
         if (dialog == null) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.calrenor.hexin.android.stat.PageStatistics;
-import com.calrenor.hexin.util.DateFormatUtils;
+import com.calrenor.hexin.util.DateUtils;
 
 /**
  * 资金流水界面
@@ -27,9 +27,9 @@ public class WeiTuoTransferMoneyPage extends TradeQuery {
         String end = toTimeView.getText().toString();
         // Both bounds go from yyyy-MM-dd to yyyyMMdd. sendRequest sends nothing if either result
         // is empty.
-        start = DateFormatUtils.convertFormat(start, "yyyy-MM-dd",
+        start = DateUtils.reformatDate(start, "yyyy-MM-dd",
                 "yyyyMMdd");
-        end = DateFormatUtils.convertFormat(end, "yyyy-MM-dd",
+        end = DateUtils.reformatDate(end, "yyyy-MM-dd",
                 "yyyyMMdd");
         ((WeiTuoTransferMoneyFlow) columnTable).sendRequest(start, end);// 发送请求
     }

@@ -63,10 +63,10 @@ public class WeiTuoTransferResult extends WeiTuoBaseColumnDragableTable {
     }
 
     @Override
-    protected void initTableLayout() {
+    protected void updateColumnWidths() {
         // Four matches the length of columnIds.
         setTotalColumnCountsPortrait(4);
-        applyColumnCounts();
+        updateColumnWidthsByCount();
     }
 
     @Override
@@ -86,20 +86,20 @@ public class WeiTuoTransferResult extends WeiTuoBaseColumnDragableTable {
     }
 
     /**
-     * Account type 8888 uses CapitalResultQueryComponent; every other type uses
+     * Account type 8888 uses TradeRecordQueryComponent; every other type uses
      * AltTwoFieldQueryComponent.
      */
     private void notifyDataReceived() {
         if (GoldContractUtils.isAccountType("8888")) {
-            dataRequester = new CapitalResultQueryComponent();
+            dataRequester = new TradeRecordQueryComponent();
         } else {
             dataRequester = new AltTwoFieldQueryComponent();
         }
     }
 
     @Override
-    protected void initTheme() {
-        super.initTheme();
+    protected void applyTheme() {
+        super.applyTheme();
         noDataTipsView.setTextColor(ThemeManager.getColor(getContext(),R.color.lj_color_666666_aaaaaa));
     }
 
@@ -229,7 +229,7 @@ public class WeiTuoTransferResult extends WeiTuoBaseColumnDragableTable {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-        dialog = DialogFactory.createOneButtonDialog(this.getContext(), title, (CharSequence) message, getResources().getString(
+        dialog = DialogFactory.createPromptDialog(this.getContext(), title, (CharSequence) message, getResources().getString(
                 R.string.lj_button_ok));
         if (dialog == null) {
             return;

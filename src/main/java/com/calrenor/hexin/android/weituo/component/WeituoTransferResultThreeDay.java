@@ -42,13 +42,13 @@ public class WeituoTransferResultThreeDay extends WeiTuoTransferResult implement
         // The argument order is frame id first, then page id.
         setPageAndFrameId(frameId, pageId);
         // tipView belongs to the superclass and exists only after super.onFinishInflate has run.
-        tipView.setTextColor(ThemeManager.getColor(getContext(), R.color.lj_color_666666_aaaaaa));
+        noDataTipsView.setTextColor(ThemeManager.getColor(getContext(), R.color.lj_color_666666_aaaaaa));
     }
 
     @Override
     public void requestRefreshData() {
         // Refresh and request both issue the same query, with two empty strings.
-        WeituoQueryData.StringPair sp = new WeituoQueryData.StringPair("", "");
+        QueryComponentBase.StringPair sp = new QueryComponentBase.StringPair("", "");
         requestData(sp);
     }
 
@@ -105,7 +105,7 @@ public class WeituoTransferResultThreeDay extends WeiTuoTransferResult implement
         BaseMenuPage uiManager = MiddlewareProxy.getUiManager();
         BaseController presenter = uiManager.getPresenter();
         if (presenter != null) {
-            Object component = presenter.getCurrentComponent();
+            Object component = presenter.getView();
             if (component instanceof WeituoTransferRootView) {
                 WeituoTransferRootView rootView = (WeituoTransferRootView) component;
                 rootView.stopRefresh();

@@ -1,0 +1,122 @@
+package com.calrenor.hexin.plat.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.com.allalia.netlib.entity.trade.rsp.DeclarationEntity;
+import cn.com.allalia.netlib.exception.ServerException;
+import cn.com.allalia.netlib.function.TradeRequestManager;
+import cn.com.allalia.netlib.function.observer.HttpObserver;
+
+import com.calrenor.hexin.android.view.WtTabBar;
+import com.calrenor.hexin.android.weituo.component.HistoryChengJiao;
+import com.calrenor.hexin.android.weituo.component.MyCapitalZone;
+import com.calrenor.hexin.middleware.MiddlewareProxy;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
+
+/**
+ * History queries of an 8888 account: deals and orders by date range (11609 from my capital's menu),
+ * fund flow and transfer records.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp")
+public class HistoryTest {
+    private static final String AU = "Au(T+D)";
+
+    @Rule
+    public final AppStart.Server server = new AppStart.Server();
+
+    private Hexin hexin;
+
+    private void buy(int hands) {
+        boolean[] filled = new boolean[1];
+        TradeRequestManager.getInstance().reqDeclarationOrder(0, AU, String.valueOf(server.get().price(AU)),
+                String.valueOf(hands), new HttpObserver<DeclarationEntity>() {
+                    @Override
+                    public void loadSucceeded(DeclarationEntity entity) {
+                        filled[0] = true;
+                    }
+
+                    @Override
+                    public void loadFailed(ServerException e) {
+                        throw new AssertionError(e.getMessage());
+                    }
+
+                    @Override
+                    public void loadSessionException(String msg) {
+                        throw new AssertionError(msg);
+                    }
+
+                    @Override
+                    public void loadError(Throwable e) {
+                        throw new AssertionError(e);
+                    }
+                });
+        AppStart.waitFor(() -> filled[0]);
+    }
+
+    /** Logs in, buys, then opens 交易查询 from the 资金 tab's menu: the frame 11609 on its first tab. */
+    private void openTradeQuery() throws Exception {
+        hexin = AppStart.launch();
+        AppStart.logIn(hexin);
+        buy(2);
+        WtTabBar bar = hexin.findViewById(R.id.wt_tabbar);
+        ((ViewGroup) bar.getChildAt(bar.getChildCount() - 1)).getChildAt(3).performClick();
+        AppStart.settle();
+        MyCapitalZone capital = OrderPageTest.find(hexin.findViewById(R.id.wt_tabcontent), MyCapitalZone.class);
+        RecyclerView menu = capital.findViewById(R.id.jiaoyi_menu_list);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            View item = menu.getChildAt(i);
+            if ("交易查询".equals(text(item, R.id.item_text))) {
+                item.performClick();
+            }
+        }
+        AppStart.settle();
+        assertEquals(11609, MiddlewareProxy.getCurrentPageId());
+    }
+
+    private View shownPage() {
+        ViewGroup content = hexin.findViewById(R.id.page_content);
+        return content.getChildAt(content.getChildCount() - 1);
+    }
+
+    private static String text(View page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    private static void query(View page, String from, String to) throws Exception {
+        ((TextView) page.findViewById(R.id.tv_queryTime_from)).setText(from);
+        ((TextView) page.findViewById(R.id.tv_queryTime_to)).setText(to);
+        page.findViewById(R.id.queryBtn).performClick();
+        AppStart.settle();
+    }
+
+    @Test
+    public void historyDealsListTheFillsOfTheRangeAndNothingOutsideIt() throws Exception {
+        openTradeQuery();
+        HistoryChengJiao deals = OrderPageTest.find(shownPage(), HistoryChengJiao.class);
+        assertNotNull(deals);
+        ListView list = deals.findViewById(R.id.dragable_listview);
+        AppStart.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        String today = LocalDate.now().toString();
+        query(deals, LocalDate.now().minusDays(20).toString(), LocalDate.now().minusDays(10).toString());
+        AppStart.waitFor(() -> list.getAdapter().getCount() == 0);
+        query(deals, today, today);
+        AppStart.waitFor(() -> list.getAdapter().getCount() == 1);
+    }
+}

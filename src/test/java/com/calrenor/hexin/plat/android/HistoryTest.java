@@ -2,6 +2,7 @@ package com.calrenor.hexin.plat.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +18,11 @@ import cn.com.allalia.netlib.function.observer.HttpObserver;
 
 import com.calrenor.hexin.android.view.WtTabBar;
 import com.calrenor.hexin.android.weituo.component.HistoryChengJiao;
+import com.calrenor.hexin.android.weituo.component.HistoryWeituo;
+import com.calrenor.hexin.android.weituo.component.WeiTuoTransferMoneyPage;
+import com.calrenor.hexin.android.weituo.component.WeiTuoTransferResultPage;
 import com.calrenor.hexin.android.weituo.component.MyCapitalZone;
+import com.calrenor.hexin.app.event.request.PageRequest;
 import com.calrenor.hexin.middleware.MiddlewareProxy;
 
 import org.junit.Rule;
@@ -28,6 +33,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
+
+import cn.com.allalia.netlib.entity.trade.rsp.FundsTransferEntity;
+import tradeserver.TradeServer;
 
 /**
  * History queries of an 8888 account: deals and orders by date range (11609 from my capital's menu),
@@ -118,5 +126,105 @@ public class HistoryTest {
         AppStart.waitFor(() -> list.getAdapter().getCount() == 0);
         query(deals, today, today);
         AppStart.waitFor(() -> list.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void historyOrdersListTheOrdersAndARangeTooLongOrBackwardsIsRefused() throws Exception {
+        openTradeQuery();
+        WtTabBar bar = OrderPageTest.find(shownPage(), WtTabBar.class);
+        ((ViewGroup) bar.getChildAt(bar.getChildCount() - 1)).getChildAt(1).performClick();
+        AppStart.settle();
+        HistoryWeituo orders = OrderPageTest.find(shownPage(), HistoryWeituo.class);
+        ListView list = orders.findViewById(R.id.dragable_listview);
+        AppStart.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        query(orders, LocalDate.now().minusDays(40).toString(), LocalDate.now().toString());
+        assertEquals("查询时间跨度不能超过30天", ShadowToast.getTextOfLatestToast());
+        query(orders, LocalDate.now().toString(), LocalDate.now().minusDays(1).toString());
+        assertEquals("起始日期不能晚于截止日期", ShadowToast.getTextOfLatestToast());
+        query(orders, LocalDate.now().minusDays(9).toString(), LocalDate.now().minusDays(2).toString());
+        AppStart.waitFor(() -> list.getAdapter().getCount() == 0);
+    }
+
+    private void transferIn(String amount) {
+        boolean[] done = new boolean[1];
+        TradeRequestManager.getInstance().reqFundsTransferIn(amount, TradeServer.FUND_PASSWORD,
+                new HttpObserver<FundsTransferEntity>() {
+                    @Override
+                    public void loadSucceeded(FundsTransferEntity entity) {
+                        done[0] = true;
+                    }
+
+                    @Override
+                    public void loadFailed(ServerException e) {
+                        throw new AssertionError(e.getMessage());
+                    }
+
+                    @Override
+                    public void loadSessionException(String msg) {
+                        throw new AssertionError(msg);
+                    }
+
+                    @Override
+                    public void loadError(Throwable e) {
+                        throw new AssertionError(e);
+                    }
+                });
+        AppStart.waitFor(() -> done[0]);
+    }
+
+    /** The texts of a row's cells, joined by "|". */
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder all = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String t = texts(((ViewGroup) view).getChildAt(i));
+                if (!t.isEmpty()) {
+                    all.append(all.length() > 0 ? "|" : "").append(t);
+                }
+            }
+        }
+        return all.toString();
+    }
+
+    private static ListView listOf(View page) {
+        return page.findViewById(R.id.dragable_listview);
+    }
+
+    @Test
+    public void theThreeDayFundFlowListsTodaysMovementsAndItsButtonOpensTheFullPage() throws Exception {
+        hexin = AppStart.launch();
+        AppStart.logIn(hexin);
+        buy(1);
+        MiddlewareProxy.executorAction(new PageRequest(1, 11632));
+        AppStart.settle();
+        View threeDay = shownPage();
+        AppStart.waitFor(() -> listOf(threeDay).getAdapter() != null && listOf(threeDay).getAdapter().getCount() == 1);
+        threeDay.findViewById(R.id.history_query_tv).performClick();
+        AppStart.settle();
+        assertEquals(11624, MiddlewareProxy.getCurrentPageId());
+        WeiTuoTransferMoneyPage flow = (WeiTuoTransferMoneyPage) shownPage();
+        AppStart.waitFor(() -> listOf(flow).getAdapter() != null && listOf(flow).getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void transferRecordsListTheTransfersWithDirectionAndAmount() throws Exception {
+        hexin = AppStart.launch();
+        AppStart.logIn(hexin);
+        transferIn("1000");
+        MiddlewareProxy.executorAction(new PageRequest(1, 11631));
+        AppStart.settle();
+        View threeDay = shownPage();
+        AppStart.waitFor(() -> listOf(threeDay).getAdapter() != null && listOf(threeDay).getAdapter().getCount() == 1);
+        threeDay.findViewById(R.id.history_query_tv).performClick();
+        AppStart.settle();
+        assertEquals(11623, MiddlewareProxy.getCurrentPageId());
+        WeiTuoTransferResultPage records = (WeiTuoTransferResultPage) shownPage();
+        AppStart.waitFor(() -> listOf(records).getAdapter() != null && listOf(records).getAdapter().getCount() == 1);
+        View row = listOf(records).getAdapter().getView(0, null, listOf(records));
+        String today = LocalDate.now().format(java.time.format.DateTimeFormatter.ofPattern("MM-dd"));
+        assertTrue(texts(row), texts(row).matches(today + " \\d\\d:\\d\\d\\|入金\\|1000\\.00\\|已入账"));
     }
 }

@@ -60,7 +60,7 @@ public final class TradeServer {
     public static final int DEFAULT_PORT = 18380;
     public static final String APP_ID = "YOUR_ALLALIA_APP_ID", APP_SECRET = "YOUR_ALLALIA_APP_SECRET";
     public static final String TERM_TYPE = "7";
-    public static final String LOGIN_PASSWORD = "111111", FUND_PASSWORD = "123456";
+    public static final String LOGIN_PASSWORD = "111111", FUND_PASSWORD = "abc123";
     public static final String BRANCH_ID = "8888";
 
     public static final String A_ACCT_NO = "8888000001", A_MOBILE = "13800000001", A_UID = "U0001";

@@ -683,4 +683,47 @@ public class HexinUtils {
         }
         return null;
     }
+
+    /**
+     * 数值字符串去掉小数部分 ("1000.00" -> "1000"); 非数值原样返回
+     */
+    public static String fmtStr2Int(String str) {
+        if (!isNumerical(str)) {
+            return str;
+        }
+        return String.valueOf((long) Double.parseDouble(str.trim()));
+    }
+
+    /**
+     * 数值字符串取整并按千分位分隔 ("10000" -> "10,000"); 非数值原样返回
+     */
+    public static String fmtStrMicrometerInt(String str) {
+        if (!isNumerical(str)) {
+            return str;
+        }
+        return new DecimalFormat("#,##0", DecimalFormatSymbols.getInstance(Locale.US))
+                .format((long) Double.parseDouble(str.trim()));
+    }
+
+    /**
+     * 自绘键盘盖住确认框时把它移到屏幕上方 (show 为 true), 键盘收起后放回中间
+     */
+    public static void changeConfirmDialogHeight(android.app.Dialog dialog, boolean show) {
+        if (dialog == null || dialog.getWindow() == null) {
+            return;
+        }
+        dialog.getWindow().setGravity(show ? (android.view.Gravity.TOP | android.view.Gravity.CENTER_HORIZONTAL)
+                : android.view.Gravity.CENTER);
+    }
+
+    /**
+     * 把文字放进系统剪贴板
+     */
+    public static void copyTextToClipboard(Context context, String text) {
+        android.content.ClipboardManager clipboard =
+                (android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        if (clipboard != null) {
+            clipboard.setPrimaryClip(android.content.ClipData.newPlainText(null, text));
+        }
+    }
 }

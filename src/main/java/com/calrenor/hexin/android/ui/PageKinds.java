@@ -28,6 +28,12 @@ public class PageKinds {
     public static final int MY_CAPITAL = 9;
     /** 费用说明: FeeDetail */
     public static final int FEE_DETAIL = 11;
+    /** 银证转账 (转入 11621 / 转出 11622 的导航页): ButtonBar under WeituoBankToStockTopSJR */
+    public static final int TRANSFER_HUB = 20;
+    /** 银行转入证券 (8888): WeituoBankToStockLayoutSJR */
+    public static final int BANK_TO_STOCK_SJR = 21;
+    /** 证券转出银行 (8888): WeituoStockToBankLayoutSJR */
+    public static final int STOCK_TO_BANK_SJR = 22;
 
     /**
      * Returns the layout resource of a page kind, or 0 when the kind has none (TabPageFactory then
@@ -55,6 +61,12 @@ public class PageKinds {
                 return R.layout.lj_page_my_capital;
             case FEE_DETAIL:
                 return R.layout.lj_page_fee_detail;
+            case TRANSFER_HUB:
+                return R.layout.lj_page_transfer_hub;
+            case BANK_TO_STOCK_SJR:
+                return R.layout.lj_page_bank_to_stock_sjr;
+            case STOCK_TO_BANK_SJR:
+                return R.layout.lj_page_stock_to_bank_sjr;
             default:
                 return 0;
         }

@@ -60,8 +60,13 @@ final class AppStart {
 
     /** Logs in with the host's user already having a bound phone. */
     static void logIn(Hexin hexin) throws Exception {
+        logIn(hexin, TradeServer.A_ACCT_NO);
+    }
+
+    /** Logs the given 8888 account in, as {@link #logIn(Hexin)}. */
+    static void logIn(Hexin hexin, String acctNo) throws Exception {
         MiddlewareProxy.setBindMobileState(true);
-        pressLogin(hexin);
+        pressLogin(hexin, acctNo);
         waitFor(AppStart::loggedIn);
     }
 
@@ -72,6 +77,10 @@ final class AppStart {
 
     /** Opens the login page from the first page, types the account and password, ticks the agreement and presses login. */
     static void pressLogin(Hexin hexin) throws Exception {
+        pressLogin(hexin, TradeServer.A_ACCT_NO);
+    }
+
+    static void pressLogin(Hexin hexin, String acctNo) throws Exception {
         MiddlewareProxy.executorAction(new PageRequest(1, 11601));
         settle();
         ViewGroup content = hexin.findViewById(R.id.page_content);
@@ -85,7 +94,7 @@ final class AppStart {
                 row.performClick();
             }
         }
-        ((EditText) page.findViewById(R.id.weituo_edit_account)).setText(TradeServer.A_ACCT_NO);
+        ((EditText) page.findViewById(R.id.weituo_edit_account)).setText(acctNo);
         ((EditText) page.findViewById(R.id.weituo_edit_trade_password)).setText(TradeServer.LOGIN_PASSWORD);
         ((CheckBox) page.findViewById(R.id.check_protocol)).setChecked(true);
         page.findViewById(R.id.weituo_btn_login).performClick();

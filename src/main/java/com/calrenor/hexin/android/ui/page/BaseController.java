@@ -37,6 +37,11 @@ public abstract class BaseController {
         return getPageId();
     }
 
+    /** The node this page was made from. */
+    public PageNode getCurrentPageNode() {
+        return pageNode;
+    }
+
     public String getCbasId() {
         return pageNode != null ? pageNode.getLabel() : null;
     }

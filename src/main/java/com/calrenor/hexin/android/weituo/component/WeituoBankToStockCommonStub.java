@@ -41,7 +41,7 @@ import com.calrenor.hexin.android.view.ToastUtils;
 import com.calrenor.hexin.android.view.inputmethod.SoftKeyboard;
 import com.calrenor.hexin.android.view.inputmethod.SoftKeyboardManager;
 import com.calrenor.hexin.android.weituo.DepositSelectorManager;
-import com.calrenor.hexin.android.weituo.account.LoginInfo;
+import com.calrenor.hexin.android.weituo.account.WeituoLoginController.LoginInfo;
 import com.calrenor.hexin.android.weituo.jsonbean.DepositSelectorBean;
 import com.calrenor.hexin.android.weituo.jsonbean.DepositSelectorResponse;
 import com.calrenor.hexin.app.event.request.EventActionWithParam;
@@ -169,7 +169,7 @@ public class WeituoBankToStockCommonStub extends ConstraintLayout implements Vie
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (WeituoBankToStockCommonStub.this == v && keyboard != null) {
-                    keyboard.hideSoftKeyboard();
+                    keyboard.hideIfShowing();
                 }
                 return false;
             }
@@ -179,7 +179,7 @@ public class WeituoBankToStockCommonStub extends ConstraintLayout implements Vie
         radioGroup = (HxRadioGroup) findViewById(R.id.radio_group);
         radioAdapter = new HxRadioGroup.RadioAdapter<DepositSelectorBean>(-1) {
             @Override
-            protected void onBindItem(HxRadioGroup.VH holder, Object item, int position,
+            protected void onBindItem(HxRadioGroup.VH holder, DepositSelectorBean item, int position,
                                       boolean selected) {
                 TextView tvNum = (TextView) holder.itemView.findViewById(R.id.num_text);
                 TextView tvDescription = (TextView) holder.itemView.findViewById(R.id.normal_des);
@@ -239,7 +239,7 @@ public class WeituoBankToStockCommonStub extends ConstraintLayout implements Vie
             }
         };
         radioGroup.setAdapter(radioAdapter);
-        radioAdapter.setOnSelectListener(this);
+        radioAdapter.setSelectListener(this);
         // The radio group also watches the amount field. It is added after the formatting watcher,
         // so it runs second on each change.
         amountInput.addTextChangedListener(radioGroup);
@@ -447,7 +447,7 @@ public class WeituoBankToStockCommonStub extends ConstraintLayout implements Vie
             if (keyboard != null) {
                 // The keyboard is hidden before the dialog opens so it does not stay over the
                 // page.
-                keyboard.hideSoftKeyboard();
+                keyboard.hideIfShowing();
             }
             String amount = amountInput.getText().toString();
             reportConfirmClick();
@@ -491,7 +491,7 @@ public class WeituoBankToStockCommonStub extends ConstraintLayout implements Vie
         // Each call replaces the field with a new dialog. The keyboard listeners and
         // handleKeyboardEvent always read the latest one.
         confirmDialog =
-                DialogFactory.createTwoBtnDialog(getContext(), bankToStockConfirmView, cancelStr, okStr, params);
+                DialogFactory.createNoTitleDialogWithButtons(getContext(), bankToStockConfirmView, cancelStr, okStr, params);
         if (null == confirmDialog) {
             return;
         }
@@ -600,7 +600,7 @@ public class WeituoBankToStockCommonStub extends ConstraintLayout implements Vie
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if (null != keyboard) {
-                    keyboard.hideSoftKeyboard();
+                    keyboard.hideIfShowing();
                 }
             }
         });
@@ -619,7 +619,7 @@ public class WeituoBankToStockCommonStub extends ConstraintLayout implements Vie
         }
         String notificationTitle = getResources().getString(R.string.lj_revise_notice);
         String ok = getResources().getString(R.string.lj_button_ok);
-        final Dialog noticeDialog = DialogFactory.createNoticeDialog(getContext(), notificationTitle, msg, ok);
+        final Dialog noticeDialog = DialogFactory.createTransferDialog(getContext(), notificationTitle, msg, ok);
         noticeDialog.findViewById(R.id.ok_btn).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -637,7 +637,7 @@ public class WeituoBankToStockCommonStub extends ConstraintLayout implements Vie
 
         // Here ok_btn carries the retry text and reopens the confirm dialog with the current
         // amount. cancel_btn carries the forgot-password text and opens the reset page.
-        final Dialog pwdErrorDialog = DialogFactory.createTwoBtnTextDialog(getContext(), notificationTitle, content,
+        final Dialog pwdErrorDialog = DialogFactory.createTransferDialogWithParams(getContext(), notificationTitle, content,
                 negativeText, positiveText);
         if (pwdErrorDialog != null) {
             pwdErrorDialog.findViewById(R.id.ok_btn).setOnClickListener(new OnClickListener() {
@@ -708,7 +708,7 @@ public class WeituoBankToStockCommonStub extends ConstraintLayout implements Vie
                     0);
             return false;
         }
-        if (HexinUtils.isPureNumeric(pwd)) {
+        if (HexinUtils.isDigital(pwd)) {
             String onlyPureNums = getContext().getResources().getString(
                     R.string.lj_trade_checkpwd_only_pure_numbers_sjr);
             ToastUtils.showToast(getContext(), onlyPureNums, 2 * 1000,
@@ -858,7 +858,7 @@ public class WeituoBankToStockCommonStub extends ConstraintLayout implements Vie
         TextView titleTv = (TextView) viewZhuanruSuccess.findViewById(R.id.title);
         titleTv.setText(getResources().getString(R.string.lj_bank_transfer_in_register));
         final Dialog successDialog =
-                DialogFactory.createOneBtnDialog(getContext(), viewZhuanruSuccess, ok, params);
+                DialogFactory.createNoTitleDialog(getContext(), viewZhuanruSuccess, ok, params);
         String query = getResources().getString(R.string.lj_bank_transfer_in_success_detail_btn);
         String contentStr = String.format(getResources()
                 .getString(R.string.lj_bank_transfer_in_success_tip), query);

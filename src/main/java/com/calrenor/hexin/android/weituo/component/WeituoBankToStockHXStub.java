@@ -22,7 +22,7 @@ import com.calrenor.hexin.android.ui.PageLifecycle;
 import com.calrenor.hexin.android.view.ToastUtils;
 import com.calrenor.hexin.android.weituo.account.WeituoLoginController;
 import com.calrenor.hexin.app.event.request.PageRequest;
-import com.calrenor.hexin.app.event.param.EQParam;
+import com.calrenor.hexin.app.event.param.ResultRequest;
 import com.calrenor.hexin.app.event.param.RuntimeParam;
 import com.calrenor.hexin.exception.QueueFullException;
 import com.calrenor.hexin.middleware.InstanceRegistry;
@@ -301,7 +301,7 @@ public class WeituoBankToStockHXStub extends ConstraintLayout implements View.On
         // Same page request and browser parameter as WeituoBankToStockTop.openDescription. Here
         // the URL comes from the string template.
         PageRequest pageRequest = new PageRequest(1, 1727);
-        pageRequest.setPayload(new EQParam(19,
+        pageRequest.setPayload(new ResultRequest(19,
                 CommonBrowserLayout.createCommonBrowserEnity(getResources().getString(R.string.lj_bank_transfer_description_title), String.format(
                         ResourceHelper.getString(R.string
                                 .lj_sjr_transfer_describe_url), AllaLiaConstants.TRANSFER_DESCRIBE.get(key)))));

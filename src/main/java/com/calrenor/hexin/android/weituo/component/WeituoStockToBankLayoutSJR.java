@@ -40,7 +40,7 @@ import com.calrenor.hexin.android.ui.PageLifecycle;
 import com.calrenor.hexin.android.view.ToastUtils;
 import com.calrenor.hexin.android.view.inputmethod.SoftKeyboard;
 import com.calrenor.hexin.android.view.inputmethod.SoftKeyboardManager;
-import com.calrenor.hexin.android.weituo.account.LoginInfo;
+import com.calrenor.hexin.android.weituo.account.WeituoLoginController.LoginInfo;
 import com.calrenor.hexin.android.weituo.jsonbean.DepositSelectorBean;
 import com.calrenor.hexin.app.event.request.EventActionWithParam;
 import com.calrenor.hexin.app.event.request.PageRequest;
@@ -192,7 +192,7 @@ public class WeituoStockToBankLayoutSJR extends ConstraintLayout implements View
                 // lets the touch continue normally.
                 if (WeituoStockToBankLayoutSJR.this == v) {
                     if (keyboard != null) {
-                        keyboard.hideKeyboard();
+                        keyboard.hideIfShowing();
                     }
                 }
                 return false;
@@ -209,7 +209,7 @@ public class WeituoStockToBankLayoutSJR extends ConstraintLayout implements View
         if (loginInfo == null) {
             return;
         }
-        String bankcode = loginInfo.getBankCode();
+        String bankcode = loginInfo.getDisplayAccount();
         if (TextUtils.isEmpty(bankcode)) {
             return;
         }
@@ -308,13 +308,13 @@ public class WeituoStockToBankLayoutSJR extends ConstraintLayout implements View
     private void setupKeyboard() {
         // The keyboard is rebuilt when missing or no longer available. onRemove clears it, so the
         // next onForeground builds a fresh one and registers it with the page.
-        if (keyboard == null || !keyboard.isAvailable()) {
+        if (keyboard == null || !keyboard.hasAllListeners()) {
             // 创建键盘对象
             keyboard = new SoftKeyboardManager(getContext());
 
             // 将编辑框设置给键盘
             SoftKeyboardManager.EditorTarget wtpwdETarget = new SoftKeyboardManager.EditorTarget(amountInput, 2);
-            keyboard.addEditorTarget(wtpwdETarget);
+            keyboard.addTarget(wtpwdETarget);
 
 
             // 设置键盘显示/隐藏事件监听器
@@ -323,7 +323,7 @@ public class WeituoStockToBankLayoutSJR extends ConstraintLayout implements View
                 private int scrollOffset = 0;
 
                 @Override
-                public void onKeyboardShow(int keyboardType, View inputView) {
+                public void onViewAttached(int keyboardType, View inputView) {
                     if (inputView == amountInput) {
                         scrollOffset = scrollToView(inputView);
                     } else if(inputView.getId() == R.id.password_input) {
@@ -332,7 +332,7 @@ public class WeituoStockToBankLayoutSJR extends ConstraintLayout implements View
                 }
 
                 @Override
-                public void onKeyboardHide(int id, View inputView) {
+                public void onViewDetached(int id, View inputView) {
                     if (inputView == amountInput) {
                         // 校正增加的滚动值
                         scrollForKeyboard(scrollOffset);
@@ -341,7 +341,7 @@ public class WeituoStockToBankLayoutSJR extends ConstraintLayout implements View
                     }
                 }
             };
-            keyboard.setViewLifecycleListener(viewListener);
+            keyboard.setPanelListener(viewListener);
 
             // 设置键盘输入事件监听器，通过回调监听器可及时响应键盘的事件
             SoftKeyboardManager.InputEventAdapter inputListener = new SoftKeyboardManager.InputEventAdapter() {
@@ -351,11 +351,11 @@ public class WeituoStockToBankLayoutSJR extends ConstraintLayout implements View
                  * @param currentEdit 触发事件的相关联的EditText输入框
                  */
                 @Override
-                public void onInputEvent(int code, View currentEdit) {
+                public void onItemChanged(int code, View currentEdit) {
                     onKeyboardEvent(code, currentEdit);
                 }
             };
-            keyboard.setInputEventAdapter(inputListener);
+            keyboard.setInputListener(inputListener);
 
             // 注册键盘到当前界面上
             MiddlewareProxy.registeHexinKeyboardToCurrentPage(keyboard);
@@ -410,7 +410,7 @@ public class WeituoStockToBankLayoutSJR extends ConstraintLayout implements View
             return false;
         }
 
-        boolean isPureNumbers = HexinUtils.isPureNumeric(password);
+        boolean isPureNumbers = HexinUtils.isDigital(password);
         if (isPureNumbers) {
             String toastStr = getContext().getResources().getString(R.string.lj_trade_checkpwd_only_pure_numbers_sjr);
             ToastUtils.showToast(getContext(), toastStr, 2000, 0);
@@ -422,7 +422,7 @@ public class WeituoStockToBankLayoutSJR extends ConstraintLayout implements View
     private void handleClick(View view) {
         if (view == transferButton) {
             if (keyboard != null) {
-                keyboard.hideKeyboard();
+                keyboard.hideIfShowing();
             }
             // 点击转账
             String money = amountInput.getText().toString();
@@ -467,7 +467,7 @@ public class WeituoStockToBankLayoutSJR extends ConstraintLayout implements View
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.lj_dimen_140dp));
         // Every call inflates a fresh view and replaces confirmDialog, so the keyboard listener
         // and the confirm-key handler always refer to the most recently shown dialog.
-        confirmDialog = DialogFactory.showViewDialog(getContext(), confirmView, cancelStr, okStr, params);
+        confirmDialog = DialogFactory.createNoTitleDialogWithButtons(getContext(), confirmView, cancelStr, okStr, params);
         if (confirmDialog != null) {
             Button okBtn = confirmDialog.findViewById(R.id.ok_btn);
             // OK stays disabled until the password field has text; the watcher below switches it
@@ -491,7 +491,7 @@ public class WeituoStockToBankLayoutSJR extends ConstraintLayout implements View
             // when no keyboard has been set up yet.
             if (keyboard != null) {
                 SoftKeyboardManager.EditorTarget editTarget = new SoftKeyboardManager.EditorTarget(inputView, 7);
-                keyboard.addEditorTarget(editTarget);
+                keyboard.addTarget(editTarget);
             }
             inputView.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -567,7 +567,7 @@ public class WeituoStockToBankLayoutSJR extends ConstraintLayout implements View
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     if (keyboard != null) {
-                        keyboard.hideKeyboard();
+                        keyboard.hideIfShowing();
                     }
                 }
             });
@@ -639,7 +639,7 @@ public class WeituoStockToBankLayoutSJR extends ConstraintLayout implements View
         int topSpace = getContext().getResources().getDimensionPixelSize(R.dimen.lj_dimen_60dp);
         Rect visibleFrame = new Rect();
         if (MiddlewareProxy.getUiManager() != null) {
-            Activity activity = MiddlewareProxy.getUiManager().getCurrentActivity();
+            Activity activity = MiddlewareProxy.getUiManager().getActivity();
             if (activity != null && !activity.isFinishing()) {
                 // Without a live activity visibleFrame stays empty and its bottom is 0. The space
                 // below the button then comes out negative, and the offset is limited by
@@ -781,7 +781,7 @@ public class WeituoStockToBankLayoutSJR extends ConstraintLayout implements View
         TextView title = ((TextView) confirmView.findViewById(R.id.title));
         title.setText(getResources().getString(R.string.lj_bank_transfer_out_register));
 
-        final Dialog dialog = DialogFactory.showViewDialog(getContext(), confirmView, okStr, tipParams);
+        final Dialog dialog = DialogFactory.createNoTitleDialog(getContext(), confirmView, okStr, tipParams);
 
         String detailStr = getResources().getString(R.string.lj_bank_transfer_in_success_detail_btn);
         String showDetailStr = String.format(getResources().getString(R.string.lj_bank_transfer_in_success_tip), detailStr);
@@ -836,7 +836,7 @@ public class WeituoStockToBankLayoutSJR extends ConstraintLayout implements View
         String retryBtnStr = getResources().getString(R.string.lj_bank_transfer_password_retry_text);
         String forgetPasswordStr = getResources().getString(R.string.lj_bank_transfer_forget_password_text);
         String message = getResources().getString(R.string.lj_bank_transfer_password_error_tip);
-        final Dialog passwordErrorDialog = DialogFactory.showPasswordDialog(getContext(), title, message, forgetPasswordStr, retryBtnStr);
+        final Dialog passwordErrorDialog = DialogFactory.createTransferDialogWithParams(getContext(), title, message, forgetPasswordStr, retryBtnStr);
         if (passwordErrorDialog != null) {
             View retryBtn = passwordErrorDialog.findViewById(R.id.ok_btn);
             retryBtn.setOnClickListener(new OnClickListener() {
@@ -873,7 +873,7 @@ public class WeituoStockToBankLayoutSJR extends ConstraintLayout implements View
         }
         String title = getResources().getString(R.string.lj_revise_notice);
         String okBtnStr = getResources().getString(R.string.lj_button_ok);
-        final Dialog messageDialog = DialogFactory.showMessageDialog(getContext(), title, message, okBtnStr);
+        final Dialog messageDialog = DialogFactory.createTransferDialog(getContext(), title, message, okBtnStr);
         View okBtn = messageDialog.findViewById(R.id.ok_btn);
         okBtn.setOnClickListener(new OnClickListener() {
             @Override

@@ -1,0 +1,125 @@
+package com.calrenor.hexin.plat.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.calrenor.hexin.android.weituo.component.WeituoBankToStockCommonStub;
+import com.calrenor.hexin.android.weituo.component.WeituoStockToBankLayoutSJR;
+import com.calrenor.hexin.middleware.MiddlewareProxy;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import tradeserver.Ledger;
+import tradeserver.TradeServer;
+
+/**
+ * Transfers of an 8888 account between its bank and the trade account: the hub 11620 that the trade frame's
+ * 银证转账 button opens, with bank to account 11621 and account to bank 11622.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TransferTest {
+    @Rule
+    public final AppStart.Server server = new AppStart.Server();
+
+    private Hexin hexin;
+
+    /** Logs the account in and presses the frame's title-bar 银证转账; waits for the given page of the hub. */
+    private <T extends View> T openHub(String acctNo, Class<T> type) throws Exception {
+        // account B has no bank sub-account; its trade account is opened as the server's pre-open call does
+        java.lang.reflect.Field open = tradeserver.Account.class.getDeclaredField("isTdOpen");
+        open.setAccessible(true);
+        open.set(server.get().account(TradeServer.B_ACCT_NO), "1");
+        hexin = AppStart.launch();
+        AppStart.logIn(hexin, acctNo);
+        AppStart.waitFor(() -> MiddlewareProxy.getCurrentPageId() == 11605);
+        View button = withText(hexin.findViewById(R.id.title_bar_left_container), hexin.getString(R.string.lj_bank2stock));
+        while (!button.hasOnClickListeners()) {
+            button = (View) button.getParent();
+        }
+        button.performClick();
+        AppStart.waitFor(() -> OrderPageTest.find(hexin.findViewById(R.id.page_content), type) != null);
+        return OrderPageTest.find(hexin.findViewById(R.id.page_content), type);
+    }
+
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The last dialog shown that holds the given view id. */
+    private static Dialog dialogWith(int id) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    /** Types the amount and presses the page's button; returns the confirm dialog, which shows the amount. */
+    private static Dialog confirm(View page, String amount) {
+        ((EditText) page.findViewById(R.id.amount_input_et)).setText(amount);
+        page.findViewById(R.id.button_transfer).performClick();
+        Dialog confirm = dialogWith(R.id.password_input);
+        assertTrue(text(confirm, R.id.content_text).endsWith(amount));
+        return confirm;
+    }
+
+    /** Types the fund password into the confirm dialog and confirms. */
+    private static void pay(Dialog confirm, String password) {
+        ((EditText) confirm.findViewById(R.id.password_input)).setText(password);
+        confirm.findViewById(R.id.ok_btn).performClick();
+    }
+
+    @Test
+    public void transferInWithTheFundPasswordRaisesTheBalance() throws Exception {
+        WeituoBankToStockCommonStub page = openHub(TradeServer.B_ACCT_NO, WeituoBankToStockCommonStub.class);
+        Ledger ledger = server.get().account(TradeServer.B_ACCT_NO).ledger;
+        assertFalse(page.findViewById(R.id.button_transfer).isEnabled());
+
+        pay(confirm(page, "500"), "abc124");
+        String error = hexin.getString(R.string.lj_bank_transfer_password_error_tip);
+        AppStart.waitFor(() -> dialogWith(R.id.content) != null && error.equals(text(dialogWith(R.id.content), R.id.content)));
+        assertEquals(0.0, ledger.equity(), 0.001);
+
+        // 重试 opens the confirm dialog again for the same amount
+        dialogWith(R.id.content).findViewById(R.id.ok_btn).performClick();
+        pay(dialogWith(R.id.password_input), TradeServer.FUND_PASSWORD);
+        AppStart.waitFor(() -> dialogWith(R.id.tip) != null);
+        assertEquals(500.0, ledger.equity(), 0.001);
+        assertEquals(hexin.getString(R.string.lj_bank_transfer_in_register), text(dialogWith(R.id.tip), R.id.title));
+
+        dialogWith(R.id.tip).dismiss();
+        AppStart.settle();
+        assertEquals("", ((EditText) page.findViewById(R.id.amount_input_et)).getText().toString());
+        assertFalse(page.findViewById(R.id.button_transfer).isEnabled());
+    }
+}

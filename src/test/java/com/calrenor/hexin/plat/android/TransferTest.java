@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calrenor.hexin.android.weituo.component.WeituoBankToStockCommonStub;
+import com.calrenor.hexin.android.weituo.component.WeituoBankToStockHXStub;
 import com.calrenor.hexin.android.weituo.component.WeituoStockToBankLayoutSJR;
 import com.calrenor.hexin.middleware.MiddlewareProxy;
 
@@ -45,13 +46,18 @@ public class TransferTest {
         hexin = AppStart.launch();
         AppStart.logIn(hexin, acctNo);
         AppStart.waitFor(() -> MiddlewareProxy.getCurrentPageId() == 11605);
-        View button = withText(hexin.findViewById(R.id.title_bar_left_container), hexin.getString(R.string.lj_bank2stock));
+        press(hexin.findViewById(R.id.title_bar_left_container), hexin.getString(R.string.lj_bank2stock));
+        AppStart.waitFor(() -> OrderPageTest.find(hexin.findViewById(R.id.page_content), type) != null);
+        return OrderPageTest.find(hexin.findViewById(R.id.page_content), type);
+    }
+
+    /** Clicks the view that handles the clicks on the text. */
+    private static void press(View root, String text) {
+        View button = withText(root, text);
         while (!button.hasOnClickListeners()) {
             button = (View) button.getParent();
         }
         button.performClick();
-        AppStart.waitFor(() -> OrderPageTest.find(hexin.findViewById(R.id.page_content), type) != null);
-        return OrderPageTest.find(hexin.findViewById(R.id.page_content), type);
     }
 
     private static View withText(View root, String text) {
@@ -121,5 +127,31 @@ public class TransferTest {
         AppStart.settle();
         assertEquals("", ((EditText) page.findViewById(R.id.amount_input_et)).getText().toString());
         assertFalse(page.findViewById(R.id.button_transfer).isEnabled());
+    }
+
+    @Test
+    public void transferOutShowsTheMostThatCanBeTakenAndRefusesMore() throws Exception {
+        // with a bank sub-account, 转入 shows the account to pay into from the bank
+        WeituoBankToStockHXStub in = openHub(TradeServer.A_ACCT_NO, WeituoBankToStockHXStub.class);
+        AppStart.waitFor(() -> TradeServer.A_SUB_ACCT_NO.equals(
+                ((TextView) in.findViewById(R.id.bank_num)).getText().toString().replace(" ", "")));
+        press(hexin.findViewById(R.id.navi_buttonbar), "转出");
+        AppStart.waitFor(() -> OrderPageTest.find(hexin.findViewById(R.id.page_content), WeituoStockToBankLayoutSJR.class) != null);
+        WeituoStockToBankLayoutSJR page = OrderPageTest.find(hexin.findViewById(R.id.page_content), WeituoStockToBankLayoutSJR.class);
+        Ledger ledger = server.get().account(TradeServer.A_ACCT_NO).ledger;
+        double most = ledger.canGet();
+        String tip = hexin.getString(R.string.lj_bank_transfer_max_out_amount_tip, String.format("%.2f", most));
+        AppStart.waitFor(() -> tip.equals(((TextView) page.findViewById(R.id.max_transfer_tip)).getText().toString()));
+
+        ((EditText) page.findViewById(R.id.amount_input_et)).setText(String.valueOf((long) most + 1));
+        assertFalse(page.findViewById(R.id.button_transfer).isEnabled());
+        assertEquals(hexin.getString(R.string.lj_bank_card_type1_transfer_over_max),
+                ((TextView) page.findViewById(R.id.max_transfer_tip)).getText().toString());
+
+        double equity = ledger.equity();
+        pay(confirm(page, "300"), TradeServer.FUND_PASSWORD);
+        AppStart.waitFor(() -> dialogWith(R.id.tip) != null);
+        assertEquals(equity - 300, ledger.equity(), 0.001);
+        assertEquals(hexin.getString(R.string.lj_bank_transfer_out_register), text(dialogWith(R.id.tip), R.id.title));
     }
 }

@@ -247,6 +247,19 @@ public class NaviPage extends BaseController implements ThemeChangeListener, Sel
 		}
 	}
 
+	/**
+	 * The stack hands a request for this page its sub page id (EventActionWithParam) here: that sub
+	 * page is shown and its button focused.
+	 */
+	@Override
+	public void setPriority(int priority) {
+		super.setPriority(priority);
+		if (stack != null && priority > 0) {
+			selectPage(priority);
+			selectNaviIndex(priority);
+		}
+	}
+
 	public void selectNaviIndex(int index) {
 		if (naviBar != null) {
 			naviBar.initThemeAndView();

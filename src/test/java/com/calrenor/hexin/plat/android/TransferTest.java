@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.calrenor.hexin.android.weituo.component.WeituoBankToStockCommonStub;
 import com.calrenor.hexin.android.weituo.component.WeituoBankToStockHXStub;
 import com.calrenor.hexin.android.weituo.component.WeituoStockToBankLayoutSJR;
+import com.calrenor.hexin.android.weituo.component.WeituoTransferResultThreeDay;
 import com.calrenor.hexin.middleware.MiddlewareProxy;
 
 import org.junit.Rule;
@@ -61,7 +62,7 @@ public class TransferTest {
     }
 
     private static View withText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString().trim())) {
             return root;
         }
         if (root instanceof ViewGroup) {
@@ -123,10 +124,12 @@ public class TransferTest {
         assertEquals(500.0, ledger.equity(), 0.001);
         assertEquals(hexin.getString(R.string.lj_bank_transfer_in_register), text(dialogWith(R.id.tip), R.id.title));
 
-        dialogWith(R.id.tip).dismiss();
+        // its OK opens the three-day transfer records, which list the transfer
+        dialogWith(R.id.tip).findViewById(R.id.ok_btn).performClick();
         AppStart.settle();
         assertEquals("", ((EditText) page.findViewById(R.id.amount_input_et)).getText().toString());
         assertFalse(page.findViewById(R.id.button_transfer).isEnabled());
+        AppStart.waitFor(() -> OrderPageTest.find(hexin.findViewById(R.id.page_content), WeituoTransferResultThreeDay.class) != null);
     }
 
     @Test

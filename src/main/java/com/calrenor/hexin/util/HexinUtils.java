@@ -154,6 +154,16 @@ public class HexinUtils {
     }
 
     /**
+     * 非空且全为英文字母
+     */
+    public static boolean isAllLetter(String str) {
+        if (TextUtils.isEmpty(str)) {
+            return false;
+        }
+        return str.matches("[a-zA-Z]+");
+    }
+
+    /**
      * 可解析为数值 (可带正负号和小数点)
      */
     public static boolean isNumerical(String str) {

@@ -28,6 +28,14 @@ public class PageKinds {
     public static final int MY_CAPITAL = 9;
     /** 费用说明: FeeDetail */
     public static final int FEE_DETAIL = 11;
+    /** 交易管理: TradeSetting */
+    public static final int TRADE_SETTING = 30;
+    /** 交易信息: TradeInfoSetting */
+    public static final int TRADE_INFO_SETTING = 31;
+    /** 修改登录密码: ChangeTradePwd */
+    public static final int CHANGE_TRADE_PWD = 32;
+    /** 修改资金密码: ChangeCapitalPwd */
+    public static final int CHANGE_CAPITAL_PWD = 33;
 
     /**
      * Returns the layout resource of a page kind, or 0 when the kind has none (TabPageFactory then
@@ -55,6 +63,14 @@ public class PageKinds {
                 return R.layout.lj_page_my_capital;
             case FEE_DETAIL:
                 return R.layout.lj_page_fee_detail;
+            case TRADE_SETTING:
+                return R.layout.lj_page_trade_setting;
+            case TRADE_INFO_SETTING:
+                return R.layout.lj_page_trade_info_setting;
+            case CHANGE_TRADE_PWD:
+                return R.layout.lj_page_change_trade_pwd;
+            case CHANGE_CAPITAL_PWD:
+                return R.layout.lj_page_change_capital_pwd;
             default:
                 return 0;
         }

@@ -39,20 +39,20 @@ public class ChangeCapitalPwd extends ChangePwd {
 
     private void setupInputs() {
         if (GoldContractUtils.isAccountType("8888")) {
-            newPwdEdit.setHint(getResources().getString(R.string.lj_trade_changepwd_new_pwd_sjr));//修改密码支持为六位到16位 提示
+            newPwdInput.setHint(getResources().getString(R.string.lj_trade_changepwd_new_pwd_sjr));//修改密码支持为六位到16位 提示
             // The 16 limit matches the upper bound checked in checkNewPwd.
-            newPwdEdit.setFilters(new InputFilter[]{ new InputFilter.LengthFilter(16)});//新密码的输入长度限制最大为16位
-            confirmPwdEdit.setFilters(new InputFilter[]{ new InputFilter.LengthFilter(16)});//新密码的输入后确认的框长度限制
-            // This is set only for account type 8888. requestPwdChange and
+            newPwdInput.setFilters(new InputFilter[]{ new InputFilter.LengthFilter(16)});//新密码的输入长度限制最大为16位
+            confirmPwdInput.setFilters(new InputFilter[]{ new InputFilter.LengthFilter(16)});//新密码的输入后确认的框长度限制
+            // This is set only for account type 8888. requestChange and
             // onComponentContainerRemove use it without a null check.
             capitalPwdHelper = new NoticeLoader();
         }
     }
 
     @Override
-    protected void requestPwdChange(String oldPwd, String newPwd, String confirmPwd) {
+    protected void requestChange(String oldPwd, String newPwd, String confirmPwd) {
         AbstractQueryComponent.QueryParams params = new AbstractQueryComponent.QueryParams(oldPwd, newPwd, confirmPwd);
-        capitalPwdHelper.startQuery(params, new ResponseHandler.ResultListener() {
+        capitalPwdHelper.startQuery(params, new QueryListenerHolder.ResultListener() {
 
             @Override
             public void onResult(MessageResponse rpMessageResponse) {
@@ -62,7 +62,7 @@ public class ChangeCapitalPwd extends ChangePwd {
     }
 
     @Override
-    protected void onPwdChangeResult(MessageResponse rpMessageResponse) {
+    protected void onTradeResult(MessageResponse rpMessageResponse) {
         if(rpMessageResponse == null){
             return; 
         }
@@ -81,7 +81,7 @@ public class ChangeCapitalPwd extends ChangePwd {
             if (TextUtils.isEmpty(content)) {
                 content = getContext().getResources().getString(R.string.lj_trade_changepwd_failed);
             }
-            showMessageDialog(title, content);
+            showMessage(title, content);
         } else if (cbCode == 3151) {
             if (TextUtils.isEmpty(content)) {
                 content = getContext().getResources().getString(R.string.lj_trade_changepwd_success);
@@ -90,17 +90,17 @@ public class ChangeCapitalPwd extends ChangePwd {
             markConfirmed();
             sendRefreshEvent();
         } else {
-            showMessageDialog(title, content);
+            showMessage(title, content);
         }
     }
 
     @Override
-    protected boolean validatePwdInput(String oldPwd, String newPwd, String confirmPwd) {
+    protected boolean checkInput(String oldPwd, String newPwd, String confirmPwd) {
         // Other account types keep the parent's validation rules.
         if (GoldContractUtils.isAccountType("8888")) {
             return checkNewPwd(oldPwd, newPwd, confirmPwd);
         } else {
-            return super.validatePwdInput(oldPwd, newPwd, confirmPwd);
+            return super.checkInput(oldPwd, newPwd, confirmPwd);
         }
     }
 
@@ -144,7 +144,7 @@ public class ChangeCapitalPwd extends ChangePwd {
             ToastUtils.showToast(getContext(), msg, 2000, 0);
             return false;
         }
-        if (HexinUtils.isPureNumeric(newPwd)) {
+        if (HexinUtils.isDigital(newPwd)) {
             msg = getContext().getResources().getString(R.string.lj_trade_changepwd_only_pure_numbers_sjr);
             ToastUtils.showToast(getContext(), msg, 2000, 0);
             return false;
@@ -156,12 +156,12 @@ public class ChangeCapitalPwd extends ChangePwd {
         }
         // These checks run only on a confirmed password that is neither all digits nor all
         // letters.
-        if (hasSuccessiveDigits(newPwd)) {
+        if (hasSuccessionNumbers(newPwd)) {
             msg = getContext().getResources().getString(R.string.lj_trade_changepwd_succession_numbers);
             ToastUtils.showToast(getContext(), msg, 2000, 0);
             return false;
         }
-        if (hasRepeatedDigits(newPwd)) {
+        if (hasThreeSameNumbers(newPwd)) {
             msg = getContext().getResources().getString(R.string.lj_trade_changepwd_three_samle_numbers);
             ToastUtils.showToast(getContext(), msg, 2000, 0);
             return false;

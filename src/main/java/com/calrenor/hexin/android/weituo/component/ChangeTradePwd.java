@@ -69,7 +69,7 @@ public class ChangeTradePwd extends ChangePwd {
      */
     @Override
     protected void requestChange(String oldPwd, String newPwd, String confirmPwd) {
-        pwdStrategy.startQuery(new AbstractQueryComponent.QueryParams(oldPwd, newPwd, confirmPwd), new TradeResponseHandler.ResultListener() {
+        pwdStrategy.startQuery(new AbstractQueryComponent.QueryParams(oldPwd, newPwd, confirmPwd), new QueryListenerHolder.ResultListener() {
             @Override
             public void onResult(MessageResponse ms) {
                 receive(ms);
@@ -163,7 +163,7 @@ public class ChangeTradePwd extends ChangePwd {
             // The fingerprint binding is re-added only if one existed. This runs before
             // exitAccount so the current and latest accounts are still the logged-in one.
             if (FingerprintBindingStore.getInstance().hasBindingForCurrentAccount()) {
-                FingerprintBindingStore.getInstance().addBinding(MiddlewareProxy.getUserId(), WeituoAccountManager.getInstance().getLatestAccount());
+                FingerprintBindingStore.getInstance().addBinding(MiddlewareProxy.getUserId(), FingerprintBindingStore.getInstance().findBinding(WeituoAccountManager.getInstance().getLatestAccount()));
             }
             WeituoAccountManager.getInstance().exitAccount();
         } else {
@@ -217,7 +217,7 @@ public class ChangeTradePwd extends ChangePwd {
             ToastUtils.showToast(getContext(), msg, 2000, 0);
             return false;
         }
-        if (HexinUtils.isPureNumeric(newPwd)) {
+        if (HexinUtils.isDigital(newPwd)) {
             String msg = getContext().getResources().getString(R.string.lj_trade_changepwd_only_pure_numbers_sjr);
             ToastUtils.showToast(getContext(), msg, 2000, 0);
             return false;

@@ -32,7 +32,7 @@ public class NoticeCacheLoader extends AbstractQueryComponent {
          * 3151, a message reply gets id 3150, and other types give null.
          */
         @Override
-        protected MessageResponse parseNotice(ResponseData response) {
+        protected MessageResponse parseResponse(ResponseData response) {
             MessageResponse data = null;
             if (response instanceof StuffResponse) {
                 data = (MessageResponse) TextDataProcessor.stuffTextData(MiddlewareProxy.getCurrentActivity().getResources().getString(R.string.lj_notice), "", 3151);

@@ -30,7 +30,7 @@ public class NoticeLoader extends AbstractQueryComponent {
         }
 
         @Override
-        protected MessageResponse parseNotice(ResponseData response) {
+        protected MessageResponse parseResponse(ResponseData response) {
             // A table reply is replaced by the local notice text with id 3151. A message reply is
             // kept but its id is overwritten to 3150. Any other type yields null.
             MessageResponse data = null;

@@ -20,7 +20,7 @@ public class OrderActionComponent extends AbstractQueryComponent {
     private static class OrderActionTask extends QueryRequest {
 
         @Override
-        protected MessageResponse toMessageResponse(ResponseData args) {
+        protected MessageResponse parseResponse(ResponseData args) {
             // Only message replies are passed on, and any other reply becomes null.
             return args instanceof MessageResponse ? ((MessageResponse) args) : null;
         }

@@ -68,7 +68,7 @@ public class TradeSetting extends LinearLayout implements View.OnClickListener, 
     /** 指纹开关 */
     private HXSwitchButton fingerSwitch;
 
-    private ConfirmDialog fingerDialog;
+    private CustomDialog fingerDialog;
 
     public TradeSetting(Context context) {
         super(context);

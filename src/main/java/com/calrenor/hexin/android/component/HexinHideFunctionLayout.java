@@ -148,7 +148,7 @@ public class HexinHideFunctionLayout extends LinearLayout implements ComponentCo
         // comes from the UI manager, not from this view.
         if (!HexinUtils.isHexinActivityFinished()) {
             String aboutInfo = MiddlewareProxy.getQAInfo();
-            AlertDialog.Builder dialog = new AlertDialog.Builder(MiddlewareProxy.getUiManager().h());
+            AlertDialog.Builder dialog = new AlertDialog.Builder(MiddlewareProxy.getUiManager().getActivity());
             dialog.setTitle(R.string.lj_app_info_title);
             dialog.setMessage(aboutInfo);
             dialog.setPositiveButton(R.string.lj_button_ok, null);

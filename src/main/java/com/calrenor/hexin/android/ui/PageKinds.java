@@ -36,6 +36,8 @@ public class PageKinds {
     public static final int CHANGE_TRADE_PWD = 32;
     /** 修改资金密码: ChangeCapitalPwd */
     public static final int CHANGE_CAPITAL_PWD = 33;
+    /** 隐藏功能: HexinHideFunctionLayout */
+    public static final int HIDE_FUNCTION = 34;
 
     /**
      * Returns the layout resource of a page kind, or 0 when the kind has none (TabPageFactory then
@@ -71,6 +73,8 @@ public class PageKinds {
                 return R.layout.lj_page_change_trade_pwd;
             case CHANGE_CAPITAL_PWD:
                 return R.layout.lj_page_change_capital_pwd;
+            case HIDE_FUNCTION:
+                return R.layout.lj_page_hide_function;
             default:
                 return 0;
         }

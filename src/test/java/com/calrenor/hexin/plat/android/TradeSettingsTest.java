@@ -32,8 +32,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 import tradeserver.TradeServer;
 
@@ -218,5 +222,17 @@ public class TradeSettingsTest {
         fill(shownPage(), TradeServer.FUND_PASSWORD, "xyz135", "xyz135");
         AppStart.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(dialogText(ShadowDialog.getLatestDialog()).contains("原资金密码错误"));
+    }
+
+    @Test
+    public void aLongPressOnTheTitleOpensTheHiddenFunctions() throws Exception {
+        openSettings();
+        hexin.findViewById(R.id.title_bar_middle).performLongClick();
+        AppStart.settle();
+        assertEquals(10001, MiddlewareProxy.getCurrentPageId());
+        ((EditText) shownPage().findViewById(R.id.function_editview)).setText("HEXIN");
+        // the page looks at the text half a second after the last key
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals("显示应用信息", ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(0));
     }
 }

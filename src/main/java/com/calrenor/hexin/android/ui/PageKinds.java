@@ -28,6 +28,26 @@ public class PageKinds {
     public static final int MY_CAPITAL = 9;
     /** 费用说明: FeeDetail */
     public static final int FEE_DETAIL = 11;
+    /** 交易查询框架（历史成交、历史委托）: WeiTuoActionbarFrame with WtTabBar menu 3996 and WtTabContent */
+    public static final int QUERY_FRAME = 12;
+    /** 历史成交 (交易查询的标签页 11610): HistoryChengJiao */
+    public static final int HISTORY_CHENGJIAO = 13;
+    /** 历史委托 (交易查询的标签页 11611): HistoryWeituo */
+    public static final int HISTORY_WEITUO = 14;
+    /** 资金流水: WeiTuoTransferMoneyPage */
+    public static final int TRANSFER_MONEY_FLOW = 15;
+    /** 近三日资金流水: WeituoTransferMoneyFlowThreeDay */
+    public static final int TRANSFER_MONEY_FLOW_THREEDAY = 16;
+    /** 转账明细: WeiTuoTransferResultPage */
+    public static final int TRANSFER_RESULT = 17;
+    /** 近三日转账明细: WeituoTransferResultThreeDay */
+    public static final int TRANSFER_RESULT_THREEDAY = 18;
+    /** 银证转账 (转入 11621 / 转出 11622 的导航页): ButtonBar under WeituoBankToStockTopSJR */
+    public static final int TRANSFER_HUB = 20;
+    /** 银行转入证券 (8888): WeituoBankToStockLayoutSJR */
+    public static final int BANK_TO_STOCK_SJR = 21;
+    /** 证券转出银行 (8888): WeituoStockToBankLayoutSJR */
+    public static final int STOCK_TO_BANK_SJR = 22;
     /** 交易管理: TradeSetting */
     public static final int TRADE_SETTING = 30;
     /** 交易信息: TradeInfoSetting */
@@ -65,6 +85,26 @@ public class PageKinds {
                 return R.layout.lj_page_my_capital;
             case FEE_DETAIL:
                 return R.layout.lj_page_fee_detail;
+            case QUERY_FRAME:
+                return R.layout.lj_page_weituo_query_frame;
+            case HISTORY_CHENGJIAO:
+                return R.layout.lj_page_history_chengjiao;
+            case HISTORY_WEITUO:
+                return R.layout.lj_page_history_weituo;
+            case TRANSFER_MONEY_FLOW:
+                return R.layout.lj_page_transfer_money_flow;
+            case TRANSFER_MONEY_FLOW_THREEDAY:
+                return R.layout.lj_page_transfer_money_flow_threeday;
+            case TRANSFER_RESULT:
+                return R.layout.lj_page_transfer_result;
+            case TRANSFER_RESULT_THREEDAY:
+                return R.layout.lj_page_transfer_result_threeday;
+            case TRANSFER_HUB:
+                return R.layout.lj_page_transfer_hub;
+            case BANK_TO_STOCK_SJR:
+                return R.layout.lj_page_bank_to_stock_sjr;
+            case STOCK_TO_BANK_SJR:
+                return R.layout.lj_page_stock_to_bank_sjr;
             case TRADE_SETTING:
                 return R.layout.lj_page_trade_setting;
             case TRADE_INFO_SETTING:

@@ -48,6 +48,16 @@ public class PageKinds {
     public static final int BANK_TO_STOCK_SJR = 21;
     /** 证券转出银行 (8888): WeituoStockToBankLayoutSJR */
     public static final int STOCK_TO_BANK_SJR = 22;
+    /** 交易管理: TradeSetting */
+    public static final int TRADE_SETTING = 30;
+    /** 交易信息: TradeInfoSetting */
+    public static final int TRADE_INFO_SETTING = 31;
+    /** 修改登录密码: ChangeTradePwd */
+    public static final int CHANGE_TRADE_PWD = 32;
+    /** 修改资金密码: ChangeCapitalPwd */
+    public static final int CHANGE_CAPITAL_PWD = 33;
+    /** 隐藏功能: HexinHideFunctionLayout */
+    public static final int HIDE_FUNCTION = 34;
 
     /**
      * Returns the layout resource of a page kind, or 0 when the kind has none (TabPageFactory then
@@ -95,6 +105,16 @@ public class PageKinds {
                 return R.layout.lj_page_bank_to_stock_sjr;
             case STOCK_TO_BANK_SJR:
                 return R.layout.lj_page_stock_to_bank_sjr;
+            case TRADE_SETTING:
+                return R.layout.lj_page_trade_setting;
+            case TRADE_INFO_SETTING:
+                return R.layout.lj_page_trade_info_setting;
+            case CHANGE_TRADE_PWD:
+                return R.layout.lj_page_change_trade_pwd;
+            case CHANGE_CAPITAL_PWD:
+                return R.layout.lj_page_change_capital_pwd;
+            case HIDE_FUNCTION:
+                return R.layout.lj_page_hide_function;
             default:
                 return 0;
         }

@@ -205,7 +205,8 @@ public class TradeSettingsTest {
     public void aWrongOldLoginPasswordShowsTheServersMessage() throws Exception {
         View page = openPasswordPage(openSettings(), R.id.rl_changeTradePwd);
         fill(page, "999999", "abc246", "abc246");
-        AppStart.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        AppStart.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.prompt_content) != null);
         assertTrue(dialogText(ShadowDialog.getLatestDialog()).contains("原登录密码错误"));
         assertTrue(AppStart.loggedIn());
     }
@@ -220,7 +221,8 @@ public class TradeSettingsTest {
         ((TradeInfoSetting) shownPage()).findViewById(R.id.rl_changeCapitalPwd).performClick();
         AppStart.settle();
         fill(shownPage(), TradeServer.FUND_PASSWORD, "xyz135", "xyz135");
-        AppStart.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        AppStart.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.prompt_content) != null);
         assertTrue(dialogText(ShadowDialog.getLatestDialog()).contains("原资金密码错误"));
     }
 

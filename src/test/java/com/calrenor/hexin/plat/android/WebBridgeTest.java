@@ -4,18 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.calrenor.hexin.android.component.Browser;
 import com.calrenor.hexin.android.view.WtTabContent;
 import com.calrenor.hexin.android.weituo.helper.WeituoUiHelper;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 
@@ -32,28 +36,60 @@ public class WebBridgeTest {
     @Rule
     public final AppStart.Server server = new AppStart.Server();
 
-    @Test
-    public void getLoginInfoAnswersThePageWithTheLoggedInAccount() throws Exception {
-        Hexin hexin = AppStart.launch();
+    private Hexin hexin;
+
+    /** Logs the 8888 account in and opens a page in the browser over the trade frame. */
+    private WebView openBrowser() throws Exception {
+        hexin = AppStart.launch();
         AppStart.logIn(hexin);
         ViewGroup content = hexin.findViewById(R.id.page_content);
-        // the trade frame the login opens, then a page over it
         AppStart.waitFor(() -> OrderPageTest.find(content, WtTabContent.class) != null);
-        WeituoUiHelper.openBrowserPageFixed("http://127.0.0.1/web/login.html", "登录信息", true);
+        WeituoUiHelper.openBrowserPageFixed("http://127.0.0.1/web/statement.html", "每日结单", true);
         AppStart.waitFor(() -> OrderPageTest.find(content, Browser.class) != null);
-        WebView web = OrderPageTest.find(content, Browser.class);
+        return OrderPageTest.find(content, Browser.class);
+    }
+
+    /** Hands window.android the message the bridge script queues for a call of handler with data and callback cb_1. */
+    private static void call(WebView web, String handler, JSONObject data) throws Exception {
+        JSONObject message = new JSONObject().put("handlerName", handler).put("callbackId", "cb_1")
+                .put("data", data.toString());
         Object android = shadowOf(web).getJavascriptInterface("android");
         Method onActionEvent = android.getClass().getMethod("onActionEvent", String.class);
         onActionEvent.setAccessible(true);
-        onActionEvent.invoke(android,
-                "[{\"handlerName\":\"getLoginInfo\",\"callbackId\":\"cb_1\",\"data\":\"{\\\"infotype\\\":\\\"1\\\"}\"}]");
+        onActionEvent.invoke(android, new JSONArray().put(message).toString());
+    }
+
+    /** The answer last handed back to the page's script. */
+    private static JSONObject answer(WebView web) throws Exception {
         String script = shadowOf(web).getLastEvaluatedJavascript();
         assertTrue(script, script.startsWith(PREFIX));
         JSONObject message = new JSONObject(script.substring(PREFIX.length(), script.length() - 2).replace("\\'", "'")
                 .replace("\\\\", "\\"));
         assertEquals("cb_1", message.getString("responseId"));
-        JSONObject answer = message.getJSONObject("responseData");
+        return message.getJSONObject("responseData");
+    }
+
+    @Test
+    public void getLoginInfoAnswersThePageWithTheLoggedInAccount() throws Exception {
+        WebView web = openBrowser();
+        call(web, "getLoginInfo", new JSONObject().put("infotype", "1"));
+        JSONObject answer = answer(web);
         assertEquals(TradeServer.A_ACCT_NO, answer.getString("tradeno"));
         assertEquals(TradeServer.BRANCH_ID, answer.getString("qsid"));
+    }
+
+    @Test
+    public void theTitleBarButtonExplainsAndTellsThePageOnceUnderstood() throws Exception {
+        WebView web = openBrowser();
+        call(web, "navBarRightButtonShowExplain", new JSONObject().put("content", "结单按交易日生成"));
+        AppStart.settle();
+        ViewGroup right = hexin.findViewById(R.id.title_bar_right_container);
+        right.getChildAt(0).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(hexin.getString(R.string.lj_revise_notice), ((TextView) OrderPageTest.find(
+                dialog.getWindow().getDecorView(), TextView.class)).getText().toString());
+        dialog.findViewById(R.id.ok_btn).performClick();
+        assertEquals("1", answer(web).getString("resultcode"));
     }
 }

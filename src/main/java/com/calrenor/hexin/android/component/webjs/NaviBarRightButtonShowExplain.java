@@ -9,7 +9,7 @@ import android.widget.Button;
 
 import com.calrenor.hexin.android.statistics.StatisticsHelper;
 import com.calrenor.hexin.android.component.Browser;
-import com.calrenor.hexin.android.ui.manager.UiManager;
+import com.calrenor.hexin.android.ui.page.BaseMenuPage;
 import com.calrenor.hexin.android.webviewjsinterface.BaseJavaScriptInterface;
 import com.calrenor.hexin.android.weituo.component.DialogFactory;
 import com.calrenor.hexin.android.weituo.jsonbean.NavBarRightBean;
@@ -63,7 +63,7 @@ public class NaviBarRightButtonShowExplain extends BaseJavaScriptInterface {
 				webView.post(new Runnable() {
 					@Override
 					public void run() {
-						UiManager uiManager = MiddlewareProxy.getUiManager();
+						BaseMenuPage uiManager = MiddlewareProxy.getUiManager();
 						// The button is set up only while a title bar exists.
 						if (uiManager != null && uiManager.getTitleBar() != null) {
 							// Only a Browser can show the right button. The flag and the click
@@ -89,7 +89,7 @@ public class NaviBarRightButtonShowExplain extends BaseJavaScriptInterface {
 	@Override
 	public void onInterfaceRemoved() {
 		super.onInterfaceRemoved();
-		UiManager uiManager = MiddlewareProxy.getUiManager();
+		BaseMenuPage uiManager = MiddlewareProxy.getUiManager();
 		if (uiManager != null && uiManager.getTitleBar() != null) {
 			// Removes the right button when the interface is removed, so that it does not outlive
 			// its handler.

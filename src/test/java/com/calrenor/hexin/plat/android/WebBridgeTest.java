@@ -22,7 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 
+import tradeserver.Ledger;
 import tradeserver.TradeServer;
 
 /**
@@ -76,6 +79,18 @@ public class WebBridgeTest {
         JSONObject answer = answer(web);
         assertEquals(TradeServer.A_ACCT_NO, answer.getString("tradeno"));
         assertEquals(TradeServer.BRANCH_ID, answer.getString("qsid"));
+    }
+
+    @Test
+    public void dailystatementDataAnswersWithTheServersSettlementOfTheDay() throws Exception {
+        WebView web = openBrowser();
+        String today = LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE);
+        call(web, "dailystatementData", new JSONObject().put("queryDate", today));
+        AppStart.waitFor(() -> shadowOf(web).getLastEvaluatedJavascript() != null);
+        JSONObject fund = answer(web).getJSONArray("AcctSettleFund").getJSONObject(0);
+        Ledger ledger = server.get().account(TradeServer.A_ACCT_NO).ledger;
+        assertEquals(ledger.equity(), Double.parseDouble(fund.getString("curr_bal")), 0.001);
+        assertEquals(ledger.canUse(), Double.parseDouble(fund.getString("curr_can_use")), 0.001);
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
@@ -41,7 +43,7 @@ public class WebBridgeTest {
 
     private Hexin hexin;
 
-    /** Logs the 8888 account in and opens a page in the browser over the trade frame. */
+    /** Logs the 8888 account in, opens a page in the browser over the trade frame and lets it load: the bridge script goes in. */
     private WebView openBrowser() throws Exception {
         hexin = AppStart.launch();
         AppStart.logIn(hexin);
@@ -49,7 +51,11 @@ public class WebBridgeTest {
         AppStart.waitFor(() -> OrderPageTest.find(content, WtTabContent.class) != null);
         WeituoUiHelper.openBrowserPageFixed("http://127.0.0.1/web/statement.html", "每日结单", true);
         AppStart.waitFor(() -> OrderPageTest.find(content, Browser.class) != null);
-        return OrderPageTest.find(content, Browser.class);
+        WebView web = OrderPageTest.find(content, Browser.class);
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("window.WebViewJavascriptBridge = {"));
+        return web;
     }
 
     /** Hands window.android the message the bridge script queues for a call of handler with data and callback cb_1. */
@@ -86,7 +92,7 @@ public class WebBridgeTest {
         WebView web = openBrowser();
         String today = LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE);
         call(web, "dailystatementData", new JSONObject().put("queryDate", today));
-        AppStart.waitFor(() -> shadowOf(web).getLastEvaluatedJavascript() != null);
+        AppStart.waitFor(() -> shadowOf(web).getLastEvaluatedJavascript().startsWith(PREFIX));
         JSONObject fund = answer(web).getJSONArray("AcctSettleFund").getJSONObject(0);
         Ledger ledger = server.get().account(TradeServer.A_ACCT_NO).ledger;
         assertEquals(ledger.equity(), Double.parseDouble(fund.getString("curr_bal")), 0.001);

@@ -61,7 +61,8 @@ public class Reply<T> extends HttpObserver<T> {
         return this;
     }
 
-    T get() {
+    /** Waits for the reply and returns its value; fails with the refusal when there is none. */
+    public T get() {
         await();
         if (value == null) {
             fail("refused: " + (failure != null ? failure.getCode() + " " + failure.getMessage() : sessionEnded != null ? sessionEnded : error));

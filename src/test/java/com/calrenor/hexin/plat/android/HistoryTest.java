@@ -12,9 +12,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.com.allalia.netlib.entity.trade.rsp.DeclarationEntity;
-import cn.com.allalia.netlib.exception.ServerException;
 import cn.com.allalia.netlib.function.TradeRequestManager;
-import cn.com.allalia.netlib.function.observer.HttpObserver;
+import cn.com.allalia.netlib.Reply;
 
 import com.calrenor.hexin.android.view.WtTabBar;
 import com.calrenor.hexin.android.weituo.component.HistoryChengJiao;
@@ -52,30 +51,10 @@ public class HistoryTest {
     private Hexin hexin;
 
     private void buy(int hands) {
-        boolean[] filled = new boolean[1];
+        Reply<DeclarationEntity> filled = new Reply<>();
         TradeRequestManager.getInstance().reqDeclarationOrder(0, AU, String.valueOf(server.get().price(AU)),
-                String.valueOf(hands), new HttpObserver<DeclarationEntity>() {
-                    @Override
-                    public void loadSucceeded(DeclarationEntity entity) {
-                        filled[0] = true;
-                    }
-
-                    @Override
-                    public void loadFailed(ServerException e) {
-                        throw new AssertionError(e.getMessage());
-                    }
-
-                    @Override
-                    public void loadSessionException(String msg) {
-                        throw new AssertionError(msg);
-                    }
-
-                    @Override
-                    public void loadError(Throwable e) {
-                        throw new AssertionError(e);
-                    }
-                });
-        AppStart.waitFor(() -> filled[0]);
+                String.valueOf(hands), filled);
+        filled.get();
     }
 
     /** Logs in, buys, then opens 交易查询 from the 资金 tab's menu: the frame 11609 on its first tab. */
@@ -146,30 +125,10 @@ public class HistoryTest {
     }
 
     private void transferIn(String amount) {
-        boolean[] done = new boolean[1];
+        Reply<FundsTransferEntity> done = new Reply<>();
         TradeRequestManager.getInstance().reqFundsTransferIn(amount, TradeServer.FUND_PASSWORD,
-                new HttpObserver<FundsTransferEntity>() {
-                    @Override
-                    public void loadSucceeded(FundsTransferEntity entity) {
-                        done[0] = true;
-                    }
-
-                    @Override
-                    public void loadFailed(ServerException e) {
-                        throw new AssertionError(e.getMessage());
-                    }
-
-                    @Override
-                    public void loadSessionException(String msg) {
-                        throw new AssertionError(msg);
-                    }
-
-                    @Override
-                    public void loadError(Throwable e) {
-                        throw new AssertionError(e);
-                    }
-                });
-        AppStart.waitFor(() -> done[0]);
+                done);
+        done.get();
     }
 
     /** The texts of a row's cells, joined by "|". */

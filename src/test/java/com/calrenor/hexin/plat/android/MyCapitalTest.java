@@ -12,9 +12,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.com.allalia.netlib.entity.trade.rsp.DeclarationEntity;
-import cn.com.allalia.netlib.exception.ServerException;
 import cn.com.allalia.netlib.function.TradeRequestManager;
-import cn.com.allalia.netlib.function.observer.HttpObserver;
+import cn.com.allalia.netlib.Reply;
 
 import com.calrenor.hexin.android.component.CommonBrowserLayout;
 import com.calrenor.hexin.android.view.WtTabBar;
@@ -51,30 +50,10 @@ public class MyCapitalTest {
     private MyCapitalZone openWithAPosition() throws Exception {
         hexin = AppStart.launch();
         AppStart.logIn(hexin);
-        boolean[] filled = new boolean[1];
+        Reply<DeclarationEntity> filled = new Reply<>();
         TradeRequestManager.getInstance().reqDeclarationOrder(0, AU, String.valueOf(server.get().price(AU)), "2",
-                new HttpObserver<DeclarationEntity>() {
-                    @Override
-                    public void loadSucceeded(DeclarationEntity entity) {
-                        filled[0] = true;
-                    }
-
-                    @Override
-                    public void loadFailed(ServerException e) {
-                        throw new AssertionError(e.getMessage());
-                    }
-
-                    @Override
-                    public void loadSessionException(String msg) {
-                        throw new AssertionError(msg);
-                    }
-
-                    @Override
-                    public void loadError(Throwable e) {
-                        throw new AssertionError(e);
-                    }
-                });
-        AppStart.waitFor(() -> filled[0]);
+                filled);
+        filled.get();
         // the frame's 资金 tab
         WtTabBar bar = hexin.findViewById(R.id.wt_tabbar);
         ((ViewGroup) bar.getChildAt(bar.getChildCount() - 1)).getChildAt(3).performClick();

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cn.com.allalia.netlib.entity.trade.rsp.DeclarationEntity;
 import cn.com.allalia.netlib.function.TradeRequestManager;
-import cn.com.allalia.netlib.function.observer.HttpObserver;
+import cn.com.allalia.netlib.Reply;
 
 import com.calrenor.hexin.android.view.WtTabBar;
 import com.calrenor.hexin.middleware.MiddlewareProxy;
@@ -110,16 +110,10 @@ public class TradeTablesTest {
 
     /** Places one hand of Au(T+D) through the app's session (0 open long, 1 open short); returns the order number. */
     private static String order(int type, double price) {
-        String[] no = new String[1];
+        Reply<DeclarationEntity> placed = new Reply<>();
         TradeRequestManager.getInstance().reqDeclarationOrder(type, AU, String.valueOf(price), "1",
-                new HttpObserver<DeclarationEntity>() {
-                    @Override
-                    public void loadSucceeded(DeclarationEntity entity) {
-                        no[0] = entity.local_order_no;
-                    }
-                });
-        AppStart.waitFor(() -> no[0] != null);
-        return no[0];
+                placed);
+        return placed.get().local_order_no;
     }
 
     /** Chooses a tab of the trade frame (1 撤单, 2 成交) and returns the list of the page it shows. */

@@ -141,7 +141,7 @@ public class TradeSettingsTest {
     }
 
     @Test
-    public void logoutAsksThenTheFrameFindsNoAccountAndShowsTheKeptAccounts() throws Exception {
+    public void logoutAsksThenGoesBackToTheFirstPage() throws Exception {
         TradeSetting settings = openSettings();
         settings.findViewById(R.id.rl_exit).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -149,10 +149,7 @@ public class TradeSettingsTest {
         confirm.findViewById(R.id.ok_btn).performClick();
         AppStart.settle();
         assertFalse(AppStart.loggedIn());
-        // back on the trade frame, which finds no account logged in and shows the trade tab's first page 11602;
-        // that one lists the account kept from the login (11630)
-        hexin.onBackPressed();
-        AppStart.settle();
+        // straight back on the trade tab's first page 11602, which lists the account kept from the login (11630)
         assertEquals(11630, MiddlewareProxy.getCurrentPageId());
     }
 

@@ -383,7 +383,7 @@ public class TradeSetting extends LinearLayout implements View.OnClickListener, 
                 }
                 // Logout runs after the dialog is dismissed and the exit is reported.
                 reportExit();
-                WeituoAccountManager.getInstance().logoutAccount();
+                WeituoAccountManager.getInstance().exitAccount();
             }
         });
         Button cancelBtn = (Button) exitDialog.findViewById(R.id.cancel_btn);

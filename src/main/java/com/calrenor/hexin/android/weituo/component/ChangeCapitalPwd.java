@@ -16,8 +16,8 @@ import com.calrenor.hexin.util.HexinUtils;
 import unnamed.MessageResponse;
 
 /**
- * Capital password change. Account type 8888 gets 6 to 16 character rules and its own query
- * helper.
+ * Capital password change. Account type 8888 gets 6 to 16 character rules; every account sends
+ * the change through NoticeLoader.
  */
 public class ChangeCapitalPwd extends ChangePwd {
 
@@ -43,10 +43,8 @@ public class ChangeCapitalPwd extends ChangePwd {
             // The 16 limit matches the upper bound checked in checkNewPwd.
             newPwdInput.setFilters(new InputFilter[]{ new InputFilter.LengthFilter(16)});//新密码的输入长度限制最大为16位
             confirmPwdInput.setFilters(new InputFilter[]{ new InputFilter.LengthFilter(16)});//新密码的输入后确认的框长度限制
-            // This is set only for account type 8888. requestChange and
-            // onComponentContainerRemove use it without a null check.
-            capitalPwdHelper = new NoticeLoader();
         }
+        capitalPwdHelper = new NoticeLoader();
     }
 
     @Override

@@ -72,6 +72,9 @@ import javax.crypto.Cipher;
  * side has fewer levels. Prices are coloured against the previous settlement price: red above,
  * green below, white level.
  *
+ * <p>The cloud store, page 1101 frames 4214 (upload) and 4215 (download): each user's saved account list
+ * with its version, see {@link CloudStore}.
+ *
  * <p>Real-time quotes: {@code POST /frame/push} (form field since) waits until the quotes change (a
  * price moves, an order is placed or cancelled)
  * after that version, or {@link #PUSH_WAIT_MILLIS} pass, and answers {"version": n}; since -1
@@ -116,6 +119,8 @@ public final class FrameDesk {
     /** Counts the quote changes; guarded by quoteLock, which the push requests wait on. */
     private long quoteVersion;
     private final Object quoteLock = new Object();
+    /** The cloud store of frames 4214/4215 (the saved account list). */
+    private final CloudStore cloud = new CloudStore();
 
     private record CheckCode(String code, LocalDateTime expires) {
     }
@@ -156,6 +161,9 @@ public final class FrameDesk {
         }
         if (page == PAGE_CHECK_CODE && (frame == FRAME_SEND_CODE || frame == FRAME_VERIFY_CODE)) {
             return answerCheckCode(frame, form.get("text"));
+        }
+        if (page == PAGE_CHECK_CODE && (frame == CloudStore.FRAME_UPLOAD || frame == CloudStore.FRAME_DOWNLOAD)) {
+            return cloud.answer(frame, form.get("text"));
         }
         if (page == PAGE_QUOTE_HEADER || page == PAGE_QUOTE_PRICE || page == PAGE_QUOTE_HOLDINGS
                 || page == PAGE_QUOTE_BOOK) {
@@ -422,6 +430,11 @@ public final class FrameDesk {
     public synchronized String checkCode(String mobile) {
         CheckCode sent = checkCodes.get(mobile);
         return sent == null || server.now().isAfter(sent.expires()) ? null : sent.code();
+    }
+
+    /** The cloud store that frames 4214/4215 of page 1101 reach. */
+    public CloudStore cloud() {
+        return cloud;
     }
 
     /** The framework requests received so far (at most the last 1000), oldest first. */

@@ -57,6 +57,12 @@ public final class LibResources {
                 R.attr.columnList_fixColumnCount
         };
 
+        public static final int[] LJ_AutoScaleTextView = {
+                R.attr.autoScaleTextView_textSize,
+                R.attr.autoScaleTextView_minTextSize,
+                R.attr.autoScaleTextView_mode
+        };
+
         /** 软键盘窗口: 0 进入动画, 1 退出动画, 2 全屏背景 (取自主题) */
         public static final int[] LJ_InputMethodService = {
                 android.R.attr.imeExtractEnterAnimation,

@@ -4,8 +4,7 @@ import android.text.TextUtils;
 
 import com.calrenor.hexin.android.NetworkState;
 import com.calrenor.hexin.middleware.MiddlewareProxy;
-import com.integralblue.httpresponsecache.HttpResponseCache;
-import com.libcore.net.http.o;
+import android.net.http.HttpResponseCache;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -17,6 +16,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.GZIPInputStream;
 
 public class HttpTools {
 	public static class BytesMessage {
@@ -205,7 +205,7 @@ public class HttpTools {
 			conn.setReadTimeout(timeRead);
 			conn.connect();
 			resultCode = conn.getResponseCode();
-			urlChanged = !TextUtils.equals(conn.getURL().getFile(), conn.getURL().getFile());
+			urlChanged = !TextUtils.equals(conn.getURL().getFile(), mURL.getFile());
 
 			// A stream is handed back only for a 200 response; any other code leaves stream null
 			// but still returns the connection and code.
@@ -217,7 +217,7 @@ public class HttpTools {
 				Logger.info("HttpResponseCache","HttpTools_getStreamMessage:responseAcceptEncoding=" + encoding);
 
 				if ("gzip".equals(encoding)) {
-					in = new o(in);
+					in = new GZIPInputStream(in);
 				}
 				// Flushes the installed response cache after each successful response.
 				flushCache();

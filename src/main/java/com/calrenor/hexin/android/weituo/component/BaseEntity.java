@@ -1,0 +1,7 @@
+package com.calrenor.hexin.android.weituo.component;
+
+/**
+ * 实体基类
+ */
+public class BaseEntity {
+}

@@ -16,12 +16,14 @@ import android.util.DisplayMetrics;
 import com.calrenor.hexin.android.component.checkcode.RsaKeyManager;
 import com.calrenor.hexin.android.theme.ThemeManager;
 import com.calrenor.hexin.middleware.MiddlewareProxy;
+import com.calrenor.hexin.plat.android.Hexin;
 import com.calrenor.hexin.plat.android.R;
 
 import android.content.pm.PackageInfo;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Typeface;
 import android.os.Environment;
 import android.provider.Settings;
 import android.util.Base64;
@@ -588,6 +590,24 @@ public class HexinUtils {
             default:
                 return color;
         }
+    }
+
+    /**
+     * The digital font of the quotes (assets/fonts/digital.ttf), loaded once and kept on Hexin;
+     * null (the default font) when it can't be loaded.
+     */
+    public static Typeface getDigitalFontTypeFace() {
+        Hexin hexin = MiddlewareProxy.getHexin();
+        Typeface typeface = hexin != null ? hexin.getTypeface() : null;
+        if (typeface == null && hexin != null) {
+            try {
+                typeface = Typeface.createFromAsset(hexin.getAssets(), "fonts/digital.ttf");
+                hexin.setTypeface(typeface);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return typeface;
     }
 
     /**

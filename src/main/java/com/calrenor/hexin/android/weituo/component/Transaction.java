@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.calrenor.hexin.android.component.StockWDMMView;
 import com.calrenor.hexin.android.theme.ThemeManager;
 import com.calrenor.hexin.android.ui.PageLifecycle;
 import com.calrenor.hexin.android.view.ComponentLifecycle;
@@ -21,6 +22,7 @@ import com.calrenor.hexin.android.view.WtTabContent;
 import com.calrenor.hexin.android.weituo.GoldContractUtils;
 import com.calrenor.hexin.android.weituo.model.PositionListModel;
 import com.calrenor.hexin.app.event.param.RuntimeParam;
+import com.calrenor.hexin.app.event.struct.EQBasicStockInfo;
 import com.calrenor.hexin.plat.android.R;
 import com.calrenor.hexin.util.HexinUtils;
 
@@ -54,6 +56,8 @@ public class Transaction extends LinearLayout implements PageLifecycle, Componen
     private ChiCangPresenter holdings;
     /** The holdings table below the form; the page hands its lifecycle on to it. */
     private WeiTuoChiCangColumnDragableTable chiCangTable;
+    /** The five-level quote of the selected contract. */
+    private StockWDMMView wdmmView;
 
     private LinearLayout contractLayout;
     private RadioGroup directionGroup;
@@ -89,6 +93,7 @@ public class Transaction extends LinearLayout implements PageLifecycle, Componen
         fundsView = (TextView) findViewById(R.id.fundsTextView);
         riskView = (TextView) findViewById(R.id.riskTextView);
         chiCangTable = (WeiTuoChiCangColumnDragableTable) findViewById(R.id.chicangTable);
+        wdmmView = (StockWDMMView) findViewById(R.id.wdmmView);
         findViewById(R.id.confirmButton).setOnClickListener(this);
 
         for (TradeType type : GoldContractUtils.getContracts()) {
@@ -139,6 +144,9 @@ public class Transaction extends LinearLayout implements PageLifecycle, Componen
             View child = contractLayout.getChildAt(i);
             child.setSelected(child.getTag() == type);
         }
+        wdmmView.setStockInfo(new EQBasicStockInfo(type.getName(), type.getType()));
+        wdmmView.clearData();
+        wdmmView.request();
         refreshMaxVolume();
     }
 
@@ -353,17 +361,20 @@ public class Transaction extends LinearLayout implements PageLifecycle, Componen
         chiCangModel = holdings;
         setBackgroundColor(ThemeManager.getColor(getContext(), R.color.lj_color_f5f5f5_212125));
         chiCangTable.onForeground();
+        wdmmView.request();
         requestAccountData();
     }
 
     @Override
     public void onBackground() {
         chiCangTable.onBackground();
+        wdmmView.requestStopRealTimeData();
     }
 
     @Override
     public void onRemove() {
         chiCangTable.onRemove();
+        wdmmView.onRemove();
         if (tradeComponent != null) {
             tradeComponent.release();
         }
@@ -450,6 +461,11 @@ public class Transaction extends LinearLayout implements PageLifecycle, Componen
         public String highPrice;
         public String lowPrice;
         public String remark;
+    }
+
+    /** Counts down once when the five-level quote's first answer arrives (StockWDMMView). */
+    public interface CountDownWaiter {
+        void countDownOnce();
     }
 
     /**

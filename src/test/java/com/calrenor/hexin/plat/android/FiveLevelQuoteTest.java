@@ -1,0 +1,32 @@
+package com.calrenor.hexin.plat.android;
+
+import static org.junit.Assert.assertEquals;
+
+import com.calrenor.hexin.android.component.StockWDMMView;
+import com.calrenor.hexin.android.weituo.component.Transaction;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The five-level quote (StockWDMMView, page 1211) on the order page 11606. */
+@RunWith(RobolectricTestRunner.class)
+public class FiveLevelQuoteTest {
+    @Rule
+    public final AppStart.Server server = new AppStart.Server();
+
+    @Test
+    public void aRestingOrderShowsAsTheBestBidOfTheSelectedContract() throws Exception {
+        Transaction page = OrderPageTest.openOrderPage();
+        StockWDMMView quote = page.findViewById(R.id.wdmmView);
+        AppStart.waitFor(() -> quote.getCurrenrPrice(StockWDMMView.ZUIXINJIAINDEX) != null);
+        assertEquals(null, quote.getCurrenrPrice(StockWDMMView.BUYINDEX));
+
+        OrderPageTest.fill(page, "390", "3");
+        OrderPageTest.submit(page, "黄金延期、390、延期开多仓、3手");
+        AppStart.waitFor(() -> quote.getCurrenrPrice(StockWDMMView.BUYINDEX) != null);
+        assertEquals(390, Double.parseDouble(quote.getCurrenrPrice(StockWDMMView.BUYINDEX)), 0);
+        assertEquals("3", quote.getCurrenrPrice(StockWDMMView.BUYINDEX + 1));
+    }
+}

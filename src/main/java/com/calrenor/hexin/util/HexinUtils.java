@@ -594,7 +594,7 @@ public class HexinUtils {
 
     /**
      * The digital font of the quotes (assets/fonts/digital.ttf), loaded once and kept on Hexin;
-     * null (the default font) when it can't be loaded.
+     * the default font when the asset can't be loaded.
      */
     public static Typeface getDigitalFontTypeFace() {
         Hexin hexin = MiddlewareProxy.getHexin();
@@ -602,10 +602,10 @@ public class HexinUtils {
         if (typeface == null && hexin != null) {
             try {
                 typeface = Typeface.createFromAsset(hexin.getAssets(), "fonts/digital.ttf");
-                hexin.setTypeface(typeface);
             } catch (Exception e) {
-                e.printStackTrace();
+                typeface = Typeface.DEFAULT;
             }
+            hexin.setTypeface(typeface);
         }
         return typeface;
     }

@@ -82,6 +82,7 @@ public final class FrameDesk {
     public static final String FRAME_PATH = "/frame";
     public static final String VERSION_CONTROL_PATH = "/config/version_control";
     public static final String PUSH_PATH = "/frame/push";
+    public static final String GROUP_PATH = "/frame/group";
     public static final long PUSH_WAIT_MILLIS = 10000;
     public static final int PAGE_RSA_KEY = 2026;
     public static final int PAGE_LOGIN = 22300;
@@ -427,5 +428,54 @@ public final class FrameDesk {
     /** The framework requests received so far (at most the last 1000), oldest first. */
     public synchronized List<Map<String, String>> requests() {
         return new ArrayList<>(requests);
+    }
+
+    // ---------------------------------------------------------------- gateway groups (POST /frame/group)
+
+    /** The gateway's group messages, key and JSON text, oldest first; the count is the version. */
+    private final List<String[]> groups = new ArrayList<>();
+
+    /** Sends a message to the group key (e.g. liejin_allow_trade_user) to everyone who listens to it. */
+    void pushGroup(String key, String value) {
+        synchronized (groups) {
+            groups.add(new String[] {key, value});
+            groups.notifyAll();
+        }
+    }
+
+    /**
+     * Form fields since (the version the host last had; -1 = none yet) and keys (comma-separated): waits until
+     * a message newer than since arrives or {@link #PUSH_WAIT_MILLIS} pass, and answers {"version": n,
+     * "groups": {key: text}} with the newer messages of those keys (the latest per key). A since of -1 or past
+     * this server's version answers at once with no messages.
+     */
+    public JsonObject awaitGroups(Map<String, String> form) throws InterruptedException {
+        long since = parseSince(form.get("since"));
+        List<String> keys = Arrays.asList(form.getOrDefault("keys", "").split(","));
+        synchronized (groups) {
+            long end = System.currentTimeMillis() + PUSH_WAIT_MILLIS;
+            for (long left = PUSH_WAIT_MILLIS; since >= 0 && groups.size() == since && left > 0;
+                 left = end - System.currentTimeMillis()) {
+                groups.wait(left);
+            }
+            JsonObject found = new JsonObject();
+            for (int i = (int) since; since >= 0 && i < groups.size(); i++) {
+                if (keys.contains(groups.get(i)[0])) {
+                    found.addProperty(groups.get(i)[0], groups.get(i)[1]);
+                }
+            }
+            JsonObject r = new JsonObject();
+            r.addProperty("version", groups.size());
+            r.add("groups", found);
+            return r;
+        }
+    }
+
+    private static long parseSince(String s) {
+        try {
+            return s == null ? -1 : Long.parseLong(s.trim());
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 }

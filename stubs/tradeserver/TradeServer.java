@@ -206,6 +206,10 @@ public final class TradeServer {
                 send(ex, 200, "application/json; charset=UTF-8", frames.versionControl());
                 return;
             }
+            if (path != null && path.contains(TRADE_LIMIT_PATH) && "GET".equalsIgnoreCase(ex.getRequestMethod())) {
+                send(ex, 200, "application/json; charset=UTF-8", tradeLimit(path, ex.getRequestURI().getRawQuery()).toString());
+                return;
+            }
             if (!"POST".equalsIgnoreCase(ex.getRequestMethod())) {
                 send(ex, 405, "text/plain", "POST only");
                 return;
@@ -220,6 +224,15 @@ public final class TradeServer {
                 }
                 try {
                     send(ex, 200, "application/json; charset=UTF-8", frames.awaitQuotes(since).toString());
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return;
+            }
+            if (path != null && path.endsWith(FrameDesk.GROUP_PATH)) {
+                Map<String, String> form = parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                try {
+                    send(ex, 200, "application/json; charset=UTF-8", frames.awaitGroups(form).toString());
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }
@@ -612,6 +625,61 @@ public final class TradeServer {
         ProductInfo p = ProductInfo.fromCode(code);
         failIf(p == null, "HJ5001", "未知合约 " + code);
         return p.contractUnit;
+    }
+
+    // ---------------------------------------------------------------- trade limit
+
+    /** GET path of the trade-limit flag; {@code /update} under it marks the account allowed. */
+    public static final String TRADE_LIMIT_PATH = "/api/trade_limit";
+    /** DES key of the trade-limit requests' data parameter (the app's placeholder key). */
+    static final String TRADE_LIMIT_KEY = "YOUR_DES_KEY";
+    /** Fund account → trade-limit flag: "1" allowed, "0" not (yet); an account not listed is allowed. */
+    private final Map<String, String> tradeFlags = new HashMap<>();
+    private final Map<String, Integer> tradeLimitQueries = new HashMap<>();
+
+    /** Limits the account's trading ("0") and, if it was allowed, tells the gateway group liejin_allow_trade_user. */
+    public synchronized void limitTrade(String acctNo) {
+        Account a = accounts.get(acctNo);
+        if (!"0".equals(tradeFlags.put(acctNo, "0"))) {
+            frames.pushGroup("liejin_allow_trade_user", obj("account", acctNo, "qsid", a.branchId).toString());
+        }
+    }
+
+    public synchronized String tradeFlag(String acctNo) {
+        return tradeFlags.getOrDefault(acctNo, "1");
+    }
+
+    /** How often the app asked for the account's trade-limit flag. */
+    public synchronized int tradeLimitQueries(String acctNo) {
+        return tradeLimitQueries.getOrDefault(acctNo, 0);
+    }
+
+    /**
+     * GET {@code api/trade_limit?data=} or {@code api/trade_limit/update?data=}, data = URL-encoded Base64 of the DES
+     * of "uid|account|qsid". The flag: {errorcode "0", result "0"/"1"}; the update sets it to "1":
+     * {errorcode "0", result {send_count, success_count}}. Errorcode "1" for bad data or an account of another branch.
+     */
+    synchronized JsonObject tradeLimit(String path, String query) {
+        String[] f = {};
+        try {
+            String data = URLDecoder.decode(query.substring(query.indexOf("data=") + 5), StandardCharsets.UTF_8);
+            javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("DES");
+            c.init(javax.crypto.Cipher.DECRYPT_MODE, javax.crypto.SecretKeyFactory.getInstance("DES")
+                    .generateSecret(new javax.crypto.spec.DESKeySpec(TRADE_LIMIT_KEY.getBytes(StandardCharsets.UTF_8))));
+            f = new String(c.doFinal(Base64.getMimeDecoder().decode(data)), StandardCharsets.UTF_8).split("\\|", -1);
+        } catch (Exception e) {
+            // answered below
+        }
+        Account a = f.length == 3 ? accounts.get(f[1]) : null;
+        if (a == null || !a.branchId.equals(f[2])) {
+            return obj("errorcode", "1", "errormsg", "bad data or unknown account");
+        }
+        if (path.endsWith("/update")) {
+            tradeFlags.put(a.acctNo, "1");
+            return obj("errorcode", "0", "result", obj("send_count", "1", "success_count", "1"));
+        }
+        tradeLimitQueries.merge(a.acctNo, 1, Integer::sum);
+        return obj("errorcode", "0", "result", tradeFlag(a.acctNo));
     }
 
     // ---------------------------------------------------------------- JSON helpers

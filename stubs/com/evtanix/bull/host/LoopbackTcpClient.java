@@ -271,7 +271,7 @@ public final class LoopbackTcpClient implements BullTcpClientInterface {
         });
     }
 
-    private String post(String path, Map<String, String> form) throws IOException {
+    String post(String path, Map<String, String> form) throws IOException {
         StringBuilder body = new StringBuilder();
         for (Map.Entry<String, String> e : form.entrySet()) {
             if (body.length() > 0) {

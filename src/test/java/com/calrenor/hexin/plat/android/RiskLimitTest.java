@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.calrenor.hexin.android.view.WtTabBar;
 import com.calrenor.hexin.android.weituo.TradeLimitManager;
+import com.calrenor.hexin.android.weituo.account.WeituoAccountManager;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -17,6 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import tradeserver.TradeServer;
 
@@ -46,6 +50,7 @@ public class RiskLimitTest {
         server.get().frames().setVersionControl(LIMIT_ON);
         Hexin hexin = AppStart.launch();
         AppStart.logIn(hexin);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         AppStart.waitFor(() -> server.get().tradeLimitQueries(A) == 1);
 
         server.get().limitTrade(A);
@@ -55,9 +60,11 @@ public class RiskLimitTest {
         first.findViewById(R.id.cancel_btn).performClick();
 
         // the next login: the app keeps the gateway's word and neither asks the server nor shows the dialog
-        hexin.finish();
-        hexin = AppStart.launch();
+        WeituoAccountManager.getInstance().logoutAccount();
+        AppStart.settle();
         AppStart.logIn(hexin);
+        // the app asks 200 ms after a login
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         AppStart.settle();
         assertEquals(1, server.get().tradeLimitQueries(A));
         assertFalse(limitDialogShown());
@@ -69,6 +76,7 @@ public class RiskLimitTest {
         server.get().limitTrade(A);
         Hexin hexin = AppStart.launch();
         AppStart.logIn(hexin);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         AppStart.waitFor(() -> server.get().tradeLimitQueries(A) == 1);
         // the 资金 tab's equity (1,000,000 ≥ 49,900) meets the server's "0"
         WtTabBar bar = hexin.findViewById(R.id.wt_tabbar);

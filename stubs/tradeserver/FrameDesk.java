@@ -49,9 +49,11 @@ import javax.crypto.Cipher;
  * binary packet in "buffer": a field count byte, a flag byte (2), then per field a tag byte, a
  * big-endian short length and the UTF-8 bytes. In the 22300 packet tag 2 is the account (zjzh, the
  * fund account number or the mobile), tag 5 the plain login password (khjymm) and tag 1 the account
- * type (jymm); in the 11603 packet tag 0 is the account and tag 2 the password. A known account with
- * the right password gets a binary answer of data type 1 whose first 16 bytes are 0x01; a wrong
- * password or an unknown account gets a text answer with tip id 3136 (login failed).
+ * type (jymm), tag 3 the branch (qsid) chosen on the login page; in the 11603 packet tag 0 is the
+ * account and tag 2 the password. A known account of that branch with the right password gets a
+ * binary answer of data type 1, status 1, whose first 16 bytes are 0x01, and is logged in on this
+ * desk; a wrong password, an unknown account or one of another branch gets a text answer with tip
+ * id 3136 (login failed) whose content says why.
  *
  * <p>SMS check codes, page 1101: the text is "host=auth\r\nurl=verify?k=v&amp;..." with the mobile
  * RSA-encrypted under the page 2026 key (Base64, URL-encoded). Frame 4224 makes a random 6-digit code
@@ -113,6 +115,8 @@ public final class FrameDesk {
     private final SecureRandom random = new SecureRandom();
     /** Mobile → the last code sent to it and when it expires. */
     private final Map<String, CheckCode> checkCodes = new HashMap<>();
+    /** Trade account number → the account logged in over this desk (pages 22300/11603); its trade pages are served. */
+    private final Map<String, Account> loggedIn = new HashMap<>();
     /** Counts the quote changes; guarded by quoteLock, which the push requests wait on. */
     private long quoteVersion;
     private final Object quoteLock = new Object();
@@ -190,15 +194,20 @@ public final class FrameDesk {
         if (id.isEmpty() || a == null) {
             return text(TIP_LOGIN_FAILED, "登录失败", "账号 '" + id + "' 不存在");
         }
-        if (!a.loginPwd.equalsIgnoreCase(CryptoUtils.md5Hex(password)) && !a.loginPwd.equalsIgnoreCase(password)) {
-            return text(TIP_LOGIN_FAILED, "登录失败", "交易密码错误");
+        String branch = fields.getOrDefault(3, "").trim();
+        if (page == PAGE_LOGIN && !branch.isEmpty() && !branch.equals(a.branchId)) {
+            return text(TIP_LOGIN_FAILED, "登录失败", "账号 '" + id + "' 不属于营业部 " + branch);
         }
+        if (!a.loginPwd.equalsIgnoreCase(CryptoUtils.md5Hex(password)) && !a.loginPwd.equalsIgnoreCase(password)) {
+            return text(TIP_LOGIN_FAILED, "登录失败", "登录密码错误，请重新输入");
+        }
+        loggedIn.put(a.acctNo, a);
         byte[] ack = new byte[16];
         Arrays.fill(ack, (byte) 1);
         JsonObject r = new JsonObject();
         r.addProperty("kind", "binary");
         r.addProperty("data_type", 1);
-        r.addProperty("status", 0);
+        r.addProperty("status", 1);
         r.addProperty("data", Base64.getEncoder().encodeToString(ack));
         return r;
     }

@@ -75,6 +75,12 @@ public final class TradeServer {
     public static final String B_TD_ACCT_NO = "8888000002", B_TD_ACCOUNT_NO = "6222000000000002";
     public static final double B_CASH = 0.00;
 
+    /** One account of each bank-tied branch (8890 ICBC, 8889 SPDB, 8891 BOC), served over the TCP stand-in. */
+    public static final String ICBC_ACCT_NO = "8890000001", ICBC_MOBILE = "13800000011", ICBC_BRANCH = "8890";
+    public static final String SPDB_ACCT_NO = "8889000001", SPDB_MOBILE = "13800000012", SPDB_BRANCH = "8889";
+    public static final String BOC_ACCT_NO = "8891000001", BOC_MOBILE = "13800000013", BOC_BRANCH = "8891";
+    public static final double BANK_CASH = 500000.00;
+
     /** Opening hours (weekdays) used by CHECK_OPEN_TIME and described in TRANSFER_TIME_AND_QUOTA. */
     public static final LocalTime OPEN_FROM = LocalTime.of(9, 0), OPEN_TO = LocalTime.of(15, 30);
     /** Largest single transfer-in. */
@@ -128,6 +134,12 @@ public final class TradeServer {
                 LOGIN_PASSWORD, FUND_PASSWORD, A_CASH));
         addAccount(new Account(this, B_UID, B_ACCT_NO, B_MOBILE, B_CUST_NAME, BRANCH_ID, B_BANK_NO, B_BANK_NAME,
                 B_TD_ACCT_NO, B_TD_ACCOUNT_NO, "2", null, null, null, LOGIN_PASSWORD, FUND_PASSWORD, B_CASH));
+        addAccount(new Account(this, "U0011", ICBC_ACCT_NO, ICBC_MOBILE, "王五", ICBC_BRANCH, "001", "工商银行",
+                ICBC_ACCT_NO, "6222020000000011", "1", null, null, null, LOGIN_PASSWORD, FUND_PASSWORD, BANK_CASH));
+        addAccount(new Account(this, "U0012", SPDB_ACCT_NO, SPDB_MOBILE, "赵六", SPDB_BRANCH, "015", "浦发银行",
+                SPDB_ACCT_NO, "6225880000000012", "1", null, null, null, LOGIN_PASSWORD, FUND_PASSWORD, BANK_CASH));
+        addAccount(new Account(this, "U0013", BOC_ACCT_NO, BOC_MOBILE, "孙七", BOC_BRANCH, "003", "中国银行",
+                BOC_ACCT_NO, "6217850000000013", "1", null, null, null, LOGIN_PASSWORD, FUND_PASSWORD, BANK_CASH));
     }
 
     private void seedProduct(String code, String quoteCode, String name, double price, Rate rate) {

@@ -264,9 +264,9 @@ public final class LoopbackTcpClient implements BullTcpClientInterface {
                 struct.setInstanceId(instanceId);
                 struct.setFrameId(frameId);
                 struct.setPageId(pageId);
-                main.post(() -> callBack.callback(struct, instanceId));
+                callBack.callback(struct, instanceId);
             } catch (IOException | JSONException | RuntimeException e) {
-                main.post(() -> callBack.callback(e));
+                callBack.callback(e);
             }
         });
     }

@@ -81,6 +81,11 @@ final class AppStart {
     }
 
     static void pressLogin(Hexin hexin, String acctNo) throws Exception {
+        pressLogin(hexin, acctNo, "深金融", TradeServer.LOGIN_PASSWORD);
+    }
+
+    /** As {@link #pressLogin(Hexin, String)}, choosing the broker by its name in the picker. */
+    static void pressLogin(Hexin hexin, String acctNo, String broker, String password) throws Exception {
         MiddlewareProxy.executorAction(new PageRequest(1, 11601));
         settle();
         ViewGroup content = hexin.findViewById(R.id.page_content);
@@ -90,12 +95,12 @@ final class AppStart {
         ListView branches = page.findViewById(R.id.accounts_list);
         for (int i = 0; i < branches.getChildCount(); i++) {
             View row = branches.getChildAt(i);
-            if ("深金融".contentEquals(((TextView) row.findViewById(R.id.qs_name)).getText())) {
+            if (broker.contentEquals(((TextView) row.findViewById(R.id.qs_name)).getText())) {
                 row.performClick();
             }
         }
         ((EditText) page.findViewById(R.id.weituo_edit_account)).setText(acctNo);
-        ((EditText) page.findViewById(R.id.weituo_edit_trade_password)).setText(TradeServer.LOGIN_PASSWORD);
+        ((EditText) page.findViewById(R.id.weituo_edit_trade_password)).setText(password);
         ((CheckBox) page.findViewById(R.id.check_protocol)).setChecked(true);
         page.findViewById(R.id.weituo_btn_login).performClick();
     }

@@ -1,14 +1,12 @@
 // Stand-in for the host app's TCP client (the host app is not part of this app). It hands out
 // increasing instance ids and passes each framework request to the server replacement over
 // loopback (POST <base URL>frame, base URL from the app's asset appconfig.properties, key
-// allalia_base_url), then calls the app's callback on the main thread with the struct built from
-// the answer. While real-time requests are buffered, a push thread waits on the server's quote
+// allalia_base_url), then calls the app's callback on its sender thread, as the host's network
+// thread does, with the struct built from the answer. While real-time requests are buffered, a push thread waits on the server's quote
 // changes (POST <base URL>frame/push) and sends them again when the quotes move.
 package com.evtanix.bull.host;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Base64;
 
 import com.evtanix.bull.plugininterface.BullTcpClientInterface;
@@ -65,7 +63,6 @@ public final class LoopbackTcpClient implements BullTcpClientInterface {
         t.setDaemon(true);
         return t;
     });
-    private final Handler main = new Handler(Looper.getMainLooper());
     /** Real-time requests waiting for the next flush. */
     private final List<Buffered> buffer = new ArrayList<>();
     /** Waits on the server's quote changes while real-time requests are buffered; started on the first one. */

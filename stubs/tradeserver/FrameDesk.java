@@ -2,7 +2,9 @@
 package tradeserver;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import cn.com.allalia.netlib.util.CryptoUtils;
 
@@ -100,6 +102,13 @@ public final class FrameDesk {
     public static final int[] BID_PRICES = {24, 26, 28, 150, 154}, BID_HANDS = {25, 27, 29, 151, 155},
             ASK_PRICES = {30, 32, 34, 152, 156}, ASK_HANDS = {31, 33, 35, 153, 157};
     public static final int RED = 0xffff0000, GREEN = 0xff00ff00, WHITE = 0xffffffff;
+    /** Trade pages of an account logged in on this desk (see {@link #trade}). */
+    public static final int PAGE_ORDER = 22301, PAGE_ORDER_SUBMIT = 22302, PAGE_CANCEL = 22303,
+            PAGE_CANCEL_SUBMIT = 22304, PAGE_ORDERS = 22306, PAGE_DEALS = 22307, PAGE_HOLDINGS = 22309,
+            PAGE_FUNDS = 22315, PAGE_MAX_HANDS = 22317, PAGE_RISK = 22322;
+    /** Tip ids of the trade pages: order confirm, submitted, refused; cancel confirm, submitted, refused. */
+    public static final int TIP_ORDER_CONFIRM = 3137, TIP_ORDER_DONE = 3139, TIP_ORDER_REFUSED = 3140,
+            TIP_CANCEL_CONFIRM = 3141, TIP_CANCEL_DONE = 3143, TIP_CANCEL_REFUSED = 3144;
     /** Tip id of a failed trade login. */
     public static final int TIP_LOGIN_FAILED = 3136;
     /** Tip id of the answer to a page this server does not serve. */
@@ -117,6 +126,8 @@ public final class FrameDesk {
     private final Map<String, CheckCode> checkCodes = new HashMap<>();
     /** Trade account number → the account logged in over this desk (pages 22300/11603); its trade pages are served. */
     private final Map<String, Account> loggedIn = new HashMap<>();
+    /** Account number → its order (22301) or cancel (22303) waiting for the submit (22302 / 22304). */
+    private final Map<String, Map<Integer, String>> pendingOrders = new HashMap<>(), pendingCancels = new HashMap<>();
     /** Counts the quote changes; guarded by quoteLock, which the push requests wait on. */
     private long quoteVersion;
     private final Object quoteLock = new Object();
@@ -164,6 +175,17 @@ public final class FrameDesk {
         if (page == PAGE_QUOTE_HEADER || page == PAGE_QUOTE_PRICE || page == PAGE_QUOTE_HOLDINGS
                 || page == PAGE_QUOTE_BOOK) {
             return quotes(page, form.get("text"));
+        }
+        if (page >= PAGE_ORDER && page <= PAGE_RISK) {
+            Account a = loggedIn.get(form.getOrDefault("account", ""));
+            if (a == null) {
+                return text(TIP_NOT_SERVED, "提示", "账号 '" + form.getOrDefault("account", "")
+                        + "' 未在本服务器登录，请重新登录");
+            }
+            JsonObject answer = trade(page, a, ctrls(form.get("text")));
+            if (answer != null) {
+                return answer;
+            }
         }
         return text(TIP_NOT_SERVED, "提示", "服务器不提供该请求：页面 " + form.get("page") + "（frame " + frame + "）");
     }
@@ -348,6 +370,208 @@ public final class FrameDesk {
                 row.put(handCols[i], "--");
             }
         }
+    }
+
+    // ---------------------------------------------------------------- trade pages of accounts logged in here
+
+    private static final Map<String, String> DIRECTIONS = Map.of("4041", "开多", "4042", "开空", "4043", "平多",
+            "4044", "平空");
+    private static final Map<String, String> STATUSES = Map.of("o", "已报入", "p", "部分成交", "c", "全部成交",
+            "d", "已撤销", "s", "系统撤销", "3", "部成部撤");
+
+    /**
+     * The trade pages of an account logged in on this desk, from its ledger, in the columns and
+     * fields the app's TCP requesters read; null for a page not served. 22301 (34563 contract, 34564
+     * exch type 4041-4044, 34565 price, 34566 hands, 34570 name) keeps the order and answers its
+     * confirm text (3137); 22302 places the kept order: 3139 with the order number, or 3140 with the
+     * reason. 22303 (34567 order number) keeps a resting order for cancelling and answers the
+     * confirm text (3141); 22304 cancels it: 3143, or 3144 with the reason. 22306 today's orders
+     * that can be or were cancelled (2102 contract, 2140 time, 2110 price, 4056 direction, 3000
+     * "cancellable/hands", 4059 status, 2945 order number, 3001 "1" when cancellable); 22307
+     * today's deals (4056, 2102, 2129 price, 2128 hands, 2142 time, 2141 date); 22309 holdings,
+     * one row per side (2102, 4065 多/空, 4067 available, 4066 hands, 4068 open price, 4085
+     * holding price, 4069 holding and 4086 floating profit at the latest price 4064); 22315 funds
+     * (2262 equity, 2263 available, 2272 withdrawable, 2284 margin); 22317 (34563 quote code, 34565
+     * price) the hands the available funds open on either side (2268); 22322 risk (2273 margin call).
+     */
+    private JsonObject trade(int page, Account a, Map<Integer, String> in) {
+        Ledger l = a.ledger;
+        try {
+            switch (page) {
+                case PAGE_ORDER:
+                    pendingOrders.put(a.acctNo, in);
+                    return text(TIP_ORDER_CONFIRM, "交易确认", in.get(34570) + "、" + in.get(34565) + "、延期"
+                            + DIRECTIONS.getOrDefault(in.get(34564), "") + "仓、" + in.get(34566) + "手");
+                case PAGE_ORDER_SUBMIT: {
+                    Map<Integer, String> o = pendingOrders.remove(a.acctNo);
+                    TradeServer.failIf(o == null, "HJ1002", "没有待提交的委托");
+                    String type = o.getOrDefault(34564, "");
+                    boolean buy = type.equals("4041") || type.equals("4044");
+                    JsonObject j = TradeServer.obj("prod_code", o.get(34563), "exch_type", type, "bs", buy ? "b" : "s",
+                            "offset_flag", type.equals("4041") || type.equals("4042") ? "0" : "1",
+                            "entr_price", o.get(34565), "entr_amount", o.get(34566));
+                    return text(TIP_ORDER_DONE, "系统信息", "委托已提交， 报单号为："
+                            + TradeServer.s(l.declare(j, TradeServer.TERM_TYPE), "local_order_no"));
+                }
+                case PAGE_CANCEL: {
+                    String no = in.getOrDefault(34567, "");
+                    for (JsonElement e : l.ordersToday(new JsonObject()).getAsJsonArray("query_value")) {
+                        JsonObject o = e.getAsJsonObject();
+                        if (no.equals(TradeServer.s(o, "order_no")) && "o".equals(TradeServer.s(o, "entr_stat"))) {
+                            pendingCancels.put(a.acctNo, in);
+                            return text(TIP_CANCEL_CONFIRM, "撤单确认",
+                                    no + "、可撤单" + TradeServer.s(o, "unmatch_amt") + "手，是否撤销？");
+                        }
+                    }
+                    return text(TIP_CANCEL_REFUSED, "提示", "委托 " + no + " 不能撤单");
+                }
+                case PAGE_CANCEL_SUBMIT: {
+                    Map<Integer, String> c = pendingCancels.remove(a.acctNo);
+                    TradeServer.failIf(c == null, "HJ3002", "没有待撤销的委托");
+                    l.revoke(TradeServer.obj("order_no", c.get(34567)));
+                    return text(TIP_CANCEL_DONE, "系统信息", "撤单已提交！");
+                }
+                case PAGE_ORDERS:
+                    return orderTable(l.ordersToday(new JsonObject()).getAsJsonArray("query_value"));
+                case PAGE_DEALS:
+                    return dealTable(l.matches(new JsonObject(), true).getAsJsonArray("query_value"));
+                case PAGE_HOLDINGS:
+                    return holdingTable(l.positions().getAsJsonArray("query_value"));
+                case PAGE_FUNDS: {
+                    JsonObject f = l.todayFunds();
+                    return ctrl(2262, f.get("curr_bal"), 2263, f.get("curr_can_use"), 2272, f.get("curr_can_get"),
+                            2284, f.get("posi_margin"));
+                }
+                case PAGE_RISK:
+                    return ctrl(2273, l.risk().get("debt_call"));
+                case PAGE_MAX_HANDS: {
+                    String code = server.contractOfQuote(in.getOrDefault(34563, ""));
+                    TradeServer.failIf(code == null, "HJ5001", "未知合约 " + in.get(34563));
+                    TradeServer.Rate r = server.rate(code);
+                    double perHand = Double.parseDouble(in.get(34565)) * TradeServer.unit(code)
+                            * (Math.max(r.longMargin(), r.shortMargin()) + r.fee());
+                    return ctrl(2268, new JsonPrimitive(String.valueOf((int) (l.canUse() / perHand))));
+                }
+                default:
+                    return null;
+            }
+        } catch (ApiException | NumberFormatException e) {
+            return text(page == PAGE_CANCEL_SUBMIT ? TIP_CANCEL_REFUSED : TIP_ORDER_REFUSED, "提示", e.getMessage());
+        }
+    }
+
+    private static final int[] ORDER_COLS = {2102, 2140, 2110, 4056, 3000, 4059, 2945, 3001};
+
+    private JsonObject orderTable(JsonArray orders) {
+        List<Map<Integer, String>> rows = new ArrayList<>();
+        for (JsonElement e : orders) {
+            JsonObject o = e.getAsJsonObject();
+            String st = TradeServer.s(o, "entr_stat");
+            boolean live = "o".equals(st) || "p".equals(st);
+            if (STATUSES.containsKey(st) && !"c".equals(st)) {
+                rows.add(Map.of(2102, TradeServer.s(o, "prod_code"), 2140, time(TradeServer.s(o, "entr_time")),
+                        2110, TradeServer.s(o, "entr_price"), 4056, DIRECTIONS.getOrDefault(TradeServer.s(o, "exch_type"), "-"),
+                        3000, (live ? TradeServer.s(o, "unmatch_amt") : "0") + "/" + TradeServer.s(o, "entr_amt"),
+                        4059, STATUSES.get(st), 2945, TradeServer.s(o, "order_no"), 3001, live ? "1" : "0"));
+            }
+        }
+        return table(ORDER_COLS, rows);
+    }
+
+    private static final int[] DEAL_COLS = {4056, 2102, 2129, 2128, 2142, 2141};
+
+    private JsonObject dealTable(JsonArray deals) {
+        List<Map<Integer, String>> rows = new ArrayList<>();
+        for (JsonElement e : deals) {
+            JsonObject m = e.getAsJsonObject();
+            rows.add(Map.of(4056, DIRECTIONS.getOrDefault(TradeServer.s(m, "exch_type"), "-"),
+                    2102, TradeServer.s(m, "prod_code"), 2129, TradeServer.s(m, "match_price"),
+                    2128, TradeServer.s(m, "match_amount"), 2142, time(TradeServer.s(m, "exch_time")),
+                    2141, TradeServer.s(m, "exch_date")));
+        }
+        return table(DEAL_COLS, rows);
+    }
+
+    private static final int[] HOLDING_COLS = {2102, 4065, 4067, 4066, 4068, 4085, 4069, 4086, 4064};
+
+    private JsonObject holdingTable(JsonArray positions) {
+        List<Map<Integer, String>> rows = new ArrayList<>();
+        for (JsonElement e : positions) {
+            JsonObject p = e.getAsJsonObject();
+            String code = TradeServer.s(p, "prod_code");
+            double price = server.price(code);
+            for (String side : new String[]{"long", "short"}) {
+                int hands = Integer.parseInt(TradeServer.s(p, side + "_amt"));
+                if (hands > 0) {
+                    double open = Double.parseDouble(TradeServer.s(p, side + "_open_price"));
+                    double held = Double.parseDouble(TradeServer.s(p, side + "_posi_price"));
+                    double perPoint = hands * TradeServer.unit(code) * (side.equals("long") ? 1 : -1);
+                    rows.add(Map.of(2102, code, 4065, side.equals("long") ? "多" : "空",
+                            4067, TradeServer.s(p, "can_use_" + side), 4066, String.valueOf(hands),
+                            4068, TradeServer.money(open), 4085, TradeServer.money(held),
+                            4069, TradeServer.money((price - held) * perPoint),
+                            4086, TradeServer.money((price - open) * perPoint), 4064, TradeServer.money(price)));
+                }
+            }
+        }
+        return table(HOLDING_COLS, rows);
+    }
+
+    /** A table answer; 开多/多 are coloured red, 开空/空 green, everything else white. */
+    private static JsonObject table(int[] cols, List<Map<Integer, String>> rows) {
+        JsonArray colIds = new JsonArray();
+        JsonObject columns = new JsonObject(), colors = new JsonObject();
+        for (int col : cols) {
+            colIds.add(col);
+            JsonArray cells = new JsonArray(), cellColors = new JsonArray();
+            for (Map<Integer, String> row : rows) {
+                String v = row.get(col);
+                cells.add(v);
+                cellColors.add(v.equals("开多") || v.equals("多") ? RED : v.equals("开空") || v.equals("空") ? GREEN : WHITE);
+            }
+            columns.add(String.valueOf(col), cells);
+            colors.add(String.valueOf(col), cellColors);
+        }
+        JsonObject t = new JsonObject();
+        t.addProperty("kind", "table");
+        t.add("col_ids", colIds);
+        t.addProperty("rows", rows.size());
+        t.add("columns", columns);
+        t.add("colors", colors);
+        return t;
+    }
+
+    /** A control answer of id, value pairs. */
+    private static JsonObject ctrl(Object... idValue) {
+        JsonObject values = new JsonObject();
+        for (int i = 0; i < idValue.length; i += 2) {
+            values.add(String.valueOf(idValue[i]), (JsonElement) idValue[i + 1]);
+        }
+        JsonObject c = new JsonObject();
+        c.addProperty("kind", "ctrl");
+        c.add("values", values);
+        return c;
+    }
+
+    /** HHmmss → HH:mm:ss. */
+    private static String time(String hms) {
+        return hms.length() == 6 ? hms.substring(0, 2) + ":" + hms.substring(2, 4) + ":" + hms.substring(4) : "-";
+    }
+
+    /** The control id → value pairs of a request text (lines ctrlid_i=id, ctrlvalue_i=value). */
+    static Map<Integer, String> ctrls(String text) {
+        Map<String, String> lines = new HashMap<>();
+        for (String line : (text == null ? "" : text).split("\\r?\\n")) {
+            int eq = line.indexOf('=');
+            if (eq > 0) {
+                lines.put(line.substring(0, eq).trim(), line.substring(eq + 1).trim());
+            }
+        }
+        Map<Integer, String> ctrls = new HashMap<>();
+        for (int i = 0; lines.containsKey("ctrlid_" + i); i++) {
+            ctrls.put(toInt(lines.get("ctrlid_" + i)), lines.getOrDefault("ctrlvalue_" + i, ""));
+        }
+        return ctrls;
     }
 
     /** A price, the resting orders or the hands held changed: wakes the push requests. */

@@ -2,10 +2,15 @@ package com.calrenor.hexin.plat.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ListView;
 
 import com.calrenor.hexin.android.weituo.account.WeituoAccount;
+import com.calrenor.hexin.android.weituo.component.Transaction;
 import com.calrenor.hexin.android.weituo.account.WeituoAccountManager;
 import com.calrenor.hexin.middleware.MiddlewareProxy;
 
@@ -15,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import tradeserver.TradeServer;
 
@@ -56,5 +63,52 @@ public class BankAccountTest {
         assertEquals("登录密码错误，请重新输入", ShadowToast.getTextOfLatestToast());
         assertFalse(AppStart.loggedIn());
         assertEquals(11601, MiddlewareProxy.getCurrentPageId());
+    }
+
+    /** Logs in and places one hand of 黄金延期 at the price from the order page (open long). */
+    private Hexin logInAndOrder(String price) throws Exception {
+        Hexin hexin = logIn();
+        AppStart.waitFor(() -> OrderPageTest.find(hexin.findViewById(R.id.page_content), Transaction.class) != null);
+        Transaction page = OrderPageTest.find(hexin.findViewById(R.id.page_content), Transaction.class);
+        AppStart.waitFor(() -> !OrderPageTest.text(page, R.id.fundsTextView).endsWith("--"));
+        OrderPageTest.fill(page, price, "1");
+        String result = OrderPageTest.submit(page, "黄金延期、" + price + "、延期开多仓、1手");
+        assertTrue(result, result.startsWith("委托已提交"));
+        OrderPageTest.prompt(null).findViewById(R.id.ok_btn).performClick();
+        return hexin;
+    }
+
+    @Test
+    public void aFilledOrderShowsInTheHoldingsOfTheOrderPage() throws Exception {
+        Hexin hexin = logInAndOrder("400");
+        Transaction page = OrderPageTest.find(hexin.findViewById(R.id.page_content), Transaction.class);
+        AppStart.waitFor(() -> OrderPageTest.holdingRow(page, 0).size() > 4);
+        // contract, side, available/held hands, open price
+        assertEquals(Arrays.asList("Au(T+D)", "多", "1/1", "400.00"), OrderPageTest.holdingRow(page, 0).subList(0, 4));
+    }
+
+    @Test
+    public void aRestingOrderIsCancelledFromTheCancelTab() throws Exception {
+        Hexin hexin = logInAndOrder("350");
+        ListView list = TradeTablesTest.openTab(hexin, 1);
+        AppStart.waitFor(() -> list.getChildCount() == 1);
+        assertEquals("开多", TradeTablesTest.text(list.getChildAt(0), R.id.tv_chedan_status));
+        list.getChildAt(0).findViewById(R.id.btn_back_order).performClick();
+        TradeTablesTest.dialog("撤单确认").findViewById(R.id.ok_btn).performClick();
+        Dialog result = TradeTablesTest.dialog("系统信息");
+        assertEquals("撤单已提交！", TradeTablesTest.text(result.getWindow().getDecorView(), R.id.prompt_content));
+        result.findViewById(R.id.ok_btn).performClick();
+        AppStart.waitFor(() -> "已撤销".equals(TradeTablesTest.text(list.getChildAt(0), R.id.tv_chedan_backstatus)));
+    }
+
+    @Test
+    public void aFilledOrderShowsOnTheDealsTab() throws Exception {
+        Hexin hexin = logInAndOrder("400");
+        ListView list = TradeTablesTest.openTab(hexin, 2);
+        AppStart.waitFor(() -> list.getChildCount() == 1);
+        View row = list.getChildAt(0);
+        assertEquals("开多", TradeTablesTest.text(row, R.id.tv_chengjiao_direction));
+        assertEquals("400.00", TradeTablesTest.text(row, R.id.tv_chengjiao_price));
+        assertEquals("1手", TradeTablesTest.text(row, R.id.tv_chengjiao_num));
     }
 }

@@ -117,7 +117,7 @@ public class TradeTablesTest {
     }
 
     /** Chooses a tab of the trade frame (1 撤单, 2 成交) and returns the list of the page it shows. */
-    private static ListView openTab(Hexin hexin, int tab) throws Exception {
+    static ListView openTab(Hexin hexin, int tab) throws Exception {
         WtTabBar bar = hexin.findViewById(R.id.wt_tabbar);
         ((ViewGroup) bar.getChildAt(bar.getChildCount() - 1)).getChildAt(tab).performClick();
         AppStart.settle();
@@ -126,7 +126,7 @@ public class TradeTablesTest {
     }
 
     /** Waits for a dialog with this title to show. */
-    private static Dialog dialog(String title) {
+    static Dialog dialog(String title) {
         Dialog[] found = new Dialog[1];
         AppStart.waitFor(() -> {
             for (Dialog d : ShadowDialog.getShownDialogs()) {
@@ -144,7 +144,7 @@ public class TradeTablesTest {
         return title == null ? null : title.getText().toString();
     }
 
-    private static String text(View parent, int id) {
+    static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

@@ -54,8 +54,11 @@ import javax.crypto.Cipher;
  * type (jymm), tag 3 the branch (qsid) chosen on the login page; in the 11603 packet tag 0 is the
  * account and tag 2 the password. A known account of that branch with the right password gets a
  * binary answer of data type 1, status 1, whose first 16 bytes are 0x01, and is logged in on this
- * desk; a wrong password, an unknown account or one of another branch gets a text answer with tip
- * id 3136 (login failed) whose content says why.
+ * desk for the host user (form field user) until a logout (page 1817, text reqctrl=2021); a wrong
+ * password, an unknown account or one of another branch gets a text answer with tip id 3136 (login
+ * failed) whose content says why. The trade pages 22301-22322 of the account logged in for the user
+ * (form field account) answer from its ledger, see {@link #trade}; any other account gets a text
+ * answer asking to log in again.
  *
  * <p>SMS check codes, page 1101: the text is "host=auth\r\nurl=verify?k=v&amp;..." with the mobile
  * RSA-encrypted under the page 2026 key (Base64, URL-encoded). Frame 4224 makes a random 6-digit code
@@ -88,7 +91,7 @@ public final class FrameDesk {
     public static final String PUSH_PATH = "/frame/push";
     public static final long PUSH_WAIT_MILLIS = 10000;
     public static final int PAGE_RSA_KEY = 2026;
-    public static final int PAGE_LOGIN = 22300;
+    public static final int PAGE_LOGIN = 22300, PAGE_LOGOUT = 1817;
     public static final int PAGE_DEVICE_LOGIN = 11603;
     public static final int PAGE_CHECK_CODE = 1101;
     public static final int FRAME_SEND_CODE = 4224, FRAME_VERIFY_CODE = 4223;
@@ -124,7 +127,7 @@ public final class FrameDesk {
     private final SecureRandom random = new SecureRandom();
     /** Mobile → the last code sent to it and when it expires. */
     private final Map<String, CheckCode> checkCodes = new HashMap<>();
-    /** Trade account number → the account logged in over this desk (pages 22300/11603); its trade pages are served. */
+    /** Host user → the account logged in on this desk (22300/11603) until it logs out (1817); its trade pages are served. */
     private final Map<String, Account> loggedIn = new HashMap<>();
     /** Account number → its order (22301) or cancel (22303) waiting for the submit (22302 / 22304). */
     private final Map<String, Map<Integer, String>> pendingOrders = new HashMap<>(), pendingCancels = new HashMap<>();
@@ -167,7 +170,11 @@ public final class FrameDesk {
             return rsaKey();
         }
         if (page == PAGE_LOGIN || page == PAGE_DEVICE_LOGIN) {
-            return login(page, form.get("buffer"));
+            return login(page, form.get("buffer"), form.getOrDefault("user", ""));
+        }
+        if (page == PAGE_LOGOUT && String.valueOf(form.get("text")).contains("reqctrl=2021")) {
+            loggedIn.remove(form.getOrDefault("user", ""));
+            return text(TIP_NOT_SERVED, "提示", "已退出登录");
         }
         if (page == PAGE_CHECK_CODE && (frame == FRAME_SEND_CODE || frame == FRAME_VERIFY_CODE)) {
             return answerCheckCode(frame, form.get("text"));
@@ -177,8 +184,8 @@ public final class FrameDesk {
             return quotes(page, form.get("text"));
         }
         if (page >= PAGE_ORDER && page <= PAGE_RISK) {
-            Account a = loggedIn.get(form.getOrDefault("account", ""));
-            if (a == null) {
+            Account a = loggedIn.get(form.getOrDefault("user", ""));
+            if (a == null || !a.acctNo.equals(form.get("account"))) {
                 return text(TIP_NOT_SERVED, "提示", "账号 '" + form.getOrDefault("account", "")
                         + "' 未在本服务器登录，请重新登录");
             }
@@ -203,7 +210,7 @@ public final class FrameDesk {
     }
 
     /** Checks the account and password of a login packet (see the class comment). */
-    private JsonObject login(int page, String buffer) {
+    private JsonObject login(int page, String buffer, String user) {
         Map<Integer, String> fields;
         try {
             fields = parsePacket(buffer == null ? new byte[0] : Base64.getDecoder().decode(buffer));
@@ -223,7 +230,7 @@ public final class FrameDesk {
         if (!a.loginPwd.equalsIgnoreCase(CryptoUtils.md5Hex(password)) && !a.loginPwd.equalsIgnoreCase(password)) {
             return text(TIP_LOGIN_FAILED, "登录失败", "登录密码错误，请重新输入");
         }
-        loggedIn.put(a.acctNo, a);
+        loggedIn.put(user, a);
         byte[] ack = new byte[16];
         Arrays.fill(ack, (byte) 1);
         JsonObject r = new JsonObject();

@@ -65,6 +65,18 @@ public class BankAccountTest {
         assertEquals(11601, MiddlewareProxy.getCurrentPageId());
     }
 
+    @Test
+    public void anAccountOfAnotherBankIsRefusedUnderTheChosenBroker() throws Exception {
+        Hexin hexin = AppStart.launch();
+        MiddlewareProxy.setBindMobileState(true);
+        Shadows.shadowOf(hexin.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        AppStart.pressLogin(hexin, TradeServer.ICBC_ACCT_NO, "浦发银行", TradeServer.LOGIN_PASSWORD);
+        AppStart.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("账号 '" + TradeServer.ICBC_ACCT_NO + "' 不属于营业部 " + TradeServer.SPDB_BRANCH,
+                ShadowToast.getTextOfLatestToast());
+        assertFalse(AppStart.loggedIn());
+    }
+
     /** Logs in and places one hand of 黄金延期 at the price from the order page (open long). */
     private Hexin logInAndOrder(String price) throws Exception {
         Hexin hexin = logIn();
@@ -99,6 +111,19 @@ public class BankAccountTest {
         assertEquals("撤单已提交！", TradeTablesTest.text(result.getWindow().getDecorView(), R.id.prompt_content));
         result.findViewById(R.id.ok_btn).performClick();
         AppStart.waitFor(() -> "已撤销".equals(TradeTablesTest.text(list.getChildAt(0), R.id.tv_chedan_backstatus)));
+    }
+
+    @Test
+    public void anOrderFilledBeforeTheCancelConfirmIsRefusedWithTheServersReason() throws Exception {
+        Hexin hexin = logInAndOrder("350");
+        ListView list = TradeTablesTest.openTab(hexin, 1);
+        AppStart.waitFor(() -> list.getChildCount() == 1);
+        list.getChildAt(0).findViewById(R.id.btn_back_order).performClick();
+        Dialog confirm = TradeTablesTest.dialog("撤单确认");
+        server.get().setPrice("Au(T+D)", 350);
+        confirm.findViewById(R.id.ok_btn).performClick();
+        Dialog refused = TradeTablesTest.dialog("提示");
+        assertTrue(TradeTablesTest.text(refused.getWindow().getDecorView(), R.id.prompt_content).contains("不能撤单"));
     }
 
     @Test

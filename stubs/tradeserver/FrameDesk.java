@@ -58,7 +58,8 @@ import javax.crypto.Cipher;
  * password, an unknown account or one of another branch gets a text answer with tip id 3136 (login
  * failed) whose content says why. The trade pages 22301-22322 of the account logged in for the user
  * (form field account) answer from its ledger, see {@link #trade}; any other account gets a text
- * answer asking to log in again.
+ * answer asking to log in again. The key exchange that follows a login (frame 4300, page 1101) gets
+ * the same acknowledgement while the user has an account logged in here.
  *
  * <p>SMS check codes, page 1101: the text is "host=auth\r\nurl=verify?k=v&amp;..." with the mobile
  * RSA-encrypted under the page 2026 key (Base64, URL-encoded). Frame 4224 makes a random 6-digit code
@@ -94,7 +95,7 @@ public final class FrameDesk {
     public static final int PAGE_LOGIN = 22300, PAGE_LOGOUT = 1817;
     public static final int PAGE_DEVICE_LOGIN = 11603;
     public static final int PAGE_CHECK_CODE = 1101;
-    public static final int FRAME_SEND_CODE = 4224, FRAME_VERIFY_CODE = 4223;
+    public static final int FRAME_SEND_CODE = 4224, FRAME_VERIFY_CODE = 4223, FRAME_KEY_EXCHANGE = 4300;
     public static final int CHECK_CODE_SECONDS = 300;
     public static final int PAGE_QUOTE_HEADER = 1236, PAGE_QUOTE_PRICE = 1260, PAGE_QUOTE_HOLDINGS = 1307,
             PAGE_QUOTE_BOOK = 1211;
@@ -172,6 +173,9 @@ public final class FrameDesk {
         if (page == PAGE_LOGIN || page == PAGE_DEVICE_LOGIN) {
             return login(page, form.get("buffer"), form.getOrDefault("user", ""));
         }
+        if (frame == FRAME_KEY_EXCHANGE && page == PAGE_CHECK_CODE && loggedIn.containsKey(form.getOrDefault("user", ""))) {
+            return ack();
+        }
         if (page == PAGE_LOGOUT && String.valueOf(form.get("text")).contains("reqctrl=2021")) {
             loggedIn.remove(form.getOrDefault("user", ""));
             return text(TIP_NOT_SERVED, "提示", "已退出登录");
@@ -231,6 +235,11 @@ public final class FrameDesk {
             return text(TIP_LOGIN_FAILED, "登录失败", "登录密码错误，请重新输入");
         }
         loggedIn.put(user, a);
+        return ack();
+    }
+
+    /** The acknowledgement of a login or of the key exchange: data type 1, status 1, sixteen bytes 0x01. */
+    private static JsonObject ack() {
         byte[] ack = new byte[16];
         Arrays.fill(ack, (byte) 1);
         JsonObject r = new JsonObject();

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
 
+import com.calrenor.hexin.android.weituo.ExchangeDesKeyManager;
 import com.calrenor.hexin.android.weituo.account.WeituoAccount;
 import com.calrenor.hexin.android.weituo.component.Transaction;
 import com.calrenor.hexin.android.weituo.account.WeituoAccountManager;
@@ -54,6 +55,8 @@ public class BankAccountTest {
         WeituoAccount account = WeituoAccountManager.getInstance().getLatestAccount();
         assertEquals(TradeServer.ICBC_ACCT_NO, account.getAccount());
         assertEquals(TradeServer.ICBC_BRANCH, account.getBranchId());
+        // the login is followed by the key exchange with the trade server
+        AppStart.waitFor(() -> ExchangeDesKeyManager.getInstance().isDesKeyExchanged());
     }
 
     @Test

@@ -193,7 +193,10 @@ public final class FrameDesk {
                 return text(TIP_NOT_SERVED, "提示", "账号 '" + form.getOrDefault("account", "")
                         + "' 未在本服务器登录，请重新登录");
             }
-            JsonObject answer = trade(page, a, ctrls(form.get("text")));
+            JsonObject answer;
+            synchronized (server) { // the ledgers are the HTTP side's state too
+                answer = trade(page, a, ctrls(form.get("text")));
+            }
             if (answer != null) {
                 return answer;
             }

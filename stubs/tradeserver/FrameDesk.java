@@ -109,7 +109,8 @@ public final class FrameDesk {
     /** Trade pages of an account logged in on this desk (see {@link #trade}). */
     public static final int PAGE_ORDER = 22301, PAGE_ORDER_SUBMIT = 22302, PAGE_CANCEL = 22303,
             PAGE_CANCEL_SUBMIT = 22304, PAGE_ORDERS = 22306, PAGE_DEALS = 22307, PAGE_HOLDINGS = 22309,
-            PAGE_FUNDS = 22315, PAGE_MAX_HANDS = 22317, PAGE_RISK = 22322;
+            PAGE_FUNDS = 22315, PAGE_MAX_HANDS = 22317, PAGE_HISTORY_ORDERS = 22320, PAGE_HISTORY_DEALS = 22321,
+            PAGE_RISK = 22322;
     /** Tip ids of the trade pages: order confirm, submitted, refused; cancel confirm, submitted, refused. */
     public static final int TIP_ORDER_CONFIRM = 3137, TIP_ORDER_DONE = 3139, TIP_ORDER_REFUSED = 3140,
             TIP_CANCEL_CONFIRM = 3141, TIP_CANCEL_DONE = 3143, TIP_CANCEL_REFUSED = 3144;
@@ -407,7 +408,9 @@ public final class FrameDesk {
      * confirm text (3141); 22304 cancels it: 3143, or 3144 with the reason. 22306 today's orders
      * that can be or were cancelled (2102 contract, 2140 time, 2110 price, 4056 direction, 3000
      * "cancellable/hands", 4059 status, 2945 order number, 3001 "1" when cancellable); 22307
-     * today's deals (4056, 2102, 2129 price, 2128 hands, 2142 time, 2141 date); 22309 holdings,
+     * today's deals (4056, 2102, 2129 price, 2128 hands, 2142 time, 2141 date), 22321 the deals and
+     * 22320 the orders (2102, 4056, 2111 hands, 4059 status, 2110 price, 4062 number, 2140 fill
+     * time) of a date range (34574 from, 34575 to; the deals' time in 2143); 22309 holdings,
      * one row per side (2102, 4065 多/空, 4067 available, 4066 hands, 4068 open price, 4085
      * holding price, 4069 holding and 4086 floating profit at the latest price 4064); 22315 funds
      * (2262 equity, 2263 available, 2272 withdrawable, 2284 margin); 22317 (34563 quote code, 34565
@@ -453,7 +456,21 @@ public final class FrameDesk {
                 case PAGE_ORDERS:
                     return orderTable(l.ordersToday(new JsonObject()).getAsJsonArray("query_value"));
                 case PAGE_DEALS:
-                    return dealTable(l.matches(new JsonObject(), true).getAsJsonArray("query_value"));
+                    return dealTable(l.matches(new JsonObject(), true).getAsJsonArray("query_value"), 2142);
+                case PAGE_HISTORY_DEALS:
+                    return dealTable(l.matches(range(in), false).getAsJsonArray("query_value"), 2143);
+                case PAGE_HISTORY_ORDERS: {
+                    List<Map<Integer, String>> rows = new ArrayList<>();
+                    for (JsonElement e : l.orderHistory(range(in)).getAsJsonArray("query_value")) {
+                        JsonObject o = e.getAsJsonObject();
+                        rows.add(Map.of(2102, TradeServer.s(o, "prod_code"),
+                                4056, DIRECTIONS.getOrDefault(TradeServer.s(o, "exch_type"), "-"),
+                                2111, TradeServer.s(o, "entr_amount"), 4059, STATUSES.getOrDefault(TradeServer.s(o, "entr_stat"), "-"),
+                                2110, TradeServer.s(o, "entr_price"), 4062, TradeServer.s(o, "local_order_no"),
+                                2140, time(TradeServer.s(o, "e_exch_time"))));
+                    }
+                    return table(new int[]{2102, 4056, 2111, 4059, 2110, 4062, 2140}, rows);
+                }
                 case PAGE_HOLDINGS:
                     return holdingTable(l.positions().getAsJsonArray("query_value"));
                 case PAGE_FUNDS: {
@@ -497,18 +514,17 @@ public final class FrameDesk {
         return table(ORDER_COLS, rows);
     }
 
-    private static final int[] DEAL_COLS = {4056, 2102, 2129, 2128, 2142, 2141};
-
-    private JsonObject dealTable(JsonArray deals) {
+    /** Deals in the columns of today's (time in 2142) or the history's (time in 2143) deals table. */
+    private JsonObject dealTable(JsonArray deals, int timeCol) {
         List<Map<Integer, String>> rows = new ArrayList<>();
         for (JsonElement e : deals) {
             JsonObject m = e.getAsJsonObject();
             rows.add(Map.of(4056, DIRECTIONS.getOrDefault(TradeServer.s(m, "exch_type"), "-"),
                     2102, TradeServer.s(m, "prod_code"), 2129, TradeServer.s(m, "match_price"),
-                    2128, TradeServer.s(m, "match_amount"), 2142, time(TradeServer.s(m, "exch_time")),
+                    2128, TradeServer.s(m, "match_amount"), timeCol, time(TradeServer.s(m, "exch_time")),
                     2141, TradeServer.s(m, "exch_date")));
         }
-        return table(DEAL_COLS, rows);
+        return table(new int[]{4056, 2102, 2129, 2128, timeCol, 2141}, rows);
     }
 
     private static final int[] HOLDING_COLS = {2102, 4065, 4067, 4066, 4068, 4085, 4069, 4086, 4064};
@@ -570,6 +586,11 @@ public final class FrameDesk {
         c.addProperty("kind", "ctrl");
         c.add("values", values);
         return c;
+    }
+
+    /** The date range of a history query (34574 from, 34575 to) as the ledger takes it. */
+    private static JsonObject range(Map<Integer, String> in) {
+        return TradeServer.obj("query_type", "2", "start_date", in.get(34574), "end_date", in.get(34575));
     }
 
     /** HHmmss → HH:mm:ss. */

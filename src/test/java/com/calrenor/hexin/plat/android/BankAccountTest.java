@@ -7,10 +7,16 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calrenor.hexin.android.view.WtTabBar;
 import com.calrenor.hexin.android.weituo.ExchangeDesKeyManager;
 import com.calrenor.hexin.android.weituo.account.WeituoAccount;
+import com.calrenor.hexin.android.weituo.component.HistoryChengJiao;
+import com.calrenor.hexin.android.weituo.component.MyCapitalZone;
 import com.calrenor.hexin.android.weituo.component.Transaction;
 import com.calrenor.hexin.android.weituo.account.WeituoAccountManager;
 import com.calrenor.hexin.middleware.MiddlewareProxy;
@@ -20,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -138,5 +145,28 @@ public class BankAccountTest {
         assertEquals("开多", TradeTablesTest.text(row, R.id.tv_chengjiao_direction));
         assertEquals("400.00", TradeTablesTest.text(row, R.id.tv_chengjiao_price));
         assertEquals("1手", TradeTablesTest.text(row, R.id.tv_chengjiao_num));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h760dp")
+    public void theDaysFillIsListedInTheHistoryDeals() throws Exception {
+        Hexin hexin = logInAndOrder("400");
+        // 交易查询 from the 资金 tab's menu opens the history frame 11609 on its deals
+        WtTabBar bar = hexin.findViewById(R.id.wt_tabbar);
+        ((ViewGroup) bar.getChildAt(bar.getChildCount() - 1)).getChildAt(3).performClick();
+        AppStart.settle();
+        MyCapitalZone capital = OrderPageTest.find(hexin.findViewById(R.id.wt_tabcontent), MyCapitalZone.class);
+        RecyclerView menu = capital.findViewById(R.id.jiaoyi_menu_list);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if ("交易查询".equals(TradeTablesTest.text(menu.getChildAt(i), R.id.item_text))) {
+                menu.getChildAt(i).performClick();
+            }
+        }
+        AppStart.settle();
+        HistoryChengJiao deals = OrderPageTest.find(hexin.findViewById(R.id.page_content), HistoryChengJiao.class);
+        ListView list = deals.findViewById(R.id.dragable_listview);
+        AppStart.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        AppStart.waitFor(() -> list.getChildCount() == 1);
+        assertEquals("400.00", TradeTablesTest.text(list.getChildAt(0), R.id.tv_chengjiao_price));
     }
 }

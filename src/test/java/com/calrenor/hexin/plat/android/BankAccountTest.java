@@ -39,19 +39,19 @@ public class BankAccountTest {
     @Rule
     public final AppStart.Server server = new AppStart.Server();
 
-    /** Presses login on the login page with the default broker 工商银行. */
-    static Hexin pressIcbcLogin(String password) throws Exception {
+    /** Presses login for the ICBC account on the login page under the broker (工商银行 is the default). */
+    static Hexin pressIcbcLogin(String broker, String password) throws Exception {
         Hexin hexin = AppStart.launch();
         MiddlewareProxy.setBindMobileState(true);
         // the login of a bank-tied account reads the device id: the phone permission was given before
         Shadows.shadowOf(hexin.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        AppStart.pressLogin(hexin, TradeServer.ICBC_ACCT_NO, "工商银行", password);
+        AppStart.pressLogin(hexin, TradeServer.ICBC_ACCT_NO, broker, password);
         return hexin;
     }
 
     /** Logs the ICBC account in from the login page; the trade frame opens. */
     static Hexin logIn() throws Exception {
-        Hexin hexin = pressIcbcLogin(TradeServer.LOGIN_PASSWORD);
+        Hexin hexin = pressIcbcLogin("工商银行", TradeServer.LOGIN_PASSWORD);
         AppStart.waitFor(() -> AppStart.loggedIn() && MiddlewareProxy.getCurrentPageId() == 11605);
         return hexin;
     }
@@ -68,7 +68,7 @@ public class BankAccountTest {
 
     @Test
     public void aWrongPasswordShowsTheServersMessage() throws Exception {
-        pressIcbcLogin("654321");
+        pressIcbcLogin("工商银行", "654321");
         AppStart.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("登录密码错误，请重新输入", ShadowToast.getTextOfLatestToast());
         assertFalse(AppStart.loggedIn());
@@ -77,10 +77,7 @@ public class BankAccountTest {
 
     @Test
     public void anAccountOfAnotherBankIsRefusedUnderTheChosenBroker() throws Exception {
-        Hexin hexin = AppStart.launch();
-        MiddlewareProxy.setBindMobileState(true);
-        Shadows.shadowOf(hexin.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        AppStart.pressLogin(hexin, TradeServer.ICBC_ACCT_NO, "浦发银行", TradeServer.LOGIN_PASSWORD);
+        pressIcbcLogin("浦发银行", TradeServer.LOGIN_PASSWORD);
         AppStart.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("账号 '" + TradeServer.ICBC_ACCT_NO + "' 不属于营业部 " + TradeServer.SPDB_BRANCH,
                 ShadowToast.getTextOfLatestToast());

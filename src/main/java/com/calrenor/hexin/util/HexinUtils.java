@@ -736,4 +736,28 @@ public class HexinUtils {
             clipboard.setPrimaryClip(android.content.ClipData.newPlainText(null, text));
         }
     }
+
+    /**
+     * 标签后加人民币单位 ("转账金额" -> "转账金额(元)")
+     */
+    public static String appendRMBSymbol(String text) {
+        return text + "(元)";
+    }
+
+    /**
+     * 文字中的第一个数 ("转入 500.5 元" -> "500.5"); 没有时为空串
+     */
+    public static String subNumFromString(String text) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\d+(\\.\\d+)?").matcher(text == null ? "" : text);
+        return m.find() ? m.group() : "";
+    }
+
+    /**
+     * 标题栏高度 (px)
+     */
+    public static int getTitleBarHeight() {
+        Activity activity = MiddlewareProxy.getCurrentActivity();
+        Resources res = activity != null ? activity.getResources() : Resources.getSystem();
+        return res.getDimensionPixelSize(R.dimen.lj_titlebar_height);
+    }
 }

@@ -21,6 +21,10 @@ public class WeituoAccount {
     protected AccountGroup session = null;
     protected String qsName;
     protected String accountAlias;
+    /** The bank card bound to the account (id above 0 once known): the bank's name and card number. */
+    protected int bindBankId;
+    protected String bindBankName;
+    protected String bindBankAccount;
     public void setSession(AccountGroup session) {
         this.session = session;
     }
@@ -30,6 +34,18 @@ public class WeituoAccount {
     		return session;
     	}
         return WeituoAccountManager.getInstance().getUserInfo();
+    }
+
+    public int getBindBankId() {
+        return bindBankId;
+    }
+
+    public String getBindBankName() {
+        return bindBankName;
+    }
+
+    public String getBindBankAccount() {
+        return bindBankAccount;
     }
 
     public String getAccount() {

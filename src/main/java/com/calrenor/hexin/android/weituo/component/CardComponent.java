@@ -23,6 +23,10 @@ public class CardComponent {
         this.token = token;
     }
 
+    public String getBankName() {
+        return bankName;
+    }
+
     public void setBankName(String bankName) {
         this.bankName = bankName;
     }

@@ -11,12 +11,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.calrenor.hexin.android.stat.PageStatistics;
+import com.calrenor.hexin.android.stat.StatisticsParam;
 import com.calrenor.hexin.android.statistics.StatisticsHelper;
-import com.calrenor.hexin.android.statistics.StatisticsParam;
 import com.calrenor.hexin.android.theme.ThemeManager;
 import com.calrenor.hexin.android.view.HexinBaseLayout;
-import com.calrenor.hexin.app.event.action.ActionEventRequest;
-import com.calrenor.hexin.app.event.action.EventRequest;
+import com.calrenor.hexin.app.event.request.EventActionWithParam;
+import com.calrenor.hexin.app.event.request.PageRequest;
 import com.calrenor.hexin.app.event.param.RuntimeParam;
 import com.calrenor.hexin.middleware.MiddlewareProxy;
 import com.calrenor.hexin.plat.android.R;
@@ -187,11 +188,11 @@ public class KuaiSuRuJinView extends RelativeLayout {
     }
 
     private void trackActionClick() {
-        StatisticsHelper.recordClick("ksrujin", new StatisticsParam("11621"), true);
+        PageStatistics.report("ksrujin", new StatisticsParam("11621"), true);
     }
 
     private void trackCloseClick() {
-        StatisticsHelper.recordClick("ksguanbi", true);
+        StatisticsHelper.recordEvent("ksguanbi", true);
     }
 
     /**
@@ -204,8 +205,8 @@ public class KuaiSuRuJinView extends RelativeLayout {
 
     protected void dispatchAction(String action) {
         // The action string travels as runtime parameter 0 of the request.
-        EventRequest request = new ActionEventRequest(1, 11620, 11621);
-        request.addParam(new RuntimeParam(0, action));
+        PageRequest request = new EventActionWithParam(1, 11620, 11621);
+        request.setPayload(new RuntimeParam(0, action));
         MiddlewareProxy.executorAction(request);
     }
 }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
-import com.calrenor.hexin.android.view.RequestWaittingAnimationView;
+import com.calrenor.hexin.android.view.RotateLoadingView;
 import com.calrenor.hexin.plat.android.R;
 import com.calrenor.hexin.util.HexinUtils;
 
@@ -25,7 +25,7 @@ public class WaitingPopupHelper {
 
     public void show() {
         View customPopupWindow = LayoutInflater.from(context).inflate(R.layout.lj_pufa_chongzhi_wait_popupwindow_view, null);
-        RequestWaittingAnimationView wait = customPopupWindow.findViewById(R.id.pufa_chongzhi_wait_view);
+        RotateLoadingView wait = customPopupWindow.findViewById(R.id.pufa_chongzhi_wait_view);
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)wait.getLayoutParams();
         params.setMargins(0, (int)(HexinUtils.getWindowHeight() / 2.0 - HexinUtils.getStatusBarHeight() - HexinUtils.getTitleBarHeight() - wait.getHeight() / 2.0), 0, 0);

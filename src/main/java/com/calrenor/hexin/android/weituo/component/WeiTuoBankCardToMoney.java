@@ -33,6 +33,7 @@ import com.calrenor.hexin.android.view.ToastUtils;
 import com.calrenor.hexin.android.view.inputmethod.SoftKeyboard;
 import com.calrenor.hexin.android.view.inputmethod.SoftKeyboardManager;
 import com.calrenor.hexin.android.weituo.BankTradeManager;
+import com.calrenor.hexin.android.weituo.account.WeituoAccountManager;
 import com.calrenor.hexin.app.event.request.PageRequest;
 import com.calrenor.hexin.app.event.param.ResultRequest;
 import com.calrenor.hexin.app.event.param.RuntimeParam;
@@ -365,7 +366,7 @@ public class WeiTuoBankCardToMoney extends RelativeLayout
 			}
 
 			String buttonName = getResources().getString(R.string.lj_button_ok);
-			final Dialog dialog = WeiTuoDialogFactory.createNoticeDialog(getContext(), title, message, buttonName);
+			final Dialog dialog = DialogFactory.createTransferDialog(getContext(), title, message, buttonName);
 			if (dialog != null) {
 				View okBtn = dialog.findViewById(R.id.ok_btn);
 				okBtn.setOnClickListener(new OnClickListener() {
@@ -528,8 +529,7 @@ public class WeiTuoBankCardToMoney extends RelativeLayout
 		request.setPayload(
 				new ResultRequest(19,
 						CommonBrowserLayout.createNoCacheCommonBrowserEnity(strTittle, strUrl)));
-		request.setCancelable(true);
-
+		
 		MiddlewareProxy.executorAction(request);
 	}
 
@@ -556,7 +556,7 @@ public class WeiTuoBankCardToMoney extends RelativeLayout
 				ViewGroup.LayoutParams.FILL_PARENT,
 				(int) getResources().getDimensionPixelSize(R.dimen.lj_dimen_150dp));
 		TextView dialogTitle = (TextView) view.findViewById(R.id.title);
-		final Dialog dialog = WeiTuoDialogFactory.createViewDialog(getContext(), view, buttonName, lp);
+		final Dialog dialog = DialogFactory.createNoTitleDialog(getContext(), view, buttonName, lp);
 		tipView.setText(getResources().getString(R.string.lj_bank_chongzhi_success_dialog_tip));
 		dialogTitle.setText(getResources().getString(R.string.lj_bank_chongzhi_success_title));
 		dialog.findViewById(R.id.ok_btn).setOnClickListener(new OnClickListener() {
@@ -578,7 +578,7 @@ public class WeiTuoBankCardToMoney extends RelativeLayout
 	}
 
 	private void requestTransfer(final String money) {
-		if (BankTradeManager.getInstance().getTradeComponent().isCardII()) {
+		if (BankTradeManager.getInstance().getTradeComponent().isCreditAccount()) {
 			MiddlewareProxy.request(
 					MiddlewareProxy.getCurrentPageId(),
 					22329,
@@ -604,18 +604,18 @@ public class WeiTuoBankCardToMoney extends RelativeLayout
 		if (TextUtils.isEmpty(money)) {
 			return "";
 		}
-		AccountInfo accountInfo = (AccountInfo) BankTradeManager.getInstance().getTradeComponent()
-				.getAccountInfo();
-		if (!TextUtils.isEmpty(accountInfo.getAccountId()) && !TextUtils.isEmpty(accountInfo.getCardId())) {
+		AccountComponent accountInfo = (AccountComponent) BankTradeManager.getInstance().getTradeComponent()
+				.getCurrentComponent();
+		if (!TextUtils.isEmpty(accountInfo.getDebitCard()) && !TextUtils.isEmpty(accountInfo.getElectronicAccount())) {
 			return String.format(
 					"ctrlcount=3\r\nctrlid_0=34576\r\nctrlvalue_0=%1$s\r\nctrlid_1=34578\r\nctrlvalue_1=%2$s\r\nctrlid_2=34579\r\nctrlvalue_2=%3$s",
-					money, accountInfo.getAccountId(), accountInfo.getCardId());
+					money, accountInfo.getDebitCard(), accountInfo.getElectronicAccount());
 		}
 		return "";
 	}
 
 	private void requestBankInfo() {
-		if (BankTradeManager.getInstance().getTradeComponent().isCardII()) {
+		if (BankTradeManager.getInstance().getTradeComponent().isCreditAccount()) {
 			MiddlewareProxy.request(
 					MiddlewareProxy.getCurrentPageId(),
 					22330, getInstanceid(),
@@ -632,10 +632,10 @@ public class WeiTuoBankCardToMoney extends RelativeLayout
 	 */
 	private String getICBICardIIRequestText() {
 		if (BankTradeManager.getInstance().getTradeComponent() != null &&
-				BankTradeManager.getInstance().getTradeComponent().isCardII()) {
+				BankTradeManager.getInstance().getTradeComponent().isCreditAccount()) {
 			return String.format("ctrlcount=1\r\nctrlid_0=34579\r\nctrlvalue_0=%1$s",
-					((AccountInfo) BankTradeManager.getInstance().getTradeComponent().getAccountInfo())
-							.getCardId());
+					((AccountComponent) BankTradeManager.getInstance().getTradeComponent().getCurrentComponent())
+							.getElectronicAccount());
 		}
 		return "";
 	}

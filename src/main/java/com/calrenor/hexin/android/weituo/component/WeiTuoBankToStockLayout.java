@@ -41,7 +41,7 @@ import com.calrenor.hexin.android.ui.PageLifecycle;
 import com.calrenor.hexin.android.ui.TitleStruct;
 import com.calrenor.hexin.android.ui.page.BaseController;
 import com.calrenor.hexin.android.view.ToastUtils;
-import com.calrenor.hexin.android.view.inputmethod.KeyboardPanel;
+import com.calrenor.hexin.android.view.inputmethod.SoftKeyboard;
 import com.calrenor.hexin.android.view.inputmethod.SoftKeyboardManager;
 import com.calrenor.hexin.android.weituo.BankTradeManager;
 import com.calrenor.hexin.android.weituo.DepositSelectorManager;
@@ -236,7 +236,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
             }
 
             @Override
-            protected void onBindItem(HxRadioGroup.VH holder, Object item, int position, boolean isSelected) {
+            protected void onBindItem(HxRadioGroup.VH holder, DepositSelectorBean item, int position, boolean isSelected) {
                 TextView numText = (TextView) holder.itemView.findViewById(R.id.num_text);
                 TextView normalDes = (TextView) holder.itemView.findViewById(R.id.normal_des);
                 TextView specailDes = (TextView) holder.itemView.findViewById(R.id.specail_des);
@@ -282,7 +282,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
             }
         };
         radioGroup.setAdapter(radioAdapter);
-        radioAdapter.setOnSelectListener(this);
+        radioAdapter.setSelectListener(this);
         // The radio group also watches the amount text. It is added after the first watcher, so it
         // sees the already trimmed text.
         amountInput.addTextChangedListener(radioGroup);
@@ -470,7 +470,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
         final SoftKeyboardManager.EditorTarget editorTarget = new SoftKeyboardManager.EditorTarget(amountInput, 2);
         inputKeyboard.addTarget(editorTarget);
         inputKeyboard.addTarget(editorTarget);
-        KeyboardPanel.ViewLifecycleListener panelListener = new KeyboardPanel.ViewLifecycleListener() {
+        SoftKeyboard.ViewLifecycleListener panelListener = new SoftKeyboard.ViewLifecycleListener() {
 
             // Kept per listener so the detach undoes exactly the scroll that the attach applied.
             private int offset = 0;
@@ -518,7 +518,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
 
         Rect rect = new Rect();
         if (MiddlewareProxy.getUiManager() != null) {
-            Activity activity = MiddlewareProxy.getUiManager().getCurrentActivity();
+            Activity activity = MiddlewareProxy.getUiManager().getActivity();
             if (activity != null && !activity.isFinishing()) {
                 activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
             }
@@ -605,7 +605,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
         }
         title = (title == null || "".equals(title)) ? getResources().getString(R.string.lj_revise_notice) : title;
         String ok = getResources().getString(R.string.lj_button_ok);
-        Dialog dlg = DialogFactory.createNoticeDialog(getContext(), title, content, ok);
+        Dialog dlg = DialogFactory.createTransferDialog(getContext(), title, content, ok);
         if (dlg != null) {
             View button = dlg.findViewById(R.id.ok_btn);
             final Dialog finalDlg = dlg;
@@ -633,7 +633,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
         // Shows the yuan sign and the number pulled from the response content.
         content_text.setText(String.format(getResources().getString(R.string.lj_bank2stock_confirm_content_template), String.valueOf('\u00A5'), HexinUtils.subNumFromString(response.getContent())));
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.lj_dimen_105dp));
-        final Dialog finalDlg = DialogFactory.createConfirmDialog(getContext(), contentView, cancel, ok, layoutParams);
+        final Dialog finalDlg = DialogFactory.createNoTitleDialogWithButtons(getContext(), contentView, cancel, ok, layoutParams);
         View button = finalDlg.findViewById(R.id.ok_btn);
         button.setOnClickListener(new OnClickListener() {
             @Override
@@ -664,7 +664,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.lj_dimen_150dp));
         TextView title = (TextView) contentView.findViewById(R.id.title);
         title.setText(getResources().getString(R.string.lj_bank_transfer_in_register));
-        final Dialog finalDlg = DialogFactory.createSuccessDialog(getContext(), contentView, ok, layoutParams);
+        final Dialog finalDlg = DialogFactory.createNoTitleDialog(getContext(), contentView, ok, layoutParams);
         String detailStr = getResources().getString(R.string.lj_bank_transfer_in_success_detail_btn);
         String tipStr = String.format(getResources().getString(R.string.lj_bank_transfer_in_success_tip), detailStr);
         // The formatted tip must contain detailStr, otherwise start is -1 and setSpan gets a
@@ -1071,7 +1071,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
     }
 
     private void stopRefreshing() {
-        BaseController controller=MiddlewareProxy.getUiManager().getCurrentController();
+        BaseController controller=MiddlewareProxy.getUiManager().getPresenter();
         if (controller != null && controller.getView() instanceof WeituoTransferRootView) {
             WeituoTransferRootView root = (WeituoTransferRootView) controller.getView();
             root.stopRefresh();

@@ -267,7 +267,7 @@ public class WeiTuoMoneyToBankCardLayout extends RelativeLayout
 			}
 
 			@Override
-			protected void onBindItem(HxRadioGroup.VH vh, Object item, int position, boolean itemSelected) {
+			protected void onBindItem(HxRadioGroup.VH vh, DepositSelectorBean item, int position, boolean itemSelected) {
 				TextView moneyTv = vh.itemView.findViewById(R.id.num_text);
 				TextView normalDesTv = vh.itemView.findViewById(R.id.normal_des);
 				TextView specialDesTv = vh.itemView.findViewById(R.id.specail_des);
@@ -310,7 +310,7 @@ public class WeiTuoMoneyToBankCardLayout extends RelativeLayout
 			}
 		};
 		radioGroup.setAdapter(adapter);
-		adapter.setOnSelectListener(this);
+		adapter.setSelectListener(this);
 
 		// The radio group listens to the amount as well. TextView calls watchers in the order they
 		// were added, so it runs after the decimal-trimming watcher on each change.
@@ -331,8 +331,8 @@ public class WeiTuoMoneyToBankCardLayout extends RelativeLayout
 	private void updateBankNameView() {
 		if(BankTradeManager.getInstance().getTradeComponent()!=null) {
 			// The modify link is shown only when the current bank component is an
-			// IcbcBankComponent.
-			boolean isICBC=BankTradeManager.getInstance().getTradeComponent().getCurrentComponent() instanceof IcbcBankComponent;
+			// AccountComponent.
+			boolean isICBC=BankTradeManager.getInstance().getTradeComponent().getCurrentComponent() instanceof AccountComponent;
 			modifyText.setVisibility(isICBC? View.VISIBLE:View.GONE);
 			String bankName=isICBC ? getResources().getString(R.string.lj_trade_chongzhi_bank_name_icbc):getResources().getString(R.string.lj_trade_chongzhi_bank_name_spdb);
 			chongzhiTipText.setText(String.format(getResources().getString(R.string.lj_trade_chongzhi_other_tip), bankName));
@@ -560,7 +560,7 @@ public class WeiTuoMoneyToBankCardLayout extends RelativeLayout
 			showTransferSuccessDialog();
 		} else {
 
-			final Dialog dialog = DialogFactory.createConfirmDialog(getContext(), title, message,
+			final Dialog dialog = DialogFactory.createTransferDialog(getContext(), title, message,
 					okText);
 			if (dialog != null) {
 				View ok = dialog.findViewById(R.id.ok_btn);
@@ -591,7 +591,7 @@ public class WeiTuoMoneyToBankCardLayout extends RelativeLayout
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				getResources().getDimensionPixelSize(R.dimen.lj_dimen_150dp));
 		TextView title = (TextView) customView.findViewById(R.id.title);
-		final Dialog dialog = DialogFactory.createCustomViewDialog(getContext(), customView,
+		final Dialog dialog = DialogFactory.createNoTitleDialogWithButtons(getContext(), customView,
 				rightText, leftText, layoutParams);
 
 		tipText.setText(getResources().getString(R.string.lj_bank_chongzhi_success_dialog_tip));
@@ -753,16 +753,16 @@ public class WeiTuoMoneyToBankCardLayout extends RelativeLayout
 	 */
 	private void updateBankInfoView() {
 		// Only credit accounts refresh here. The current component is then cast to
-		// IcbcBankComponent.
+		// AccountComponent.
 		if (!BankTradeManager.getInstance().getTradeComponent().isCreditAccount()) {
 			return;
 		}
-		IcbcBankComponent component = (IcbcBankComponent) BankTradeManager.getInstance().getTradeComponent().getCurrentComponent();
+		AccountComponent component = (AccountComponent) BankTradeManager.getInstance().getTradeComponent().getCurrentComponent();
 		String bankTowName = BankTradeManager.getInstance().getTradeComponent().getMaskedDebitCard();
 
 		String bankName = TextUtils.isEmpty(bankTowName) ? getResources().getString(R.string.lj_bank2stock_bankcard_bind_str) : bankTowName;
 		bankCardNoText.setText(bankName);
-		setBankCardNo(component.getNetAccountNo());
+		setBankCardNo(component.getElectronicAccount());
 	}
 
 	/**
@@ -798,13 +798,13 @@ public class WeiTuoMoneyToBankCardLayout extends RelativeLayout
 			return "";
 		}
 
-		IcbcBankComponent component = (IcbcBankComponent) BankTradeManager.getInstance().getTradeComponent().getCurrentComponent();
+		AccountComponent component = (AccountComponent) BankTradeManager.getInstance().getTradeComponent().getCurrentComponent();
 
-		if (TextUtils.isEmpty(component.getBankCardNo()) || TextUtils.isEmpty(component.getNetAccountNo())) {
+		if (TextUtils.isEmpty(component.getDebitCard()) || TextUtils.isEmpty(component.getElectronicAccount())) {
 			return "";
 		}
 
-		return String.format("ctrlcount=3\r\nctrlid_0=34576\r\nctrlvalue_0=%1$s\r\nctrlid_1=34578\r\nctrlvalue_1=%2$s\r\nctrlid_2=34579\r\nctrlvalue_2=%3$s", amount, component.getBankCardNo(), component.getNetAccountNo());
+		return String.format("ctrlcount=3\r\nctrlid_0=34576\r\nctrlvalue_0=%1$s\r\nctrlid_1=34578\r\nctrlvalue_1=%2$s\r\nctrlid_2=34579\r\nctrlvalue_2=%3$s", amount, component.getDebitCard(), component.getElectronicAccount());
 	}
 
 	@Override

@@ -457,7 +457,7 @@ public class WeiTuoStockToBankLayout extends RelativeLayout implements View.OnCl
             }
 
             String confirmTitle = getResources().getString(R.string.lj_button_ok);
-            final Dialog messageDialog = DialogFactory.createMessageDialog(getContext(), title, content, confirmTitle);
+            final Dialog messageDialog = DialogFactory.createTransferDialog(getContext(), title, content, confirmTitle);
             messageDialog.findViewById(R.id.ok_btn).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -489,7 +489,7 @@ public class WeiTuoStockToBankLayout extends RelativeLayout implements View.OnCl
             params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     getResources().getDimensionPixelSize(R.dimen.lj_dimen_105dp));
 
-            final Dialog confirmDialog = DialogFactory.createDialog(getContext(), v, cancel, confirmTitle, params);
+            final Dialog confirmDialog = DialogFactory.createNoTitleDialogWithButtons(getContext(), v, cancel, confirmTitle, params);
             confirmDialog.findViewById(R.id.ok_btn).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -606,7 +606,7 @@ public class WeiTuoStockToBankLayout extends RelativeLayout implements View.OnCl
             TextView largeTitle = (TextView) v.findViewById(R.id.title);
             largeTitle.setText(getResources().getString(R.string.lj_bank_transfer_out_register));
 
-            final Dialog successDialog = DialogFactory.createSingleButtonDialog(getContext(), v, confirmTitle, params);
+            final Dialog successDialog = DialogFactory.createNoTitleDialog(getContext(), v, confirmTitle, params);
             String click = getResources().getString(R.string.lj_bank_transfer_in_success_detail_btn);
             String content = getResources().getString(R.string.lj_bank_transfer_in_success_tip);
             content = String.format(content, click);
@@ -885,7 +885,7 @@ public class WeiTuoStockToBankLayout extends RelativeLayout implements View.OnCl
     }
 
     private void stopRefreshing() {
-        BaseController controller = MiddlewareProxy.getUiManager().getCurrentController();
+        BaseController controller = MiddlewareProxy.getUiManager().getPresenter();
         if (controller != null) {
             if (controller.getView() instanceof WeituoTransferRootView) {
                 ((WeituoTransferRootView) controller.getView()).stopRefresh();

@@ -27,7 +27,7 @@ import com.calrenor.hexin.android.weituo.account.WeituoAccount;
 import com.calrenor.hexin.android.weituo.account.WeituoAccountManager;
 import com.calrenor.hexin.app.event.request.EventActionWithParam;
 import com.calrenor.hexin.app.event.request.PageRequest;
-import com.calrenor.hexin.app.event.param.EQParam;
+import com.calrenor.hexin.app.event.param.ResultRequest;
 import com.calrenor.hexin.app.event.param.RuntimeParam;
 import com.calrenor.hexin.app.event.struct.EQBasicStockInfo;
 import com.calrenor.hexin.app.node.PageNode;
@@ -133,11 +133,11 @@ public class WeituoBankToStockTop extends LinearLayout implements View.OnClickLi
 
     private void updateBankInfoView() {
         BankCardManager bankCardComponent = BankTradeManager.getInstance().getTradeComponent();
-        if (bankCardComponent == null || bankCardComponent.getBankInfo() == null) {
+        if (bankCardComponent == null || bankCardComponent.getCurrentComponent() == null) {
             return;
         }
-        String bid = bankCardComponent.getBankInfo().getBankId();
-        String bankName = bankCardComponent.getBankInfo().getBankName();
+        String bid = bankCardComponent.getCurrentComponent().getBranchId();
+        String bankName = bankCardComponent.getCurrentComponent().getBankName();
         if (TextUtils.isEmpty(bid)) {
             return;
         }
@@ -159,17 +159,17 @@ public class WeituoBankToStockTop extends LinearLayout implements View.OnClickLi
      */
     private void updateCardType() {
         BankCardManager bankCardComponent = BankTradeManager.getInstance().getTradeComponent();
-        if (bankCardComponent == null || bankCardComponent.getBankInfo() == null) { //证券、银行的账号为空或者账号名称为空，直接返回
+        if (bankCardComponent == null || bankCardComponent.getCurrentComponent() == null) { //证券、银行的账号为空或者账号名称为空，直接返回
             return;
         }
         // Three cases. Type-one cards hide both buttons. BOC cards show the masked latest account,
         // retitle the available amount and hide the buttons. Other cards show the card type text
         // and both buttons.
-        if (bankCardComponent.isCardTypeOne()) {
+        if (bankCardComponent.isDebitAccount()) {
             bankTypeTv.setText(getResources().getString(R.string.lj_bank_card_type1));
             investBtn.setVisibility(View.GONE);
             withdrawBtn.setVisibility(View.GONE);
-        } else if (bankCardComponent.isBocCard()) {
+        } else if (bankCardComponent.isCashAccount()) {
             WeituoAccount account = WeituoAccountManager.getInstance().getLatestAccount();
             bankTypeTv.setText(String.format(getResources().getString(R.string.lj_bank_card_boc_type1),
                     account != null ? WeituoAccount.maskAccount(account.getAccount()) : null));
@@ -179,7 +179,7 @@ public class WeituoBankToStockTop extends LinearLayout implements View.OnClickLi
             availableTitle.setText(getResources().getString(R.string.lj_bank_transfer_acount_available_money_title));
         } else {
             bankTypeTv.setText(String.format(getResources().getString(R.string.lj_bank_card_type2),
-                    TextUtils.isEmpty(bankCardComponent.getCardTypeDesc()) ? "" : bankCardComponent.getCardTypeDesc()));
+                    TextUtils.isEmpty(bankCardComponent.getMaskedAccount()) ? "" : bankCardComponent.getMaskedAccount()));
             investBtn.setVisibility(View.VISIBLE);
             withdrawBtn.setVisibility(View.VISIBLE);
         }
@@ -252,11 +252,11 @@ public class WeituoBankToStockTop extends LinearLayout implements View.OnClickLi
 
     private String getPageCBAS() {
         BaseMenuPage menuPage = MiddlewareProxy.getUiManager();
-        if (menuPage == null || menuPage.getCurrentComponent() == null) {
+        if (menuPage == null || menuPage.getPresenter() == null) {
             return null;
         }
-        PageNode pageNode = menuPage.getCurrentComponent().getPageNode();
-        return pageNode != null ? pageNode.getCbas() : null;
+        PageNode pageNode = menuPage.getPresenter().getCurrentPageNode();
+        return pageNode != null ? pageNode.getLabel() : null;
     }
 
     @Override
@@ -296,17 +296,17 @@ public class WeituoBankToStockTop extends LinearLayout implements View.OnClickLi
         StockPage currentPage = MiddlewareProxy.getCurrentPage();
         if (currentPage != null) {
             // After the account data request, the current page is also told to refresh.
-            currentPage.notifyRefresh(6);
+            currentPage.dispatchEvent(6);
         }
     }
 
     private void openDescription() {
         if (null != BankTradeManager.getInstance().getTradeComponent()) {
             PageRequest request = new PageRequest(1, 1727);
-            request.setPayload(new EQParam(19,
+            request.setPayload(new ResultRequest(19,
                     CommonBrowserLayout.createCommonBrowserEnity(getResources().getString(R.string
                                     .lj_bank_transfer_description_title),
-                            BankTradeManager.getInstance().getTradeComponent().getDescriptionUrl())));
+                            BankTradeManager.getInstance().getTradeComponent().getTransferDescriptionUrl())));
             MiddlewareProxy.executorAction(request);
         }
     }

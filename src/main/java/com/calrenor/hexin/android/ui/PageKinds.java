@@ -1,5 +1,6 @@
 package com.calrenor.hexin.android.ui;
 
+import com.calrenor.hexin.android.weituo.GoldContractUtils;
 import com.calrenor.hexin.plat.android.R;
 
 /**
@@ -48,6 +49,18 @@ public class PageKinds {
     public static final int BANK_TO_STOCK_SJR = 21;
     /** 证券转出银行 (8888): WeituoStockToBankLayoutSJR */
     public static final int STOCK_TO_BANK_SJR = 22;
+    /** 银证转账 of a bank-tied account (8889/8890/8891): ButtonBar under WeituoBankToStockTop */
+    public static final int TRANSFER_HUB_BANK = 50;
+    /** 银行转入 of a bank-tied account: WeiTuoBankToStockLayout */
+    public static final int BANK_TO_STOCK = 51;
+    /** 转出银行 of a bank-tied account: WeiTuoStockToBankLayout */
+    public static final int STOCK_TO_BANK = 52;
+    /** 银行卡 (充值 11627 / 提现 11628 的导航页 11629): ButtonBar */
+    public static final int TRANSFER_CARD_HUB = 53;
+    /** 充值: WeiTuoMoneyToBankCardLayout */
+    public static final int MONEY_TO_BANK_CARD = 54;
+    /** 提现: WeiTuoBankCardToMoney */
+    public static final int BANK_CARD_TO_MONEY = 55;
     /** 交易管理: TradeSetting */
     public static final int TRADE_SETTING = 30;
     /** 交易信息: TradeInfoSetting */
@@ -64,6 +77,10 @@ public class PageKinds {
      * builds no page).
      */
     public static int kindOf(int index) {
+        // The transfer pages 11620-11622 show the bank-tied screens when the account is tied to a bank.
+        if (GoldContractUtils.isSpbAccount() && index >= TRANSFER_HUB && index <= STOCK_TO_BANK_SJR) {
+            index += TRANSFER_HUB_BANK - TRANSFER_HUB;
+        }
         switch (index) {
             case UNOPEN_ACCOUNT:
                 return R.layout.lj_page_unopen_account;
@@ -105,6 +122,18 @@ public class PageKinds {
                 return R.layout.lj_page_bank_to_stock_sjr;
             case STOCK_TO_BANK_SJR:
                 return R.layout.lj_page_stock_to_bank_sjr;
+            case TRANSFER_HUB_BANK:
+                return R.layout.lj_page_transfer_hub_bank;
+            case BANK_TO_STOCK:
+                return R.layout.lj_page_bank_to_stock;
+            case STOCK_TO_BANK:
+                return R.layout.lj_page_stock_to_bank;
+            case TRANSFER_CARD_HUB:
+                return R.layout.lj_page_transfer_card_hub;
+            case MONEY_TO_BANK_CARD:
+                return R.layout.lj_page_money_to_bank_card;
+            case BANK_CARD_TO_MONEY:
+                return R.layout.lj_page_bank_card_to_money;
             case TRADE_SETTING:
                 return R.layout.lj_page_trade_setting;
             case TRADE_INFO_SETTING:

@@ -161,7 +161,119 @@ public final class FrameDesk {
                 || page == PAGE_QUOTE_BOOK) {
             return quotes(page, form.get("text"));
         }
+        Account bankTied = server.loginAccount(form.getOrDefault("account", ""));
+        if (bankTied != null && !TradeServer.BRANCH_ID.equals(bankTied.branchId) && BANK_PAGES.contains(page)) {
+            return bank(bankTied, page, ctrlValues(form.get("text")));
+        }
         return text(TIP_NOT_SERVED, "提示", "服务器不提供该请求：页面 " + form.get("page") + "（frame " + frame + "）");
+    }
+
+    // ---------------------------------------------------------------- transfers of bank-tied accounts
+
+    /**
+     * Transfer pages of a bank-tied account (branch other than 8888; the request names it in "account"):
+     * 22326 (22330 with the electronic account in 34579) = the bank account: ctrl 2280 money available there,
+     * 2279 bound card, 2281 card name, 2282 bank name; 22315 = the trade account: ctrl 2262 equity, 2263
+     * usable, 2272 can take out, 2284 margin. Bank to trade account 22323 / 22310 and trade account to bank
+     * 22324 / 22312 (amount in 34569) are checked and answer tip 3146 (please confirm; the content begins
+     * with the amount); the following confirm 22311 / 22313 moves the money and answers tip 3148. Debit card
+     * to bank account 22325 / 22328 and back 22327 / 22329 (amount in 34576; 22328/22329 name the card in
+     * 34578 and the electronic account in 34579, which must be the account's) answer tip 3148. A refusal
+     * is tip {@link #TIP_BANK_REFUSED} with the reason.
+     */
+    public static final java.util.Set<Integer> BANK_PAGES = java.util.Set.of(22310, 22311, 22312, 22313, 22315,
+            22323, 22324, 22325, 22326, 22327, 22328, 22329, 22330);
+    public static final int TIP_BANK_CONFIRM = 3146, TIP_BANK_DONE = 3148, TIP_BANK_REFUSED = 3147;
+    /** Account number → the transfer waiting for its confirm (positive: in, negative: out). */
+    private final Map<String, Double> pendingTransfers = new HashMap<>();
+
+    private JsonObject bank(Account a, int page, Map<Integer, String> in) {
+        synchronized (server) {
+            Ledger l = a.ledger;
+            try {
+                switch (page) {
+                    case 22326:
+                    case 22330:
+                        TradeServer.failIf(page == 22330 && !String.valueOf(a.subAcctNo).equals(in.get(34579)), "HJ1002",
+                                "电子账户 " + in.get(34579) + " 不属于账户 " + a.acctNo);
+                        return ctrl(2280, TradeServer.money(l.bankBalance()), 2279, a.tdAccountNo, 2281, "借记卡",
+                                2282, a.bankName);
+                    case 22315:
+                        return ctrl(2262, TradeServer.money(l.equity()), 2263, TradeServer.money(l.canUse()),
+                                2272, TradeServer.money(l.canGet()), 2284, TradeServer.money(l.posiMargin()));
+                    case 22323:
+                    case 22310:
+                    case 22324:
+                    case 22312: {
+                        boolean toTrade = page == 22323 || page == 22310;
+                        double amt = amount(in.get(34569));
+                        l.checkBankTransfer(toTrade, amt);
+                        pendingTransfers.put(a.acctNo, toTrade ? amt : -amt);
+                        return text(TIP_BANK_CONFIRM, toTrade ? "转入确认" : "转出确认",
+                                TradeServer.money(amt) + " 元" + (toTrade ? "从银行转入交易账户" : "从交易账户转出到银行") + "，请确认");
+                    }
+                    case 22311:
+                    case 22313: {
+                        Double amt = pendingTransfers.get(a.acctNo);
+                        TradeServer.failIf(amt == null || (amt > 0) != (page == 22311), "HJ1002", "没有待确认的转账");
+                        pendingTransfers.remove(a.acctNo);
+                        String serial = l.bankTransfer(amt > 0, Math.abs(amt));
+                        return text(TIP_BANK_DONE, amt > 0 ? "转入成功" : "转出成功",
+                                TradeServer.money(Math.abs(amt)) + " 元已" + (amt > 0 ? "转入" : "转出") + "，流水号 " + serial);
+                    }
+                    default: {
+                        boolean topUp = page == 22325 || page == 22328;
+                        if (page == 22328 || page == 22329) {
+                            TradeServer.failIf(!a.tdAccountNo.equals(in.get(34578))
+                                    || !String.valueOf(a.subAcctNo).equals(in.get(34579)), "HJ1002", "银行卡或电子账户与账户 " + a.acctNo + " 不符");
+                        }
+                        double amt = amount(in.get(34576));
+                        l.cardTransfer(topUp, amt);
+                        return text(TIP_BANK_DONE, topUp ? "充值成功" : "提现成功", TradeServer.money(amt) + " 元");
+                    }
+                }
+            } catch (ApiException e) {
+                return text(TIP_BANK_REFUSED, "提示", e.getMessage());
+            }
+        }
+    }
+
+    private static double amount(String s) {
+        try {
+            return Double.parseDouble(s.trim());
+        } catch (RuntimeException e) {
+            throw new ApiException("HJ1002", "金额 '" + s + "' 不是数字");
+        }
+    }
+
+    /** Control id → value of a request text (ctrlid_i / ctrlvalue_i lines). */
+    static Map<Integer, String> ctrlValues(String text) {
+        Map<String, String> kv = new HashMap<>();
+        for (String line : (text == null ? "" : text).split("\\r?\\n")) {
+            int eq = line.indexOf('=');
+            if (eq > 0) {
+                kv.put(line.substring(0, eq).trim(), line.substring(eq + 1));
+            }
+        }
+        Map<Integer, String> values = new HashMap<>();
+        for (Map.Entry<String, String> e : kv.entrySet()) {
+            if (e.getKey().startsWith("ctrlid_")) {
+                values.put(toInt(e.getValue()), kv.getOrDefault("ctrlvalue_" + e.getKey().substring(7), ""));
+            }
+        }
+        return values;
+    }
+
+    /** A control answer from id, value pairs. */
+    static JsonObject ctrl(Object... idValues) {
+        JsonObject values = new JsonObject();
+        for (int i = 0; i + 1 < idValues.length; i += 2) {
+            values.addProperty(String.valueOf(idValues[i]), String.valueOf(idValues[i + 1]));
+        }
+        JsonObject a = new JsonObject();
+        a.addProperty("kind", "ctrl");
+        a.add("values", values);
+        return a;
     }
 
     private JsonObject rsaKey() {

@@ -348,6 +348,11 @@ public final class Ledger {
                 "资金密码错误，账户 " + owner.tdAcctNo + " 的" + what + " " + money(amt) + " 未执行");
         failIf("1".equals(way) && amt > max, "HJ4110", "单笔转入 " + money(amt) + " 超过上限 " + money(max));
         failIf("2".equals(way) && amt > canGet(), "HJ4109", "资金不足：可取资金 " + money(canGet()) + "，申请转出 " + money(amt));
+        return obj("serial_no", moveFunds(way, amt));
+    }
+
+    /** Books a transfer of amt (way "1" in, "2" out) on the trade account; returns its serial number. */
+    private String moveFunds(String way, double amt) {
         Day d = day();
         if ("1".equals(way)) {
             cash = r2(cash + amt);
@@ -360,7 +365,45 @@ public final class Ledger {
         String time = srv.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
         transfers.add(new Transfer(serial, d.date, time, way, amt));
         snap(d);
-        return obj("serial_no", serial);
+        return serial;
+    }
+
+    // ---------------------------------------------------------------- bank side of a bank-tied account
+
+    /** Seed money of a bank-tied account's bank account (electronic account) and of the debit card bound to it. */
+    public static final double BANK_CASH = 200000.00, CARD_CASH = 50000.00;
+    private double bankBal = BANK_CASH, cardBal = CARD_CASH;
+
+    public double bankBalance() {
+        return bankBal;
+    }
+
+    public double cardBalance() {
+        return cardBal;
+    }
+
+    /** Checks a transfer between the bank account and the trade account (in: bank to trade); throws why it can't be done. */
+    void checkBankTransfer(boolean in, double amt) {
+        failIf(amt <= 0, "HJ1002", "转账金额必须大于 0");
+        failIf(in && amt > TradeServer.MAX_TRANSFER_IN, "HJ4110", "单笔转入 " + money(amt) + " 超过上限 " + money(TradeServer.MAX_TRANSFER_IN));
+        failIf(in && amt > bankBal, "HJ4109", "银行账户余额不足：可用 " + money(bankBal) + "，申请转入 " + money(amt));
+        failIf(!in && amt > canGet(), "HJ4109", "资金不足：可取资金 " + money(canGet()) + "，申请转出 " + money(amt));
+    }
+
+    /** Moves amt between the bank account and the trade account (checked again); returns the serial number. */
+    String bankTransfer(boolean in, double amt) {
+        checkBankTransfer(in, amt);
+        bankBal = r2(in ? bankBal - amt : bankBal + amt);
+        return moveFunds(in ? "1" : "2", amt);
+    }
+
+    /** Moves amt between the debit card and the bank account (top-up: card to bank account, else back to the card). */
+    void cardTransfer(boolean topUp, double amt) {
+        failIf(amt <= 0, "HJ1002", "金额必须大于 0");
+        failIf(amt > (topUp ? cardBal : bankBal), "HJ4109", (topUp ? "银行卡余额不足：可用 " + money(cardBal)
+                : "可提现金额不足：可用 " + money(bankBal)) + "，申请 " + money(amt));
+        cardBal = r2(topUp ? cardBal - amt : cardBal + amt);
+        bankBal = r2(topUp ? bankBal + amt : bankBal - amt);
     }
 
     JsonObject transferSeries(JsonObject j) {

@@ -754,9 +754,9 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
 
     @Override
     public void parseRuntimeParam(RuntimeParam arg) {
-        if (arg instanceof RuntimeParam) {
-            // The runtime value must be a String, or the cast throws. Empty and "--" leave the
-            // field untouched.
+        // Only a String value is an amount; the hub also hands on its sub page id (an Integer). Empty
+        // and "--" leave the field untouched.
+        if (arg != null && arg.getValue() instanceof String) {
             String candidate = (String) arg.getValue();
             if (!TextUtils.isEmpty(candidate) && !candidate.equals("--")) {
                 if (HexinUtils.isNumerical(candidate)) {

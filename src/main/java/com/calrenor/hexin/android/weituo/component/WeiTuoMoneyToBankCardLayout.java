@@ -668,7 +668,7 @@ public class WeiTuoMoneyToBankCardLayout extends RelativeLayout
 
 	@Override
 	public void parseRuntimeParam(RuntimeParam arg0) {
-		if (arg0 instanceof RuntimeParam) {
+		if (arg0 != null && arg0.getValue() instanceof String) {
 			String value = (String) arg0.getValue();
 			// "--" is treated as no value. A numeric value is round-tripped through double, so
 			// "100" is shown as "100.0".

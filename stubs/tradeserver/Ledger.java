@@ -371,8 +371,8 @@ public final class Ledger {
     // ---------------------------------------------------------------- bank side of a bank-tied account
 
     /** Seed money of a bank-tied account's bank account (electronic account) and of the debit card bound to it. */
-    public static final double BANK_CASH = 200000.00, CARD_CASH = 50000.00;
-    private double bankBal = BANK_CASH, cardBal = CARD_CASH;
+    public static final double BANK_SIDE_CASH = 200000.00, CARD_CASH = 50000.00;
+    private double bankBal = BANK_SIDE_CASH, cardBal = CARD_CASH;
 
     public double bankBalance() {
         return bankBal;

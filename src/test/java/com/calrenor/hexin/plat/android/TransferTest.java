@@ -53,7 +53,7 @@ public class TransferTest {
     }
 
     /** Clicks the view that handles the clicks on the text. */
-    private static void press(View root, String text) {
+    static void press(View root, String text) {
         View button = withText(root, text);
         while (!button.hasOnClickListeners()) {
             button = (View) button.getParent();
@@ -77,7 +77,7 @@ public class TransferTest {
     }
 
     /** The last dialog shown that holds the given view id. */
-    private static Dialog dialogWith(int id) {
+    static Dialog dialogWith(int id) {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
             if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) {

@@ -1,0 +1,103 @@
+package com.calrenor.hexin.plat.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.Manifest;
+import android.text.Spanned;
+import ClickableSpan;
+import View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.calrenor.hexin.android.weituo.component.WeiTuoBankToStockLayout;
+import com.calrenor.hexin.android.weituo.component.WeiTuoMoneyToBankCardLayout;
+import com.calrenor.hexin.android.weituo.component.WeituoBankToStockTop;
+import com.calrenor.hexin.middleware.MiddlewareProxy;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import tradeserver.Ledger;
+import tradeserver.TradeServer;
+
+/**
+ * Transfers of a bank-tied (SPDB, branch 8889) account: the hub 11620 that the trade frame's 银证转账 opens shows
+ * the bank panel WeituoBankToStockTop over bank to account 11621 (WeiTuoBankToStockLayout).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BankTransferTest {
+    @Rule
+    public final AppStart.Server server = new AppStart.Server();
+
+    private Hexin hexin;
+
+    /** Logs the SPDB account in from the login page, presses 银证转账 and waits for bank to account to know the bank's money. */
+    private WeiTuoBankToStockLayout openHub() throws Exception {
+        hexin = AppStart.launch();
+        MiddlewareProxy.setBindMobileState(true);
+        Shadows.shadowOf(hexin.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        AppStart.pressLogin(hexin, TradeServer.SPDB_ACCT_NO, "浦发银行", TradeServer.LOGIN_PASSWORD);
+        AppStart.waitFor(() -> AppStart.loggedIn() && MiddlewareProxy.getCurrentPageId() == 11605);
+        TransferTest.press(hexin.findViewById(R.id.title_bar_left_container), hexin.getString(R.string.lj_bank2stock));
+        AppStart.waitFor(() -> find(WeiTuoBankToStockLayout.class) != null);
+        WeiTuoBankToStockLayout page = find(WeiTuoBankToStockLayout.class);
+        String available = hexin.getString(R.string.lj_bank_transfer_to_stock_available_format, "200000");
+        AppStart.waitFor(() -> available.equals(text(page, R.id.tv_cantransfermoney_text)));
+        return page;
+    }
+
+    private <T extends View> T find(Class<T> type) {
+        return OrderPageTest.find(hexin.findViewById(R.id.page_content), type);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theHubShowsTheBankAndATransferInMovesTheMoney() throws Exception {
+        WeiTuoBankToStockLayout page = openHub();
+        WeituoBankToStockTop top = find(WeituoBankToStockTop.class);
+        AppStart.waitFor(() -> "200000".equals(text(top, R.id.available_value_tv)));
+        Ledger ledger = server.get().account(TradeServer.SPDB_ACCT_NO).ledger;
+
+        ((EditText) page.findViewById(R.id.transfer_money)).setText("500");
+        page.findViewById(R.id.button_transfer).performClick();
+        AppStart.waitFor(() -> TransferTest.dialogWith(R.id.content_text) != null);
+        assertEquals(hexin.getString(R.string.lj_bank2stock_confirm_content_template, "\u00a5", "500.00"),
+                ((TextView) TransferTest.dialogWith(R.id.content_text).findViewById(R.id.content_text)).getText().toString());
+        assertEquals(TradeServer.BANK_CASH, ledger.cash(), 0.001);
+
+        TransferTest.dialogWith(R.id.content_text).findViewById(R.id.ok_btn).performClick();
+        AppStart.waitFor(() -> TransferTest.dialogWith(R.id.tip) != null);
+        assertEquals(TradeServer.BANK_CASH + 500, ledger.cash(), 0.001);
+        assertEquals(Ledger.BANK_SIDE_CASH - 500, ledger.bankBalance(), 0.001);
+        assertEquals("", text(page, R.id.transfer_money));
+    }
+
+    @Test
+    public void moreThanTheBankHoldsIsRefusedAndLeadsToATopUp() throws Exception {
+        WeiTuoBankToStockLayout page = openHub();
+        ((EditText) page.findViewById(R.id.transfer_money)).setText("200000.01");
+        assertFalse(page.findViewById(R.id.button_transfer).isEnabled());
+        String tip = hexin.getString(R.string.lj_bank_transfer_to_stock_over_max);
+        assertEquals(tip, text(page, R.id.tv_cantransfermoney_text));
+
+        // the tip's last two characters (充值) open the top-up page 11627, which moves money from the debit card
+        TextView tipView = page.findViewById(R.id.tv_cantransfermoney_text);
+        ClickableSpan[] link = ((Spanned) tipView.getText())
+                .getSpans(tip.length() - 2, tip.length(), ClickableSpan.class);
+        link[0].onClick(tipView);
+        AppStart.waitFor(() -> find(WeiTuoMoneyToBankCardLayout.class) != null);
+        WeiTuoMoneyToBankCardLayout topUp = find(WeiTuoMoneyToBankCardLayout.class);
+        ((EditText) topUp.findViewById(R.id.chongzhi_money)).setText("1000");
+        topUp.findViewById(R.id.button_transfer).performClick();
+        Ledger ledger = server.get().account(TradeServer.SPDB_ACCT_NO).ledger;
+        AppStart.waitFor(() -> ledger.bankBalance() == Ledger.BANK_SIDE_CASH + 1000);
+        assertEquals(Ledger.CARD_CASH - 1000, ledger.cardBalance(), 0.001);
+    }
+}

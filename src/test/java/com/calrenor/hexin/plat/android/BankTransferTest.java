@@ -5,8 +5,8 @@ import static org.junit.Assert.assertFalse;
 
 import android.Manifest;
 import android.text.Spanned;
-import ClickableSpan;
-import View;
+import android.text.style.ClickableSpan;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 

@@ -512,9 +512,9 @@ public class WeiTuoMoneyToBankCardLayout extends RelativeLayout
 
 	private void onKeyboardAction(int code, View targetTag) {
 		// Key code -101 on the amount field submits through the same path as tapping the transfer
-		// button.
+		// button, when the amount would enable it.
 		if (code == -101) {
-			if (targetTag == moneyEdit) {
+			if (targetTag == moneyEdit && isAmountValid()) {
 				handleClick(transferButton);
 			}
 		}

@@ -2,7 +2,9 @@
 package tradeserver;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import cn.com.allalia.netlib.util.CryptoUtils;
 
@@ -52,8 +54,12 @@ import javax.crypto.Cipher;
  * type (jymm), tag 3 the branch (qsid) chosen on the login page; in the 11603 packet tag 0 is the
  * account and tag 2 the password. A known account of that branch with the right password gets a
  * binary answer of data type 1, status 1, whose first 16 bytes are 0x01, and is logged in on this
- * desk; a wrong password, an unknown account or one of another branch gets a text answer with tip
- * id 3136 (login failed) whose content says why.
+ * desk for the host user (form field user) until a logout (page 1817, text reqctrl=2021); a wrong
+ * password, an unknown account or one of another branch gets a text answer with tip id 3136 (login
+ * failed) whose content says why. The trade pages 22301-22322 of the account logged in for the user
+ * (form field account) answer from its ledger, see {@link #trade}; any other account gets a text
+ * answer asking to log in again. The key exchange that follows a login (frame 4300, page 1101) gets
+ * the same acknowledgement while the user has an account logged in here.
  *
  * <p>SMS check codes, page 1101: the text is "host=auth\r\nurl=verify?k=v&amp;..." with the mobile
  * RSA-encrypted under the page 2026 key (Base64, URL-encoded). Frame 4224 makes a random 6-digit code
@@ -86,10 +92,10 @@ public final class FrameDesk {
     public static final String PUSH_PATH = "/frame/push";
     public static final long PUSH_WAIT_MILLIS = 10000;
     public static final int PAGE_RSA_KEY = 2026;
-    public static final int PAGE_LOGIN = 22300;
+    public static final int PAGE_LOGIN = 22300, PAGE_LOGOUT = 1817;
     public static final int PAGE_DEVICE_LOGIN = 11603;
     public static final int PAGE_CHECK_CODE = 1101;
-    public static final int FRAME_SEND_CODE = 4224, FRAME_VERIFY_CODE = 4223;
+    public static final int FRAME_SEND_CODE = 4224, FRAME_VERIFY_CODE = 4223, FRAME_KEY_EXCHANGE = 4300;
     public static final int CHECK_CODE_SECONDS = 300;
     public static final int PAGE_QUOTE_HEADER = 1236, PAGE_QUOTE_PRICE = 1260, PAGE_QUOTE_HOLDINGS = 1307,
             PAGE_QUOTE_BOOK = 1211;
@@ -100,6 +106,13 @@ public final class FrameDesk {
     public static final int[] BID_PRICES = {24, 26, 28, 150, 154}, BID_HANDS = {25, 27, 29, 151, 155},
             ASK_PRICES = {30, 32, 34, 152, 156}, ASK_HANDS = {31, 33, 35, 153, 157};
     public static final int RED = 0xffff0000, GREEN = 0xff00ff00, WHITE = 0xffffffff;
+    /** Trade pages of an account logged in on this desk (see {@link #trade}). */
+    public static final int PAGE_ORDER = 22301, PAGE_ORDER_SUBMIT = 22302, PAGE_CANCEL = 22303,
+            PAGE_CANCEL_SUBMIT = 22304, PAGE_ORDERS = 22306, PAGE_DEALS = 22307, PAGE_HOLDINGS = 22309,
+            PAGE_FUNDS = 22315, PAGE_MAX_HANDS = 22317, PAGE_RISK = 22322;
+    /** Tip ids of the trade pages: order confirm, submitted, refused; cancel confirm, submitted, refused. */
+    public static final int TIP_ORDER_CONFIRM = 3137, TIP_ORDER_DONE = 3139, TIP_ORDER_REFUSED = 3140,
+            TIP_CANCEL_CONFIRM = 3141, TIP_CANCEL_DONE = 3143, TIP_CANCEL_REFUSED = 3144;
     /** Tip id of a failed trade login. */
     public static final int TIP_LOGIN_FAILED = 3136;
     /** Tip id of the answer to a page this server does not serve. */
@@ -115,8 +128,10 @@ public final class FrameDesk {
     private final SecureRandom random = new SecureRandom();
     /** Mobile → the last code sent to it and when it expires. */
     private final Map<String, CheckCode> checkCodes = new HashMap<>();
-    /** Trade account number → the account logged in over this desk (pages 22300/11603); its trade pages are served. */
+    /** Host user → the account logged in on this desk (22300/11603) until it logs out (1817); its trade pages are served. */
     private final Map<String, Account> loggedIn = new HashMap<>();
+    /** Account number → its order (22301) or cancel (22303) waiting for the submit (22302 / 22304). */
+    private final Map<String, Map<Integer, String>> pendingOrders = new HashMap<>(), pendingCancels = new HashMap<>();
     /** Counts the quote changes; guarded by quoteLock, which the push requests wait on. */
     private long quoteVersion;
     private final Object quoteLock = new Object();
@@ -156,7 +171,14 @@ public final class FrameDesk {
             return rsaKey();
         }
         if (page == PAGE_LOGIN || page == PAGE_DEVICE_LOGIN) {
-            return login(page, form.get("buffer"));
+            return login(page, form.get("buffer"), form.getOrDefault("user", ""));
+        }
+        if (frame == FRAME_KEY_EXCHANGE && page == PAGE_CHECK_CODE && loggedIn.containsKey(form.getOrDefault("user", ""))) {
+            return ack();
+        }
+        if (page == PAGE_LOGOUT && String.valueOf(form.get("text")).contains("reqctrl=2021")) {
+            loggedIn.remove(form.getOrDefault("user", ""));
+            return text(TIP_NOT_SERVED, "提示", "已退出登录");
         }
         if (page == PAGE_CHECK_CODE && (frame == FRAME_SEND_CODE || frame == FRAME_VERIFY_CODE)) {
             return answerCheckCode(frame, form.get("text"));
@@ -165,9 +187,20 @@ public final class FrameDesk {
                 || page == PAGE_QUOTE_BOOK) {
             return quotes(page, form.get("text"));
         }
-        Account bankTied = server.loginAccount(form.getOrDefault("account", ""));
-        if (bankTied != null && !TradeServer.BRANCH_ID.equals(bankTied.branchId) && BANK_PAGES.contains(page)) {
-            return bank(bankTied, page, ctrlValues(form.get("text")));
+        if (page >= PAGE_ORDER && page <= PAGE_RISK) {
+            Account a = loggedIn.get(form.getOrDefault("user", ""));
+            if (a == null || !a.acctNo.equals(form.get("account"))) {
+                return text(TIP_NOT_SERVED, "提示", "账号 '" + form.getOrDefault("account", "")
+                        + "' 未在本服务器登录，请重新登录");
+            }
+            JsonObject answer = trade(page, a, ctrls(form.get("text")));
+            if (answer != null) {
+                return answer;
+            }
+        }
+        Account bankTied = loggedIn.get(form.getOrDefault("user", ""));
+        if (bankTied != null && bankTied.acctNo.equals(form.get("account")) && BANK_PAGES.contains(page)) {
+            return bank(bankTied, page, ctrls(form.get("text")));
         }
         return text(TIP_NOT_SERVED, "提示", "服务器不提供该请求：页面 " + form.get("page") + "（frame " + frame + "）");
     }
@@ -175,18 +208,16 @@ public final class FrameDesk {
     // ---------------------------------------------------------------- transfers of bank-tied accounts
 
     /**
-     * Transfer pages of a bank-tied account (branch other than 8888; the request names it in "account"):
+     * Transfer pages of the bank-tied account logged in for the request's user (and named in "account"):
      * 22326 (22330 with the electronic account in 34579) = the bank account: ctrl 2280 money available there,
-     * 2279 bound card, 2281 card name, 2282 bank name; 22315 = the trade account: ctrl 2262 equity, 2263
-     * usable, 2272 can take out, 2284 margin. Bank to trade account 22323 / 22310 and trade account to bank
-     * 22324 / 22312 (amount in 34569) are checked and answer tip 3146 (please confirm; the content begins
+     * 2279 bound card, 2281 card name, 2282 bank name (the trade account's money is 22315). Bank to trade
+     * account 22323 / 22310 and trade account to bank 22324 / 22312 (amount in 34569) are checked and answer tip 3146 (please confirm; the content begins
      * with the amount); the following confirm 22311 / 22313 moves the money and answers tip 3148. Debit card
      * to bank account 22325 / 22328 and back 22327 / 22329 (amount in 34576; 22328/22329 name the card in
      * 34578 and the electronic account in 34579, which must be the account's) answer tip 3148. A refusal
      * is tip {@link #TIP_BANK_REFUSED} with the reason.
      */
-    public static final java.util.Set<Integer> BANK_PAGES = java.util.Set.of(22310, 22311, 22312, 22313, 22315,
-            22323, 22324, 22325, 22326, 22327, 22328, 22329, 22330);
+    public static final java.util.Set<Integer> BANK_PAGES = java.util.Set.of(22310, 22311, 22312, 22313, 22323, 22324, 22325, 22326, 22327, 22328, 22329, 22330);
     public static final int TIP_BANK_CONFIRM = 3146, TIP_BANK_DONE = 3148, TIP_BANK_REFUSED = 3147;
     /** Account number → the transfer waiting for its confirm (positive: in, negative: out). */
     private final Map<String, Double> pendingTransfers = new HashMap<>();
@@ -200,11 +231,8 @@ public final class FrameDesk {
                     case 22330:
                         TradeServer.failIf(page == 22330 && !String.valueOf(a.subAcctNo).equals(in.get(34579)), "HJ1002",
                                 "电子账户 " + in.get(34579) + " 不属于账户 " + a.acctNo);
-                        return ctrl(2280, TradeServer.money(l.bankBalance()), 2279, a.tdAccountNo, 2281, "借记卡",
-                                2282, a.bankName);
-                    case 22315:
-                        return ctrl(2262, TradeServer.money(l.equity()), 2263, TradeServer.money(l.canUse()),
-                                2272, TradeServer.money(l.canGet()), 2284, TradeServer.money(l.posiMargin()));
+                        return ctrl(2280, new JsonPrimitive(TradeServer.money(l.bankBalance())), 2279,
+                                new JsonPrimitive(a.tdAccountNo), 2281, new JsonPrimitive("借记卡"), 2282, new JsonPrimitive(a.bankName));
                     case 22323:
                     case 22310:
                     case 22324:
@@ -250,36 +278,6 @@ public final class FrameDesk {
         }
     }
 
-    /** Control id → value of a request text (ctrlid_i / ctrlvalue_i lines). */
-    static Map<Integer, String> ctrlValues(String text) {
-        Map<String, String> kv = new HashMap<>();
-        for (String line : (text == null ? "" : text).split("\\r?\\n")) {
-            int eq = line.indexOf('=');
-            if (eq > 0) {
-                kv.put(line.substring(0, eq).trim(), line.substring(eq + 1));
-            }
-        }
-        Map<Integer, String> values = new HashMap<>();
-        for (Map.Entry<String, String> e : kv.entrySet()) {
-            if (e.getKey().startsWith("ctrlid_")) {
-                values.put(toInt(e.getValue()), kv.getOrDefault("ctrlvalue_" + e.getKey().substring(7), ""));
-            }
-        }
-        return values;
-    }
-
-    /** A control answer from id, value pairs. */
-    static JsonObject ctrl(Object... idValues) {
-        JsonObject values = new JsonObject();
-        for (int i = 0; i + 1 < idValues.length; i += 2) {
-            values.addProperty(String.valueOf(idValues[i]), String.valueOf(idValues[i + 1]));
-        }
-        JsonObject a = new JsonObject();
-        a.addProperty("kind", "ctrl");
-        a.add("values", values);
-        return a;
-    }
-
     private JsonObject rsaKey() {
         JsonObject key = new JsonObject();
         key.addProperty("AuthPubRSAVer", rsaVersion);
@@ -293,7 +291,7 @@ public final class FrameDesk {
     }
 
     /** Checks the account and password of a login packet (see the class comment). */
-    private JsonObject login(int page, String buffer) {
+    private JsonObject login(int page, String buffer, String user) {
         Map<Integer, String> fields;
         try {
             fields = parsePacket(buffer == null ? new byte[0] : Base64.getDecoder().decode(buffer));
@@ -313,7 +311,12 @@ public final class FrameDesk {
         if (!a.loginPwd.equalsIgnoreCase(CryptoUtils.md5Hex(password)) && !a.loginPwd.equalsIgnoreCase(password)) {
             return text(TIP_LOGIN_FAILED, "登录失败", "登录密码错误，请重新输入");
         }
-        loggedIn.put(a.acctNo, a);
+        loggedIn.put(user, a);
+        return ack();
+    }
+
+    /** The acknowledgement of a login or of the key exchange: data type 1, status 1, sixteen bytes 0x01. */
+    private static JsonObject ack() {
         byte[] ack = new byte[16];
         Arrays.fill(ack, (byte) 1);
         JsonObject r = new JsonObject();
@@ -460,6 +463,208 @@ public final class FrameDesk {
                 row.put(handCols[i], "--");
             }
         }
+    }
+
+    // ---------------------------------------------------------------- trade pages of accounts logged in here
+
+    private static final Map<String, String> DIRECTIONS = Map.of("4041", "开多", "4042", "开空", "4043", "平多",
+            "4044", "平空");
+    private static final Map<String, String> STATUSES = Map.of("o", "已报入", "p", "部分成交", "c", "全部成交",
+            "d", "已撤销", "s", "系统撤销", "3", "部成部撤");
+
+    /**
+     * The trade pages of an account logged in on this desk, from its ledger, in the columns and
+     * fields the app's TCP requesters read; null for a page not served. 22301 (34563 contract, 34564
+     * exch type 4041-4044, 34565 price, 34566 hands, 34570 name) keeps the order and answers its
+     * confirm text (3137); 22302 places the kept order: 3139 with the order number, or 3140 with the
+     * reason. 22303 (34567 order number) keeps a resting order for cancelling and answers the
+     * confirm text (3141); 22304 cancels it: 3143, or 3144 with the reason. 22306 today's orders
+     * that can be or were cancelled (2102 contract, 2140 time, 2110 price, 4056 direction, 3000
+     * "cancellable/hands", 4059 status, 2945 order number, 3001 "1" when cancellable); 22307
+     * today's deals (4056, 2102, 2129 price, 2128 hands, 2142 time, 2141 date); 22309 holdings,
+     * one row per side (2102, 4065 多/空, 4067 available, 4066 hands, 4068 open price, 4085
+     * holding price, 4069 holding and 4086 floating profit at the latest price 4064); 22315 funds
+     * (2262 equity, 2263 available, 2272 withdrawable, 2284 margin); 22317 (34563 quote code, 34565
+     * price) the hands the available funds open on either side (2268); 22322 risk (2273 margin call).
+     */
+    private JsonObject trade(int page, Account a, Map<Integer, String> in) {
+        Ledger l = a.ledger;
+        try {
+            switch (page) {
+                case PAGE_ORDER:
+                    pendingOrders.put(a.acctNo, in);
+                    return text(TIP_ORDER_CONFIRM, "交易确认", in.get(34570) + "、" + in.get(34565) + "、延期"
+                            + DIRECTIONS.getOrDefault(in.get(34564), "") + "仓、" + in.get(34566) + "手");
+                case PAGE_ORDER_SUBMIT: {
+                    Map<Integer, String> o = pendingOrders.remove(a.acctNo);
+                    TradeServer.failIf(o == null, "HJ1002", "没有待提交的委托");
+                    String type = o.getOrDefault(34564, "");
+                    boolean buy = type.equals("4041") || type.equals("4044");
+                    JsonObject j = TradeServer.obj("prod_code", o.get(34563), "exch_type", type, "bs", buy ? "b" : "s",
+                            "offset_flag", type.equals("4041") || type.equals("4042") ? "0" : "1",
+                            "entr_price", o.get(34565), "entr_amount", o.get(34566));
+                    return text(TIP_ORDER_DONE, "系统信息", "委托已提交， 报单号为："
+                            + TradeServer.s(l.declare(j, TradeServer.TERM_TYPE), "local_order_no"));
+                }
+                case PAGE_CANCEL: {
+                    String no = in.getOrDefault(34567, "");
+                    for (JsonElement e : l.ordersToday(new JsonObject()).getAsJsonArray("query_value")) {
+                        JsonObject o = e.getAsJsonObject();
+                        if (no.equals(TradeServer.s(o, "order_no")) && "o".equals(TradeServer.s(o, "entr_stat"))) {
+                            pendingCancels.put(a.acctNo, in);
+                            return text(TIP_CANCEL_CONFIRM, "撤单确认",
+                                    no + "、可撤单" + TradeServer.s(o, "unmatch_amt") + "手，是否撤销？");
+                        }
+                    }
+                    return text(TIP_CANCEL_REFUSED, "提示", "委托 " + no + " 不能撤单");
+                }
+                case PAGE_CANCEL_SUBMIT: {
+                    Map<Integer, String> c = pendingCancels.remove(a.acctNo);
+                    TradeServer.failIf(c == null, "HJ3002", "没有待撤销的委托");
+                    l.revoke(TradeServer.obj("order_no", c.get(34567)));
+                    return text(TIP_CANCEL_DONE, "系统信息", "撤单已提交！");
+                }
+                case PAGE_ORDERS:
+                    return orderTable(l.ordersToday(new JsonObject()).getAsJsonArray("query_value"));
+                case PAGE_DEALS:
+                    return dealTable(l.matches(new JsonObject(), true).getAsJsonArray("query_value"));
+                case PAGE_HOLDINGS:
+                    return holdingTable(l.positions().getAsJsonArray("query_value"));
+                case PAGE_FUNDS: {
+                    JsonObject f = l.todayFunds();
+                    return ctrl(2262, f.get("curr_bal"), 2263, f.get("curr_can_use"), 2272, f.get("curr_can_get"),
+                            2284, f.get("posi_margin"));
+                }
+                case PAGE_RISK:
+                    return ctrl(2273, l.risk().get("debt_call"));
+                case PAGE_MAX_HANDS: {
+                    String code = server.contractOfQuote(in.getOrDefault(34563, ""));
+                    TradeServer.failIf(code == null, "HJ5001", "未知合约 " + in.get(34563));
+                    TradeServer.Rate r = server.rate(code);
+                    double perHand = Double.parseDouble(in.get(34565)) * TradeServer.unit(code)
+                            * (Math.max(r.longMargin(), r.shortMargin()) + r.fee());
+                    return ctrl(2268, new JsonPrimitive(String.valueOf((int) (l.canUse() / perHand))));
+                }
+                default:
+                    return null;
+            }
+        } catch (ApiException | NumberFormatException e) {
+            return text(page == PAGE_CANCEL_SUBMIT ? TIP_CANCEL_REFUSED : TIP_ORDER_REFUSED, "提示", e.getMessage());
+        }
+    }
+
+    private static final int[] ORDER_COLS = {2102, 2140, 2110, 4056, 3000, 4059, 2945, 3001};
+
+    private JsonObject orderTable(JsonArray orders) {
+        List<Map<Integer, String>> rows = new ArrayList<>();
+        for (JsonElement e : orders) {
+            JsonObject o = e.getAsJsonObject();
+            String st = TradeServer.s(o, "entr_stat");
+            boolean live = "o".equals(st) || "p".equals(st);
+            if (STATUSES.containsKey(st) && !"c".equals(st)) {
+                rows.add(Map.of(2102, TradeServer.s(o, "prod_code"), 2140, time(TradeServer.s(o, "entr_time")),
+                        2110, TradeServer.s(o, "entr_price"), 4056, DIRECTIONS.getOrDefault(TradeServer.s(o, "exch_type"), "-"),
+                        3000, (live ? TradeServer.s(o, "unmatch_amt") : "0") + "/" + TradeServer.s(o, "entr_amt"),
+                        4059, STATUSES.get(st), 2945, TradeServer.s(o, "order_no"), 3001, live ? "1" : "0"));
+            }
+        }
+        return table(ORDER_COLS, rows);
+    }
+
+    private static final int[] DEAL_COLS = {4056, 2102, 2129, 2128, 2142, 2141};
+
+    private JsonObject dealTable(JsonArray deals) {
+        List<Map<Integer, String>> rows = new ArrayList<>();
+        for (JsonElement e : deals) {
+            JsonObject m = e.getAsJsonObject();
+            rows.add(Map.of(4056, DIRECTIONS.getOrDefault(TradeServer.s(m, "exch_type"), "-"),
+                    2102, TradeServer.s(m, "prod_code"), 2129, TradeServer.s(m, "match_price"),
+                    2128, TradeServer.s(m, "match_amount"), 2142, time(TradeServer.s(m, "exch_time")),
+                    2141, TradeServer.s(m, "exch_date")));
+        }
+        return table(DEAL_COLS, rows);
+    }
+
+    private static final int[] HOLDING_COLS = {2102, 4065, 4067, 4066, 4068, 4085, 4069, 4086, 4064};
+
+    private JsonObject holdingTable(JsonArray positions) {
+        List<Map<Integer, String>> rows = new ArrayList<>();
+        for (JsonElement e : positions) {
+            JsonObject p = e.getAsJsonObject();
+            String code = TradeServer.s(p, "prod_code");
+            double price = server.price(code);
+            for (String side : new String[]{"long", "short"}) {
+                int hands = Integer.parseInt(TradeServer.s(p, side + "_amt"));
+                if (hands > 0) {
+                    double open = Double.parseDouble(TradeServer.s(p, side + "_open_price"));
+                    double held = Double.parseDouble(TradeServer.s(p, side + "_posi_price"));
+                    double perPoint = hands * TradeServer.unit(code) * (side.equals("long") ? 1 : -1);
+                    rows.add(Map.of(2102, code, 4065, side.equals("long") ? "多" : "空",
+                            4067, TradeServer.s(p, "can_use_" + side), 4066, String.valueOf(hands),
+                            4068, TradeServer.money(open), 4085, TradeServer.money(held),
+                            4069, TradeServer.money((price - held) * perPoint),
+                            4086, TradeServer.money((price - open) * perPoint), 4064, TradeServer.money(price)));
+                }
+            }
+        }
+        return table(HOLDING_COLS, rows);
+    }
+
+    /** A table answer; 开多/多 are coloured red, 开空/空 green, everything else white. */
+    private static JsonObject table(int[] cols, List<Map<Integer, String>> rows) {
+        JsonArray colIds = new JsonArray();
+        JsonObject columns = new JsonObject(), colors = new JsonObject();
+        for (int col : cols) {
+            colIds.add(col);
+            JsonArray cells = new JsonArray(), cellColors = new JsonArray();
+            for (Map<Integer, String> row : rows) {
+                String v = row.get(col);
+                cells.add(v);
+                cellColors.add(v.equals("开多") || v.equals("多") ? RED : v.equals("开空") || v.equals("空") ? GREEN : WHITE);
+            }
+            columns.add(String.valueOf(col), cells);
+            colors.add(String.valueOf(col), cellColors);
+        }
+        JsonObject t = new JsonObject();
+        t.addProperty("kind", "table");
+        t.add("col_ids", colIds);
+        t.addProperty("rows", rows.size());
+        t.add("columns", columns);
+        t.add("colors", colors);
+        return t;
+    }
+
+    /** A control answer of id, value pairs. */
+    private static JsonObject ctrl(Object... idValue) {
+        JsonObject values = new JsonObject();
+        for (int i = 0; i < idValue.length; i += 2) {
+            values.add(String.valueOf(idValue[i]), (JsonElement) idValue[i + 1]);
+        }
+        JsonObject c = new JsonObject();
+        c.addProperty("kind", "ctrl");
+        c.add("values", values);
+        return c;
+    }
+
+    /** HHmmss → HH:mm:ss. */
+    private static String time(String hms) {
+        return hms.length() == 6 ? hms.substring(0, 2) + ":" + hms.substring(2, 4) + ":" + hms.substring(4) : "-";
+    }
+
+    /** The control id → value pairs of a request text (lines ctrlid_i=id, ctrlvalue_i=value). */
+    static Map<Integer, String> ctrls(String text) {
+        Map<String, String> lines = new HashMap<>();
+        for (String line : (text == null ? "" : text).split("\\r?\\n")) {
+            int eq = line.indexOf('=');
+            if (eq > 0) {
+                lines.put(line.substring(0, eq).trim(), line.substring(eq + 1).trim());
+            }
+        }
+        Map<Integer, String> ctrls = new HashMap<>();
+        for (int i = 0; lines.containsKey("ctrlid_" + i); i++) {
+            ctrls.put(toInt(lines.get("ctrlid_" + i)), lines.getOrDefault("ctrlvalue_" + i, ""));
+        }
+        return ctrls;
     }
 
     /** A price, the resting orders or the hands held changed: wakes the push requests. */

@@ -58,6 +58,10 @@ public class PageKinds {
     public static final int CHANGE_CAPITAL_PWD = 33;
     /** 隐藏功能: HexinHideFunctionLayout */
     public static final int HIDE_FUNCTION = 34;
+    /** 指纹登录开通: FingerBindingPage */
+    public static final int FINGER_BINDING = 80;
+    /** 指纹登录开通（输入交易密码）: FingerBindingPwdInputPage */
+    public static final int FINGER_BINDING_PWD_INPUT = 81;
 
     /**
      * Returns the layout resource of a page kind, or 0 when the kind has none (TabPageFactory then
@@ -115,6 +119,10 @@ public class PageKinds {
                 return R.layout.lj_page_change_capital_pwd;
             case HIDE_FUNCTION:
                 return R.layout.lj_page_hide_function;
+            case FINGER_BINDING:
+                return R.layout.lj_page_finger_binding;
+            case FINGER_BINDING_PWD_INPUT:
+                return R.layout.lj_page_finger_binding_pwd_input;
             default:
                 return 0;
         }

@@ -106,7 +106,8 @@ public class WeituoLoginClient implements PageComponent {
 			// optString gives "" for a missing key, so a binding is still built.
 			String tk = json.optString("wt_token");
 			String nt = json.optString("time");
-			bindingInfo = new BindingWTInfo(loginParams.branchId, loginParams.accountType,
+			// A binding is matched by branch id, account and the account's branch name (its group's wtId).
+			bindingInfo = new BindingWTInfo(loginParams.branchId, userInfo != null ? userInfo.wtId : "",
 					loginParams.account, tk, nt);
 		}
 		return bindingInfo;
@@ -126,6 +127,8 @@ public class WeituoLoginClient implements PageComponent {
 			// it.
 			boolean isPermissionSharedUser = PermissionConfig.getInstance().needRequestPermission(userInfo != null ? userInfo.qsId  : "");
 			if(isPermissionSharedUser){
+				// PermissionResultHandler binds with this field's callback.
+				this.callback = callback;
 				String protocolContent = PermissionConfig.getDialogContent();
 				SecurityGuard.getInstance().requestPermission("android.permission.READ_PHONE_STATE", new PermissionResultHandler(params, retry,userInfo,true), "\u63d0\u793a", protocolContent, "\u4e0d\u5141\u8bb8", "\u5141\u8bb8", PermissionConfig.getCbasKey("refuse"), PermissionConfig.getCbasKey("allow"));
 			} else {
@@ -167,7 +170,7 @@ public class WeituoLoginClient implements PageComponent {
 					String tk = BindingWTInfo.createToken(loginParams.password);
 					// The time field is the local clock in milliseconds, not a server value.
 					String nt = "" + System.currentTimeMillis();
-					BindingWTInfo bindingInfo = new BindingWTInfo(loginParams.branchId, loginParams.accountType, loginParams.account, tk, nt);
+					BindingWTInfo bindingInfo = new BindingWTInfo(loginParams.branchId, userInfo != null ? userInfo.wtId : "", loginParams.account, tk, nt);
 					//缓存
 					FingerprintBindingStore.getInstance().addBinding(MiddlewareProxy.getUserId(), bindingInfo);
 

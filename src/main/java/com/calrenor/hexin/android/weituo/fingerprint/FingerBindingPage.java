@@ -179,7 +179,7 @@ public class FingerBindingPage extends RelativeLayout implements View.OnClickLis
         String msg = getResources().getString(R.string.lj_finger_bind_close);
         // The factory takes the cancel text before the ok text. The buttons are then looked up by
         // id to attach behaviour.
-        final Dialog dialog = DialogFactory.createDialog(getContext(), title, msg, cancelMessage, okMessage);
+        final Dialog dialog = DialogFactory.createConfirmDialog(getContext(), title, msg, cancelMessage, okMessage);
         Button btn_ok = (Button) dialog.findViewById(R.id.ok_btn);
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.calrenor.hexin.android.theme.ThemeManager;
-import com.calrenor.hexin.android.weituo.component.ConfirmDialog;
+import com.calrenor.hexin.android.weituo.component.CustomDialog;
 import com.calrenor.hexin.android.weituo.component.DialogFactory;
 import com.calrenor.hexin.middleware.ThreadPoster;
 import com.calrenor.hexin.plat.android.R;
@@ -22,12 +22,12 @@ import com.evtanix.biometric.BiometricManager;
  */
 public class FingerprintCheckDialog {
     /**
-     * Wraps a ConfirmDialog around a biometric check. After dismiss the listener is cleared, so
+     * Wraps a CustomDialog around a biometric check. After dismiss the listener is cleared, so
      * each instance reports only once.
      */
     private View dialogView;
 
-    private ConfirmDialog dialog;
+    private CustomDialog dialog;
     private Context context;
     private FingerprintCheckListener listener;
 
@@ -105,7 +105,7 @@ public class FingerprintCheckDialog {
         final String cancelString = ctx.getResources().getString(R.string.lj_button_cancel);
         dialogView = LayoutInflater.from(ctx).inflate(R.layout.lj_view_check_fingerprint,
                 null);
-        dialog = DialogFactory.createCustomViewDialog(ctx, "", dialogView, cancelString);
+        dialog = DialogFactory.createTwoBtnDialogByView(ctx, "", dialogView, cancelString);
         // If the factory returns null, the view is inflated but never shown. Every later use of
         // dialog checks for null.
         if (dialog == null) {

@@ -2,6 +2,7 @@ package com.calrenor.hexin.plat.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,8 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calrenor.hexin.android.view.HXSwitchButton;
 import com.calrenor.hexin.android.view.WtTabBar;
 import com.calrenor.hexin.android.weituo.account.WeituoAccountManager;
+import com.calrenor.hexin.android.weituo.account.WeituoLoginManager;
 import com.calrenor.hexin.android.weituo.component.MyCapitalZone;
-import com.calrenor.hexin.android.weituo.fingerprint.FingerBindingPage;
 import com.calrenor.hexin.android.weituo.fingerprint.FingerprintBindingStore;
 import com.calrenor.hexin.middleware.MiddlewareProxy;
 
@@ -55,6 +56,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
+import tradeserver.TradeServer;
+
 /**
  * Fingerprint login, opened from trade settings 10002: binding with a matching finger, then the login dialog's
  * fingerprint login. The device's sensor is Robolectric's ShadowFingerprintManager, its key store a small in-memory
@@ -82,8 +85,10 @@ public class FingerprintTest {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
     }
 
+    /** Leaves no binding and no login dialog behind for the next test. */
     @After
     public void forgetBindings() {
+        WeituoLoginManager.getInstance().dismissLoginDialog();
         FingerprintBindingStore.getInstance().clearBindings(MiddlewareProxy.getUserId());
     }
 
@@ -98,10 +103,8 @@ public class FingerprintTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
     }
 
-    /** Launches, logs the 8888 account in and opens 交易管理 from the 资金 tab's menu. */
+    /** From the trade frame after a login, opens 交易管理 from the 资金 tab's menu. */
     private View openSettings() throws Exception {
-        hexin = AppStart.launch();
-        AppStart.logIn(hexin);
         AppStart.waitFor(() -> MiddlewareProxy.getCurrentPageId() == 11605);
         WtTabBar bar = hexin.findViewById(R.id.wt_tabbar);
         ((ViewGroup) bar.getChildAt(bar.getChildCount() - 1)).getChildAt(3).performClick();
@@ -115,36 +118,85 @@ public class FingerprintTest {
             }
         }
         AppStart.settle();
+        assertEquals(10002, MiddlewareProxy.getCurrentPageId());
         return shownPage();
     }
 
-    @Test
-    public void explore() throws Exception {
-        View settings = openSettings();
-        HXSwitchButton finger = settings.findViewById(R.id.finger_condition_switch);
-        System.out.println("FP switch " + finger + " vis " + settings.findViewById(R.id.rl_fingerSetting).getVisibility());
-        tap(finger);
+    /** Turns the settings' fingerprint switch on, which opens 12034, and presses its button: the check dialog shows. */
+    private Dialog startBinding(View settings) throws Exception {
+        tap(settings.findViewById(R.id.finger_condition_switch));
         AppStart.settle();
-        System.out.println("FP page " + MiddlewareProxy.getCurrentPageId() + " " + shownPage());
+        assertEquals(12034, MiddlewareProxy.getCurrentPageId());
         shownPage().findViewById(R.id.finger_bind_btn).performClick();
         AppStart.settle();
-        System.out.println("FP dialog " + ShadowDialog.getLatestDialog());
+        Dialog check = ShadowDialog.getLatestDialog();
+        assertTrue(check.isShowing());
+        return check;
+    }
+
+    private static boolean switchOn(View settings) {
+        return ((HXSwitchButton) settings.findViewById(R.id.finger_condition_switch)).isChecked();
+    }
+
+    /** Launches, logs in with the password and binds the account with a matching finger. */
+    private void launchLogInAndBind() throws Exception {
+        hexin = AppStart.launch();
+        AppStart.logIn(hexin);
+        startBinding(openSettings());
         sensor.authenticationSucceeds();
-        AppStart.settle();
-        System.out.println("FP toast " + ShadowToast.getTextOfLatestToast() + " page " + MiddlewareProxy.getCurrentPageId());
-        System.out.println("FP checked " + ((HXSwitchButton) shownPage().findViewById(R.id.finger_condition_switch)).isChecked());
+        AppStart.waitFor(() -> MiddlewareProxy.getCurrentPageId() == 10002);
+    }
+
+    /** Logs out; the trade tab goes on to the saved accounts, which offer the only one in the login dialog. */
+    private Dialog loginDialogAfterLogout() throws Exception {
         WeituoAccountManager.getInstance().logoutAccount();
         ((ViewGroup) hexin.findViewById(R.id.tab_widget)).getChildAt(0).performClick();
         AppStart.settle();
         Dialog login = ShadowDialog.getLatestDialog();
-        System.out.println("FP login " + MiddlewareProxy.getCurrentPageId() + " " + login + " " + login.isShowing());
-        View tip = login.findViewById(R.id.login_tip);
-        System.out.println("FP tip " + (tip == null ? null : ((TextView) tip).getText() + " " + tip.isShown()));
-        sensor.authenticationFails();
-        System.out.println("FP tip " + (tip == null ? null : ((TextView) tip).getText()));
+        assertTrue(login.isShowing());
+        return login;
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aMatchingFingerBindsTheAccountAndTheSettingsSwitchShowsOn() throws Exception {
+        hexin = AppStart.launch();
+        AppStart.logIn(hexin);
+        String session = server.get().account(TradeServer.A_ACCT_NO).sessionId();
+        Dialog check = startBinding(openSettings());
+        assertEquals("请验证指纹", text(check, R.id.fingerprint_tip));
+        sensor.authenticationSucceeds();
+        AppStart.waitFor(() -> MiddlewareProxy.getCurrentPageId() == 10002);
+        assertFalse(check.isShowing());
+        assertEquals("指纹登录已开通", ShadowToast.getTextOfLatestToast());
+        assertTrue(switchOn(shownPage()));
+        // the binding logged the account's password in at the server
+        assertNotEquals(session, server.get().account(TradeServer.A_ACCT_NO).sessionId());
+    }
+
+    @Test
+    public void theLoginDialogOffersFingerprintLoginAndAMatchLogsIn() throws Exception {
+        launchLogInAndBind();
+        Dialog login = loginDialogAfterLogout();
+        assertEquals("请验证已有的指纹", text(login, R.id.login_tip));
+        assertFalse(login.findViewById(R.id.weituo_edit_trade_password).isShown());
         sensor.authenticationSucceeds();
         AppStart.waitFor(AppStart::loggedIn);
-        System.out.println("FP logged " + AppStart.loggedIn());
+        assertFalse(login.isShowing());
+    }
+
+    @Test
+    public void aFailedMatchShowsTheRetryMessageAndLogsNothingIn() throws Exception {
+        launchLogInAndBind();
+        Dialog login = loginDialogAfterLogout();
+        sensor.authenticationFails();
+        assertEquals("指纹不匹配，请再试一次", text(login, R.id.login_tip));
+        AppStart.settle();
+        assertTrue(login.isShowing());
+        assertFalse(AppStart.loggedIn());
     }
 
     /**

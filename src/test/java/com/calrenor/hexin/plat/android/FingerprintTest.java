@@ -14,12 +14,14 @@ import android.security.keystore.KeyGenParameterSpec;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calrenor.hexin.android.view.HXSwitchButton;
 import com.calrenor.hexin.android.view.WtTabBar;
+import com.calrenor.hexin.android.weituo.account.WeituoAccount;
 import com.calrenor.hexin.android.weituo.account.WeituoAccountManager;
 import com.calrenor.hexin.android.weituo.account.WeituoLoginManager;
 import com.calrenor.hexin.android.weituo.component.MyCapitalZone;
@@ -197,6 +199,54 @@ public class FingerprintTest {
         AppStart.settle();
         assertTrue(login.isShowing());
         assertFalse(AppStart.loggedIn());
+    }
+
+    /** A fingerprint login keeps no trade password, so binding again (after turning it off) asks for it on 12035. */
+    @Test
+    public void afterAFingerprintLoginBindingAgainAsksForTheTradePasswordThatTheServerChecks() throws Exception {
+        launchLogInAndBind();
+        loginDialogAfterLogout();
+        sensor.authenticationSucceeds();
+        AppStart.waitFor(AppStart::loggedIn);
+        View settings = openSettings();
+        tap(settings.findViewById(R.id.finger_condition_switch));
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+        assertFalse(switchOn(settings));
+        startBinding(settings);
+        sensor.authenticationSucceeds();
+        AppStart.settle();
+        assertEquals(12035, MiddlewareProxy.getCurrentPageId());
+        View page = shownPage();
+        assertEquals("交易账号：" + WeituoAccount.maskAccount(TradeServer.A_ACCT_NO),
+                ((TextView) page.findViewById(R.id.account_info)).getText().toString());
+        EditText password = page.findViewById(R.id.weituo_edit_trade_password);
+        password.setText("999999");
+        page.findViewById(R.id.lj_finger_login_open).performClick();
+        AppStart.waitFor(() -> password.getText().length() == 0);
+        assertEquals("指纹登录开通失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(page.findViewById(R.id.lj_finger_login_open).isEnabled());
+
+        password.setText(TradeServer.LOGIN_PASSWORD);
+        page.findViewById(R.id.lj_finger_login_open).performClick();
+        AppStart.waitFor(() -> MiddlewareProxy.getCurrentPageId() == 10002);
+        assertTrue(switchOn(shownPage()));
+    }
+
+    @Test
+    public void withNoFingerEnrolledTheBindButtonSendsTheUserToTheSystemSettings() throws Exception {
+        sensor.setHasEnrolledFingerprints(false);
+        hexin = AppStart.launch();
+        AppStart.logIn(hexin);
+        tap(openSettings().findViewById(R.id.finger_condition_switch));
+        AppStart.settle();
+        shownPage().findViewById(R.id.finger_bind_btn).performClick();
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertEquals("手机未开启指纹功能，请在系统设置中录入\"指纹\"后再开通", text(notice, R.id.prompt_content));
+        assertEquals("去设置", text(notice, R.id.ok_btn));
+        notice.findViewById(R.id.ok_btn).performClick();
+        assertEquals("android.settings.SETTINGS", shadowOf(hexin).getNextStartedActivity().getAction());
+        assertFalse(notice.isShowing());
+        assertEquals(12034, MiddlewareProxy.getCurrentPageId());
     }
 
     /**

@@ -249,6 +249,20 @@ public class FingerprintTest {
         assertEquals(12034, MiddlewareProxy.getCurrentPageId());
     }
 
+    /** The saved-account list offers its only account at once; choosing it replaces that dialog with a new one. */
+    @Test
+    public void choosingTheAccountInTheSavedListOffersFingerprintLoginAgain() throws Exception {
+        launchLogInAndBind();
+        Dialog offered = loginDialogAfterLogout();
+        ((ViewGroup) hexin.findViewById(R.id.accountlist)).getChildAt(0).performClick();
+        AppStart.settle();
+        Dialog login = ShadowDialog.getLatestDialog();
+        assertTrue(login != offered && login.isShowing());
+        assertEquals("请验证已有的指纹", text(login, R.id.login_tip));
+        sensor.authenticationSucceeds();
+        AppStart.waitFor(AppStart::loggedIn);
+    }
+
     /**
      * The device's key store, in memory: the AES keys that the fingerprint check creates (KeyGenerator) and looks up
      * (KeyStore) under the provider name "AndroidKeyStore".

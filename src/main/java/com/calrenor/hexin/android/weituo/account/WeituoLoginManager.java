@@ -155,8 +155,11 @@ public class WeituoLoginManager {
 
 						@Override
 						public void onDismiss(DialogInterface dialog) {
-							// Null check needed because release() clears loginView right after
-							// dismissing.
+							// The dismissal is reported later, through the dialog's handler: a
+							// dialog that release() replaced leaves the new dialog's view alone.
+							if (loginComponent != null && dialog != loginComponent) {
+								return;
+							}
 							if (loginView != null) {
 								loginView.hideLoginComponentBaseView();
 							}
@@ -354,7 +357,8 @@ public class WeituoLoginManager {
 
 	public void release() {
 		released = true;
-		// Dismissing here fires the dismiss listener, which notifies listeners with false.
+		// Dismissing here fires the dismiss listener (later, through the dialog's handler), which
+		// notifies listeners with false unless a new dialog has replaced this one by then.
 		if (loginComponent != null) {
 			if (loginComponent.isShowing())
 				loginComponent.dismiss();

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.KeyguardManager;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.SystemClock;
 import android.security.keystore.KeyGenParameterSpec;
@@ -54,8 +56,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import tradeserver.TradeServer;
@@ -261,6 +265,27 @@ public class FingerprintTest {
         assertEquals("请验证已有的指纹", text(login, R.id.login_tip));
         sensor.authenticationSucceeds();
         AppStart.waitFor(AppStart::loggedIn);
+    }
+
+    /** Binding reads the device id: without the phone permission it explains, asks the system, and goes on once allowed. */
+    @Test
+    public void withoutThePhonePermissionBindingAsksForItAndGoesOnOnceAllowed() throws Exception {
+        String phone = "android.permission.READ_PHONE_STATE";
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(phone);
+        hexin = AppStart.launch();
+        AppStart.logIn(hexin);
+        startBinding(openSettings());
+        sensor.authenticationSucceeds();
+        AppStart.settle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(phone, shadowOf(hexin).getLastRequestedPermission().requestedPermissions[0]);
+        // the user allows it in the system's dialog
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(phone);
+        hexin.onRequestPermissionsResult(3000, new String[] {phone}, new int[] {PackageManager.PERMISSION_GRANTED});
+        AppStart.waitFor(() -> MiddlewareProxy.getCurrentPageId() == 10002);
+        assertEquals("指纹登录已开通", ShadowToast.getTextOfLatestToast());
+        assertTrue(switchOn(shownPage()));
     }
 
     /**

@@ -174,6 +174,10 @@ public class FingerprintTest {
         String session = server.get().account(TradeServer.A_ACCT_NO).sessionId();
         Dialog check = startBinding(openSettings());
         assertEquals("请验证指纹", text(check, R.id.fingerprint_tip));
+        // a finger that does not match: the dialog stays and asks again
+        sensor.authenticationFails();
+        assertEquals("指纹不匹配，请再试一次", text(check, R.id.fingerprint_tip));
+        assertTrue(check.isShowing());
         sensor.authenticationSucceeds();
         AppStart.waitFor(() -> MiddlewareProxy.getCurrentPageId() == 10002);
         assertFalse(check.isShowing());

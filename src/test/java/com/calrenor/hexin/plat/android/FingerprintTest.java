@@ -241,6 +241,20 @@ public class FingerprintTest {
     }
 
     @Test
+    public void backingOutOfTheFingerprintPageWithoutBindingLeavesTheSwitchOff() throws Exception {
+        hexin = AppStart.launch();
+        AppStart.logIn(hexin);
+        View settings = openSettings();
+        tap(settings.findViewById(R.id.finger_condition_switch));
+        AppStart.settle();
+        assertEquals(12034, MiddlewareProxy.getCurrentPageId());
+        hexin.onBackPressed();
+        AppStart.settle();
+        assertEquals(10002, MiddlewareProxy.getCurrentPageId());
+        assertFalse(switchOn(shownPage()));
+    }
+
+    @Test
     public void withNoFingerEnrolledTheBindButtonSendsTheUserToTheSystemSettings() throws Exception {
         sensor.setHasEnrolledFingerprints(false);
         hexin = AppStart.launch();

@@ -14,6 +14,9 @@ public class DateFormatUtils {
     /** 交易查询用的日期格式, 如 20240131 */
     public static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyyMMdd", Locale.CHINA);
 
+    /** 止盈止损有效期的显示格式, 如 2024-01-31 */
+    public static final SimpleDateFormat DEFAULT_FORMAT = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
+
     /**
      * 日期字符串换格式, 如 ("2024-01-31", "yyyy-MM-dd", "yyyyMMdd") 得 "20240131"; 解析失败原样返回
      */

@@ -575,6 +575,18 @@ public class HexinUtils {
     }
 
     /**
+     * The text with every occurrence of part in the colour, e.g. the amount inside a tip; a null or
+     * missing part leaves the text plain.
+     */
+    public static CharSequence spanText(String text, String part, int color) {
+        android.text.SpannableString spanned = new android.text.SpannableString(text);
+        for (int at = TextUtils.isEmpty(part) ? -1 : text.indexOf(part); at >= 0; at = text.indexOf(part, at + part.length())) {
+            spanned.setSpan(new android.text.style.ForegroundColorSpan(color), at, at + part.length(), 0);
+        }
+        return spanned;
+    }
+
+    /**
      * 行情数据中的原始颜色 (纯红/纯绿/纯白) 换成当前主题的曲线配色, 其余颜色不变
      */
     public static int getTransformedColor(int color, Context context) {

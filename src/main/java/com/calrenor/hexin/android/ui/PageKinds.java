@@ -58,6 +58,16 @@ public class PageKinds {
     public static final int CHANGE_CAPITAL_PWD = 33;
     /** 隐藏功能: HexinHideFunctionLayout */
     public static final int HIDE_FUNCTION = 34;
+    /** 止盈止损设置: ZhiYingZhiSunSetting */
+    public static final int ZYZS_SETTING = 60;
+    /** 止盈止损 (未触发 4303 / 已触发 4304): WeiTuoActionbarFrame with WtTabBar menu 4305 and WtTabContent */
+    public static final int ZYZS_FRAME = 61;
+    /** 未触发: ZhiYingZhiSunWeiChuFa */
+    public static final int ZYZS_WEICHUFA = 62;
+    /** 已触发: ZhiYingZhiSunYiChuFa */
+    public static final int ZYZS_YICHUFA = 63;
+    /** 选择持仓: ZhiYingZhiSunSelect */
+    public static final int ZYZS_SELECT = 64;
 
     /**
      * Returns the layout resource of a page kind, or 0 when the kind has none (TabPageFactory then
@@ -115,6 +125,16 @@ public class PageKinds {
                 return R.layout.lj_page_change_capital_pwd;
             case HIDE_FUNCTION:
                 return R.layout.lj_page_hide_function;
+            case ZYZS_SETTING:
+                return R.layout.lj_page_zhiyingzhisun_setting;
+            case ZYZS_FRAME:
+                return R.layout.lj_page_zhiyingzhisun_frame;
+            case ZYZS_WEICHUFA:
+                return R.layout.lj_page_zhiyingzhisun_weichufa;
+            case ZYZS_YICHUFA:
+                return R.layout.lj_page_zhiyingzhisun_yichufa;
+            case ZYZS_SELECT:
+                return R.layout.lj_page_zhiyingzhisun_select;
             default:
                 return 0;
         }

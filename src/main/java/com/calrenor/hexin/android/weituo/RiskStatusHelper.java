@@ -122,6 +122,13 @@ public class RiskStatusHelper {
     }
 
     /**
+     * A page changed the cached statuses: go on from them (exam page, or the stop-loss login).
+     */
+    public static void refreshRiskStatus() {
+        checkRiskStatus(null);
+    }
+
+    /**
      * 未阅读协议时弹出协议对话框，未测评时进入测评页，否则登录
      */
     private static void dispatchByStatus(int statusRead, int statusExam, ZhiYingZhiSunManager.LoginCallback callback) {

@@ -43,8 +43,8 @@ public class ZhiYingZhiSunRiskInterface extends BaseJavaScriptInterface {
 						if (jsonObject.has(KEY_AGREEPROTOCOL)) {
 							boolean agreeProtocol = jsonObject.optBoolean(KEY_AGREEPROTOCOL);
 							if (agreeProtocol) {
-								PreferenceStore.saveValue("zhiyingzhisun_risk",
-										RiskStatusHelper.buildStatusKey("statusread"),
+								PreferenceStore.putInt("zhiyingzhisun_risk",
+										RiskStatusHelper.buildCacheKey("statusread"),
 										1);
 								RiskStatusHelper.refreshRiskStatus();
 							} else {
@@ -58,14 +58,14 @@ public class ZhiYingZhiSunRiskInterface extends BaseJavaScriptInterface {
 							if (jsonObject.has(KEY_PASSEXAM)) {
 								boolean passExam = jsonObject.optBoolean(KEY_PASSEXAM);
 								if (passExam) {
-									PreferenceStore.saveValue("zhiyingzhisun_risk",
-											RiskStatusHelper.buildStatusKey("statusexam"),
+									PreferenceStore.putInt("zhiyingzhisun_risk",
+											RiskStatusHelper.buildCacheKey("statusexam"),
 											1);
 									if (from == 1) {
 										gotoXiadanFrame();
 										ZhiYingZhiSunManager.LoginCallback callback = new ZhiYingZhiSunManager.LoginCallback() {
 											@Override
-											public void onResult(boolean success) {
+											public void onLoginResult(boolean success) {
 												if (success) {
 													gotoZhiYingZhiSunSettingPage();
 												}
@@ -77,7 +77,7 @@ public class ZhiYingZhiSunRiskInterface extends BaseJavaScriptInterface {
 										gotoMyCapitalPage();
 										ZhiYingZhiSunManager.LoginCallback callback = new ZhiYingZhiSunManager.LoginCallback() {
 											@Override
-											public void onResult(boolean success) {
+											public void onLoginResult(boolean success) {
 												if (success) {
 													gotoZhiYingZhiSunWeiChuFaPage();
 												}
@@ -102,17 +102,17 @@ public class ZhiYingZhiSunRiskInterface extends BaseJavaScriptInterface {
 		if (MiddlewareProxy.getmRuntimeDataManager() == null) {
 			return;
 		}
-		PositionListModel positionModel = MiddlewareProxy.getmRuntimeDataManager().getSelectedPosition();
+		PositionListModel positionModel = MiddlewareProxy.getmRuntimeDataManager().getWeituoSession();
 		if (positionModel == null) {
 			return;
 		}
 		final PageRequest pageRequest = new PageRequest(1, 4301);
 		final ConditionOrder condition = new ConditionOrder();
 		condition.setName(positionModel.getName());
-		condition.setCode(positionModel.getCode());
-		condition.setAvailableVolumeText(positionModel.getAvailableVolumeText());
-		condition.setDirection(positionModel.getDirection());
-		condition.setOpenAvgPrice(positionModel.getOpenAvgPrice());
+		condition.setSecurity(positionModel.getCode());
+		condition.setKeYong(positionModel.getAvailableVolumeText());
+		condition.setDuoKong(positionModel.getDirection());
+		condition.setKaiCangJunJia(positionModel.getOpenAvgPrice());
 		pageRequest.setPayload(new ResultRequest(18, condition));
 		MiddlewareProxy.executorAction(pageRequest);
 	}

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.calrenor.hexin.android.stat.PageStatistics;
 import com.calrenor.hexin.android.theme.ThemeManager;
-import com.calrenor.hexin.android.ui.PageComponent;
+import com.calrenor.hexin.android.ui.PageLifecycle;
 import com.calrenor.hexin.android.weituo.model.ConditionOrder;
 import com.calrenor.hexin.android.weituo.model.PositionListModel;
 import com.calrenor.hexin.app.event.request.PageRequest;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Shows the PositionListModel list passed in through RuntimeParam. Tapping a row opens page 4301
  * with a ConditionOrder filled from that position.
  */
-public class ZhiYingZhiSunSelect extends RelativeLayout implements PageComponent
+public class ZhiYingZhiSunSelect extends RelativeLayout implements PageLifecycle
 {
 
     private ListView chicangList;
@@ -154,10 +154,10 @@ public class ZhiYingZhiSunSelect extends RelativeLayout implements PageComponent
                     PageRequest pageRequest = new PageRequest(1, 4301);
                     ConditionOrder conditionOrder = new ConditionOrder();
                     conditionOrder.setName(positionListModel.getName());
-                    conditionOrder.setCode(positionListModel.getCode());
-                    conditionOrder.setAvailableVolumeText(positionListModel.getAvailableVolumeText());
-                    conditionOrder.setDirection(positionListModel.getDirection());
-                    conditionOrder.setOpenAvgPrice(positionListModel.getOpenAvgPrice());
+                    conditionOrder.setSecurity(positionListModel.getCode());
+                    conditionOrder.setKeYong(positionListModel.getAvailableVolumeText());
+                    conditionOrder.setDuoKong(positionListModel.getDirection());
+                    conditionOrder.setKaiCangJunJia(positionListModel.getOpenAvgPrice());
                     // Only name, code, available volume text, direction and open average price are
                     // copied into the order. It travels as the payload of ResultRequest 18.
                     ResultRequest request = new ResultRequest(18,conditionOrder);

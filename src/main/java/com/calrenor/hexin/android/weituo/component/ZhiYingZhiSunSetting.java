@@ -21,7 +21,7 @@ import com.calrenor.hexin.android.stat.PageStatistics;
 import com.calrenor.hexin.android.theme.ThemeManager;
 import com.calrenor.hexin.android.ui.PageLifecycle;
 import com.calrenor.hexin.android.view.ToastUtils;
-import com.calrenor.hexin.android.view.inputmethod.KeyboardPanel.ViewLifecycleListener;
+import com.calrenor.hexin.android.view.inputmethod.SoftKeyboard.ViewLifecycleListener;
 import com.calrenor.hexin.android.view.inputmethod.SoftKeyboardManager;
 import com.calrenor.hexin.android.view.inputmethod.SoftKeyboardManager.EditorTarget;
 import com.calrenor.hexin.android.view.inputmethod.SoftKeyboardManager.InputEventAdapter;
@@ -126,7 +126,7 @@ public class ZhiYingZhiSunSetting extends LinearLayout
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 1:
-                        setSaveEnabled(false);
+                        setSavePending(false);
                         // The reply has arrived, so the pending 3 s timeout is dropped.
                         handler.removeMessages(2);
                         if (msg.obj instanceof QueryResult) {
@@ -151,7 +151,7 @@ public class ZhiYingZhiSunSetting extends LinearLayout
                         }
                         break;
                     case 2:
-                        setSaveEnabled(false);
+                        setSavePending(false);
                         break;
                     default:
                         break;
@@ -169,7 +169,7 @@ public class ZhiYingZhiSunSetting extends LinearLayout
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 1:
-                        setSaveEnabled(false);
+                        setSavePending(false);
                         // Cancels the save timeout, as in the other constructor.
                         handler.removeMessages(2);
                         if (msg.obj instanceof QueryResult) {
@@ -192,7 +192,7 @@ public class ZhiYingZhiSunSetting extends LinearLayout
                         }
                         break;
                     case 2:
-                        setSaveEnabled(false);
+                        setSavePending(false);
                         break;
                     default:
                         break;
@@ -708,7 +708,7 @@ public class ZhiYingZhiSunSetting extends LinearLayout
                     // Converts the shown yyyy-MM-dd text back to the yyyyMMdd form the request
                     // carries.
                     String endDate =
-                            DateFormatUtils.convertFormat(endTimePicker.getText().toString(),
+                            DateFormatUtils.convertDate(endTimePicker.getText().toString(),
                                     "yyyy-MM-dd", "yyyyMMdd");
                     // "1" matches the current-trading-day radio and "7" the seven-day one. These
                     // are the same values parseRuntimeParam reads back from getDuration.
@@ -717,7 +717,7 @@ public class ZhiYingZhiSunSetting extends LinearLayout
                             ZhiYingZhiSunManager.buildExtendJson(model.getDirection(),
                                     model.getOpenPrice(),
                                     endDateType, takeProfit,
-                                    stopLoss, model.getBranchId());
+                                    stopLoss, model.getKeYong());
                     String isMod, orderIl;
                     // An empty order id means a new instruction, sent with the logged-in user's
                     // id. A modification keeps the user id stored on the order.
@@ -870,7 +870,7 @@ public class ZhiYingZhiSunSetting extends LinearLayout
         queryOrderList();
         queryZhiYingZhiSun();
         // Makes the save button clickable again on every return to the page.
-        setSaveEnabled(false);
+        setSavePending(false);
     }
 
     @Override
@@ -1057,7 +1057,7 @@ public class ZhiYingZhiSunSetting extends LinearLayout
         }
         // The button stays unclickable while a save is in flight. Message 2 after 3000 ms makes it
         // clickable again if no reply has arrived. Message 1 on a reply cancels that timeout.
-        setSaveEnabled(true);
+        setSavePending(true);
         handler.sendEmptyMessageDelayed(2, 3000);
         saveClient.setContent(jsonRequestContent);
         saveClient.request();
@@ -1106,7 +1106,7 @@ public class ZhiYingZhiSunSetting extends LinearLayout
     /**
      * Passing true makes the button unclickable and false makes it clickable.
      */
-    private void setSaveEnabled(
+    private void setSavePending(
             boolean pending) {
         saveButton.setClickable(!pending);
     }
@@ -1200,7 +1200,7 @@ public class ZhiYingZhiSunSetting extends LinearLayout
         ZhiYingZhiSunManager.getInstance()
                 .queryInstructions(new InstructionListCallback() {
                     @Override
-                    public void onListLoaded(ArrayList<ConditionOrder> list) {
+                    public void onInstructionList(ArrayList<ConditionOrder> list) {
                         // A null list leaves the previous positionList untouched.
                         if (list == null) {
                             return;
@@ -1255,7 +1255,7 @@ public class ZhiYingZhiSunSetting extends LinearLayout
         }
         for (PositionListModel holding : priceList) {
             if (ZhiYingZhiSunManager.matchesInstruction(holding, model)) {
-                model.setOpenPrice(holding.getOpenAvgPrice());
+                model.setKaiCangJunJia(holding.getOpenAvgPrice());
                 openPriceView.setText(holding.getOpenAvgPrice());
                 updateTakeProfitTip(model.getTakeProfitPrice());
                 updateStopLossTip(model.getStopLossPrice());
@@ -1275,8 +1275,8 @@ public class ZhiYingZhiSunSetting extends LinearLayout
         for (PositionListModel holding : priceList) {
             if (ZhiYingZhiSunManager.matchesInstruction(holding, model)) {
                 String availableString = holding.getAvailableVolumeText();
-                model.setOrderId(holding.getAvailableVolumeText());
-                model.setOpenPrice(holding.getOpenAvgPrice());
+                model.setKeYong(holding.getAvailableVolumeText());
+                model.setKaiCangJunJia(holding.getOpenAvgPrice());
                 int shareFromServer = -1;
                 try {
                     shareFromServer = Integer.parseInt(availableString);

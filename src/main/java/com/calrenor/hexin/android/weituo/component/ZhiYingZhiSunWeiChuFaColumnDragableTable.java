@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.calrenor.hexin.android.component.ColumnDataBase.ColumnTableModel;
+import com.calrenor.hexin.android.component.tablecolumn.ColumnTableModel;
 import com.calrenor.hexin.android.component.ColumnDragableTable;
 import com.calrenor.hexin.android.component.DragableListViewItem;
 import com.calrenor.hexin.android.component.TitleBarTextView;
@@ -212,7 +212,7 @@ public class ZhiYingZhiSunWeiChuFaColumnDragableTable extends WeiTuoBaseColumnDr
                String title = this.getResources().getString(R.string.lj_notice);
                String message = String.format(this.getResources().getString(R.string.lj_zhiyingzhisun_max_can_set), new Object[]{model.getCode(), model.getDirection(), model.getAvailableVolumeText()});
                String button = this.getResources().getString(R.string.lj_chicang_zhidaole);
-               this.dialog = DialogFactory.createDialog(this.getContext(), title, (CharSequence)message, button);
+               this.dialog = DialogFactory.createPromptDialog(this.getContext(), title, (CharSequence)message, button);
                this.dialog.findViewById(R.id.ok_btn).setOnClickListener(new OnClickListener() {
                   @Override
                   public void onClick(View v) {
@@ -414,7 +414,7 @@ public class ZhiYingZhiSunWeiChuFaColumnDragableTable extends WeiTuoBaseColumnDr
       }
 
       String buttonText = this.getResources().getString(R.string.lj_button_ok);
-      this.dialog = DialogFactory.createDialog(this.getContext(), title, (CharSequence)tips, buttonText);
+      this.dialog = DialogFactory.createPromptDialog(this.getContext(), title, (CharSequence)tips, buttonText);
       if (this.dialog == null) {
          return;
       }
@@ -514,10 +514,10 @@ public class ZhiYingZhiSunWeiChuFaColumnDragableTable extends WeiTuoBaseColumnDr
                PageRequest pageGoto = new PageRequest(1, 4301);
                ConditionOrder bean = new ConditionOrder();
                bean.setName(positionListModel.getName());
-               bean.setCode(positionListModel.getCode());
-               bean.setAvailableText(positionListModel.getAvailableVolumeText());
-               bean.setDirection(positionListModel.getDirection());
-               bean.setOpenAvgPrice(positionListModel.getOpenAvgPrice());
+               bean.setSecurity(positionListModel.getCode());
+               bean.setKeYong(positionListModel.getAvailableVolumeText());
+               bean.setDuoKong(positionListModel.getDirection());
+               bean.setKaiCangJunJia(positionListModel.getOpenAvgPrice());
                ResultRequest r = new ResultRequest(18, bean);
                pageGoto.setPayload(r);
                MiddlewareProxy.executorAction(pageGoto);
@@ -605,7 +605,7 @@ public class ZhiYingZhiSunWeiChuFaColumnDragableTable extends WeiTuoBaseColumnDr
          String strLeft = activity.getResources().getString(R.string.lj_button_cancel);
          String strRight = activity.getResources().getString(R.string.lj_button_ok);
          String text = activity.getResources().getString(R.string.lj_dialog_tip_zhiyingzhisun_msg);
-         final ConfirmDialog delConfirmDialog = DialogFactory.createDialog(activity, activity.getString(R.string.lj_revise_notice), text, strLeft, strRight);
+         final CustomDialog delConfirmDialog = DialogFactory.createConfirmDialog(activity, activity.getString(R.string.lj_revise_notice), text, strLeft, strRight);
          if (delConfirmDialog == null) {
             return;
          }

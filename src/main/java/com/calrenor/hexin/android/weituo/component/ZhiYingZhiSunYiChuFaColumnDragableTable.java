@@ -70,7 +70,7 @@ public class ZhiYingZhiSunYiChuFaColumnDragableTable extends WeiTuoBaseColumnDra
     private void initColumns()
     {
         extraColumnIds.clear();
-        fixCountLineType = getResources().getStringArray(R.array.lj_trade_zhiyingzhisun_yichufa);
+        columnTitles = getResources().getStringArray(R.array.lj_trade_zhiyingzhisun_yichufa);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class ZhiYingZhiSunYiChuFaColumnDragableTable extends WeiTuoBaseColumnDra
         setHeaderSortAble(false);
         return new ColumnDragableTable.BaseDataCollect(0, 1101,
                 MiddlewareProxy.getCurrentPageId(),
-                maxRows, columnIndexes, fixCountLineType, null);
+                maxRows, columnIndexes, columnTitles, null);
     }
 
     @Override
@@ -188,7 +188,7 @@ public class ZhiYingZhiSunYiChuFaColumnDragableTable extends WeiTuoBaseColumnDra
                 });
                 int rowCount = finalZyzsList.size();
                 int colCount = columnIndexes.length;
-                String[] headerCellText = fixCountLineType;
+                String[] headerCellText = columnTitles;
                 ArrayList<Integer> mIndexList = new ArrayList<Integer>();
                 collectMatchingIndexes(columnIndexes, extraColumnIds, mIndexList);
                 String[][] values = new String[rowCount][colCount];
@@ -263,7 +263,7 @@ public class ZhiYingZhiSunYiChuFaColumnDragableTable extends WeiTuoBaseColumnDra
         {
             dialog.dismiss();
         }
-        dialog = DialogFactory.createDialog(getContext(),
+        dialog = DialogFactory.createPromptDialog(getContext(),
                 title, content, getResources().getString(
                         R.string.lj_button_ok));
         // If no dialog can be created, nothing is shown.

@@ -2,6 +2,9 @@ package com.calrenor.hexin.android.weituo.model;
 
 import android.text.TextUtils;
 
+import com.calrenor.hexin.android.weituo.GoldContractUtils;
+import com.calrenor.hexin.android.weituo.account.ZhiYingZhiSunManager;
+import com.calrenor.hexin.android.weituo.component.Transaction;
 import com.calrenor.hexin.util.DateUtils;
 import com.calrenor.hexin.util.HexinUtils;
 
@@ -318,7 +321,7 @@ public class ConditionOrder {
     }
 
     public String getName() {
-        return name;
+        return name != null ? name : getStockName();
     }
 
     public String getKeYong() {
@@ -362,6 +365,125 @@ public class ConditionOrder {
 
     public int getExpireDateType() {
         return expireDateType;
+    }
+
+    /** Contract code ("Au(T+D)"), as the stop-loss pages name it. */
+    public String getCode() {
+        return security;
+    }
+
+    /** "多" or "空": the side of the position the instruction closes. */
+    public String getDirection() {
+        return duoKong;
+    }
+
+    public boolean isLongDirection() {
+        return isDuoKong();
+    }
+
+    /** A long position's instruction sells to close, shown in the buy colour as the position is. */
+    public boolean isBuy() {
+        return isDuoKong();
+    }
+
+    public String getOrderId() {
+        return instructionId;
+    }
+
+    public String getOpenPrice() {
+        return kaiCangJunJia;
+    }
+
+    public String getUserId() {
+        return clientId;
+    }
+
+    /** Hands the instruction closes (0 for a new one). */
+    public int getHoldingCount() {
+        return quantity;
+    }
+
+    public String getTakeProfitPrice() {
+        return zhiYingJia;
+    }
+
+    public String getStopLossPrice() {
+        return zhiSunJia;
+    }
+
+    /** 1 = the current trading day, 7 = seven days. */
+    public int getDuration() {
+        return expireDateType;
+    }
+
+    /** yyyyMMdd. */
+    public String getEndDate() {
+        return expireDate;
+    }
+
+    /** Waiting for its price (below the high zone): listed as untriggered, may be changed. */
+    public boolean isValid() {
+        return !isHighStatus();
+    }
+
+    public boolean isEffective() {
+        return isValid();
+    }
+
+    public boolean isFinished() {
+        return !isValid();
+    }
+
+    /** Triggered: special or stock status (a cancelled one, 1500, is neither). */
+    public boolean isActive() {
+        return !isNotSpecialOrStock();
+    }
+
+    public boolean isModifyBlocked() {
+        return isHighStatus();
+    }
+
+    public String getStatusText() {
+        return isValid() ? "未触发" : isActive() ? "已触发" : "已撤销";
+    }
+
+    public String getStatus() {
+        return getStatusText();
+    }
+
+    /** Contract name of the code, the name given when the code is not listed. */
+    public String getStockName() {
+        Transaction.TradeType t = GoldContractUtils.getContractsByCode().get(security);
+        return t == null ? name : t.getName();
+    }
+
+    /** Take-profit / stop-loss prices as set. */
+    public String getOrderPrice() {
+        return ZhiYingZhiSunManager.displayText(zhiYingJia) + "/" + ZhiYingZhiSunManager.displayText(zhiSunJia);
+    }
+
+    public String getPrice() {
+        return getOrderPrice();
+    }
+
+    public String getDealVolume() {
+        return String.valueOf(qtyTrade);
+    }
+
+    public String getDealPrice() {
+        return triggerPrice;
+    }
+
+    public int getOrderVolume() {
+        return quantity;
+    }
+
+    public int getVolume() {
+        return quantity;
+    }
+
+    public String getOrderTime() {
+        return getFormattedCreateTime();
     }
 
     @Override

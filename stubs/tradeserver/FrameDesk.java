@@ -50,7 +50,8 @@ import javax.crypto.Cipher;
  * big-endian short length and the UTF-8 bytes. In the 22300 packet tag 2 is the account (zjzh, the
  * fund account number or the mobile), tag 5 the plain login password (khjymm) and tag 1 the account
  * type (jymm); in the 11603 packet tag 0 is the account and tag 2 the password. A known account with
- * the right password gets a binary answer of data type 1 whose first 16 bytes are 0x01; a wrong
+ * the right password gets, on page 22300, a text answer with tip id 3135 (login done), on page 11603 a
+ * binary answer of data type 1 whose first 16 bytes are 0x01; a wrong
  * password or an unknown account gets a text answer with tip id 3136 (login failed).
  *
  * <p>SMS check codes, page 1101: the text is "host=auth\r\nurl=verify?k=v&amp;..." with the mobile
@@ -59,6 +60,10 @@ import javax.crypto.Cipher;
  * checks "signcode" against it. The answer is a binary answer of data type 4 whose data is the GBK
  * XML {@code <ret code=".." msg=".."/>}: code 0 = sent / right, -5 = not a mobile number, -3201 = wrong
  * code, -3202 = no code or expired. A right code is used up.
+ *
+ * <p>Stop-loss, page 1101: frame 4300 is the DES key exchange (a binary answer of 16 bytes of 1);
+ * a text starting "Host=quant_" goes to the quant service ({@link QuantDesk}), whose GBK JSON reply
+ * is the data of a binary answer.
  *
  * <p>Quotes, from the server's prices: the text names contracts by quote code (AUTD, mAUTD, AGTD,
  * AuTN06, AuTN12), one as "stockcode=AUTD" or several as "stocklist=AUTD|AGTD" (on its own line or
@@ -89,6 +94,12 @@ public final class FrameDesk {
     public static final int PAGE_CHECK_CODE = 1101;
     public static final int FRAME_SEND_CODE = 4224, FRAME_VERIFY_CODE = 4223;
     public static final int CHECK_CODE_SECONDS = 300;
+    /** Page 1101 frame of the DES key exchange (ExchangeDesKeyManager): answered with 16 bytes of 1. */
+    public static final int FRAME_DES_EXCHANGE = 4300;
+    /** Holdings of the logged-in account (non-8888 accounts trade over this client). */
+    public static final int PAGE_HOLDINGS = 22309;
+    /** Holdings columns: code, 多/空, available, hands, open average, floating P/L, position average, position P/L, latest price. */
+    public static final int[] HOLDING_COLS = {2102, 4065, 4067, 4066, 4068, 4085, 4069, 4086, 4064};
     public static final int PAGE_QUOTE_HEADER = 1236, PAGE_QUOTE_PRICE = 1260, PAGE_QUOTE_HOLDINGS = 1307,
             PAGE_QUOTE_BOOK = 1211;
     /** Quote columns: quote code, name, latest price, hands held, and the header's name and code. */
@@ -100,6 +111,8 @@ public final class FrameDesk {
     public static final int RED = 0xffff0000, GREEN = 0xff00ff00, WHITE = 0xffffffff;
     /** Tip id of a failed trade login. */
     public static final int TIP_LOGIN_FAILED = 3136;
+    /** Tip id of a finished trade login (page 22300). */
+    public static final int TIP_LOGIN_OK = 3135;
     /** Tip id of the answer to a page this server does not serve. */
     public static final int TIP_NOT_SERVED = -1;
 
@@ -154,6 +167,18 @@ public final class FrameDesk {
         if (page == PAGE_LOGIN || page == PAGE_DEVICE_LOGIN) {
             return login(page, form.get("buffer"));
         }
+        if (page == PAGE_HOLDINGS && server.account(String.valueOf(form.get("account"))) != null) {
+            return holdings(server.account(form.get("account")));
+        }
+        // stop-loss: the DES key exchange, the quant service and its login password (QuantDesk)
+        if (page == PAGE_CHECK_CODE && frame == FRAME_DES_EXCHANGE) {
+            byte[] ack = new byte[16];
+            Arrays.fill(ack, (byte) 1);
+            return binary(ack);
+        }
+        if (page == PAGE_CHECK_CODE && String.valueOf(form.get("text")).startsWith("Host=quant_")) {
+            return binary(server.quant().answer(form.get("text")).getBytes(Charset.forName("GBK")));
+        }
         if (page == PAGE_CHECK_CODE && (frame == FRAME_SEND_CODE || frame == FRAME_VERIFY_CODE)) {
             return answerCheckCode(frame, form.get("text"));
         }
@@ -192,6 +217,10 @@ public final class FrameDesk {
         }
         if (!a.loginPwd.equalsIgnoreCase(CryptoUtils.md5Hex(password)) && !a.loginPwd.equalsIgnoreCase(password)) {
             return text(TIP_LOGIN_FAILED, "登录失败", "交易密码错误");
+        }
+        if (page == PAGE_LOGIN) {
+            // the login page takes message 3135 as a finished login (AbstractWeituoLogin.handleTradeResponse)
+            return text(TIP_LOGIN_OK, "登录成功", "登录成功");
         }
         byte[] ack = new byte[16];
         Arrays.fill(ack, (byte) 1);
@@ -375,6 +404,54 @@ public final class FrameDesk {
             fields.put(tag, new String(b, StandardCharsets.UTF_8));
         }
         return fields;
+    }
+
+    /** One row per side held of each contract, in the columns of {@link #HOLDING_COLS}. */
+    private JsonObject holdings(Account a) {
+        JsonObject columns = new JsonObject(), colors = new JsonObject();
+        JsonArray colIds = new JsonArray();
+        for (int col : HOLDING_COLS) {
+            columns.add(String.valueOf(col), new JsonArray());
+            colors.add(String.valueOf(col), new JsonArray());
+            colIds.add(col);
+        }
+        int rows = 0;
+        for (com.google.gson.JsonElement e : a.ledger.positions().getAsJsonArray("query_value")) {
+            JsonObject p = e.getAsJsonObject();
+            String code = p.get("prod_code").getAsString();
+            for (String side : new String[]{"long", "short"}) {
+                int amt = p.get(side + "_amt").getAsInt();
+                if (amt == 0) {
+                    continue;
+                }
+                double avg = p.get(side + "_open_price").getAsDouble(), price = server.price(code);
+                String pnl = TradeServer.money((price - avg) * amt * TradeServer.unit(code) * (side.equals("long") ? 1 : -1));
+                String[] row = {code, side.equals("long") ? "多" : "空", p.get("can_use_" + side).getAsString(),
+                        String.valueOf(amt), TradeServer.money(avg), pnl, TradeServer.money(avg), pnl, TradeServer.money(price)};
+                for (int i = 0; i < HOLDING_COLS.length; i++) {
+                    columns.getAsJsonArray(String.valueOf(HOLDING_COLS[i])).add(row[i]);
+                    colors.getAsJsonArray(String.valueOf(HOLDING_COLS[i])).add(WHITE);
+                }
+                rows++;
+            }
+        }
+        JsonObject t = new JsonObject();
+        t.addProperty("kind", "table");
+        t.add("col_ids", colIds);
+        t.addProperty("rows", rows);
+        t.add("columns", columns);
+        t.add("colors", colors);
+        return t;
+    }
+
+    /** A binary answer (data type 4) of the bytes. */
+    private static JsonObject binary(byte[] data) {
+        JsonObject r = new JsonObject();
+        r.addProperty("kind", "binary");
+        r.addProperty("data_type", 4);
+        r.addProperty("status", 0);
+        r.addProperty("data", Base64.getEncoder().encodeToString(data));
+        return r;
     }
 
     static JsonObject text(int tipId, String title, String content) {

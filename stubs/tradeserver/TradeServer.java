@@ -75,6 +75,9 @@ public final class TradeServer {
     public static final String B_TD_ACCT_NO = "8888000002", B_TD_ACCOUNT_NO = "6222000000000002";
     public static final double B_CASH = 0.00;
 
+    /** A branch-8889 (浦发银行) account: it trades over the TCP client, and the stop-loss pages are for such accounts. */
+    public static final String C_ACCT_NO = "8889000003", C_MOBILE = "13800000003", C_UID = "U0003";
+
     /** Opening hours (weekdays) used by CHECK_OPEN_TIME and described in TRANSFER_TIME_AND_QUOTA. */
     public static final LocalTime OPEN_FROM = LocalTime.of(9, 0), OPEN_TO = LocalTime.of(15, 30);
     /** Largest single transfer-in. */
@@ -105,6 +108,9 @@ public final class TradeServer {
     private volatile Clock clock = Clock.systemDefaultZone();
     private long seq = 100000;
     private final FrameDesk frames = new FrameDesk(this);
+    /** The stop-loss service and risk status (GET {@link #RISK_STATUS_PATH}?account=..., string lj_zhiyingzhisun_risk_get_status). */
+    public static final String RISK_STATUS_PATH = "/api/zyzs_risk_status";
+    private final QuantDesk quant = new QuantDesk(this);
     private HttpServer http;
     private ExecutorService executor;
 
@@ -128,6 +134,8 @@ public final class TradeServer {
                 LOGIN_PASSWORD, FUND_PASSWORD, A_CASH));
         addAccount(new Account(this, B_UID, B_ACCT_NO, B_MOBILE, B_CUST_NAME, BRANCH_ID, B_BANK_NO, B_BANK_NAME,
                 B_TD_ACCT_NO, B_TD_ACCOUNT_NO, "2", null, null, null, LOGIN_PASSWORD, FUND_PASSWORD, B_CASH));
+        addAccount(new Account(this, C_UID, C_ACCT_NO, C_MOBILE, "王五", "8889", "015", "浦发银行",
+                C_ACCT_NO, "6222000000000003", "1", null, null, null, LOGIN_PASSWORD, FUND_PASSWORD, A_CASH));
     }
 
     private void seedProduct(String code, String quoteCode, String name, double price, Rate rate) {
@@ -204,6 +212,12 @@ public final class TradeServer {
             if (path != null && path.endsWith(FrameDesk.VERSION_CONTROL_PATH)
                     && "GET".equalsIgnoreCase(ex.getRequestMethod())) {
                 send(ex, 200, "application/json; charset=UTF-8", frames.versionControl());
+                return;
+            }
+            if (path != null && path.endsWith(RISK_STATUS_PATH) && "GET".equalsIgnoreCase(ex.getRequestMethod())) {
+                String query = ex.getRequestURI().getRawQuery();
+                Map<String, String> q = parseForm(query == null ? "" : query);
+                send(ex, 200, "application/json; charset=UTF-8", quant.riskStatus(q.getOrDefault("account", "")).toString());
                 return;
             }
             if (!"POST".equalsIgnoreCase(ex.getRequestMethod())) {
@@ -580,6 +594,23 @@ public final class TradeServer {
             }
         }
         return null;
+    }
+
+    /** Opens hands of the contract for the account at the server's price (an order that fills at once). */
+    public synchronized void openPosition(String acctNo, String code, boolean isLong, int hands) {
+        JsonObject j = new JsonObject();
+        j.addProperty("prod_code", code);
+        j.addProperty("exch_type", isLong ? "4041" : "4042");
+        j.addProperty("bs", isLong ? "b" : "s");
+        j.addProperty("offset_flag", "0");
+        j.addProperty("entr_amount", hands);
+        j.addProperty("entr_price", price(code));
+        account(acctNo).ledger.declare(j, TERM_TYPE);
+    }
+
+    /** The quant (stop-loss) service; see {@link QuantDesk}. */
+    public QuantDesk quant() {
+        return quant;
     }
 
     /** Framework requests (POST /frame, GET /config/version_control); see {@link FrameDesk}. */

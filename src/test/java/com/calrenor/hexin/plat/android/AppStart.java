@@ -81,6 +81,11 @@ final class AppStart {
     }
 
     static void pressLogin(Hexin hexin, String acctNo) throws Exception {
+        pressLogin(hexin, acctNo, "深金融");
+    }
+
+    /** As {@link #pressLogin(Hexin, String)}, on the branch of the given name. */
+    static void pressLogin(Hexin hexin, String acctNo, String branch) throws Exception {
         MiddlewareProxy.executorAction(new PageRequest(1, 11601));
         settle();
         ViewGroup content = hexin.findViewById(R.id.page_content);
@@ -90,7 +95,7 @@ final class AppStart {
         ListView branches = page.findViewById(R.id.accounts_list);
         for (int i = 0; i < branches.getChildCount(); i++) {
             View row = branches.getChildAt(i);
-            if ("深金融".contentEquals(((TextView) row.findViewById(R.id.qs_name)).getText())) {
+            if (branch.contentEquals(((TextView) row.findViewById(R.id.qs_name)).getText())) {
                 row.performClick();
             }
         }

@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
  * The quant service behind page 1101 ("Host=quant_account" / "Host=quant_instruction", the JSON
  * after "Url="), and the stop-loss risk status of each account.
  *
- * <p>Actions: "login" {account, password, qsid} → {code, message, usertoken}; "query" {accountid,
+ * <p>Actions (a modify is checked against the token of the account of its instruction): "login" {account, password, qsid} → {code, message, usertoken}; "query" {accountid,
  * usertoken, startdate, enddate (yyyyMMdd)} → {code, message, instructions: [{instructionid, status,
  * createtime, triggertime, triggerprice, qtytrade, instruction: the JSON text as sent}]} of the
  * instructions created in those dates; "new" / "modify" {accountid, usertoken, security, qty,
@@ -101,7 +101,9 @@ public final class QuantDesk {
             }
             return reply(0, "").toString();
         }
-        String account = str(q, "accountid");
+        // a modify names the instruction (its account number comes as "instanceid"); the token is its account's
+        Instruction named = instructions.get(str(q, "instructionid"));
+        String account = "modify".equals(action) && named != null ? named.account : str(q, "accountid");
         if (account.isEmpty() || !str(q, "usertoken").equals(tokens.get(account))) {
             return reply(BAD_TOKEN, "止盈止损账号未登录").toString();
         }
@@ -138,8 +140,8 @@ public final class QuantDesk {
             in.day = server.now().format(DAY);
             instructions.put(in.id, in);
         } else {
-            in = instructions.get(str(q, "instructionid"));
-            if (in == null || !in.account.equals(account) || in.status != WAITING) {
+            in = named;
+            if (in == null || in.status != WAITING) {
                 return reply(REFUSED, "止盈止损单不存在或已触发，不能修改").toString();
             }
         }

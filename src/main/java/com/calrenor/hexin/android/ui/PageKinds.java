@@ -60,7 +60,7 @@ public class PageKinds {
     public static final int HIDE_FUNCTION = 34;
     /** 止盈止损设置: ZhiYingZhiSunSetting */
     public static final int ZYZS_SETTING = 60;
-    /** 止盈止损 (未触发 4303 / 已触发 4304): WeiTuoActionbarFrame with WtTabBar menu 4305 and WtTabContent */
+    /** 止盈止损 (未触发 4303 / 已触发 4304): ZhiYingZhiSunFrame with WtTabBar menu 4305 and WtTabContent */
     public static final int ZYZS_FRAME = 61;
     /** 未触发: ZhiYingZhiSunWeiChuFa */
     public static final int ZYZS_WEICHUFA = 62;

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.calrenor.hexin.android.view.WtTabBar;
 import com.calrenor.hexin.android.weituo.component.Transaction;
 import com.calrenor.hexin.android.weituo.component.WeiTuoActionbarFrame;
+import com.calrenor.hexin.android.weituo.component.ZhiYingZhiSunSelect;
 import com.calrenor.hexin.android.weituo.component.ZhiYingZhiSunSetting;
 import com.calrenor.hexin.android.weituo.component.ZhiYingZhiSunWeiChuFa;
 import com.calrenor.hexin.android.weituo.component.ZhiYingZhiSunYiChuFa;
@@ -24,6 +25,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -45,6 +47,10 @@ public class StopLossTest {
      */
     private void holdLong() throws Exception {
         server.get().openPosition(TradeServer.C_ACCT_NO, "Au(T+D)", true, 2);
+        logIn();
+    }
+
+    private void logIn() throws Exception {
         Hexin hexin = AppStart.launch();
         shadowOf(hexin.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         MiddlewareProxy.setBindMobileState(true);
@@ -184,5 +190,33 @@ public class StopLossTest {
         tab(shown(ZhiYingZhiSunWeiChuFa.class), 1);
         AppStart.waitFor(() -> shown(ZhiYingZhiSunYiChuFa.class) != null && row(shown(ZhiYingZhiSunYiChuFa.class), 0).size() == 7);
         assertEquals(List.of("Au(T+D)", "黄金延期", "420/--", "421.00", "2", "多", "已触发"), row(shown(ZhiYingZhiSunYiChuFa.class), 0));
+    }
+
+    /** Opens 止盈止损 from my capital's menu (the 资金 tab of the trade frame). */
+    private void openFromCapital() throws Exception {
+        tab(page, 3);
+        AppStart.settle();
+        clickText("止盈止损");
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void withSeveralHoldingsTheAddButtonAsksWhichOne() throws Exception {
+        server.get().openPosition(TradeServer.C_ACCT_NO, "Au(T+D)", true, 2);
+        server.get().openPosition(TradeServer.C_ACCT_NO, "Ag(T+D)", false, 3);
+        server.get().quant().setRiskStatus(TradeServer.C_ACCT_NO, 1, 1);
+        logIn();
+        openFromCapital();
+        AppStart.waitFor(() -> shown(ZhiYingZhiSunWeiChuFa.class) != null);
+        AppStart.waitFor(() -> findText(MiddlewareProxy.getCurrentActivity().getWindow().getDecorView(), "添加") != null);
+        AppStart.settle();
+        clickText("添加");
+        AppStart.waitFor(() -> shown(ZhiYingZhiSunSelect.class) != null);
+        ListView holdings = shown(ZhiYingZhiSunSelect.class).findViewById(R.id.chicangListView);
+        AppStart.waitFor(() -> holdings.getChildCount() == 2);
+        clickText("白银延期");
+        ZhiYingZhiSunSetting form = form();
+        assertEquals("Ag(T+D)", OrderPageTest.text(form, R.id.metalCodeTextView));
+        assertEquals("3手", OrderPageTest.text(form, R.id.maxVolumeValueTextView));
     }
 }

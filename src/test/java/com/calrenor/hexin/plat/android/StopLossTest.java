@@ -9,9 +9,11 @@ import android.Manifest;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calrenor.hexin.android.component.Browser;
 import com.calrenor.hexin.android.view.WtTabBar;
 import com.calrenor.hexin.android.weituo.component.Transaction;
 import com.calrenor.hexin.android.weituo.component.WeiTuoActionbarFrame;
@@ -21,6 +23,7 @@ import com.calrenor.hexin.android.weituo.component.ZhiYingZhiSunWeiChuFa;
 import com.calrenor.hexin.android.weituo.component.ZhiYingZhiSunYiChuFa;
 import com.calrenor.hexin.middleware.MiddlewareProxy;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -218,5 +221,31 @@ public class StopLossTest {
         ZhiYingZhiSunSetting form = form();
         assertEquals("Ag(T+D)", OrderPageTest.text(form, R.id.metalCodeTextView));
         assertEquals("3手", OrderPageTest.text(form, R.id.maxVolumeValueTextView));
+    }
+
+    @Test
+    public void anAccountThatHasNotReadTheRiskDisclosureIsShownItFirst() throws Exception {
+        holdLong();
+        pressStopLoss();
+        AppStart.waitFor(() -> OrderPageTest.prompt(null) != null);
+        assertEquals("使用止盈止损功能前，请阅读并签署风险揭示书", OrderPageTest.promptText(OrderPageTest.prompt(null)));
+        assertEquals(11605, MiddlewareProxy.getCurrentPageId());
+        assertTrue(server.get().frames().requests().stream().noneMatch(r -> String.valueOf(r.get("text")).startsWith("Host=quant_")));
+    }
+
+    @Test
+    public void aPassedRiskTestOnTheWebPageOpensTheForm() throws Exception {
+        holdLong();
+        server.get().quant().setRiskStatus(TradeServer.C_ACCT_NO, 1, 0);
+        pressStopLoss();
+        // not yet tested: the risk test opens in the browser, and the page reports it passed
+        AppStart.waitFor(() -> shown(Browser.class) != null);
+        WebView web = shown(Browser.class);
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        AppStart.settle();
+        WebBridgeTest.call(web, "zhiYingZhiSunRisk", new JSONObject().put("passExam", true));
+        ZhiYingZhiSunSetting form = form();
+        assertEquals("黄金延期", OrderPageTest.text(form, R.id.metalNameTextView));
+        assertEquals("400.00", OrderPageTest.text(form, R.id.kaiCangJunJiaValueTextView));
     }
 }

@@ -59,7 +59,7 @@ public class WebBridgeTest {
     }
 
     /** Hands window.android the message the bridge script queues for a call of handler with data and callback cb_1. */
-    private static void call(WebView web, String handler, JSONObject data) throws Exception {
+    static void call(WebView web, String handler, JSONObject data) throws Exception {
         JSONObject message = new JSONObject().put("handlerName", handler).put("callbackId", "cb_1")
                 .put("data", data.toString());
         Object android = shadowOf(web).getJavascriptInterface("android");

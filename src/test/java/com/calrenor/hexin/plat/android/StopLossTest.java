@@ -68,7 +68,9 @@ public class StopLossTest {
         ListView list = page.findViewById(R.id.dragable_listview);
         list.performItemClick(list.getChildAt(0), 0, 0);
         AppStart.waitFor(() -> list.getChildAt(0).findViewById(R.id.editLayout).getVisibility() == View.VISIBLE);
-        list.getChildAt(0).findViewById(R.id.zhiyingzhisunTextView).performClick();
+        View button = list.getChildAt(0).findViewById(R.id.zhiyingzhisunTextView);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.performClick();
     }
 
     private <T extends View> T shown(Class<T> type) {
@@ -247,5 +249,17 @@ public class StopLossTest {
         ZhiYingZhiSunSetting form = form();
         assertEquals("黄金延期", OrderPageTest.text(form, R.id.metalNameTextView));
         assertEquals("400.00", OrderPageTest.text(form, R.id.kaiCangJunJiaValueTextView));
+    }
+
+    @Test
+    public void moreHandsThanHeldAreTakenBack() throws Exception {
+        holdLong();
+        server.get().quant().setRiskStatus(TradeServer.C_ACCT_NO, 1, 1);
+        pressStopLoss();
+        EditText hands = form().findViewById(R.id.shoushuEditText);
+        hands.setText("2");
+        hands.setText("3");
+        assertEquals("2", hands.getText().toString());
+        assertEquals("最多可输入2手", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -32,7 +32,8 @@ import java.util.regex.Pattern;
  *
  * <p>An instruction waits ({@link #WAITING}) until the server's price of its contract (security)
  * meets its condition: "f108(p)" = price at or above p, "f109(p)" = at or below p, joined by "or".
- * It is then {@link #TRIGGERED}, with the time and the price; cancelled ones are {@link #CANCELLED}.
+ * It is then {@link #TRIGGERED}, with the time and the price (checked at each request of the account, before it is
+ * answered); cancelled ones are {@link #CANCELLED}.
  */
 public final class QuantDesk {
     public static final int WAITING = 100, TRIGGERED = 1000, CANCELLED = 1500;

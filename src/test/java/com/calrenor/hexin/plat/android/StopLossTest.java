@@ -195,6 +195,7 @@ public class StopLossTest {
         tab(shown(ZhiYingZhiSunWeiChuFa.class), 1);
         AppStart.waitFor(() -> shown(ZhiYingZhiSunYiChuFa.class) != null && row(shown(ZhiYingZhiSunYiChuFa.class), 0).size() == 7);
         assertEquals(List.of("Au(T+D)", "黄金延期", "420/--", "421.00", "2", "多", "已触发"), row(shown(ZhiYingZhiSunYiChuFa.class), 0));
+        assertTrue(findText(MiddlewareProxy.getCurrentActivity().getWindow().getDecorView(), "添加") == null);
     }
 
     /** Opens 止盈止损 from my capital's menu (the 资金 tab of the trade frame). */

@@ -68,6 +68,9 @@ import javax.crypto.Cipher;
  * XML {@code <ret code=".." msg=".."/>}: code 0 = sent / right, -5 = not a mobile number, -3201 = wrong
  * code, -3202 = no code or expired. A right code is used up.
  *
+ * <p>Stop-loss, page 1101: a text starting "Host=quant_" goes to the quant service ({@link QuantDesk}), whose GBK JSON reply
+ * is the data of a binary answer.
+ *
  * <p>Quotes, from the server's prices: the text names contracts by quote code (AUTD, mAUTD, AGTD,
  * AuTN06, AuTN12), one as "stockcode=AUTD" or several as "stocklist=AUTD|AGTD" (on its own line or
  * after a line break). The answer is a table with one row per contract the server quotes, in the
@@ -120,6 +123,8 @@ public final class FrameDesk {
             TIP_CANCEL_CONFIRM = 3141, TIP_CANCEL_DONE = 3143, TIP_CANCEL_REFUSED = 3144;
     /** Tip id of a failed trade login. */
     public static final int TIP_LOGIN_FAILED = 3136;
+    /** Tip id of a finished trade login (page 22300). */
+    public static final int TIP_LOGIN_OK = 3135;
     /** Tip id of the answer to a page this server does not serve. */
     public static final int TIP_NOT_SERVED = -1;
 
@@ -186,6 +191,10 @@ public final class FrameDesk {
         if (page == PAGE_LOGOUT && String.valueOf(form.get("text")).contains("reqctrl=2021")) {
             loggedIn.remove(form.getOrDefault("user", ""));
             return text(TIP_NOT_SERVED, "提示", "已退出登录");
+        }
+        // stop-loss: the quant service (QuantDesk)
+        if (page == PAGE_CHECK_CODE && String.valueOf(form.get("text")).startsWith("Host=quant_")) {
+            return binary(server.quant().answer(form.get("text")).getBytes(Charset.forName("GBK")));
         }
         if (page == PAGE_CHECK_CODE && (frame == FRAME_SEND_CODE || frame == FRAME_VERIFY_CODE)) {
             return answerCheckCode(frame, form.get("text"));
@@ -734,6 +743,17 @@ public final class FrameDesk {
             fields.put(tag, new String(b, StandardCharsets.UTF_8));
         }
         return fields;
+    }
+
+    /** One row per side held of each contract, in the columns of {@link #HOLDING_COLS}. */
+    /** A binary answer (data type 4) of the bytes. */
+    private static JsonObject binary(byte[] data) {
+        JsonObject r = new JsonObject();
+        r.addProperty("kind", "binary");
+        r.addProperty("data_type", 4);
+        r.addProperty("status", 0);
+        r.addProperty("data", Base64.getEncoder().encodeToString(data));
+        return r;
     }
 
     static JsonObject text(int tipId, String title, String content) {

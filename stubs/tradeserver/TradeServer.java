@@ -111,6 +111,9 @@ public final class TradeServer {
     private volatile Clock clock = Clock.systemDefaultZone();
     private long seq = 100000;
     private final FrameDesk frames = new FrameDesk(this);
+    /** The stop-loss service and risk status (GET {@link #RISK_STATUS_PATH}?account=..., string lj_zhiyingzhisun_risk_get_status). */
+    public static final String RISK_STATUS_PATH = "/api/zyzs_risk_status";
+    private final QuantDesk quant = new QuantDesk(this);
     private HttpServer http;
     private ExecutorService executor;
 
@@ -220,6 +223,12 @@ public final class TradeServer {
             }
             if (path != null && path.contains(TRADE_LIMIT_PATH) && "GET".equalsIgnoreCase(ex.getRequestMethod())) {
                 send(ex, 200, "application/json; charset=UTF-8", tradeLimit(path, ex.getRequestURI().getRawQuery()).toString());
+                return;
+            }
+            if (path != null && path.endsWith(RISK_STATUS_PATH) && "GET".equalsIgnoreCase(ex.getRequestMethod())) {
+                String query = ex.getRequestURI().getRawQuery();
+                Map<String, String> q = parseForm(query == null ? "" : query);
+                send(ex, 200, "application/json; charset=UTF-8", quant.riskStatus(q.getOrDefault("account", "")).toString());
                 return;
             }
             if (!"POST".equalsIgnoreCase(ex.getRequestMethod())) {
@@ -605,6 +614,23 @@ public final class TradeServer {
             }
         }
         return null;
+    }
+
+    /** Opens hands of the contract for the account at the server's price (an order that fills at once). */
+    public synchronized void openPosition(String acctNo, String code, boolean isLong, int hands) {
+        JsonObject j = new JsonObject();
+        j.addProperty("prod_code", code);
+        j.addProperty("exch_type", isLong ? "4041" : "4042");
+        j.addProperty("bs", isLong ? "b" : "s");
+        j.addProperty("offset_flag", "0");
+        j.addProperty("entr_amount", hands);
+        j.addProperty("entr_price", price(code));
+        account(acctNo).ledger.declare(j, TERM_TYPE);
+    }
+
+    /** The quant (stop-loss) service; see {@link QuantDesk}. */
+    public QuantDesk quant() {
+        return quant;
     }
 
     /** Framework requests (POST /frame, GET /config/version_control); see {@link FrameDesk}. */

@@ -71,6 +71,16 @@ public class PageKinds {
     public static final int CHANGE_CAPITAL_PWD = 33;
     /** 隐藏功能: HexinHideFunctionLayout */
     public static final int HIDE_FUNCTION = 34;
+    /** 止盈止损设置: ZhiYingZhiSunSetting */
+    public static final int ZYZS_SETTING = 60;
+    /** 止盈止损 (未触发 4303 / 已触发 4304): ZhiYingZhiSunFrame with WtTabBar menu 4305 and WtTabContent */
+    public static final int ZYZS_FRAME = 61;
+    /** 未触发: ZhiYingZhiSunWeiChuFa */
+    public static final int ZYZS_WEICHUFA = 62;
+    /** 已触发: ZhiYingZhiSunYiChuFa */
+    public static final int ZYZS_YICHUFA = 63;
+    /** 选择持仓: ZhiYingZhiSunSelect */
+    public static final int ZYZS_SELECT = 64;
     /** 指纹登录开通: FingerBindingPage */
     public static final int FINGER_BINDING = 80;
     /** 指纹登录开通（输入交易密码）: FingerBindingPwdInputPage */
@@ -148,6 +158,16 @@ public class PageKinds {
                 return R.layout.lj_page_change_capital_pwd;
             case HIDE_FUNCTION:
                 return R.layout.lj_page_hide_function;
+            case ZYZS_SETTING:
+                return R.layout.lj_page_zhiyingzhisun_setting;
+            case ZYZS_FRAME:
+                return R.layout.lj_page_zhiyingzhisun_frame;
+            case ZYZS_WEICHUFA:
+                return R.layout.lj_page_zhiyingzhisun_weichufa;
+            case ZYZS_YICHUFA:
+                return R.layout.lj_page_zhiyingzhisun_yichufa;
+            case ZYZS_SELECT:
+                return R.layout.lj_page_zhiyingzhisun_select;
             case FINGER_BINDING:
                 return R.layout.lj_page_finger_binding;
             case FINGER_BINDING_PWD_INPUT:

@@ -112,16 +112,13 @@ public class WeituoLoginManager2 {
             markProtocolRead(loginRequest.account);
             notifyAccountChanged(this.lastAccountKey, loginRequest.account);
             cancelAllTasks();
-            // saved first: the callback opens the trade frame, which wants the account as the latest
-            saveAccount(gdzhs, zjzh, yybName, loginRequest, currentAccountGroup);
-            // a finished login closes the login page, whose reset() clears the field mid-call
-            WeituoCallback callback = this.loginCallback;
-            if (callback != null) {
-                callback.onCallback(resultResponsds, loginRequest);
-                callback.onAccountResult(gdzhs, zjzh, yybName, loginRequest);
+            if (this.loginCallback != null) {
+                this.loginCallback.onCallback(resultResponsds, loginRequest);
+                this.loginCallback.onAccountResult(gdzhs, zjzh, yybName, loginRequest);
             }
             this.loginCallback = null;
             this.lastAccountKey = loginRequest.account;
+            saveAccount(gdzhs, zjzh, yybName, loginRequest, currentAccountGroup);
             // The bank refresh is skipped whenever GoldContractUtils.isAccountType("8888") holds.
             if (!GoldContractUtils.isAccountType("8888")) {
                 BankTradeManager.getInstance().refresh();

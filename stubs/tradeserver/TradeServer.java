@@ -8,6 +8,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -79,6 +80,8 @@ public final class TradeServer {
     public static final String ICBC_ACCT_NO = "8890000001", ICBC_MOBILE = "13800000011", ICBC_BRANCH = "8890";
     public static final String SPDB_ACCT_NO = "8889000001", SPDB_MOBILE = "13800000012", SPDB_BRANCH = "8889";
     public static final String BOC_ACCT_NO = "8891000001", BOC_MOBILE = "13800000013", BOC_BRANCH = "8891";
+    /** The ICBC account's electronic (bank sub-) account, bound to its debit card (its tdAccountNo). */
+    public static final String ICBC_E_ACCOUNT = "6212260000000011";
     public static final double BANK_CASH = 500000.00;
 
     /** Opening hours (weekdays) used by CHECK_OPEN_TIME and described in TRANSFER_TIME_AND_QUOTA. */
@@ -135,7 +138,7 @@ public final class TradeServer {
         addAccount(new Account(this, B_UID, B_ACCT_NO, B_MOBILE, B_CUST_NAME, BRANCH_ID, B_BANK_NO, B_BANK_NAME,
                 B_TD_ACCT_NO, B_TD_ACCOUNT_NO, "2", null, null, null, LOGIN_PASSWORD, FUND_PASSWORD, B_CASH));
         addAccount(new Account(this, "U0011", ICBC_ACCT_NO, ICBC_MOBILE, "王五", ICBC_BRANCH, "001", "工商银行",
-                ICBC_ACCT_NO, "6222020000000011", "1", null, null, null, LOGIN_PASSWORD, FUND_PASSWORD, BANK_CASH));
+                ICBC_ACCT_NO, "6222020000000011", "1", ICBC_E_ACCOUNT, "王五", "工商银行", LOGIN_PASSWORD, FUND_PASSWORD, BANK_CASH));
         addAccount(new Account(this, "U0012", SPDB_ACCT_NO, SPDB_MOBILE, "赵六", SPDB_BRANCH, "015", "浦发银行",
                 SPDB_ACCT_NO, "6225880000000012", "1", null, null, null, LOGIN_PASSWORD, FUND_PASSWORD, BANK_CASH));
         addAccount(new Account(this, "U0013", BOC_ACCT_NO, BOC_MOBILE, "孙七", BOC_BRANCH, "003", "中国银行",
@@ -220,6 +223,10 @@ public final class TradeServer {
             }
             if (path != null && path.contains(TRADE_LIMIT_PATH) && "GET".equalsIgnoreCase(ex.getRequestMethod())) {
                 send(ex, 200, "application/json; charset=UTF-8", tradeLimit(path, ex.getRequestURI().getRawQuery()).toString());
+                return;
+            }
+            if (path != null && path.endsWith(BIND_CARD_PATH) && "GET".equalsIgnoreCase(ex.getRequestMethod())) {
+                send(ex, 200, "application/json; charset=UTF-8", bindCard(ex.getRequestURI().getRawQuery()).toString());
                 return;
             }
             if (!"POST".equalsIgnoreCase(ex.getRequestMethod())) {
@@ -675,10 +682,7 @@ public final class TradeServer {
         String[] f = {};
         try {
             String data = URLDecoder.decode(query.substring(query.indexOf("data=") + 5), StandardCharsets.UTF_8);
-            javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("DES");
-            c.init(javax.crypto.Cipher.DECRYPT_MODE, javax.crypto.SecretKeyFactory.getInstance("DES")
-                    .generateSecret(new javax.crypto.spec.DESKeySpec(TRADE_LIMIT_KEY.getBytes(StandardCharsets.UTF_8))));
-            f = new String(c.doFinal(Base64.getMimeDecoder().decode(data)), StandardCharsets.UTF_8).split("\\|", -1);
+            f = des(false, TRADE_LIMIT_KEY, data).split("\\|", -1);
         } catch (Exception e) {
             // answered below
         }
@@ -692,6 +696,43 @@ public final class TradeServer {
         }
         tradeLimitQueries.merge(a.acctNo, 1, Integer::sum);
         return obj("errorcode", "0", "result", tradeFlag(a.acctNo));
+    }
+
+    /** DES (as the app's DESCrypt) with the key: encrypt gives Base64, decrypt takes Base64. */
+    static String des(boolean encrypt, String key, String text) throws java.security.GeneralSecurityException {
+        javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("DES");
+        c.init(encrypt ? javax.crypto.Cipher.ENCRYPT_MODE : javax.crypto.Cipher.DECRYPT_MODE, javax.crypto.SecretKeyFactory
+                .getInstance("DES").generateSecret(new javax.crypto.spec.DESKeySpec(key.getBytes(StandardCharsets.UTF_8))));
+        return encrypt ? Base64.getEncoder().encodeToString(c.doFinal(text.getBytes(StandardCharsets.UTF_8)))
+                : new String(c.doFinal(Base64.getMimeDecoder().decode(text)), StandardCharsets.UTF_8);
+    }
+
+    // ---------------------------------------------------------------- bound card of a bank-tied account
+
+    /** GET path of the bound-card query; DES key of its account parameter and of the card numbers it answers. */
+    public static final String BIND_CARD_PATH = "/api/bind_card";
+    static final String BIND_CARD_KEY = "CHANGEME";
+
+    /**
+     * GET {@code api/bind_card?account=}, account = URL-encoded Base64 of the DES of the fund account: errorcode 0,
+     * result {cardType, cardInfo {electronicAccount, debitCard}} (numbers DES-encrypted as the account parameter);
+     * cardType 2 = an electronic account bound to the debit card, 1 = the debit card alone. Errorcode 1 for bad data
+     * or an unknown account.
+     */
+    synchronized JsonObject bindCard(String query) {
+        try {
+            Account a = accounts.get(des(false, BIND_CARD_KEY,
+                    URLDecoder.decode(query.substring(query.indexOf("account=") + 8), StandardCharsets.UTF_8)));
+            if (a != null) {
+                JsonObject card = obj("electronicAccount", a.subAcctNo == null ? "" : des(true, BIND_CARD_KEY, a.subAcctNo),
+                        "debitCard", des(true, BIND_CARD_KEY, a.tdAccountNo));
+                return obj("errorcode", new JsonPrimitive(0), "result",
+                        obj("cardType", new JsonPrimitive(a.subAcctNo == null ? 1 : 2), "cardInfo", card));
+            }
+        } catch (Exception e) {
+            // answered below
+        }
+        return obj("errorcode", new JsonPrimitive(1), "errormsg", "bad data or unknown account");
     }
 
     // ---------------------------------------------------------------- JSON helpers

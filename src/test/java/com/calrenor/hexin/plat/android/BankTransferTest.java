@@ -25,7 +25,7 @@ import tradeserver.Ledger;
 import tradeserver.TradeServer;
 
 /**
- * Transfers of a bank-tied (SPDB, branch 8889) account: the hub 11620 that the trade frame's 银证转账 opens shows
+ * Transfers of a bank-tied (ICBC 8890, SPDB 8889) account: the hub 11620 that the trade frame's 银证转账 opens shows
  * the bank panel WeituoBankToStockTop over bank to account 11621 (WeiTuoBankToStockLayout).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,12 +35,12 @@ public class BankTransferTest {
 
     private Hexin hexin;
 
-    /** Logs the SPDB account in from the login page, presses 银证转账 and waits for bank to account to know the bank's money. */
-    private WeiTuoBankToStockLayout openHub() throws Exception {
+    /** Logs the account in from the login page, presses 银证转账 and waits for bank to account to know the bank's money. */
+    private WeiTuoBankToStockLayout openHub(String account, String broker) throws Exception {
         hexin = AppStart.launch();
         MiddlewareProxy.setBindMobileState(true);
         Shadows.shadowOf(hexin.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        AppStart.pressLogin(hexin, TradeServer.SPDB_ACCT_NO, "浦发银行", TradeServer.LOGIN_PASSWORD);
+        AppStart.pressLogin(hexin, account, broker, TradeServer.LOGIN_PASSWORD);
         AppStart.waitFor(() -> AppStart.loggedIn() && MiddlewareProxy.getCurrentPageId() == 11605);
         TransferTest.press(hexin.findViewById(R.id.title_bar_left_container), hexin.getString(R.string.lj_bank2stock));
         AppStart.waitFor(() -> find(WeiTuoBankToStockLayout.class) != null);
@@ -60,10 +60,13 @@ public class BankTransferTest {
 
     @Test
     public void theHubShowsTheBankAndATransferInMovesTheMoney() throws Exception {
-        WeiTuoBankToStockLayout page = openHub();
+        WeiTuoBankToStockLayout page = openHub(TradeServer.ICBC_ACCT_NO, "工商银行");
         WeituoBankToStockTop top = find(WeituoBankToStockTop.class);
         AppStart.waitFor(() -> "200000".equals(text(top, R.id.available_value_tv)));
-        Ledger ledger = server.get().account(TradeServer.SPDB_ACCT_NO).ledger;
+        // the bound card, looked up over HTTP: the electronic account bound to the debit card
+        String card = hexin.getString(R.string.lj_bank_card_type2, "***" + TradeServer.ICBC_E_ACCOUNT.substring(12));
+        AppStart.waitFor(() -> card.equals(text(top, R.id.bank_type_tv)));
+        Ledger ledger = server.get().account(TradeServer.ICBC_ACCT_NO).ledger;
 
         ((EditText) page.findViewById(R.id.transfer_money)).setText("500");
         page.findViewById(R.id.button_transfer).performClick();
@@ -81,7 +84,7 @@ public class BankTransferTest {
 
     @Test
     public void moreThanTheBankHoldsIsRefusedAndLeadsToATopUp() throws Exception {
-        WeiTuoBankToStockLayout page = openHub();
+        WeiTuoBankToStockLayout page = openHub(TradeServer.SPDB_ACCT_NO, "浦发银行");
         ((EditText) page.findViewById(R.id.transfer_money)).setText("200000.01");
         assertFalse(page.findViewById(R.id.button_transfer).isEnabled());
         String tip = hexin.getString(R.string.lj_bank_transfer_to_stock_over_max);

@@ -341,12 +341,7 @@ public final class FrameDesk {
     private static JsonObject ack() {
         byte[] ack = new byte[16];
         Arrays.fill(ack, (byte) 1);
-        JsonObject r = new JsonObject();
-        r.addProperty("kind", "binary");
-        r.addProperty("data_type", 1);
-        r.addProperty("status", 1);
-        r.addProperty("data", Base64.getEncoder().encodeToString(ack));
-        return r;
+        return binary(1, 1, ack);
     }
 
     /** Sends a code to the mobile of the request (frame 4224) or checks one (frame 4223); see the class comment. */
@@ -745,13 +740,16 @@ public final class FrameDesk {
         return fields;
     }
 
-    /** One row per side held of each contract, in the columns of {@link #HOLDING_COLS}. */
     /** A binary answer (data type 4) of the bytes. */
     private static JsonObject binary(byte[] data) {
+        return binary(4, 0, data);
+    }
+
+    private static JsonObject binary(int dataType, int status, byte[] data) {
         JsonObject r = new JsonObject();
         r.addProperty("kind", "binary");
-        r.addProperty("data_type", 4);
-        r.addProperty("status", 0);
+        r.addProperty("data_type", dataType);
+        r.addProperty("status", status);
         r.addProperty("data", Base64.getEncoder().encodeToString(data));
         return r;
     }
@@ -854,7 +852,8 @@ public final class FrameDesk {
         }
     }
 
-    private static long parseSince(String s) {
+    /** A version the host sent; -1 (none yet) when missing or not a number. */
+    static long parseSince(String s) {
         try {
             return s == null ? -1 : Long.parseLong(s.trim());
         } catch (NumberFormatException e) {

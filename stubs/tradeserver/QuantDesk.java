@@ -9,7 +9,6 @@ import cn.com.allalia.netlib.util.CryptoUtils;
 
 import java.security.SecureRandom;
 import java.time.ZoneId;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -39,7 +38,6 @@ public final class QuantDesk {
     public static final int WAITING = 100, TRIGGERED = 1000, CANCELLED = 1500;
     public static final int BAD_TOKEN = 4002, REFUSED = -32003;
     private static final Pattern TERM = Pattern.compile("f10([89])\\(([-0-9.]+)\\)");
-    private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyyMMdd");
 
     private final TradeServer server;
     private final SecureRandom random = new SecureRandom();
@@ -138,7 +136,7 @@ public final class QuantDesk {
             in.id = String.valueOf(nextId++);
             in.account = account;
             in.created = server.now().atZone(ZoneId.systemDefault()).toEpochSecond();
-            in.day = server.now().format(DAY);
+            in.day = server.today();
             instructions.put(in.id, in);
         } else {
             in = named;

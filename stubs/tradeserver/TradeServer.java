@@ -244,14 +244,8 @@ public final class TradeServer {
             }
             if (path != null && path.endsWith(FrameDesk.PUSH_PATH)) {
                 Map<String, String> form = parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-                long since;
                 try {
-                    since = Long.parseLong(form.getOrDefault("since", "-1").trim());
-                } catch (NumberFormatException e) {
-                    since = -1;
-                }
-                try {
-                    send(ex, 200, "application/json; charset=UTF-8", frames.awaitQuotes(since).toString());
+                    send(ex, 200, "application/json; charset=UTF-8", frames.awaitQuotes(FrameDesk.parseSince(form.get("since"))).toString());
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }

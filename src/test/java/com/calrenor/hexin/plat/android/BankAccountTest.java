@@ -7,16 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
-import com.calrenor.hexin.android.view.WtTabBar;
 import com.calrenor.hexin.android.weituo.ExchangeDesKeyManager;
 import com.calrenor.hexin.android.weituo.account.WeituoAccount;
 import com.calrenor.hexin.android.weituo.component.HistoryChengJiao;
-import com.calrenor.hexin.android.weituo.component.MyCapitalZone;
 import com.calrenor.hexin.android.weituo.component.Transaction;
 import com.calrenor.hexin.android.weituo.account.WeituoAccountManager;
 import com.calrenor.hexin.middleware.MiddlewareProxy;
@@ -101,9 +97,9 @@ public class BankAccountTest {
     public void aFilledOrderShowsInTheHoldingsOfTheOrderPage() throws Exception {
         Hexin hexin = logInAndOrder("400");
         Transaction page = OrderPageTest.find(hexin.findViewById(R.id.page_content), Transaction.class);
-        AppStart.waitFor(() -> OrderPageTest.holdingRow(page, 0).size() > 4);
+        AppStart.waitFor(() -> OrderPageTest.listRow(page, 0).size() > 4);
         // contract, side, available/held hands, open price
-        assertEquals(Arrays.asList("Au(T+D)", "多", "1/1", "400.00"), OrderPageTest.holdingRow(page, 0).subList(0, 4));
+        assertEquals(Arrays.asList("Au(T+D)", "多", "1/1", "400.00"), OrderPageTest.listRow(page, 0).subList(0, 4));
     }
 
     @Test
@@ -111,13 +107,13 @@ public class BankAccountTest {
         Hexin hexin = logInAndOrder("350");
         ListView list = TradeTablesTest.openTab(hexin, 1);
         AppStart.waitFor(() -> list.getChildCount() == 1);
-        assertEquals("开多", TradeTablesTest.text(list.getChildAt(0), R.id.tv_chedan_status));
+        assertEquals("开多", OrderPageTest.text(list.getChildAt(0), R.id.tv_chedan_status));
         list.getChildAt(0).findViewById(R.id.btn_back_order).performClick();
         TradeTablesTest.dialog("撤单确认").findViewById(R.id.ok_btn).performClick();
         Dialog result = TradeTablesTest.dialog("系统信息");
-        assertEquals("撤单已提交！", TradeTablesTest.text(result.getWindow().getDecorView(), R.id.prompt_content));
+        assertEquals("撤单已提交！", OrderPageTest.text(result.getWindow().getDecorView(), R.id.prompt_content));
         result.findViewById(R.id.ok_btn).performClick();
-        AppStart.waitFor(() -> "已撤销".equals(TradeTablesTest.text(list.getChildAt(0), R.id.tv_chedan_backstatus)));
+        AppStart.waitFor(() -> "已撤销".equals(OrderPageTest.text(list.getChildAt(0), R.id.tv_chedan_backstatus)));
     }
 
     @Test
@@ -130,7 +126,7 @@ public class BankAccountTest {
         server.get().setPrice("Au(T+D)", 350);
         confirm.findViewById(R.id.ok_btn).performClick();
         Dialog refused = TradeTablesTest.dialog("提示");
-        assertTrue(TradeTablesTest.text(refused.getWindow().getDecorView(), R.id.prompt_content).contains("不能撤单"));
+        assertTrue(OrderPageTest.text(refused.getWindow().getDecorView(), R.id.prompt_content).contains("不能撤单"));
     }
 
     @Test
@@ -139,9 +135,9 @@ public class BankAccountTest {
         ListView list = TradeTablesTest.openTab(hexin, 2);
         AppStart.waitFor(() -> list.getChildCount() == 1);
         View row = list.getChildAt(0);
-        assertEquals("开多", TradeTablesTest.text(row, R.id.tv_chengjiao_direction));
-        assertEquals("400.00", TradeTablesTest.text(row, R.id.tv_chengjiao_price));
-        assertEquals("1手", TradeTablesTest.text(row, R.id.tv_chengjiao_num));
+        assertEquals("开多", OrderPageTest.text(row, R.id.tv_chengjiao_direction));
+        assertEquals("400.00", OrderPageTest.text(row, R.id.tv_chengjiao_price));
+        assertEquals("1手", OrderPageTest.text(row, R.id.tv_chengjiao_num));
     }
 
     @Test
@@ -149,21 +145,12 @@ public class BankAccountTest {
     public void theDaysFillIsListedInTheHistoryDeals() throws Exception {
         Hexin hexin = logInAndOrder("400");
         // 交易查询 from the 资金 tab's menu opens the history frame 11609 on its deals
-        WtTabBar bar = hexin.findViewById(R.id.wt_tabbar);
-        ((ViewGroup) bar.getChildAt(bar.getChildCount() - 1)).getChildAt(3).performClick();
-        AppStart.settle();
-        MyCapitalZone capital = OrderPageTest.find(hexin.findViewById(R.id.wt_tabcontent), MyCapitalZone.class);
-        RecyclerView menu = capital.findViewById(R.id.jiaoyi_menu_list);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if ("交易查询".equals(TradeTablesTest.text(menu.getChildAt(i), R.id.item_text))) {
-                menu.getChildAt(i).performClick();
-            }
-        }
+        MyCapitalTest.pressMenuItem(MyCapitalTest.openCapitalTab(hexin), "交易查询");
         AppStart.settle();
         HistoryChengJiao deals = OrderPageTest.find(hexin.findViewById(R.id.page_content), HistoryChengJiao.class);
         ListView list = deals.findViewById(R.id.dragable_listview);
         AppStart.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         AppStart.waitFor(() -> list.getChildCount() == 1);
-        assertEquals("400.00", TradeTablesTest.text(list.getChildAt(0), R.id.tv_chengjiao_price));
+        assertEquals("400.00", OrderPageTest.text(list.getChildAt(0), R.id.tv_chengjiao_price));
     }
 }

@@ -1,5 +1,6 @@
 package com.calrenor.hexin.plat.android;
 
+import static com.calrenor.hexin.plat.android.OrderPageTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -52,10 +53,6 @@ public class BankTransferTest {
 
     private <T extends View> T find(Class<T> type) {
         return OrderPageTest.find(hexin.findViewById(R.id.page_content), type);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test

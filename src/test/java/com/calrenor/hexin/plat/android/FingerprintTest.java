@@ -11,22 +11,17 @@ import android.app.KeyguardManager;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
-import android.os.SystemClock;
 import android.security.keystore.KeyGenParameterSpec;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.calrenor.hexin.android.view.HXSwitchButton;
-import com.calrenor.hexin.android.view.WtTabBar;
 import com.calrenor.hexin.android.weituo.account.WeituoAccount;
 import com.calrenor.hexin.android.weituo.account.WeituoAccountManager;
 import com.calrenor.hexin.android.weituo.account.WeituoLoginManager;
-import com.calrenor.hexin.android.weituo.component.MyCapitalZone;
 import com.calrenor.hexin.android.weituo.fingerprint.FingerprintBindingStore;
 import com.calrenor.hexin.middleware.MiddlewareProxy;
 
@@ -103,26 +98,10 @@ public class FingerprintTest {
         return content.getChildAt(content.getChildCount() - 1);
     }
 
-    private static void tap(View view) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-    }
-
     /** From the trade frame after a login, opens 交易管理 from the 资金 tab's menu. */
     private View openSettings() throws Exception {
         AppStart.waitFor(() -> MiddlewareProxy.getCurrentPageId() == 11605);
-        WtTabBar bar = hexin.findViewById(R.id.wt_tabbar);
-        ((ViewGroup) bar.getChildAt(bar.getChildCount() - 1)).getChildAt(3).performClick();
-        AppStart.settle();
-        RecyclerView menu = OrderPageTest.find(hexin.findViewById(R.id.wt_tabcontent), MyCapitalZone.class)
-                .findViewById(R.id.jiaoyi_menu_list);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            View item = menu.getChildAt(i);
-            if ("交易管理".contentEquals(((TextView) item.findViewById(R.id.item_text)).getText())) {
-                item.performClick();
-            }
-        }
+        MyCapitalTest.pressMenuItem(MyCapitalTest.openCapitalTab(hexin), "交易管理");
         AppStart.settle();
         assertEquals(10002, MiddlewareProxy.getCurrentPageId());
         return shownPage();
@@ -130,7 +109,7 @@ public class FingerprintTest {
 
     /** Turns the settings' fingerprint switch on, which opens 12034, and presses its button: the check dialog shows. */
     private Dialog startBinding(View settings) throws Exception {
-        tap(settings.findViewById(R.id.finger_condition_switch));
+        TradeSettingsTest.tap(settings.findViewById(R.id.finger_condition_switch));
         AppStart.settle();
         assertEquals(12034, MiddlewareProxy.getCurrentPageId());
         shownPage().findViewById(R.id.finger_bind_btn).performClick();
@@ -217,7 +196,7 @@ public class FingerprintTest {
         sensor.authenticationSucceeds();
         AppStart.waitFor(AppStart::loggedIn);
         View settings = openSettings();
-        tap(settings.findViewById(R.id.finger_condition_switch));
+        TradeSettingsTest.tap(settings.findViewById(R.id.finger_condition_switch));
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
         assertFalse(switchOn(settings));
         startBinding(settings);
@@ -245,7 +224,7 @@ public class FingerprintTest {
         hexin = AppStart.launch();
         AppStart.logIn(hexin);
         View settings = openSettings();
-        tap(settings.findViewById(R.id.finger_condition_switch));
+        TradeSettingsTest.tap(settings.findViewById(R.id.finger_condition_switch));
         AppStart.settle();
         assertEquals(12034, MiddlewareProxy.getCurrentPageId());
         hexin.onBackPressed();
@@ -259,7 +238,7 @@ public class FingerprintTest {
         sensor.setHasEnrolledFingerprints(false);
         hexin = AppStart.launch();
         AppStart.logIn(hexin);
-        tap(openSettings().findViewById(R.id.finger_condition_switch));
+        TradeSettingsTest.tap(openSettings().findViewById(R.id.finger_condition_switch));
         AppStart.settle();
         shownPage().findViewById(R.id.finger_bind_btn).performClick();
         Dialog notice = ShadowDialog.getLatestDialog();

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import cn.com.allalia.netlib.entity.trade.rsp.DeclarationEntity;
 import cn.com.allalia.netlib.function.TradeRequestManager;
@@ -20,7 +19,6 @@ import com.calrenor.hexin.android.weituo.component.HistoryChengJiao;
 import com.calrenor.hexin.android.weituo.component.HistoryWeituo;
 import com.calrenor.hexin.android.weituo.component.WeiTuoTransferMoneyPage;
 import com.calrenor.hexin.android.weituo.component.WeiTuoTransferResultPage;
-import com.calrenor.hexin.android.weituo.component.MyCapitalZone;
 import com.calrenor.hexin.app.event.request.PageRequest;
 import com.calrenor.hexin.middleware.MiddlewareProxy;
 
@@ -62,17 +60,7 @@ public class HistoryTest {
         hexin = AppStart.launch();
         AppStart.logIn(hexin);
         buy(2);
-        WtTabBar bar = hexin.findViewById(R.id.wt_tabbar);
-        ((ViewGroup) bar.getChildAt(bar.getChildCount() - 1)).getChildAt(3).performClick();
-        AppStart.settle();
-        MyCapitalZone capital = OrderPageTest.find(hexin.findViewById(R.id.wt_tabcontent), MyCapitalZone.class);
-        RecyclerView menu = capital.findViewById(R.id.jiaoyi_menu_list);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            View item = menu.getChildAt(i);
-            if ("交易查询".equals(text(item, R.id.item_text))) {
-                item.performClick();
-            }
-        }
+        MyCapitalTest.pressMenuItem(MyCapitalTest.openCapitalTab(hexin), "交易查询");
         AppStart.settle();
         assertEquals(11609, MiddlewareProxy.getCurrentPageId());
     }
@@ -80,10 +68,6 @@ public class HistoryTest {
     private View shownPage() {
         ViewGroup content = hexin.findViewById(R.id.page_content);
         return content.getChildAt(content.getChildCount() - 1);
-    }
-
-    private static String text(View page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
     }
 
     private static void query(View page, String from, String to) throws Exception {

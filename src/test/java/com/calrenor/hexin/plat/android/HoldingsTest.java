@@ -34,7 +34,7 @@ public class HoldingsTest {
         OrderPageTest.fill(page, "400", "2");
         OrderPageTest.submit(page, "黄金延期、400、延期开多仓、2手");
         OrderPageTest.prompt(null).findViewById(R.id.ok_btn).performClick();
-        AppStart.waitFor(() -> OrderPageTest.holdingRow(page, 0).size() == 7);
+        AppStart.waitFor(() -> OrderPageTest.listRow(page, 0).size() == 7);
 
         // a click on the row shows its buttons; 加仓 opens more on the row's side, 平仓 closes its available hands
         ListView list = page.findViewById(R.id.dragable_listview);

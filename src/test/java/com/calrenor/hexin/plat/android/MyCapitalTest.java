@@ -1,13 +1,12 @@
 package com.calrenor.hexin.plat.android;
 
+import static com.calrenor.hexin.plat.android.OrderPageTest.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -54,20 +53,31 @@ public class MyCapitalTest {
         TradeRequestManager.getInstance().reqDeclarationOrder(0, AU, String.valueOf(server.get().price(AU)), "2",
                 filled);
         filled.get();
-        // the frame's 资金 tab
+        return openCapitalTab(hexin);
+    }
+
+    /** The trade frame's 资金 tab: shows my capital and returns it. */
+    static MyCapitalZone openCapitalTab(Hexin hexin) throws InterruptedException {
         WtTabBar bar = hexin.findViewById(R.id.wt_tabbar);
         ((ViewGroup) bar.getChildAt(bar.getChildCount() - 1)).getChildAt(3).performClick();
         AppStart.settle();
         return OrderPageTest.find(hexin.findViewById(R.id.wt_tabcontent), MyCapitalZone.class);
     }
 
+    /** Presses the item of my capital's menu that has the title. */
+    static void pressMenuItem(MyCapitalZone capital, String title) {
+        RecyclerView menu = capital.findViewById(R.id.jiaoyi_menu_list);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            View item = menu.getChildAt(i);
+            if (title.equals(text(item, R.id.item_text))) {
+                item.performClick();
+            }
+        }
+    }
+
     private View shownPage() {
         ViewGroup content = hexin.findViewById(R.id.page_content);
         return content.getChildAt(content.getChildCount() - 1);
-    }
-
-    private static String text(View page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
     }
 
     private static String money(double value) {
@@ -128,15 +138,7 @@ public class MyCapitalTest {
     @Test
     public void theStatementItemOpensTheBranchsStatementInTheBrowser() throws Exception {
         MyCapitalZone page = openWithAPosition();
-        RecyclerView menu = page.findViewById(R.id.jiaoyi_menu_list);
-        View statement = null;
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            View item = menu.getChildAt(i);
-            if ("每日结单".equals(text(item, R.id.item_text))) {
-                statement = item;
-            }
-        }
-        statement.performClick();
+        pressMenuItem(page, "每日结单");
         AppStart.settle();
         assertEquals(2698, MiddlewareProxy.getCurrentPageId());
         CommonBrowserLayout browser = (CommonBrowserLayout) shownPage();

@@ -64,8 +64,11 @@ public class OrderPageTest {
         return null;
     }
 
-    /** The texts of a row of the holdings table below the form, fixed column first; empty while the row is not shown. */
-    static List<String> holdingRow(Transaction page, int row) {
+    /**
+     * The texts of a row of a page's table (the holdings below the order form, the stop-loss lists), fixed column
+     * first; empty while the row is not shown.
+     */
+    static List<String> listRow(View page, int row) {
         ViewGroup list = page.findViewById(R.id.dragable_listview);
         List<String> texts = new ArrayList<>();
         if (list.getChildCount() > row) {
@@ -134,11 +137,11 @@ public class OrderPageTest {
 
         // the holdings below: contract, side, available/held hands, holding price, holding P&L, open price, floating P&L;
         // the P&L follows the price the quotes push
-        AppStart.waitFor(() -> holdingRow(page, 0).size() == 7 && "0".equals(holdingRow(page, 0).get(4)));
-        assertEquals(List.of("Au(T+D)", "多", "2/2", "400.00", "0", "400.00", "0"), holdingRow(page, 0));
+        AppStart.waitFor(() -> listRow(page, 0).size() == 7 && "0".equals(listRow(page, 0).get(4)));
+        assertEquals(List.of("Au(T+D)", "多", "2/2", "400.00", "0", "400.00", "0"), listRow(page, 0));
         server.get().setPrice("Au(T+D)", 402.5);
-        AppStart.waitFor(() -> "5000".equals(holdingRow(page, 0).get(4)));
-        assertEquals(List.of("Au(T+D)", "多", "2/2", "400.00", "5000", "400.00", "5000"), holdingRow(page, 0));
+        AppStart.waitFor(() -> "5000".equals(listRow(page, 0).get(4)));
+        assertEquals(List.of("Au(T+D)", "多", "2/2", "400.00", "5000", "400.00", "5000"), listRow(page, 0));
     }
 
     @Test
@@ -167,7 +170,7 @@ public class OrderPageTest {
         assertEquals(0, ledger().frozen(false) + ledger().posiMargin(), 0);
     }
 
-    private static String money(double value) {
+    static String money(double value) {
         return String.format(Locale.ROOT, "%.2f", value);
     }
 }

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.calrenor.hexin.android.view.WtTabBar;
 import com.calrenor.hexin.android.weituo.TradeLimitManager;
 import com.calrenor.hexin.android.weituo.account.WeituoAccountManager;
 
@@ -79,8 +77,7 @@ public class RiskLimitTest {
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         AppStart.waitFor(() -> server.get().tradeLimitQueries(A) == 1);
         // the 资金 tab's equity (1,000,000 ≥ 49,900) meets the server's "0"
-        WtTabBar bar = hexin.findViewById(R.id.wt_tabbar);
-        ((ViewGroup) bar.getChildAt(bar.getChildCount() - 1)).getChildAt(3).performClick();
+        MyCapitalTest.openCapitalTab(hexin);
         AppStart.waitFor(() -> "1".equals(server.get().tradeFlag(A)));
         assertTrue(TradeLimitManager.getInstance().isTradeAllowed());
     }

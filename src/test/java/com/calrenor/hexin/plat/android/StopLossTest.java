@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import tradeserver.TradeServer;
@@ -60,7 +59,7 @@ public class StopLossTest {
         AppStart.pressLogin(hexin, TradeServer.SPDB_ACCT_NO, "浦发银行", TradeServer.LOGIN_PASSWORD);
         AppStart.waitFor(() -> shown(Transaction.class) != null);
         page = shown(Transaction.class);
-        AppStart.waitFor(() -> OrderPageTest.holdingRow(page, 0).size() > 0);
+        AppStart.waitFor(() -> OrderPageTest.listRow(page, 0).size() > 0);
     }
 
     /** Presses the 止盈止损 button of the first holding row. */
@@ -84,21 +83,6 @@ public class StopLossTest {
         ((EditText) form.findViewById(R.id.zhiyingjiaEditText)).setText(takeProfit);
         ((EditText) form.findViewById(R.id.zhisunjiaEditText)).setText(stopLoss);
         form.findViewById(R.id.saveBtn).performClick();
-    }
-
-    /** The texts of a row of the list, fixed column first; empty while the row is not shown. */
-    static List<String> row(View table, int row) {
-        ViewGroup list = table.findViewById(R.id.dragable_listview);
-        List<String> texts = new ArrayList<>();
-        if (list.getChildCount() > row) {
-            for (int id : new int[] {R.id.fixed_columns, R.id.scroll_columns}) {
-                ViewGroup cells = list.getChildAt(row).findViewById(id);
-                for (int i = 0; i < cells.getChildCount(); i++) {
-                    texts.add(((TextView) cells.getChildAt(i)).getText().toString());
-                }
-            }
-        }
-        return texts;
     }
 
     /** Clicks the shown view with the text (e.g. the title bar's 添加). */
@@ -158,9 +142,9 @@ public class StopLossTest {
         AppStart.waitFor(() -> shown(ZhiYingZhiSunWeiChuFa.class) != null);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         ZhiYingZhiSunWeiChuFa waiting = shown(ZhiYingZhiSunWeiChuFa.class);
-        AppStart.waitFor(() -> row(waiting, 0).size() == 8);
-        assertEquals(List.of("Au(T+D)", "黄金延期", "420/380"), row(waiting, 0).subList(0, 3));
-        assertEquals("未触发", row(waiting, 0).get(7));
+        AppStart.waitFor(() -> OrderPageTest.listRow(waiting, 0).size() == 8);
+        assertEquals(List.of("Au(T+D)", "黄金延期", "420/380"), OrderPageTest.listRow(waiting, 0).subList(0, 3));
+        assertEquals("未触发", OrderPageTest.listRow(waiting, 0).get(7));
 
         // 修改 opens the form with the instruction; the new take-profit replaces it on the server
         ListView list = waiting.findViewById(R.id.dragable_listview);
@@ -172,9 +156,9 @@ public class StopLossTest {
         assertEquals("420", OrderPageTest.text(form, R.id.zhiyingjiaEditText));
         save(form, "1", "430", "380");
         AppStart.waitFor(() -> shown(ZhiYingZhiSunWeiChuFa.class) != null
-                && row(shown(ZhiYingZhiSunWeiChuFa.class), 0).size() == 8
-                && row(shown(ZhiYingZhiSunWeiChuFa.class), 0).get(2).equals("430/380"));
-        assertEquals("1", row(shown(ZhiYingZhiSunWeiChuFa.class), 0).get(5));
+                && OrderPageTest.listRow(shown(ZhiYingZhiSunWeiChuFa.class), 0).size() == 8
+                && OrderPageTest.listRow(shown(ZhiYingZhiSunWeiChuFa.class), 0).get(2).equals("430/380"));
+        assertEquals("1", OrderPageTest.listRow(shown(ZhiYingZhiSunWeiChuFa.class), 0).get(5));
 
         // 删除, confirmed: cancelled and deleted on the server, the list is empty
         ListView list2 = shown(ZhiYingZhiSunWeiChuFa.class).findViewById(R.id.dragable_listview);
@@ -193,8 +177,8 @@ public class StopLossTest {
         AppStart.waitFor(() -> list2.getAdapter().getCount() == 1);
         server.get().setPrice("Au(T+D)", 421);
         tab(shown(ZhiYingZhiSunWeiChuFa.class), 1);
-        AppStart.waitFor(() -> shown(ZhiYingZhiSunYiChuFa.class) != null && row(shown(ZhiYingZhiSunYiChuFa.class), 0).size() == 7);
-        assertEquals(List.of("Au(T+D)", "黄金延期", "420/--", "421.00", "2", "多", "已触发"), row(shown(ZhiYingZhiSunYiChuFa.class), 0));
+        AppStart.waitFor(() -> shown(ZhiYingZhiSunYiChuFa.class) != null && OrderPageTest.listRow(shown(ZhiYingZhiSunYiChuFa.class), 0).size() == 7);
+        assertEquals(List.of("Au(T+D)", "黄金延期", "420/--", "421.00", "2", "多", "已触发"), OrderPageTest.listRow(shown(ZhiYingZhiSunYiChuFa.class), 0));
         assertTrue(findText(MiddlewareProxy.getCurrentActivity().getWindow().getDecorView(), "添加") == null);
     }
 
@@ -233,7 +217,8 @@ public class StopLossTest {
         AppStart.waitFor(() -> OrderPageTest.prompt(null) != null);
         assertEquals("使用止盈止损功能前，请阅读并签署风险揭示书", OrderPageTest.promptText(OrderPageTest.prompt(null)));
         assertEquals(11605, MiddlewareProxy.getCurrentPageId());
-        assertTrue(server.get().frames().requests().stream().noneMatch(r -> String.valueOf(r.get("text")).startsWith("Host=quant_")));
+        assertTrue(String.valueOf(server.get().frames().requests()),
+                server.get().frames().requests().stream().noneMatch(r -> String.valueOf(r.get("text")).startsWith("Host=quant_")));
     }
 
     @Test

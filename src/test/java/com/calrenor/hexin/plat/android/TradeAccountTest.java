@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.allalia.netlib.app.AllaLia;
@@ -23,8 +21,6 @@ import com.calrenor.hexin.android.weituo.BankTradeManager;
 import com.calrenor.hexin.android.weituo.account.WeituoAccount;
 import com.calrenor.hexin.android.weituo.account.WeituoAccountManager;
 import com.calrenor.hexin.android.weituo.component.BankCardManager;
-import com.calrenor.hexin.android.weituo.component.WeituoLogin;
-import com.calrenor.hexin.app.event.request.PageRequest;
 import com.calrenor.hexin.middleware.MiddlewareProxy;
 
 import org.junit.Before;
@@ -34,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Locale;
 
 import tradeserver.Ledger;
 import tradeserver.TradeServer;
@@ -83,8 +78,8 @@ public class TradeAccountTest {
         Funds funds = requestFunds();
         AppStart.waitFor(() -> funds.reply != null);
         Ledger ledger = server.get().account(TradeServer.A_ACCT_NO).ledger;
-        assertEquals(money(ledger.equity()), ((CtrlStruct) funds.reply).getValue(2262));
-        assertEquals(money(ledger.canUse()), ((CtrlStruct) funds.reply).getValue(2263));
+        assertEquals(OrderPageTest.money(ledger.equity()), ((CtrlStruct) funds.reply).getValue(2262));
+        assertEquals(OrderPageTest.money(ledger.canUse()), ((CtrlStruct) funds.reply).getValue(2263));
     }
 
     @Test
@@ -139,10 +134,6 @@ public class TradeAccountTest {
         cards.addHoldingListener(funds);
         cards.requestHoldingAvailable();
         return funds;
-    }
-
-    private static String money(double value) {
-        return String.format(Locale.ROOT, "%.2f", value);
     }
 
     private static final class Funds implements BankCardManager.HoldingAvailableListener {

@@ -14,13 +14,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.calrenor.hexin.android.view.HXSwitchButton;
-import com.calrenor.hexin.android.view.WtTabBar;
 import com.calrenor.hexin.android.weituo.component.ChangeCapitalPwd;
 import com.calrenor.hexin.android.weituo.component.ChangeTradePwd;
-import com.calrenor.hexin.android.weituo.component.MyCapitalZone;
 import com.calrenor.hexin.android.weituo.component.TradeInfoSetting;
 import com.calrenor.hexin.android.weituo.component.TradeSetting;
 import com.calrenor.hexin.android.weituo.component.WeituoLogin;
@@ -64,17 +61,7 @@ public class TradeSettingsTest {
         hexin = AppStart.launch();
         AppStart.logIn(hexin);
         AppStart.waitFor(() -> MiddlewareProxy.getCurrentPageId() == 11605);
-        WtTabBar bar = hexin.findViewById(R.id.wt_tabbar);
-        ((ViewGroup) bar.getChildAt(bar.getChildCount() - 1)).getChildAt(3).performClick();
-        AppStart.settle();
-        MyCapitalZone capital = OrderPageTest.find(hexin.findViewById(R.id.wt_tabcontent), MyCapitalZone.class);
-        RecyclerView menu = capital.findViewById(R.id.jiaoyi_menu_list);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            View item = menu.getChildAt(i);
-            if ("交易管理".contentEquals(((TextView) item.findViewById(R.id.item_text)).getText())) {
-                item.performClick();
-            }
-        }
+        MyCapitalTest.pressMenuItem(MyCapitalTest.openCapitalTab(hexin), "交易管理");
         AppStart.settle();
         assertEquals(10002, MiddlewareProxy.getCurrentPageId());
         return (TradeSetting) shownPage();
@@ -90,7 +77,7 @@ public class TradeSettingsTest {
         return shownPage();
     }
 
-    private static void tap(View view) {
+    static void tap(View view) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));

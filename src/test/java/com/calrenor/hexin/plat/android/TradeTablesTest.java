@@ -1,5 +1,6 @@
 package com.calrenor.hexin.plat.android;
 
+import static com.calrenor.hexin.plat.android.OrderPageTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -142,9 +143,5 @@ public class TradeTablesTest {
     private static String title(Dialog dialog) {
         TextView title = dialog.findViewById(R.id.dialog_title);
         return title == null ? null : title.getText().toString();
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

@@ -213,12 +213,17 @@ public class StopLossTest {
     @Test
     public void anAccountThatHasNotReadTheRiskDisclosureIsShownItFirst() throws Exception {
         holdLong();
+        // counted from here: a request of the test before may still reach this test's server while it starts
+        long before = quantRequests();
         pressStopLoss();
         AppStart.waitFor(() -> OrderPageTest.prompt(null) != null);
         assertEquals("使用止盈止损功能前，请阅读并签署风险揭示书", OrderPageTest.promptText(OrderPageTest.prompt(null)));
         assertEquals(11605, MiddlewareProxy.getCurrentPageId());
-        assertTrue(String.valueOf(server.get().frames().requests()),
-                server.get().frames().requests().stream().noneMatch(r -> String.valueOf(r.get("text")).startsWith("Host=quant_")));
+        assertEquals(String.valueOf(server.get().frames().requests()), before, quantRequests());
+    }
+
+    private long quantRequests() {
+        return server.get().frames().requests().stream().filter(r -> String.valueOf(r.get("text")).startsWith("Host=quant_")).count();
     }
 
     @Test

@@ -23,6 +23,11 @@ import com.calrenor.hexin.android.weituo.account.WeituoAccountManager;
 import com.calrenor.hexin.android.weituo.component.BankCardManager;
 import com.calrenor.hexin.middleware.MiddlewareProxy;
 
+import java.time.Clock;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -70,6 +75,21 @@ public class TradeAccountTest {
         assertEquals(TradeServer.A_ACCT_NO, account.getAccount());
         assertEquals("8888", account.getBranchId());
         assertTrue(account.getLoginTime() > 0);
+    }
+
+    /** A pre-opened account's first login checks the opening time and opens the account, then keeps it. */
+    @Test
+    public void aPreOpenedAccountIsOpenedAndKeptOnItsFirstLogin() throws Exception {
+        ZonedDateTime wednesdayMorning = LocalDateTime.of(2026, 12, 16, 10, 0).atZone(ZoneId.systemDefault());
+        server.get().setClock(Clock.fixed(wednesdayMorning.toInstant(), wednesdayMorning.getZone()));
+        AppStart.logIn(AppStart.launch(), TradeServer.B_ACCT_NO);
+        AppStart.settle();
+        assertEquals("1", server.get().account(TradeServer.B_ACCT_NO).isTdOpen());
+        assertEquals(11605, MiddlewareProxy.getCurrentPageId());
+        assertEquals(TradeServer.B_ACCT_NO, WeituoAccountManager.getInstance().getLatestAccount().getAccount());
+        Funds funds = requestFunds();
+        AppStart.waitFor(() -> funds.reply != null);
+        assertEquals(OrderPageTest.money(TradeServer.B_CASH), ((CtrlStruct) funds.reply).getValue(2263));
     }
 
     @Test

@@ -104,18 +104,16 @@ public class WeituoLoginManager2 {
     /**
      * Does nothing when loginRequest is null. Listeners must see the previous lastAccountKey, so
      * they are told before it is overwritten below. Other tasks are cancelled before the callback
-     * runs, and the callback is cleared afterwards, so a later success or failure finds no
-     * callback.
+     * runs, and the callback is cleared, so a later success or failure finds no callback. The
+     * callback runs last: on the main thread it opens the trade frame at once, which asks for the
+     * saved account, and leaving the login page resets this manager.
      */
     public synchronized void onLoginSuccess(ResponseData resultResponsds, String gdzhs, String zjzh, String yybName, BindRequest loginRequest, int requestid, AccountGroup currentAccountGroup) {
         if (loginRequest != null) {
             markProtocolRead(loginRequest.account);
             notifyAccountChanged(this.lastAccountKey, loginRequest.account);
             cancelAllTasks();
-            if (this.loginCallback != null) {
-                this.loginCallback.onCallback(resultResponsds, loginRequest);
-                this.loginCallback.onAccountResult(gdzhs, zjzh, yybName, loginRequest);
-            }
+            WeituoCallback callback = this.loginCallback;
             this.loginCallback = null;
             this.lastAccountKey = loginRequest.account;
             saveAccount(gdzhs, zjzh, yybName, loginRequest, currentAccountGroup);
@@ -128,6 +126,10 @@ public class WeituoLoginManager2 {
                 runtimeDataManager.setLocked(true);
             }
             ExchangeDesKeyManager.getInstance().requestExchange();
+            if (callback != null) {
+                callback.onCallback(resultResponsds, loginRequest);
+                callback.onAccountResult(gdzhs, zjzh, yybName, loginRequest);
+            }
         }
     }
 

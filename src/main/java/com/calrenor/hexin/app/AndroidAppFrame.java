@@ -151,7 +151,7 @@ public class AndroidAppFrame extends AppFrameBase {
         Logger.log("AndroidAppFrame", "onExitApp");
         releaseListeners();
         MiddlewareProxy.removeAllAuthProcessListener();
-        this.uiManager.getActivity();
+        this.uiManager.getActivity().finish();
         this.uiManager.initView();
         this.uiManager.onActivityCreated();
         this.uiManager = null;

@@ -44,6 +44,22 @@ public class NavigationTest {
     }
 
     @Test
+    public void backOnTheFirstPageClosesTheApp() throws Exception {
+        Hexin hexin = AppStart.launch();
+        hexin.onBackPressed();
+        assertTrue(hexin.isFinishing());
+    }
+
+    /** 下载客户端 on the first page: this app is the client, so its link comes back to the launcher activity. */
+    @Test
+    public void theClientLinkOnTheFirstPageOpensThisApp() throws Exception {
+        Hexin hexin = AppStart.launch();
+        hexin.findViewById(R.id.download_liejin).performClick();
+        Intent link = shadowOf(hexin).getNextStartedActivity();
+        assertEquals(Hexin.class.getName(), hexin.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+    }
+
+    @Test
     public void pausingTheAppLeavesTheShownPage() throws Exception {
         ActivityController<Hexin> app = Robolectric.buildActivity(Hexin.class).setup();
         AppStart.settle();

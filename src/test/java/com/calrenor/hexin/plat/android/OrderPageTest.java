@@ -5,11 +5,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.inputmethodservice.Keyboard;
+import android.inputmethodservice.KeyboardView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.calrenor.hexin.android.component.StockWDMMView;
 import com.calrenor.hexin.android.weituo.component.Transaction;
 import com.calrenor.hexin.middleware.MiddlewareProxy;
 
@@ -168,6 +173,34 @@ public class OrderPageTest {
         AppStart.settle();
         assertNull(prompt(null));
         assertEquals(0, ledger().frozen(false) + ledger().posiMargin(), 0);
+    }
+
+    /** The price field's own keyboard types into it; its 对手价 key takes the book's best price of the other side. */
+    @Test
+    public void thePriceKeyboardTypesAndItsCounterPriceKeyTakesTheOtherSidesBest() throws Exception {
+        Transaction page = openOrderPage();
+        fill(page, "390", "1");
+        submit(page, "黄金延期、390、延期开多仓、1手");
+        EditText price = page.findViewById(R.id.priceEditText);
+        price.setText("");
+        price.performClick();
+        AppStart.settle();
+        Dialog keyboard = TransferTest.dialogWith(R.id.key_duishoujia);
+        KeyboardView keys = find(keyboard.getWindow().getDecorView(), KeyboardView.class);
+        for (Keyboard.Key key : keys.getKeyboard().getKeys()) {
+            if ("5".contentEquals(key.label)) {
+                for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                    keys.onTouchEvent(MotionEvent.obtain(0, 0, action, key.x + key.width / 2f, key.y + key.height / 2f, 0));
+                }
+            }
+        }
+        assertEquals("5", price.getText().toString());
+
+        ((RadioGroup) page.findViewById(R.id.directionGroup)).check(R.id.openShortRadio);
+        StockWDMMView quote = page.findViewById(R.id.wdmmView);
+        AppStart.waitFor(() -> quote.getCurrenrPrice(StockWDMMView.BUYINDEX) != null);
+        keyboard.findViewById(R.id.key_duishoujia).performClick();
+        assertEquals(390, Double.parseDouble(price.getText().toString()), 0);
     }
 
     static String money(double value) {

@@ -47,7 +47,7 @@ public abstract class KeyboardAreaComponentContainer extends LinearLayout implem
         }
         part = (HexinKeyboardPart) view;
         part.setOnHexinKeyListener(this);
-        addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        addView(view);
         return true;
     }
 

@@ -19,10 +19,12 @@ import com.calrenor.hexin.android.ui.PageLifecycle;
 import com.calrenor.hexin.android.view.ComponentLifecycle;
 import com.calrenor.hexin.android.view.ToastUtils;
 import com.calrenor.hexin.android.view.WtTabContent;
+import com.calrenor.hexin.android.view.inputmethod.SoftKeyboardManager;
 import com.calrenor.hexin.android.weituo.GoldContractUtils;
 import com.calrenor.hexin.android.weituo.model.PositionListModel;
 import com.calrenor.hexin.app.event.param.RuntimeParam;
 import com.calrenor.hexin.app.event.struct.EQBasicStockInfo;
+import com.calrenor.hexin.middleware.MiddlewareProxy;
 import com.calrenor.hexin.plat.android.R;
 import com.calrenor.hexin.util.HexinUtils;
 
@@ -58,6 +60,11 @@ public class Transaction extends LinearLayout implements PageLifecycle, Componen
     private WeiTuoChiCangColumnDragableTable chiCangTable;
     /** The five-level quote of the selected contract. */
     private StockWDMMView wdmmView;
+    /** The app's keyboards of the price (metal price, 14) and hands (metal volume, 15) fields. */
+    private SoftKeyboardManager keyboard;
+    /** Buy 1 and sell 1 as the five-level quote hands them on; null until it does. */
+    private String buyPrice;
+    private String salePrice;
 
     private LinearLayout contractLayout;
     private RadioGroup directionGroup;
@@ -95,6 +102,13 @@ public class Transaction extends LinearLayout implements PageLifecycle, Componen
         chiCangTable = (WeiTuoChiCangColumnDragableTable) findViewById(R.id.chicangTable);
         wdmmView = (StockWDMMView) findViewById(R.id.wdmmView);
         findViewById(R.id.confirmButton).setOnClickListener(this);
+        wdmmView.addStockWDMMSelectChangeListner(new StockWDMMView.StockWDMMSelectChangeListener() {
+            @Override
+            public void notifyPriceChange(boolean isSyn, String buy, String sale) {
+                buyPrice = buy;
+                salePrice = sale;
+            }
+        });
 
         for (TradeType type : GoldContractUtils.getContracts()) {
             TextView contractView = (TextView) inflate(getContext(), R.layout.lj_view_transaction_contract, null);
@@ -144,6 +158,8 @@ public class Transaction extends LinearLayout implements PageLifecycle, Componen
             View child = contractLayout.getChildAt(i);
             child.setSelected(child.getTag() == type);
         }
+        buyPrice = null;
+        salePrice = null;
         wdmmView.setStockInfo(new EQBasicStockInfo(type.getName(), type.getType()));
         wdmmView.clearData();
         wdmmView.request();
@@ -153,6 +169,47 @@ public class Transaction extends LinearLayout implements PageLifecycle, Componen
     private void selectDirection(int newDirection) {
         int[] radios = {R.id.openLongRadio, R.id.openShortRadio, R.id.closeLongRadio, R.id.closeShortRadio};
         directionGroup.check(radios[newDirection]);
+    }
+
+    /**
+     * The price field gets the metal price keyboard, whose 对手价 / 排队价 / 最新价 keys fill the
+     * price; the hands field the metal volume keyboard.
+     */
+    private void setupKeyboard() {
+        if (keyboard != null && keyboard.hasAllListeners()) {
+            return;
+        }
+        keyboard = new SoftKeyboardManager(getContext());
+        keyboard.addTarget(new SoftKeyboardManager.EditorTarget(priceEdit, 14));
+        keyboard.addTarget(new SoftKeyboardManager.EditorTarget(volumeEdit, 15));
+        keyboard.setInputListener(new SoftKeyboardManager.InputEventAdapter() {
+            @Override
+            public void onItemsSelected(int keyCode, View view, int[] keyCodes) {
+                String price = priceOfKey(keyCode);
+                if (HexinUtils.isNumerical(price)) {
+                    priceEdit.setText(price);
+                }
+            }
+        });
+        MiddlewareProxy.registeHexinKeyboardToCurrentPage(keyboard);
+    }
+
+    /**
+     * 对手价 (-60005): the best price of the other side, sell 1 for a buy (open long, close short)
+     * and buy 1 for a sell; 排队价 (-60006): the best price of the order's own side; 最新价 (-60007).
+     */
+    private String priceOfKey(int keyCode) {
+        boolean buying = direction == OPEN_LONG || direction == CLOSE_SHORT;
+        switch (keyCode) {
+            case -60005:
+                return buying ? salePrice : buyPrice;
+            case -60006:
+                return buying ? buyPrice : salePrice;
+            case -60007:
+                return wdmmView.getCurrenrPrice(StockWDMMView.ZUIXINJIAINDEX);
+            default:
+                return null;
+        }
     }
 
     /**
@@ -363,6 +420,7 @@ public class Transaction extends LinearLayout implements PageLifecycle, Componen
         chiCangTable.onForeground();
         wdmmView.request();
         requestAccountData();
+        setupKeyboard();
     }
 
     @Override

@@ -1,0 +1,5 @@
+package com.calrenor.hexin.plat.android;
+
+public class GlobalFlags {
+    public static boolean enabled = false;
+}

@@ -190,6 +190,16 @@ public class Transaction extends LinearLayout implements PageLifecycle, Componen
                     priceEdit.setText(price);
                 }
             }
+
+            @Override
+            public void onItemChanged(int keyCode, View view) {
+                // 下一项 (-101): from the price on to the hands; from the hands the keyboard closes
+                if (view == priceEdit) {
+                    volumeEdit.requestFocus();
+                } else {
+                    keyboard.hideIfShowing();
+                }
+            }
         });
         MiddlewareProxy.registeHexinKeyboardToCurrentPage(keyboard);
     }

@@ -390,7 +390,7 @@ public class StockWDMMView extends View implements PageComponent
 				// the bid rows start again below it instead of stepping on by rowHeight.
 				if (i == 4)
 				{
-					float lineMiddle = ((float) (getTop() + 1 + getPaddingTop()) + (getBottom() - 1 - getPaddingBottom())) / 2;
+					float lineMiddle = ((float) (1 + getPaddingTop()) + (getHeight() - 1 - getPaddingBottom())) / 2;
 					Paint paint = getLinePaint();
 					canvas.drawLine(getPaddingLeft(), lineMiddle, right, lineMiddle, paint);
 					baseLine = lineMiddle + verticalPadding + rowHeight / 2 + getTextHeight(textPaint) / 2

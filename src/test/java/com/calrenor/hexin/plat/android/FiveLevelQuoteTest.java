@@ -1,6 +1,10 @@
 package com.calrenor.hexin.plat.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 
 import com.calrenor.hexin.android.component.StockWDMMView;
 import com.calrenor.hexin.android.weituo.component.Transaction;
@@ -9,6 +13,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowCanvas;
 
 /** The five-level quote (StockWDMMView, page 1211) on the order page 11606. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,5 +34,11 @@ public class FiveLevelQuoteTest {
         AppStart.waitFor(() -> quote.getCurrenrPrice(StockWDMMView.BUYINDEX) != null);
         assertEquals(390, Double.parseDouble(quote.getCurrenrPrice(StockWDMMView.BUYINDEX)), 0);
         assertEquals("3", quote.getCurrenrPrice(StockWDMMView.BUYINDEX + 1));
+
+        // the bid rows are drawn under the divider inside the view, down to 买5's last text
+        Canvas canvas = new Canvas(Bitmap.createBitmap(quote.getWidth(), quote.getHeight(), Bitmap.Config.ARGB_8888));
+        quote.draw(canvas);
+        ShadowCanvas drawn = Shadows.shadowOf(canvas);
+        assertTrue(drawn.getDrawnTextEvent(drawn.getTextHistoryCount() - 1).y < quote.getHeight());
     }
 }

@@ -42,6 +42,8 @@ public class HoldingsTest {
         AppStart.settle();
         View row = list.getChildAt(0);
         assertEquals(View.VISIBLE, row.findViewById(R.id.editLayout).getVisibility());
+        // without 止盈止损 (8888) both buttons stay on the row
+        assertTrue(row.findViewById(R.id.jiacangTextView).getLeft() >= 0);
         RadioGroup direction = page.findViewById(R.id.directionGroup);
         direction.check(R.id.openShortRadio);
         row.findViewById(R.id.jiacangTextView).performClick();

@@ -1,15 +1,18 @@
 package com.calrenor.hexin.plat.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.text.Layout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.calrenor.hexin.android.theme.ThemeManager;
 import com.calrenor.hexin.android.view.WtTabBar;
+import com.calrenor.hexin.android.weituo.component.Transaction;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The theme saved in the preference system_theme, which Hexin applies at start. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +35,7 @@ public class ThemeTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aSavedNightThemeDrawsTheFirstPageAndTheTradeFrameWithTheNightColours() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("_sp_system_theme", Context.MODE_PRIVATE).edit()
                 .putInt("system_theme", ThemeManager.NIGHT).commit();
@@ -48,6 +53,18 @@ public class ThemeTest {
                 ((TextView) tabs.getChildAt(0).findViewById(R.id.button_text)).getCurrentTextColor());
         assertEquals(hexin.getColor(R.color.lj_wt_tabbar_text_night),
                 ((TextView) tabs.getChildAt(1).findViewById(R.id.button_text)).getCurrentTextColor());
+        // the title bar's 银证转账 is given the width of its text
+        TextView transfer = OrderPageTest.find(hexin.findViewById(R.id.title_bar_left_container), TextView.class);
+        assertTrue(transfer.getWidth() >= Layout.getDesiredWidth(transfer.getText(), transfer.getPaint()));
+    }
+
+    @Test
+    public void theOrderPageWritesItsDirectionsAndInputsInTheDayThemesTextColours() throws Exception {
+        Transaction page = OrderPageTest.openOrderPage();
+        assertEquals(page.getContext().getColor(R.color.lj_text_dark_color),
+                ((TextView) page.findViewById(R.id.openLongRadio)).getCurrentTextColor());
+        assertEquals(page.getContext().getColor(R.color.lj_hint_color),
+                ((TextView) page.findViewById(R.id.priceEditText)).getCurrentHintTextColor());
     }
 
     private static int background(View view) {

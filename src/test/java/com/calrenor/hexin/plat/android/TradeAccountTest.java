@@ -53,6 +53,10 @@ public class TradeAccountTest {
         AppStart.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.edt_mobile_input) != null);
         Dialog bind = ShadowDialog.getLatestDialog();
+        // phone, check code and 下一步 lie one under the other
+        View codeRow = (View) bind.findViewById(R.id.edt_checkcode_input).getParent();
+        assertTrue(bind.findViewById(R.id.edt_mobile_input).getBottom() <= codeRow.getTop()
+                && codeRow.getBottom() <= bind.findViewById(R.id.tv_next).getTop());
         ((EditText) bind.findViewById(R.id.edt_mobile_input)).setText(TradeServer.A_MOBILE);
         bind.findViewById(R.id.tv_get_checkcode).performClick();
         // the countdown shows once the app has the server's "sent" reply

@@ -139,6 +139,7 @@ public class TransferTest {
         AppStart.waitFor(() -> TradeServer.A_SUB_ACCT_NO.equals(
                 ((TextView) in.findViewById(R.id.bank_num)).getText().toString().replace(" ", "")));
         press(hexin.findViewById(R.id.navi_buttonbar), "转出");
+        assertTrue(((TextView) withText(hexin.findViewById(R.id.navi_buttonbar), "转出")).getTextSize() > 0);
         AppStart.waitFor(() -> OrderPageTest.find(hexin.findViewById(R.id.page_content), WeituoStockToBankLayoutSJR.class) != null);
         WeituoStockToBankLayoutSJR page = OrderPageTest.find(hexin.findViewById(R.id.page_content), WeituoStockToBankLayoutSJR.class);
         Ledger ledger = server.get().account(TradeServer.A_ACCT_NO).ledger;

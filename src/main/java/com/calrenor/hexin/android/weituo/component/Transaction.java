@@ -360,6 +360,10 @@ public class Transaction extends LinearLayout implements PageLifecycle, Componen
         }
         chiCangModel = holdings;
         setBackgroundColor(ThemeManager.getColor(getContext(), R.color.lj_color_f5f5f5_212125));
+        for (int id : new int[] {R.id.openLongRadio, R.id.openShortRadio, R.id.closeLongRadio, R.id.closeShortRadio, R.id.priceEditText, R.id.volumeEditText}) {
+            ((TextView) findViewById(id)).setTextColor(ThemeManager.getColor(getContext(), R.color.lj_text_dark_color));
+            ((TextView) findViewById(id)).setHintTextColor(ThemeManager.getColor(getContext(), R.color.lj_hint_color));
+        }
         chiCangTable.onForeground();
         wdmmView.request();
         requestAccountData();

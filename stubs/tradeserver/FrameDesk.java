@@ -116,7 +116,7 @@ public final class FrameDesk {
     /** Trade pages of an account logged in on this desk (see {@link #trade}). */
     public static final int PAGE_ORDER = 22301, PAGE_ORDER_SUBMIT = 22302, PAGE_CANCEL = 22303,
             PAGE_CANCEL_SUBMIT = 22304, PAGE_ORDERS = 22306, PAGE_DEALS = 22307, PAGE_HOLDINGS = 22309,
-            PAGE_FUNDS = 22315, PAGE_MAX_HANDS = 22317, PAGE_HISTORY_ORDERS = 22320, PAGE_HISTORY_DEALS = 22321,
+            PAGE_TRANSFERS = 22314, PAGE_FUNDS = 22315, PAGE_MAX_HANDS = 22317, PAGE_HISTORY_ORDERS = 22320, PAGE_HISTORY_DEALS = 22321,
             PAGE_RISK = 22322;
     /** Tip ids of the trade pages: order confirm, submitted, refused; cancel confirm, submitted, refused. */
     public static final int TIP_ORDER_CONFIRM = 3137, TIP_ORDER_DONE = 3139, TIP_ORDER_REFUSED = 3140,
@@ -235,8 +235,9 @@ public final class FrameDesk {
      * 2279 bound card, 2281 card name, 2282 bank name (the trade account's money is 22315). Bank to trade
      * account 22323 / 22310 and trade account to bank 22324 / 22312 (amount in 34569) are checked and answer tip 3146 (please confirm; the content begins
      * with the amount); the following confirm 22311 / 22313 moves the money and answers tip 3148. Debit card
-     * to bank account 22325 / 22328 and back 22327 / 22329 (amount in 34576; 22328/22329 name the card in
-     * 34578 and the electronic account in 34579, which must be the account's) answer tip 3148. A refusal
+     * to bank account 22325 / 22328 (ctrl 2277: the done message, as the top-up page reads it) and back
+     * 22327 / 22329 (tip 3148) take the amount in 34576; 22328/22329 name the card in 34578 and the
+     * electronic account in 34579, which must be the account's. A refusal
      * is tip {@link #TIP_BANK_REFUSED} with the reason.
      */
     public static final java.util.Set<Integer> BANK_PAGES = java.util.Set.of(22310, 22311, 22312, 22313, 22323, 22324, 22325, 22326, 22327, 22328, 22329, 22330);
@@ -283,7 +284,8 @@ public final class FrameDesk {
                         }
                         double amt = amount(in.get(34576));
                         l.cardTransfer(topUp, amt);
-                        return text(TIP_BANK_DONE, topUp ? "充值成功" : "提现成功", TradeServer.money(amt) + " 元");
+                        return topUp ? ctrl(2277, new JsonPrimitive("充值成功 " + TradeServer.money(amt) + " 元"))
+                                : text(TIP_BANK_DONE, "提现成功", TradeServer.money(amt) + " 元");
                     }
                 }
             } catch (ApiException e) {
@@ -499,8 +501,9 @@ public final class FrameDesk {
      * that can be or were cancelled (2102 contract, 2140 time, 2110 price, 4056 direction, 3000
      * "cancellable/hands", 4059 status, 2945 order number, 3001 "1" when cancellable); 22307
      * today's deals (4056, 2102, 2129 price, 2128 hands, 2142 time, 2141 date), 22321 the deals and
-     * 22320 the orders (2102, 4056, 2111 hands, 4059 status, 2110 price, 4062 number, 2140 fill
-     * time) of a date range (34574 from, 34575 to; the deals' time in 2143); 22309 holdings,
+     * 22320 the orders (2102, 4056, 2111 hands, 4059 status, 2110 price, 4062 number, 2140 order
+     * time) of a date range (34574 from, 34575 to; the deals' time in 2143); 22314 the transfers of a date range,
+     * or of the day when it names none (2141 "MM-dd HH:mm", 3658 入金/出金, 3659 amount, 4020 已入账); 22309 holdings,
      * one row per side (2102, 4065 多/空, 4067 available, 4066 hands, 4068 open price, 4085
      * holding price, 4069 holding and 4086 floating profit at the latest price 4064); 22315 funds
      * (2262 equity, 2263 available, 2272 withdrawable, 2284 margin); 22317 (34563 quote code, 34565
@@ -557,9 +560,21 @@ public final class FrameDesk {
                                 4056, DIRECTIONS.getOrDefault(TradeServer.s(o, "exch_type"), "-"),
                                 2111, TradeServer.s(o, "entr_amount"), 4059, STATUSES.getOrDefault(TradeServer.s(o, "entr_stat"), "-"),
                                 2110, TradeServer.s(o, "entr_price"), 4062, TradeServer.s(o, "local_order_no"),
-                                2140, time(TradeServer.s(o, "e_exch_time"))));
+                                2140, time(TradeServer.s(o, "entr_time"))));
                     }
                     return table(new int[]{2102, 4056, 2111, 4059, 2110, 4062, 2140}, rows);
+                }
+                case PAGE_TRANSFERS: {
+                    // the three-day list sends no dates and gets the day's transfers (the 8888 list asks for the trade date)
+                    JsonObject q = in.getOrDefault(34574, "").isEmpty() ? TradeServer.obj("days", "1") : range(in);
+                    List<Map<Integer, String>> rows = new ArrayList<>();
+                    for (JsonElement e : l.transferSeries(q).getAsJsonArray("query_value")) {
+                        JsonObject t = e.getAsJsonObject();
+                        rows.add(Map.of(2141, TradeServer.s(t, "o_date").substring(5, 16),
+                                3658, "1".equals(TradeServer.s(t, "access_way")) ? "入金" : "出金", 3659, TradeServer.s(t, "exch_bal"),
+                                4020, "1".equals(TradeServer.s(t, "in_account_flag")) ? "已入账" : "未入账"));
+                    }
+                    return table(new int[]{2141, 3658, 3659, 4020}, rows);
                 }
                 case PAGE_HOLDINGS:
                     return holdingTable(l.positions().getAsJsonArray("query_value"));

@@ -500,7 +500,7 @@ public final class Ledger {
             Order o = orders.get(i);
             if (inWindow(o.date, w)) {
                 rows.add(obj("local_order_no", o.localNo, "order_no", o.orderNo, "entr_stat", o.status,
-                        "entr_date", o.date, "exch_type", o.exchType, "prod_code", o.code, "entr_amount", o.amount,
+                        "entr_date", o.date, "entr_time", o.time, "exch_type", o.exchType, "prod_code", o.code, "entr_amount", o.amount,
                         "remain_amount", o.amount - o.matched, "entr_price", money(o.price),
                         "cancel_flag", "o".equals(o.status) ? "1" : "0", "e_exch_time", o.matchTime,
                         "c_exch_time", o.cancelTime));

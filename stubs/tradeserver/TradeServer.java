@@ -18,6 +18,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.time.Clock;
@@ -42,7 +44,7 @@ import java.util.concurrent.Executors;
  * <p>Paths (matched by suffix): {@code sdk/init}, {@code sdk/event}, {@code app/client},
  * {@code app/trade}; framework requests on {@code frame}, real-time quote changes on {@code frame/push}
  * and the version-control config on
- * {@code GET config/version_control} ({@link FrameDesk}). Trade codes are only accepted on {@code app/trade} and client codes only off it.
+ * {@code GET config/version_control} ({@link FrameDesk}); the pages the app opens in its browser on {@code GET /web/...}. Trade codes are only accepted on {@code app/trade} and client codes only off it.
  *
  * <p>Reply codes: HJ0000 success;
  * SE0001 session not live, replaced by a newer login, or not this uid / trade account;
@@ -236,6 +238,15 @@ public final class TradeServer {
             }
             if (path != null && path.endsWith(BIND_CARD_PATH) && "GET".equalsIgnoreCase(ex.getRequestMethod())) {
                 send(ex, 200, "application/json; charset=UTF-8", bindCard(ex.getRequestURI().getRawQuery()).toString());
+                return;
+            }
+            if (path != null && path.startsWith(WEB_PATH) && "GET".equalsIgnoreCase(ex.getRequestMethod())) {
+                Path page = WEB_DIR.resolve(path.substring(path.lastIndexOf('/') + 1));
+                if (Files.isRegularFile(page)) {
+                    send(ex, 200, "text/html; charset=UTF-8", Files.readString(page));
+                } else {
+                    send(ex, 404, "text/plain", "no such page: " + path);
+                }
                 return;
             }
             if (!"POST".equalsIgnoreCase(ex.getRequestMethod())) {
@@ -726,6 +737,12 @@ public final class TradeServer {
         return encrypt ? Base64.getEncoder().encodeToString(c.doFinal(text.getBytes(StandardCharsets.UTF_8)))
                 : new String(c.doFinal(Base64.getMimeDecoder().decode(text)), StandardCharsets.UTF_8);
     }
+
+    // ---------------------------------------------------------------- web pages
+
+    /** GET path of the pages the app opens in its browser, served from the files in {@link #WEB_DIR} (the last path segment names the file). */
+    public static final String WEB_PATH = "/web/";
+    static final Path WEB_DIR = Path.of("stubs", "tradeserver", "web");
 
     // ---------------------------------------------------------------- bound card of a bank-tied account
 

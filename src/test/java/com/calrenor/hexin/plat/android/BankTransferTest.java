@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.calrenor.hexin.android.weituo.component.WeiTuoBankToStockLayout;
 import com.calrenor.hexin.android.weituo.component.WeiTuoMoneyToBankCardLayout;
 import com.calrenor.hexin.android.weituo.component.WeituoBankToStockTop;
+import com.calrenor.hexin.android.weituo.component.WeituoTransferResultThreeDay;
 import com.calrenor.hexin.middleware.MiddlewareProxy;
 
 import org.junit.Rule;
@@ -21,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+
+import java.util.List;
 
 import tradeserver.Ledger;
 import tradeserver.TradeServer;
@@ -77,6 +80,32 @@ public class BankTransferTest {
         assertEquals(TradeServer.BANK_CASH + 500, ledger.cash(), 0.001);
         assertEquals(Ledger.BANK_SIDE_CASH - 500, ledger.bankBalance(), 0.001);
         assertEquals("", text(page, R.id.transfer_money));
+
+        // its OK opens the hub's 转账明细 (page 22314 of the day), which lists the transfer
+        TransferTest.dialogWith(R.id.tip).findViewById(R.id.ok_btn).performClick();
+        AppStart.waitFor(() -> find(WeituoTransferResultThreeDay.class) != null
+                && !OrderPageTest.listRow(find(WeituoTransferResultThreeDay.class), 0).isEmpty());
+        assertEquals(List.of("入金", "500.00", "已入账"),
+                OrderPageTest.listRow(find(WeituoTransferResultThreeDay.class), 0).subList(1, 4));
+    }
+
+    @Test
+    public void aTopUpShowsTheElectronicAccountAndEndsWithTheSuccessDialog() throws Exception {
+        openHub(TradeServer.ICBC_ACCT_NO, "工商银行");
+        find(WeituoBankToStockTop.class).findViewById(R.id.invest_btn).performClick();
+        AppStart.waitFor(() -> find(WeiTuoMoneyToBankCardLayout.class) != null);
+        WeiTuoMoneyToBankCardLayout topUp = find(WeiTuoMoneyToBankCardLayout.class);
+        String eAccount = TradeServer.ICBC_E_ACCOUNT.replaceAll("(\\d{4})", "$1 ");
+        AppStart.waitFor(() -> eAccount.equals(text(topUp, R.id.pbs_net_account)));
+
+        ((EditText) topUp.findViewById(R.id.chongzhi_money)).setText("3000");
+        topUp.findViewById(R.id.button_transfer).performClick();
+        AppStart.waitFor(() -> TransferTest.dialogWith(R.id.tip) != null);
+        assertEquals(hexin.getString(R.string.lj_bank_chongzhi_success_title),
+                ((TextView) TransferTest.dialogWith(R.id.tip).findViewById(R.id.title)).getText().toString());
+        assertEquals("", text(topUp, R.id.chongzhi_money));
+        Ledger ledger = server.get().account(TradeServer.ICBC_ACCT_NO).ledger;
+        assertEquals(Ledger.BANK_SIDE_CASH + 3000, ledger.bankBalance(), 0.001);
     }
 
     @Test
@@ -96,8 +125,9 @@ public class BankTransferTest {
         WeiTuoMoneyToBankCardLayout topUp = find(WeiTuoMoneyToBankCardLayout.class);
         ((EditText) topUp.findViewById(R.id.chongzhi_money)).setText("1000");
         topUp.findViewById(R.id.button_transfer).performClick();
+        AppStart.waitFor(() -> "".equals(text(topUp, R.id.chongzhi_money)));
         Ledger ledger = server.get().account(TradeServer.SPDB_ACCT_NO).ledger;
-        AppStart.waitFor(() -> ledger.bankBalance() == Ledger.BANK_SIDE_CASH + 1000);
+        assertEquals(Ledger.BANK_SIDE_CASH + 1000, ledger.bankBalance(), 0.001);
         assertEquals(Ledger.CARD_CASH - 1000, ledger.cardBalance(), 0.001);
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -20,9 +21,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -97,6 +102,22 @@ public class WebBridgeTest {
         Ledger ledger = server.get().account(TradeServer.A_ACCT_NO).ledger;
         assertEquals(ledger.equity(), Double.parseDouble(fund.getString("curr_bal")), 0.001);
         assertEquals(ledger.canUse(), Double.parseDouble(fund.getString("curr_can_use")), 0.001);
+    }
+
+    /** The backend's pages that the app opens in its browser: each string naming a /web/ page of the server. */
+    @Test
+    public void everyWebPageTheAppOpensIsServed() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        int pages = 0;
+        for (Field id : R.string.class.getFields()) {
+            String url = context.getString(id.getInt(null));
+            if (url.contains("/web/")) {
+                HttpURLConnection page = (HttpURLConnection) new URL(String.format(url, "8890", "8890000001")).openConnection();
+                assertEquals(url, 200, page.getResponseCode());
+                pages++;
+            }
+        }
+        assertEquals(18, pages);
     }
 
     @Test

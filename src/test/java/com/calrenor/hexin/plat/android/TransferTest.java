@@ -3,13 +3,16 @@ package com.calrenor.hexin.plat.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.calrenor.hexin.android.component.CommonBrowserLayout;
 import com.calrenor.hexin.android.weituo.component.WeituoBankToStockCommonStub;
 import com.calrenor.hexin.android.weituo.component.WeituoBankToStockHXStub;
 import com.calrenor.hexin.android.weituo.component.WeituoStockToBankLayoutSJR;
@@ -157,5 +160,21 @@ public class TransferTest {
         AppStart.waitFor(() -> dialogWith(R.id.tip) != null);
         assertEquals(equity - 300, ledger.equity(), 0.001);
         assertEquals(hexin.getString(R.string.lj_bank_transfer_out_register), text(dialogWith(R.id.tip), R.id.title));
+    }
+
+    @Test
+    public void theTitleBarsDescriptionOpensTheBrowserPageAndBackReturnsToTheHub() throws Exception {
+        openHub(TradeServer.B_ACCT_NO, WeituoBankToStockCommonStub.class);
+        int hub = MiddlewareProxy.getCurrentPageId();
+        hexin.findViewById(R.id.title_bar_right_container).findViewById(R.id.title_bar_description).performClick();
+        AppStart.settle();
+        assertEquals(1727, MiddlewareProxy.getCurrentPageId());
+        CommonBrowserLayout browser = OrderPageTest.find(hexin.findViewById(R.id.page_content), CommonBrowserLayout.class);
+        assertEquals(hexin.getString(R.string.lj_bank_transfer_description_title), browser.getTitle());
+        assertEquals("http://127.0.0.1:18380/web/transfer_description.html?page=10188",
+                shadowOf((WebView) browser.findViewById(R.id.browser)).getLastLoadedUrl());
+        hexin.onBackPressed();
+        AppStart.settle();
+        assertEquals(hub, MiddlewareProxy.getCurrentPageId());
     }
 }

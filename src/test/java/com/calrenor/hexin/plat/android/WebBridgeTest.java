@@ -117,7 +117,7 @@ public class WebBridgeTest {
                 pages++;
             }
         }
-        assertEquals(18, pages);
+        assertEquals(20, pages);
     }
 
     @Test

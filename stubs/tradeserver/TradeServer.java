@@ -249,6 +249,11 @@ public final class TradeServer {
                 }
                 return;
             }
+            if ("/".equals(path) && "GET".equalsIgnoreCase(ex.getRequestMethod()) && MONEY_AUDIT_TYPE.equals(
+                    parseForm(String.valueOf(ex.getRequestURI().getRawQuery())).get("type"))) {
+                send(ex, 200, "application/json; charset=UTF-8", moneyAudit().toString());
+                return;
+            }
             if (!"POST".equalsIgnoreCase(ex.getRequestMethod())) {
                 send(ex, 405, "text/plain", "POST only");
                 return;
@@ -770,6 +775,25 @@ public final class TradeServer {
             // answered below
         }
         return obj("errorcode", new JsonPrimitive(1), "errormsg", "bad data or unknown account");
+    }
+
+    // ---------------------------------------------------------------- preset transfer amounts
+
+    /** Type of the preset-amounts query ({@code GET /?type=money_audit}, string lj_transfer_default_money_list_url). */
+    public static final String MONEY_AUDIT_TYPE = "money_audit";
+    /** The server's preset amounts, of the transfer-in pages (money) and of the card top-up (dealMoney). */
+    public static final String[] PRESET_AMOUNTS = {"2000", "20000", "50000"};
+
+    /**
+     * The preset amounts as the app's asset trade/transfer_monney_default.txt holds them, with a later time, so the
+     * app keeps them: {result {time, money [{money}], dealMoney [{money}]}}.
+     */
+    static JsonObject moneyAudit() {
+        JsonArray money = new JsonArray();
+        for (String m : PRESET_AMOUNTS) {
+            money.add(obj("money", m));
+        }
+        return obj("result", obj("time", "20240101000000", "money", money, "dealMoney", money));
     }
 
     // ---------------------------------------------------------------- JSON helpers

@@ -393,6 +393,7 @@ public class HexinUtils {
         }
         OutputStream os = null;
         try {
+            file.getParentFile().mkdirs();
             os = new FileOutputStream(file);
             os.write(content.getBytes("UTF-8"));
             return true;

@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.calrenor.hexin.android.component.settings.VersionControlManager;
+import com.calrenor.hexin.android.weituo.DepositSelectorManager;
+import com.calrenor.hexin.android.weituo.jsonbean.DepositSelectorBean;
 import com.calrenor.hexin.android.weituo.component.UnOpenAccount;
 import com.calrenor.hexin.middleware.goldvhttp.util.AllaLiaTradeUtil;
 import com.calrenor.hexin.util.HexinUtils;
@@ -18,6 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.stream.Collectors;
 
 /** The start jobs, through Hexin as the launcher starts it, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +61,15 @@ public class HexinStartTest {
         AppStart.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("初始化深金融sdk错误", ShadowToast.getTextOfLatestToast());
         assertTrue(AllaLiaTradeUtil.BANK_LIST.isEmpty());
+
+        // the preset transfer amounts come from the app's asset alone
+        DepositSelectorManager.getInstance().load();
+        DepositSelectorManager.getInstance().fetchFromServer();
+        AppStart.settle();
+        for (List<DepositSelectorBean> list : List.of(DepositSelectorManager.getInstance().getMoneyList(),
+                DepositSelectorManager.getInstance().getDealMoneyList())) {
+            assertEquals(List.of("1000", "5000", "10000"), list.stream().map(DepositSelectorBean::getMoney).collect(Collectors.toList()));
+        }
     }
 
     @Test

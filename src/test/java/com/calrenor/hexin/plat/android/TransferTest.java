@@ -15,6 +15,7 @@ import com.calrenor.hexin.android.weituo.component.WeituoBankToStockHXStub;
 import com.calrenor.hexin.android.weituo.component.WeituoStockToBankLayoutSJR;
 import com.calrenor.hexin.android.weituo.component.WeituoTransferResultThreeDay;
 import com.calrenor.hexin.middleware.MiddlewareProxy;
+import com.calrenor.hexin.util.HexinUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import tradeserver.Ledger;
@@ -91,6 +94,16 @@ public class TransferTest {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
+    /** The amounts that the page's preset group shows. */
+    static List<String> presets(View page) {
+        ViewGroup grid = (ViewGroup) ((ViewGroup) page.findViewById(R.id.radio_group)).getChildAt(0);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            shown.add(((TextView) grid.getChildAt(i).findViewById(R.id.num_text)).getText().toString());
+        }
+        return shown;
+    }
+
     /** Types the amount and presses the page's button; returns the confirm dialog, which shows the amount. */
     private static Dialog confirm(View page, String amount) {
         ((EditText) page.findViewById(R.id.amount_input_et)).setText(amount);
@@ -112,7 +125,14 @@ public class TransferTest {
         Ledger ledger = server.get().account(TradeServer.B_ACCT_NO).ledger;
         assertFalse(page.findViewById(R.id.button_transfer).isEnabled());
 
-        pay(confirm(page, "500"), "abc124");
+        // the preset amounts: the server's list (TradeServer.PRESET_AMOUNTS, a later time) replaces the app's asset and is
+        // kept in the cache; a press fills the amount
+        AppStart.waitFor(() -> List.of("2,000元", "20,000元", "50,000元").equals(presets(page)));
+        assertTrue(HexinUtils.readStringCache(new File(hexin.getCacheDir(), "trade/transfer_monney_default.txt")).contains("2024"));
+        press(page.findViewById(R.id.radio_group), "20,000元");
+        assertEquals("20000", ((EditText) page.findViewById(R.id.amount_input_et)).getText().toString());
+        page.findViewById(R.id.button_transfer).performClick();
+        pay(dialogWith(R.id.password_input), "abc124");
         String error = hexin.getString(R.string.lj_bank_transfer_password_error_tip);
         AppStart.waitFor(() -> dialogWith(R.id.content) != null && error.equals(text(dialogWith(R.id.content), R.id.content)));
         assertEquals(0.0, ledger.equity(), 0.001);
@@ -121,7 +141,7 @@ public class TransferTest {
         dialogWith(R.id.content).findViewById(R.id.ok_btn).performClick();
         pay(dialogWith(R.id.password_input), TradeServer.FUND_PASSWORD);
         AppStart.waitFor(() -> dialogWith(R.id.tip) != null);
-        assertEquals(500.0, ledger.equity(), 0.001);
+        assertEquals(20000.0, ledger.equity(), 0.001);
         assertEquals(hexin.getString(R.string.lj_bank_transfer_in_register), text(dialogWith(R.id.tip), R.id.title));
 
         // its OK opens the three-day transfer records, which list the transfer

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 import com.calrenor.hexin.plat.android.R;
 
@@ -27,6 +28,7 @@ public class BaseDialog extends Dialog {
 		Window window = getWindow();
 		if (window != null) {
 			window.setGravity(Gravity.BOTTOM);
+			window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 		}
 		firstWheel = (WheelView) findViewById(R.id.first_wheel);
 		secondWheel = (WheelView) findViewById(R.id.second_wheel);

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.text.Layout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -60,6 +64,7 @@ public class HistoryTest {
         hexin = AppStart.launch();
         AppStart.logIn(hexin);
         buy(2);
+        AppStart.waitFor(() -> hexin.findViewById(R.id.wt_tabbar) != null);
         MyCapitalTest.pressMenuItem(MyCapitalTest.openCapitalTab(hexin), "交易查询");
         AppStart.settle();
         assertEquals(11609, MiddlewareProxy.getCurrentPageId());
@@ -78,10 +83,21 @@ public class HistoryTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void historyDealsListTheFillsOfTheRangeAndNothingOutsideIt() throws Exception {
         openTradeQuery();
         HistoryChengJiao deals = OrderPageTest.find(shownPage(), HistoryChengJiao.class);
         assertNotNull(deals);
+        // the date picker spans the screen's width, and each wheel is wide enough for its value (the year's 4 digits)
+        deals.findViewById(R.id.tv_queryTime_from).performClick();
+        AppStart.settle();
+        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals(hexin.getWindow().getDecorView().getWidth(), picker.getWidth());
+        for (int id : new int[] {R.id.first_wheel, R.id.second_wheel, R.id.third_wheel}) {
+            EditText value = OrderPageTest.find(picker.findViewById(id), EditText.class);
+            assertTrue(value.getWidth() > Layout.getDesiredWidth(value.getText(), value.getPaint()));
+        }
+        ShadowDialog.getLatestDialog().dismiss();
         ListView list = deals.findViewById(R.id.dragable_listview);
         AppStart.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         String today = LocalDate.now().toString();

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -147,6 +150,16 @@ public class OrderPageTest {
         server.get().setPrice("Au(T+D)", 402.5);
         AppStart.waitFor(() -> "5000".equals(listRow(page, 0).get(4)));
         assertEquals(List.of("Au(T+D)", "多", "2/2", "400.00", "5000", "400.00", "5000"), listRow(page, 0));
+
+        // a tap on the holding while another contract is selected selects the holding's: its quote follows
+        ViewGroup contracts = page.findViewById(R.id.contractLayout);
+        contracts.getChildAt(2).performClick();
+        StockWDMMView quote = page.findViewById(R.id.wdmmView);
+        AppStart.waitFor(() -> String.valueOf(quote.getCurrenrPrice(StockWDMMView.ZUIXINJIAINDEX)).startsWith("5000"));
+        ListView list = page.findViewById(R.id.dragable_listview);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertTrue(contracts.getChildAt(0).isSelected() && !contracts.getChildAt(2).isSelected());
+        AppStart.waitFor(() -> String.valueOf(quote.getCurrenrPrice(StockWDMMView.ZUIXINJIAINDEX)).startsWith("402.5"));
     }
 
     @Test
@@ -175,7 +188,10 @@ public class OrderPageTest {
         assertEquals(0, ledger().frozen(false) + ledger().posiMargin(), 0);
     }
 
-    /** The price field's own keyboard types into it; its 对手价 key takes the book's best price of the other side. */
+    /**
+     * The price field's own keyboard types into it; its 对手价 key takes the book's best price of the other side, its
+     * + / − step the price by 0.01 and the hands by one hand (not below one); a tapped level of the quote gives its price.
+     */
     @Test
     public void thePriceKeyboardTypesAndItsCounterPriceKeyTakesTheOtherSidesBest() throws Exception {
         Transaction page = openOrderPage();
@@ -186,6 +202,8 @@ public class OrderPageTest {
         price.performClick();
         AppStart.settle();
         Dialog keyboard = TransferTest.dialogWith(R.id.key_duishoujia);
+        keyboard.findViewById(R.id.key_add).performClick();
+        assertEquals("", price.getText().toString());
         KeyboardView keys = find(keyboard.getWindow().getDecorView(), KeyboardView.class);
         for (Keyboard.Key key : keys.getKeyboard().getKeys()) {
             if ("5".contentEquals(key.label)) {
@@ -201,6 +219,33 @@ public class OrderPageTest {
         AppStart.waitFor(() -> quote.getCurrenrPrice(StockWDMMView.BUYINDEX) != null);
         keyboard.findViewById(R.id.key_duishoujia).performClick();
         assertEquals(390, Double.parseDouble(price.getText().toString()), 0);
+        keyboard.findViewById(R.id.key_add).performClick();
+        assertEquals("390.01", price.getText().toString());
+        keyboard.findViewById(R.id.key_sub).performClick();
+        keyboard.findViewById(R.id.key_sub).performClick();
+        assertEquals("389.99", price.getText().toString());
+
+        // 卖1 has no price ("--") and leaves the field; 买1 gives its 390 (a tap finds its row as last drawn)
+        quote.draw(new Canvas(Bitmap.createBitmap(quote.getWidth(), quote.getHeight(), Bitmap.Config.ARGB_8888)));
+        tap(quote, quote.getHeight() * 0.45f);
+        assertEquals("389.99", price.getText().toString());
+        tap(quote, quote.getHeight() * 0.55f);
+        assertEquals(390, Double.parseDouble(price.getText().toString()), 0);
+
+        EditText hands = page.findViewById(R.id.volumeEditText);
+        hands.setText("1");
+        hands.performClick();
+        AppStart.settle();
+        keyboard = TransferTest.dialogWith(R.id.key_add);
+        keyboard.findViewById(R.id.key_sub).performClick();
+        assertEquals("1", hands.getText().toString());
+        keyboard.findViewById(R.id.key_add).performClick();
+        keyboard.findViewById(R.id.key_add).performClick();
+        assertEquals("3", hands.getText().toString());
+    }
+
+    private static void tap(View view, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, y, 0));
     }
 
     static String money(double value) {

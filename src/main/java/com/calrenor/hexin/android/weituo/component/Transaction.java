@@ -1,6 +1,7 @@
 package com.calrenor.hexin.android.weituo.component;
 
 import android.content.Context;
+import android.graphics.PointF;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.Editable;
@@ -12,6 +13,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+
+import cn.com.allalia.netlib.util.PriceFormat;
 
 import com.calrenor.hexin.android.component.StockWDMMView;
 import com.calrenor.hexin.android.theme.ThemeManager;
@@ -37,7 +40,8 @@ import unnamed.MessageResponse;
  * the max hands, the account's funds and risk, the confirm and submit of an order, and the
  * holdings list below. Also holds the trading types shared by the trade pages.
  */
-public class Transaction extends LinearLayout implements PageLifecycle, ComponentLifecycle, View.OnClickListener {
+public class Transaction extends LinearLayout implements PageLifecycle, ComponentLifecycle, View.OnClickListener,
+        WeiTuoChiCangColumnDragableTable.OnStockSelectListener {
 
     /**
      * The holdings of the order page while it is shown; the holdings table registers with it and
@@ -107,6 +111,15 @@ public class Transaction extends LinearLayout implements PageLifecycle, Componen
             public void notifyPriceChange(boolean isSyn, String buy, String sale) {
                 buyPrice = buy;
                 salePrice = sale;
+            }
+        });
+        // a tapped level of the quote gives its price; a level without one ("--") gives none
+        wdmmView.setTextFloatingListener(new StockWDMMView.TextFloatingListener() {
+            @Override
+            public void floatingText(PointF center, PointF offset, String text, int color) {
+                if (HexinUtils.isNumerical(text)) {
+                    priceEdit.setText(text);
+                }
             }
         });
 
@@ -185,6 +198,10 @@ public class Transaction extends LinearLayout implements PageLifecycle, Componen
         keyboard.setInputListener(new SoftKeyboardManager.InputEventAdapter() {
             @Override
             public void onItemsSelected(int keyCode, View view, int[] keyCodes) {
+                if (keyCode == -60009 || keyCode == -60010) {
+                    step((EditText) view, keyCode == -60009 ? 1 : -1);
+                    return;
+                }
                 String price = priceOfKey(keyCode);
                 if (HexinUtils.isNumerical(price)) {
                     priceEdit.setText(price);
@@ -220,6 +237,20 @@ public class Transaction extends LinearLayout implements PageLifecycle, Componen
             default:
                 return null;
         }
+    }
+
+    /**
+     * + (-60009) and − (-60010): the price by 0.01, the hands by one hand but not below one; a field
+     * without a number stays as it is.
+     */
+    private void step(EditText field, int sign) {
+        String text = field.getText().toString().trim();
+        if (!HexinUtils.isNumerical(text)) {
+            return;
+        }
+        double value = Double.parseDouble(text);
+        field.setText(field == priceEdit ? PriceFormat.formatTwoDecimals(value + sign * 0.01)
+                : String.valueOf(Math.max(1, (int) value + sign)));
     }
 
     /**
@@ -424,6 +455,7 @@ public class Transaction extends LinearLayout implements PageLifecycle, Componen
             tradeComponent = http ? new TradeComponentImpl() : new TradeRequestComponent();
             holdings = http ? new PositionTableLoader(handler) : new PositionListComponent(handler);
             holdings.setColumnListener(functionClickListener);
+            holdings.addCallback(this);
         }
         chiCangModel = holdings;
         setBackgroundColor(ThemeManager.getColor(getContext(), R.color.lj_color_f5f5f5_212125));
@@ -522,6 +554,12 @@ public class Transaction extends LinearLayout implements PageLifecycle, Componen
                     }
                 }
             };
+
+    /** A tapped holdings row selects its contract. */
+    @Override
+    public void notifySelectStock(PositionListModel listModel, boolean fromClick) {
+        selectContract(GoldContractUtils.getContractByCode(listModel.getCode()));
+    }
 
     /**
      * The account's funds as the order page shows them: equity in latestPrice and stockCode,

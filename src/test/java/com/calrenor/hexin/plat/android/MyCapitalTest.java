@@ -2,6 +2,7 @@ package com.calrenor.hexin.plat.android;
 
 import static com.calrenor.hexin.plat.android.OrderPageTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -16,8 +17,11 @@ import cn.com.allalia.netlib.Reply;
 
 import com.calrenor.hexin.android.component.CommonBrowserLayout;
 import com.calrenor.hexin.android.view.WtTabBar;
+import com.calrenor.hexin.android.weituo.BankTradeManager;
 import com.calrenor.hexin.android.weituo.component.FeeDetail;
 import com.calrenor.hexin.android.weituo.component.MyCapitalZone;
+import com.calrenor.hexin.android.weituo.component.WeituoBankToStockHXStub;
+import com.calrenor.hexin.android.weituo.component.WeituoBankToStockTop;
 import com.calrenor.hexin.middleware.MiddlewareProxy;
 
 import org.junit.Rule;
@@ -25,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.DecimalFormat;
 
@@ -33,7 +38,8 @@ import tradeserver.TradeServer;
 
 /**
  * The my-capital page 11633 of an 8888 account: its figures from the server, the eye, and the pages it opens. On a
- * phone-sized screen: in a ScrollView the menu grid lays out only the rows that fit the screen.
+ * phone-sized screen: in a ScrollView the menu grid lays out only the rows that fit the screen. 出入金 is also pressed
+ * after an ICBC session.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp")
@@ -78,6 +84,10 @@ public class MyCapitalTest {
     private View shownPage() {
         ViewGroup content = hexin.findViewById(R.id.page_content);
         return content.getChildAt(content.getChildCount() - 1);
+    }
+
+    private <T extends View> T find(Class<T> type) {
+        return OrderPageTest.find(hexin.findViewById(R.id.page_content), type);
     }
 
     private static String money(double value) {
@@ -145,5 +155,31 @@ public class MyCapitalTest {
         assertEquals("每日结单", browser.getTitle());
         WebView web = browser.findViewById(R.id.browser);
         assertEquals("http://127.0.0.1:18380/web/statement.html?branch=8888", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void transferOpensTheHubOfTheAccountLoggedInOnEveryPress() throws Exception {
+        hexin = BankAccountTest.logIn();
+        String card = hexin.getString(R.string.lj_bank_card_type2, "***" + TradeServer.ICBC_E_ACCOUNT.substring(12));
+        // the first press looks the card up; the second finds it known and opens the ICBC hub at once
+        for (int press = 1; press <= 2; press++) {
+            pressMenuItem(openCapitalTab(hexin), "出入金");
+            AppStart.waitFor(() -> find(WeituoBankToStockTop.class) != null
+                    && card.equals(text(find(WeituoBankToStockTop.class), R.id.bank_type_tv)));
+            hexin.onBackPressed();
+            AppStart.settle();
+        }
+        pressMenuItem(openCapitalTab(hexin), "交易管理");
+        AppStart.settle();
+        shownPage().findViewById(R.id.rl_exit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+        AppStart.settle();
+        AppStart.logIn(hexin);
+        AppStart.waitFor(() -> MiddlewareProxy.getCurrentPageId() == 11605);
+        // the 8888 account keeps no bank card of the ICBC one
+        assertNull(BankTradeManager.getInstance().getTradeComponent().getCurrentComponent());
+        pressMenuItem(openCapitalTab(hexin), "出入金");
+        AppStart.waitFor(() -> find(WeituoBankToStockHXStub.class) != null);
+        assertNull(find(WeituoBankToStockTop.class));
     }
 }

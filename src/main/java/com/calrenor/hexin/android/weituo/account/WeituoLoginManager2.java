@@ -117,7 +117,9 @@ public class WeituoLoginManager2 {
             this.loginCallback = null;
             this.lastAccountKey = loginRequest.account;
             saveAccount(gdzhs, zjzh, yybName, loginRequest, currentAccountGroup);
-            // The bank refresh is skipped whenever GoldContractUtils.isAccountType("8888") holds.
+            // The bank component of the account before is dropped; the bank refresh that loads this
+            // account's is skipped whenever GoldContractUtils.isAccountType("8888") holds.
+            BankTradeManager.getInstance().getTradeComponent().clearCurrentComponent();
             if (!GoldContractUtils.isAccountType("8888")) {
                 BankTradeManager.getInstance().refresh();
             }

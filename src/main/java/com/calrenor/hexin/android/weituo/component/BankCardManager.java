@@ -279,7 +279,8 @@ public class BankCardManager {
 
     private void notifyBankInfoUpdated() {
         if (bankInfoListeners != null && bankInfoListeners.size() > 0) {
-            for (BankInfoListener l : bankInfoListeners) {
+            // A listener may open a page that removes or adds listeners: the loop goes over a copy.
+            for (BankInfoListener l : new ArrayList<>(bankInfoListeners)) {
                 if (l.isAvailable()) {
                     l.updateBankInfo();
                 }

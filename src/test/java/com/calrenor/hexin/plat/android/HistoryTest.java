@@ -64,7 +64,6 @@ public class HistoryTest {
         hexin = AppStart.launch();
         AppStart.logIn(hexin);
         buy(2);
-        AppStart.waitFor(() -> hexin.findViewById(R.id.wt_tabbar) != null);
         MyCapitalTest.pressMenuItem(MyCapitalTest.openCapitalTab(hexin), "交易查询");
         AppStart.settle();
         assertEquals(11609, MiddlewareProxy.getCurrentPageId());

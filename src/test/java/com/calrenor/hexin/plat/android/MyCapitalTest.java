@@ -64,6 +64,7 @@ public class MyCapitalTest {
 
     /** The trade frame's 资金 tab: shows my capital and returns it. */
     static MyCapitalZone openCapitalTab(Hexin hexin) throws InterruptedException {
+        AppStart.waitFor(() -> hexin.findViewById(R.id.wt_tabbar) != null);
         WtTabBar bar = hexin.findViewById(R.id.wt_tabbar);
         ((ViewGroup) bar.getChildAt(bar.getChildCount() - 1)).getChildAt(3).performClick();
         AppStart.settle();

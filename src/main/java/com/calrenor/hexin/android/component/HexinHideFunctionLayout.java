@@ -45,6 +45,7 @@ public class HexinHideFunctionLayout extends LinearLayout implements ComponentCo
             stockEditText.setFocusable(true);
             stockEditText.setFocusableInTouchMode(true);
             stockEditText.setTextColor(ThemeManager.getColor(getContext(), R.color.lj_text_dark_color));
+            stockEditText.setHintTextColor(ThemeManager.getColor(getContext(), R.color.lj_hint_color));
             stockEditText.setBackgroundResource(ThemeManager.getDrawableRes(getContext(), R.drawable.lj_stocksearch_background));
             // 此处延迟500ms再调用，给用户输入查询串留一点点时间
             stockEditText.addTextChangedListener(new TextWatcher() {

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.calrenor.hexin.android.weituo.component.WeiTuoBankCardToMoney;
 import com.calrenor.hexin.android.weituo.component.WeiTuoBankToStockLayout;
 import com.calrenor.hexin.android.weituo.component.WeiTuoMoneyToBankCardLayout;
 import com.calrenor.hexin.android.weituo.component.WeituoBankToStockTop;
@@ -66,6 +67,8 @@ public class BankTransferTest {
         // the bound card, looked up over HTTP: the electronic account bound to the debit card
         String card = hexin.getString(R.string.lj_bank_card_type2, "***" + TradeServer.ICBC_E_ACCOUNT.substring(12));
         AppStart.waitFor(() -> card.equals(text(top, R.id.bank_type_tv)));
+        // dark on the panel's light bank colour
+        assertEquals(hexin.getColor(R.color.lj_color_333333), ((TextView) top.findViewById(R.id.bank_type_tv)).getCurrentTextColor());
         Ledger ledger = server.get().account(TradeServer.ICBC_ACCT_NO).ledger;
 
         ((EditText) page.findViewById(R.id.transfer_money)).setText("500");
@@ -73,6 +76,8 @@ public class BankTransferTest {
         AppStart.waitFor(() -> TransferTest.dialogWith(R.id.content_text) != null);
         assertEquals(hexin.getString(R.string.lj_bank2stock_confirm_content_template, "\u00a5", "500.00"),
                 ((TextView) TransferTest.dialogWith(R.id.content_text).findViewById(R.id.content_text)).getText().toString());
+        assertEquals(hexin.getColor(R.color.lj_color_333333),
+                ((TextView) TransferTest.dialogWith(R.id.content_text).findViewById(R.id.content_text)).getCurrentTextColor());
         assertEquals(TradeServer.BANK_CASH, ledger.cash(), 0.001);
 
         TransferTest.dialogWith(R.id.content_text).findViewById(R.id.ok_btn).performClick();
@@ -106,6 +111,14 @@ public class BankTransferTest {
         assertEquals("", text(topUp, R.id.chongzhi_money));
         Ledger ledger = server.get().account(TradeServer.ICBC_ACCT_NO).ledger;
         assertEquals(Ledger.BANK_SIDE_CASH + 3000, ledger.bankBalance(), 0.001);
+
+        // the hub's 提现 shows the card's withdrawable money under its caption
+        hexin.onBackPressed();
+        AppStart.settle();
+        find(WeituoBankToStockTop.class).findViewById(R.id.withdraw_btn).performClick();
+        AppStart.waitFor(() -> find(WeiTuoBankCardToMoney.class) != null
+                && text(find(WeiTuoBankCardToMoney.class), R.id.tv_cantransfermoney_text).endsWith("元"));
+        assertEquals("可提现金额", text(find(WeiTuoBankCardToMoney.class), R.id.tv_canTransferMoney));
     }
 
     @Test

@@ -59,5 +59,9 @@ public class HoldingsTest {
         assertEquals(0, ledger().posiMargin(), 0);
         AppStart.waitFor(() -> page.findViewById(R.id.nodata_tips).getVisibility() == View.VISIBLE);
         assertEquals("暂无持仓", OrderPageTest.text(page, R.id.nodata_tips));
+        // the tip is a page high; its text stands at its top, under the table's header, not half a page lower
+        AppStart.settle();
+        TextView tip = page.findViewById(R.id.nodata_tips);
+        assertEquals(tip.getPaddingTop(), tip.getTotalPaddingTop());
     }
 }

@@ -134,6 +134,8 @@ public class StopLossTest {
         assertEquals("400.00", OrderPageTest.text(form, R.id.kaiCangJunJiaValueTextView));
         assertEquals("2手", OrderPageTest.text(form, R.id.maxVolumeValueTextView));
         assertEquals("多单", OrderPageTest.text(form, R.id.duoKongValueTextView));
+        assertEquals(form.getContext().getColor(R.color.lj_textcolor_dark_333333_dddddd),
+                ((TextView) form.findViewById(R.id.sevenNatureDayRadioBtn)).getCurrentTextColor());
 
         // a long position's take-profit must be above the open price
         save(form, "2", "390", "");

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 
+import com.calrenor.hexin.android.theme.ThemeManager;
 import com.calrenor.hexin.android.view.HXSwitchButton;
 import com.calrenor.hexin.android.weituo.component.ChangeCapitalPwd;
 import com.calrenor.hexin.android.weituo.component.ChangeTradePwd;
@@ -24,10 +27,12 @@ import com.calrenor.hexin.android.weituo.component.WeituoLogin;
 import com.calrenor.hexin.app.event.request.PageRequest;
 import com.calrenor.hexin.middleware.MiddlewareProxy;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,6 +55,12 @@ public class TradeSettingsTest {
     public final AppStart.Server server = new AppStart.Server();
 
     private Hexin hexin;
+
+    /** ThemeManager keeps the theme in a static field, as ThemeTest says. */
+    @After
+    public void backToDay() {
+        ThemeManager.setCurrentTheme(ThemeManager.DAY);
+    }
 
     private View shownPage() {
         ViewGroup content = hexin.findViewById(R.id.page_content);
@@ -90,6 +101,13 @@ public class TradeSettingsTest {
         page.findViewById(R.id.submitBtn).performClick();
     }
 
+    /** The password page's fields write and hint in the day theme's colours, not in the keyboard theme's white. */
+    private static void assertFieldColours(View page) {
+        EditText field = page.findViewById(R.id.oldPwd);
+        assertEquals(page.getContext().getColor(R.color.lj_color_333333), field.getCurrentTextColor());
+        assertEquals(page.getContext().getColor(R.color.lj_hint_color), field.getCurrentHintTextColor());
+    }
+
     private static String dialogText(Dialog dialog) {
         return ((TextView) dialog.findViewById(R.id.prompt_content)).getText().toString();
     }
@@ -120,11 +138,26 @@ public class TradeSettingsTest {
         info.findViewById(R.id.rl_changeTradePwd).performClick();
         AppStart.settle();
         assertTrue(shownPage() instanceof ChangeTradePwd);
+        assertFieldColours(shownPage());
         hexin.onBackPressed();
         AppStart.settle();
         ((TradeInfoSetting) shownPage()).findViewById(R.id.rl_changeCapitalPwd).performClick();
         AppStart.settle();
         assertTrue(shownPage() instanceof ChangeCapitalPwd);
+        assertFieldColours(shownPage());
+    }
+
+    @Test
+    public void atNightTheRowsTakeTheNightBackgroundUnderTheirLightText() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("_sp_system_theme", Context.MODE_PRIVATE).edit()
+                .putInt("system_theme", ThemeManager.NIGHT).commit();
+        TradeSetting settings = openSettings();
+        for (int row : new int[] {R.id.rl_chicangLine, R.id.rl_exit}) {
+            assertEquals(0xFF27272C, ((GradientDrawable) settings.findViewById(row).getBackground().getCurrent())
+                    .getColor().getDefaultColor());
+        }
+        assertEquals(hexin.getColor(R.color.lj_color_333333_dddddd_night),
+                ((TextView) settings.findViewById(R.id.exitTextView)).getCurrentTextColor());
     }
 
     @Test
@@ -216,7 +249,9 @@ public class TradeSettingsTest {
         hexin.findViewById(R.id.title_bar_middle).performLongClick();
         AppStart.settle();
         assertEquals(10001, MiddlewareProxy.getCurrentPageId());
-        ((EditText) shownPage().findViewById(R.id.function_editview)).setText("HEXIN");
+        EditText command = shownPage().findViewById(R.id.function_editview);
+        assertEquals(hexin.getColor(R.color.lj_hint_color), command.getCurrentHintTextColor());
+        command.setText("HEXIN");
         // the page looks at the text half a second after the last key
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals("显示应用信息", ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(0));

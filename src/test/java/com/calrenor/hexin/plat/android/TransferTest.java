@@ -2,9 +2,11 @@ package com.calrenor.hexin.plat.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -138,6 +140,10 @@ public class TransferTest {
         WeituoBankToStockHXStub in = openHub(TradeServer.A_ACCT_NO, WeituoBankToStockHXStub.class);
         AppStart.waitFor(() -> TradeServer.A_SUB_ACCT_NO.equals(
                 ((TextView) in.findViewById(R.id.bank_num)).getText().toString().replace(" ", "")));
+        // 转账说明 stands on a shape of another colour than its text
+        TextView describe = in.findViewById(R.id.transfer_describe);
+        assertNotEquals(describe.getCurrentTextColor(),
+                ((GradientDrawable) describe.getBackground().getCurrent()).getColor().getDefaultColor());
         press(hexin.findViewById(R.id.navi_buttonbar), "转出");
         assertTrue(((TextView) withText(hexin.findViewById(R.id.navi_buttonbar), "转出")).getTextSize() > 0);
         AppStart.waitFor(() -> OrderPageTest.find(hexin.findViewById(R.id.page_content), WeituoStockToBankLayoutSJR.class) != null);
@@ -153,7 +159,12 @@ public class TransferTest {
                 ((TextView) page.findViewById(R.id.max_transfer_tip)).getText().toString());
 
         double equity = ledger.equity();
-        pay(confirm(page, "300"), TradeServer.FUND_PASSWORD);
+        Dialog confirm = confirm(page, "300");
+        // the dialog is white: its texts dark, the password's hint grey
+        assertEquals(hexin.getColor(R.color.lj_color_333333), ((TextView) confirm.findViewById(R.id.title)).getCurrentTextColor());
+        assertEquals(hexin.getColor(R.color.lj_hint_color),
+                ((EditText) confirm.findViewById(R.id.password_input)).getCurrentHintTextColor());
+        pay(confirm, TradeServer.FUND_PASSWORD);
         AppStart.waitFor(() -> dialogWith(R.id.tip) != null);
         assertEquals(equity - 300, ledger.equity(), 0.001);
         assertEquals(hexin.getString(R.string.lj_bank_transfer_out_register), text(dialogWith(R.id.tip), R.id.title));

@@ -246,6 +246,11 @@ public class TradeSetting extends LinearLayout implements View.OnClickListener, 
         // divider4 and divider7 are colored even while hidden, so they match the theme if shown
         // later.
         findViewById(R.id.divider7).setBackgroundColor(lineColor);
+        for (int row : new int[] {R.id.rl_chicangLine, R.id.rl_fingerSetting, R.id.rl_tradeInfoSetting,
+                R.id.rl_jiaoyizhishu, R.id.rl_changeBankBind, R.id.rl_exit}) {
+            findViewById(row).setBackgroundResource(ThemeManager.getDrawableRes(getContext(),
+                    R.drawable.lj_selector_trade_info_setting_item_bg));
+        }
 
         ((TextView) findViewById(R.id.chicangLineTextView)).setTextColor(textColor);
         ((TextView) findViewById(R.id.tradeInfoTextView)).setTextColor(textColor);

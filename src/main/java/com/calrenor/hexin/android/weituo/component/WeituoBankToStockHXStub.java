@@ -72,7 +72,7 @@ public class WeituoBankToStockHXStub extends ConstraintLayout implements View.On
         findViewById(R.id.content_area).setBackgroundResource(ThemeManager.getDrawableRes(getContext(),
                 R.drawable.lj_hx_stub_content_bg));
         ((TextView) findViewById(R.id.tip_title_tv)).setTextColor(ThemeManager.getColor(getContext(),
-                R.color.lj_color_333333));
+                R.color.lj_color_333333_dddddd));
         ((TextView) findViewById(R.id.medium_acct_title)).setTextColor(ThemeManager.getColor(getContext(),
                 R.color.lj_color_666666_aaaaaa));
         bankNumTv.setTextColor(ThemeManager.getColor(getContext(), R.color.lj_color_b28550_ffae00));

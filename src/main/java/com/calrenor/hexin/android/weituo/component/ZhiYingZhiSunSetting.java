@@ -453,6 +453,8 @@ public class ZhiYingZhiSunSetting extends LinearLayout
                         .getDrawableRes(R.drawable.lj_shape_zhiyingzhisun_expiredate_textview));
         ((TextView) findViewById(R.id.endTimeTextView))
                 .setTextColor(ThemeManager.getColor(R.color.lj_textcolor_light_666666_aaaaaa));
+        ((RadioButton) findViewById(R.id.currentTradeDayRadioBtn)).setTextColor(tipColor);
+        ((RadioButton) findViewById(R.id.sevenNatureDayRadioBtn)).setTextColor(tipColor);
 
         ((Button) findViewById(R.id.saveBtn))
                 .setBackgroundResource(ThemeManager.getDrawableRes(R.drawable.lj_selector_confirm_btn));

@@ -2,6 +2,7 @@ package com.calrenor.hexin.android.view;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.TextView;
 
 import com.calrenor.hexin.android.theme.ThemeManager;
 import com.calrenor.hexin.plat.android.R;
@@ -47,6 +48,7 @@ public class DatePickerDialog extends BaseDialog implements WheelView.OnItemSele
 				ThemeManager.getColor(R.color.lj_date_pick_bg));
 		this.findViewById(R.id.wheel_view_divider).setBackgroundColor(
 				ThemeManager.getColor(R.color.lj_color_dddddd));
+		((TextView) this.findViewById(R.id.wheel_confirm)).setTextColor(ThemeManager.getColor(R.color.lj_date_pick_value));
 
 		this.listener = listener;
 

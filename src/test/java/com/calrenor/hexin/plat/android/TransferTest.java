@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calrenor.hexin.android.component.CommonBrowserLayout;
+import com.calrenor.hexin.android.weituo.DepositSelectorManager;
 import com.calrenor.hexin.android.weituo.component.WeituoBankToStockCommonStub;
 import com.calrenor.hexin.android.weituo.component.WeituoBankToStockHXStub;
 import com.calrenor.hexin.android.weituo.component.WeituoStockToBankLayoutSJR;
@@ -53,6 +54,8 @@ public class TransferTest {
         open.setAccessible(true);
         open.set(server.get().account(TradeServer.B_ACCT_NO), "1");
         hexin = AppStart.launch();
+        // the preset amounts as at a first start: the manager is loaded once and outlives a test
+        DepositSelectorManager.getInstance().load();
         AppStart.logIn(hexin, acctNo);
         AppStart.waitFor(() -> MiddlewareProxy.getCurrentPageId() == 11605);
         press(hexin.findViewById(R.id.title_bar_left_container), hexin.getString(R.string.lj_bank2stock));

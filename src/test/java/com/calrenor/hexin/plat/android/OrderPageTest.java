@@ -204,14 +204,7 @@ public class OrderPageTest {
         Dialog keyboard = TransferTest.dialogWith(R.id.key_duishoujia);
         keyboard.findViewById(R.id.key_add).performClick();
         assertEquals("", price.getText().toString());
-        KeyboardView keys = find(keyboard.getWindow().getDecorView(), KeyboardView.class);
-        for (Keyboard.Key key : keys.getKeyboard().getKeys()) {
-            if ("5".contentEquals(key.label)) {
-                for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-                    keys.onTouchEvent(MotionEvent.obtain(0, 0, action, key.x + key.width / 2f, key.y + key.height / 2f, 0));
-                }
-            }
-        }
+        pressKey(keyboard, '5');
         assertEquals("5", price.getText().toString());
 
         ((RadioGroup) page.findViewById(R.id.directionGroup)).check(R.id.openShortRadio);
@@ -242,6 +235,49 @@ public class OrderPageTest {
         keyboard.findViewById(R.id.key_add).performClick();
         keyboard.findViewById(R.id.key_add).performClick();
         assertEquals("3", hands.getText().toString());
+    }
+
+    /**
+     * After 平仓 fills the hands, the keyboard reached by 下一项 (no tap on the field) deletes the last digit and types
+     * after the text.
+     */
+    @Test
+    public void afterClosingFillsTheHandsTheKeyboardDeletesAndTypesAtTheEnd() throws Exception {
+        Transaction page = openOrderPage();
+        fill(page, "400", "2");
+        submit(page, "黄金延期、400、延期开多仓、2手");
+        prompt(null).findViewById(R.id.ok_btn).performClick();
+        AppStart.waitFor(() -> listRow(page, 0).size() == 7);
+        ListView list = page.findViewById(R.id.dragable_listview);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        AppStart.settle();
+        list.getChildAt(0).findViewById(R.id.pingcangTextView).performClick();
+        assertEquals("2", text(page, R.id.volumeEditText));
+
+        page.findViewById(R.id.priceEditText).performClick();
+        AppStart.settle();
+        Dialog keyboard = TransferTest.dialogWith(R.id.key_duishoujia);
+        pressKey(keyboard, -101); // 下一项
+        AppStart.settle();
+        keyboard = TransferTest.dialogWith(R.id.key_add);
+        pressKey(keyboard, -5); // 删除
+        pressKey(keyboard, '1');
+        assertEquals("1", text(page, R.id.volumeEditText));
+        String result = submit(page, "黄金延期、400、延期平多仓、1手");
+        assertTrue(result, result.startsWith("委托已提交"));
+        assertEquals(400 * 1000 * 0.1, ledger().posiMargin(), 0.01);
+    }
+
+    /** Presses the key of the given code on the keyboard dialog. */
+    private static void pressKey(Dialog keyboard, int code) {
+        KeyboardView keys = find(keyboard.getWindow().getDecorView(), KeyboardView.class);
+        for (Keyboard.Key key : keys.getKeyboard().getKeys()) {
+            if (key.codes[0] == code) {
+                for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                    keys.onTouchEvent(MotionEvent.obtain(0, 0, action, key.x + key.width / 2f, key.y + key.height / 2f, 0));
+                }
+            }
+        }
     }
 
     private static void tap(View view, float y) {

@@ -119,6 +119,7 @@ public class Transaction extends LinearLayout implements PageLifecycle, Componen
             public void floatingText(PointF center, PointF offset, String text, int color) {
                 if (HexinUtils.isNumerical(text)) {
                     priceEdit.setText(text);
+                    priceEdit.setSelection(priceEdit.length());
                 }
             }
         });
@@ -549,6 +550,7 @@ public class Transaction extends LinearLayout implements PageLifecycle, Componen
                     if (type == WeiTuoChiCangColumnDragableTable.FUNC_POS_PING) {
                         selectDirection(isLong ? CLOSE_LONG : CLOSE_SHORT);
                         volumeEdit.setText(model.getAvailableVolumeText());
+                        volumeEdit.setSelection(volumeEdit.length());
                     } else {
                         selectDirection(isLong ? OPEN_LONG : OPEN_SHORT);
                     }

@@ -196,9 +196,9 @@ public class DragableListViewItem extends LinearLayout implements ColumnDragable
         return null;
     }
 
-    /** 数据里的颜色换成当前主题的颜色; 交易类表格里没有颜色 (白色) 的列用交易文字颜色 */
+    /** 数据里的颜色换成当前主题的颜色; 交易类表格里没有颜色 (白色, 或未设颜色 0 补成的黑色) 的列用交易文字颜色 */
     private int cellColor(int color) {
-        if (color == 0xFFFFFFFF && fontType != ColumnDragableTable.FONT_TYPE_HANGQING) {
+        if ((color == 0xFFFFFFFF || color == 0xFF000000) && fontType != ColumnDragableTable.FONT_TYPE_HANGQING) {
             return ThemeManager.getColor(getContext(), R.color.lj_color_333333_DDDDDD);
         }
         return HexinUtils.getTransformedColor(color, getContext());

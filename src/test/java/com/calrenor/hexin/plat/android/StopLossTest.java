@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calrenor.hexin.android.component.Browser;
+import com.calrenor.hexin.android.theme.ThemeManager;
 import com.calrenor.hexin.android.view.WtTabBar;
 import com.calrenor.hexin.android.weituo.component.Transaction;
 import com.calrenor.hexin.android.weituo.component.WeiTuoActionbarFrame;
@@ -24,10 +26,12 @@ import com.calrenor.hexin.android.weituo.component.ZhiYingZhiSunYiChuFa;
 import com.calrenor.hexin.middleware.MiddlewareProxy;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,6 +46,12 @@ public class StopLossTest {
     public final AppStart.Server server = new AppStart.Server();
 
     private Transaction page;
+
+    /** ThemeManager keeps the theme in a static field, as ThemeTest says. */
+    @After
+    public void backToDay() {
+        ThemeManager.setCurrentTheme(ThemeManager.DAY);
+    }
 
     /**
      * Logs in the 8889 account (浦发银行, over the TCP client; the stop-loss pages are not for 8888 accounts) holding
@@ -127,6 +137,8 @@ public class StopLossTest {
 
     @Test
     public void aStopLossIsCheckedSavedChangedDeletedAndTriggered() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("_sp_system_theme", Context.MODE_PRIVATE).edit()
+                .putInt("system_theme", ThemeManager.NIGHT).commit();
         holdLong();
         server.get().quant().setRiskStatus(TradeServer.SPDB_ACCT_NO, 1, 1);
         pressStopLoss();
@@ -134,7 +146,7 @@ public class StopLossTest {
         assertEquals("400.00", OrderPageTest.text(form, R.id.kaiCangJunJiaValueTextView));
         assertEquals("2手", OrderPageTest.text(form, R.id.maxVolumeValueTextView));
         assertEquals("多单", OrderPageTest.text(form, R.id.duoKongValueTextView));
-        assertEquals(form.getContext().getColor(R.color.lj_textcolor_dark_333333_dddddd),
+        assertEquals(form.getContext().getColor(R.color.lj_textcolor_dark_333333_dddddd_night),
                 ((TextView) form.findViewById(R.id.sevenNatureDayRadioBtn)).getCurrentTextColor());
 
         // a long position's take-profit must be above the open price
@@ -147,6 +159,9 @@ public class StopLossTest {
         AppStart.waitFor(() -> OrderPageTest.listRow(waiting, 0).size() == 8);
         assertEquals(List.of("Au(T+D)", "黄金延期", "420/380"), OrderPageTest.listRow(waiting, 0).subList(0, 3));
         assertEquals("未触发", OrderPageTest.listRow(waiting, 0).get(7));
+        // at night the cells the data leaves uncoloured take the night's text colour, not black
+        int nightText = waiting.getContext().getColor(R.color.lj_color_333333_DDDDDD_night);
+        assertEquals(nightText, ((TextView) findText(waiting, "420/380")).getCurrentTextColor());
 
         // 修改 opens the form with the instruction; the new take-profit replaces it on the server
         ListView list = waiting.findViewById(R.id.dragable_listview);
@@ -181,6 +196,7 @@ public class StopLossTest {
         tab(shown(ZhiYingZhiSunWeiChuFa.class), 1);
         AppStart.waitFor(() -> shown(ZhiYingZhiSunYiChuFa.class) != null && OrderPageTest.listRow(shown(ZhiYingZhiSunYiChuFa.class), 0).size() == 7);
         assertEquals(List.of("Au(T+D)", "黄金延期", "420/--", "421.00", "2", "多", "已触发"), OrderPageTest.listRow(shown(ZhiYingZhiSunYiChuFa.class), 0));
+        assertEquals(nightText, ((TextView) findText(shown(ZhiYingZhiSunYiChuFa.class), "421.00")).getCurrentTextColor());
         assertTrue(findText(MiddlewareProxy.getCurrentActivity().getWindow().getDecorView(), "添加") == null);
     }
 

@@ -53,6 +53,11 @@ public class ThemeTest {
                 ((TextView) tabs.getChildAt(0).findViewById(R.id.button_text)).getCurrentTextColor());
         assertEquals(hexin.getColor(R.color.lj_wt_tabbar_text_night),
                 ((TextView) tabs.getChildAt(1).findViewById(R.id.button_text)).getCurrentTextColor());
+        // the order page's info lines take the night's secondary text colour
+        Transaction order = OrderPageTest.find(hexin.findViewById(R.id.page_content), Transaction.class);
+        for (int line : new int[] {R.id.maxVolumeTextView, R.id.fundsTextView, R.id.riskTextView}) {
+            assertEquals(hexin.getColor(R.color.lj_color_666666_aaaaaa_night), ((TextView) order.findViewById(line)).getCurrentTextColor());
+        }
         // the title bar's 银证转账 is given the width of its text
         TextView transfer = OrderPageTest.find(hexin.findViewById(R.id.title_bar_left_container), TextView.class);
         assertTrue(transfer.getWidth() >= Layout.getDesiredWidth(transfer.getText(), transfer.getPaint()));

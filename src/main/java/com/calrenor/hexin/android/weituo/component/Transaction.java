@@ -463,6 +463,9 @@ public class Transaction extends LinearLayout implements PageLifecycle, Componen
             ((TextView) findViewById(id)).setTextColor(ThemeManager.getColor(getContext(), R.color.lj_text_dark_color));
             ((TextView) findViewById(id)).setHintTextColor(ThemeManager.getColor(getContext(), R.color.lj_hint_color));
         }
+        for (TextView info : new TextView[] {maxVolumeView, fundsView, riskView}) {
+            info.setTextColor(ThemeManager.getColor(getContext(), R.color.lj_color_666666_aaaaaa));
+        }
         chiCangTable.onForeground();
         wdmmView.request();
         requestAccountData();

@@ -148,6 +148,17 @@ public class TradeSettingsTest {
     }
 
     @Test
+    public void changingTheBoundCardOpensTheBrowserPageAndBackReturnsToTheSettings() throws Exception {
+        TradeSetting settings = openSettings();
+        settings.findViewById(R.id.rl_changeBankBind).performClick();
+        AppStart.settle();
+        assertEquals(2998, MiddlewareProxy.getCurrentPageId());
+        hexin.onBackPressed();
+        AppStart.settle();
+        assertEquals(10002, MiddlewareProxy.getCurrentPageId());
+    }
+
+    @Test
     public void atNightTheRowsTakeTheNightBackgroundUnderTheirLightText() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("_sp_system_theme", Context.MODE_PRIVATE).edit()
                 .putInt("system_theme", ThemeManager.NIGHT).commit();

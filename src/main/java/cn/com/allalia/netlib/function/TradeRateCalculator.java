@@ -95,9 +95,9 @@ public class TradeRateCalculator {
             calcTradeRateBean.marginRatioMore = marginRatioMore;
             calcTradeRateBean.marginRatioEmpty = marginRatioEmpty;
             ProductInfo product = ProductInfo.fromCode(prodCode);
-            int openHandEmpty = (int) (funds / (product.contractUnit * price * (marginRatioEmpty + fare)));
+            int openHandEmpty = (marginRatioEmpty + fare) == 0 ? 0 : (int) (funds / (product.contractUnit * price * (marginRatioEmpty + fare)));
             double openEmptyPrice = price * (marginRatioEmpty + fare) * NumberParser.parseDouble(rateText) * product.contractUnit;
-            int openHandMore = (int) (funds / (product.contractUnit * price * (marginRatioMore + fare)));
+            int openHandMore = (marginRatioMore + fare) == 0 ? 0 : (int) (funds / (product.contractUnit * price * (marginRatioMore + fare)));
             double openMorePrice = price * (marginRatioMore + fare) * NumberParser.parseDouble(rateText) * product.contractUnit;
 
             calcTradeRateBean.openEmptyHand = openHandEmpty + "";

@@ -51,8 +51,8 @@ public final class CryptoUtils {
      * @param encryptName 算法名字
      */
     private static byte[] digest(byte[] bytes, String encryptName) {
-        // Null or empty input returns null, and so does an unknown algorithm.
-        if (bytes != null && bytes.length > 0) {
+        // Null input returns null, and so does an unknown algorithm.
+        if (bytes != null) {
             try {
                 MessageDigest messageDigest = MessageDigest.getInstance(encryptName);
                 messageDigest.update(bytes);

@@ -96,8 +96,19 @@ public interface ShapeHost {
     }
 
     private void readAttributes(AttributeSet attrs) {
-      // With no attributes, every color stays 0 and no shape state is read.
+      // With no attributes, the solid color stays 0, the other colors are unset and no shape
+      // state is read.
       if (null == attrs) {
+        strokeColor = 1;
+        pressedTextColor = 1;
+        pressedSolid = 1;
+        pressedStrokeColor = 1;
+        selectedSolid = 1;
+        selectedStrokeColor = 1;
+        selectedTextColor = 1;
+        lockedSolid = 1;
+        lockedStrokeColor = 1;
+        lockedTextColor = 1;
         return;
       }
       // Indices are positions in LibResources.ShapeAttrs.LJ_ShapeHelp. Corners default to rounded.
@@ -361,12 +372,12 @@ public interface ShapeHost {
       if (cornerRadii != null) {
         Rect bounds = getBounds();
         int length = cornerRadii.length;
+        float[] clamped = new float[length];
         for (int i = 0; i < length; i++) {
-          // Writes into the array handed to setCornerRadii, so the clamped value replaces the
-          // stored one.
-          cornerRadii[i] = Math.min(cornerRadii[i], Math.min(bounds.width(), bounds.height()) * 0.5f);
+          // Writes into a separate array, so the stored radii stay as configured.
+          clamped[i] = Math.min(cornerRadii[i], Math.min(bounds.width(), bounds.height()) * 0.5f);
         }
-        super.setCornerRadii(cornerRadii);
+        super.setCornerRadii(clamped);
       }
       super.draw(canvas);
     }

@@ -69,9 +69,10 @@ public class SuperTextView extends DrawableTextView implements ShapeHost {
 
   @Override
   protected int[] onCreateDrawableState(int extraSpace) {
-    // Reserves one extra slot so CHECKED_STATE can be merged while locked.
+    // Reserves one extra slot so CHECKED_STATE can be merged while locked with the disabled
+    // style.
     int[] drawableState = super.onCreateDrawableState(extraSpace + 1);
-    if (!isReleased()) {
+    if (!isReleased() && !isEnabled()) {
       mergeDrawableStates(drawableState, ShapeHelper.CHECKED_STATE);
     }
     return drawableState;
@@ -166,8 +167,8 @@ public class SuperTextView extends DrawableTextView implements ShapeHost {
     shapeHelper.lock(this);
 
     if (!applyDisabledStyle) {
-      setClickable(false);
-      setEnabled(false);
+      // Left enabled, so the view keeps its normal look and only stops taking clicks.
+      setEnabled(true);
     }
   }
 

@@ -443,8 +443,9 @@ public class Browser extends CompactWebView implements DialogInterface.OnCancelL
 		if (isLocalAssertUrl(localUrl)) {
 			String path = localUrl.substring(LOACLA_PATH_OFFSET);
 			if (!TextUtils.isEmpty(path)) {
+				InputStream is = null;
 				try {
-					InputStream is = getContext().getAssets().open(path);
+					is = getContext().getAssets().open(path);
 					int size = is.available();
 					byte[] buffer = new byte[size];
 					is.read(buffer);
@@ -452,6 +453,14 @@ public class Browser extends CompactWebView implements DialogInterface.OnCancelL
 					loadDataWithBaseURL("", data, "text/html", "utf-8", "");
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (is != null) {
+						try {
+							is.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 		} else {

@@ -237,7 +237,9 @@ public abstract class ColumnDragableTable
 	    adapter = new SimpleListAdapter();
 	    listView = (ColumnDragableListView)findViewById(R.id.dragable_listview);
 	    header = (DragableListViewItemExt)findViewById(R.id.dragable_listview_header);
-	    header.setOnSideDrawableClickListener(this);
+	    if( header != null ){
+	        header.setOnSideDrawableClickListener(this);
+	    }
 	    loadingText = getResources().getString(R.string.lj_list_loading);
 	    
 	    if( listView != null && adapter != null ) {
@@ -1369,7 +1371,7 @@ public abstract class ColumnDragableTable
 		//获得rightFixedCount边界限定
 		int offsetCount = columnModel.getRightFixedCount();
 
-		if (first < offsetCount || last > (columnModel.getRowCount() + offsetCount)) {
+		if (first < offsetCount || last >= (columnModel.getRowCount() + offsetCount)) {
 			return Math.max(last - first + OFFSET * 2, MAX_REQUEST_COUNT);
 		}
 		return MAX_REQUEST_COUNT;
@@ -1383,7 +1385,7 @@ public abstract class ColumnDragableTable
 		int last = listView.getLastVisiblePosition();
 		int offsetCount = columnModel.getRightFixedCount();
 		
-		if (first < offsetCount || last > (columnModel.getRowCount() + offsetCount)) {
+		if (first < offsetCount || last >= (columnModel.getRowCount() + offsetCount)) {
 			return Math.max(first - OFFSET, 0);
 		}
 

@@ -83,6 +83,7 @@ public class CommonBrowserLayout extends RelativeLayout implements View.OnClickL
         }
         TypedArray fortzoom = context.obtainStyledAttributes(attrs, LibResources.Styleable.LJ_CommonBrowserLayout);
         isFontZoom = fortzoom.getBoolean(0, false);
+        fortzoom.recycle();
     }
 
     @Override
@@ -309,14 +310,17 @@ public class CommonBrowserLayout extends RelativeLayout implements View.OnClickL
         if (!TextUtils.isEmpty(entity.url)) {
             browser.loadCustomerUrl(entity.url);
         }
-        // An explicit title wins over titleMode and selects the normal title bar. Without a title,
-        // any titleMode other than -1 selects DIY.
+        // An explicit title wins over titleMode and selects the normal title bar unless hideTitleBar
+        // is set. Without a title, any titleMode other than -1 selects DIY.
         if (entity.title != null) {
             setTitle(entity.title);
             titleMode = 0;
         } else if (entity.titleMode != -1) {
             titleMode = CommonBrowserLayout.DIY;
             titleValue = entity.titleMode;
+        }
+        if (entity.hideTitleBar) {
+            titleMode = CommonBrowserLayout.DIY;
         }
         // A null component keeps the holder already set instead of clearing it.
         if (entity.containerComponent != null) {

@@ -47,9 +47,10 @@ public class MultiPageQueueNaviBar extends LinearLayout implements PageLifecycle
      */
     public void setResIds(int[] resIds, int loadPosition) {
         this.resIds = resIds;
-        // A new array drops every cached, already inflated view. currentIndex is kept, so a
-        // loadPosition equal to it sends no message and inflates nothing.
+        // A new array drops every cached, already inflated view. currentIndex is reset, so the
+        // view at loadPosition is always inflated and shown again.
         naviViews = new View[resIds.length];
+        currentIndex = -1;
         setNaviBar(loadPosition);
     }
 

@@ -348,7 +348,7 @@ public class StockWDMMView extends View implements PageComponent
 			{
 				// Used only when the widest price or volume is wider than half the space beside
 				// the label; the gap is then taken from the ratio of the two widths.
-				pricePadding = (int) (maxRightTextWidth * (cpWidth - labelWidth) / pricePaddingTest);// 加上偏移量
+				pricePadding = (int) (maxLeftTextWidth * (cpWidth - labelWidth) / pricePaddingTest);// 加上偏移量
 			}
 			
 			// Centers the text height in the first row, then shifts by descent to get the
@@ -648,8 +648,8 @@ public class StockWDMMView extends View implements PageComponent
 
 	public void requestStopRealTimeData()
 	{
-		// Stops frame 2250 even if setFrameid chose a different frame.
-		MiddlewareProxy.requestStopRealTimeData(2250);
+		// Stops the frame chosen through setFrameid, 2250 by default.
+		MiddlewareProxy.requestStopRealTimeData(frameId);
 		InstanceRegistry.removeInstance(this);
 		clearData();
 	}

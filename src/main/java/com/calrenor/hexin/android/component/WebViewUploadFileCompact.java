@@ -105,15 +105,15 @@ public class WebViewUploadFileCompact {
     /**
      * Routes by request code: 1002 camera, 1003 album pick, 1004 video. These must match the codes
      * passed to startActivityForResult. Any other code leaves uri null and ends in the failure
-     * toast. resultCode is only passed on to the album branch.
+     * toast. A camera or video result that is not RESULT_OK also leaves uri null.
      */
     public void afterSelectPictureOnActivityResult(Intent intent, int requestCode, Activity activity, int resultCode) {
         Uri uri = null;
-        if (requestCode == 1002) {// 拍照
+        if (requestCode == 1002 && resultCode == Activity.RESULT_OK) {// 拍照
             uri = afterOpenCamera();
         } else if (requestCode == 1003) {// 图片
             uri = afterChosePic(intent, activity, resultCode);
-        } else if (requestCode == 1004) {// 录制视频
+        } else if (requestCode == 1004 && resultCode == Activity.RESULT_OK) {// 录制视频
             uri = afterRecordVideo();
         }
         if (uri != null) {
@@ -194,14 +194,16 @@ public class WebViewUploadFileCompact {
      * 弹出拍照、相册、录像的选择对话框
      */
     private final void selectImage() {
-        // A live Activity is required to host the dialog; otherwise the method returns with the
-        // callback left as it is.
+        // A live Activity is required to host the dialog; otherwise the method answers the
+        // callback with null and returns.
         final Activity activity = MiddlewareProxy.getCurrentActivity();
         if (activity == null || activity.isFinishing()) {
             showLog("selectImage:!(activity instanceof Hexin) ||((Hexin)activity).isOnBackground()", activity);
+            answerWithNull(this);
             return;
         } else if (!HexinUtils.isCanUseSdcard()) {
             ToastUtils.showToast(activity, "此功能需要SD支持，请插入SDcard后再使用。", 2000, 4);
+            answerWithNull(this);
             return;
         }
         final LayoutInflater inflater = LayoutInflater.from(activity);
@@ -292,11 +294,14 @@ public class WebViewUploadFileCompact {
                             public void onPermissionRequestResult(boolean isGranted, boolean couldShowSystemDialog) {
                                 if (isGranted) {
                                     chosePic();
+                                } else {
+                                    clearResInRuntimeDataManager();
                                 }
                             }
                         });
+                        return;
                     }
-                    // Any denial, with or without the settings dialog, drops the stored instance.
+                    // A denial drops the stored instance once no settings dialog is pending.
                     clearResInRuntimeDataManager();
                 }
             });
@@ -349,9 +354,12 @@ public class WebViewUploadFileCompact {
                             public void onPermissionRequestResult(boolean isGranted, boolean couldShowSystemDialog) {
                                 if (isGranted) {
                                     openCarcme();
+                                } else {
+                                    clearResInRuntimeDataManager();
                                 }
                             }
                         });
+                        return;
                     }
                     clearResInRuntimeDataManager();
                 }
@@ -499,9 +507,12 @@ public class WebViewUploadFileCompact {
                             public void onPermissionRequestResult(boolean isGranted, boolean couldShowSystemDialog) {
                                 if (isGranted) {
                                     openRecord();
+                                } else {
+                                    clearResInRuntimeDataManager();
                                 }
                             }
                         });
+                        return;
                     }
                     clearResInRuntimeDataManager();
                 }
@@ -517,6 +528,16 @@ public class WebViewUploadFileCompact {
         RuntimeDataManager dm = MiddlewareProxy.getmRuntimeDataManager();
         if (dm != null) {
             dm.setUploadFileCompact((WebViewUploadFileCompact) null);
+        }
+    }
+
+    /**
+     * 以空值回复尚未处理的文件选择回调
+     */
+    private void answerWithNull(WebViewUploadFileCompact webViewUpload) {
+        if (webViewUpload != null && webViewUpload.getUploadMessage() != null) {
+            onReceiveValue(webViewUpload, null);
+            webViewUpload.setUploadMessage(null);
         }
     }
     /**

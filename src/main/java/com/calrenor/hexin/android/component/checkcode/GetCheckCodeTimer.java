@@ -71,8 +71,8 @@ public class GetCheckCodeTimer {
             return;
         }
         for (TimerCallback listener : listeners) {
-            // Only listeners bound to the current state get ticks, but onFinish in notifyFinished
-            // goes to every listener.
+            // Only listeners bound to the current state get ticks, and likewise onFinish in
+            // notifyFinished.
             if (listener.getState() == currentState) {
                 listener.onTick(currentState.remainingSeconds);
             }
@@ -95,7 +95,9 @@ public class GetCheckCodeTimer {
             return;
         }
         for (TimerCallback listener : listeners) {
-            listener.onFinish();
+            if (listener.getState() == currentState) {
+                listener.onFinish();
+            }
         }
     }
 
@@ -115,8 +117,8 @@ public class GetCheckCodeTimer {
     private void cancelTick() {
         // Removes any pending tick before posting a new one, so at most one tickRunnable is
         // queued. With nothing remaining, no tick is scheduled.
+        ThreadPoster.removeCallbacks(tickRunnable);
         if (currentState.isRunning()) {
-            ThreadPoster.removeCallbacks(tickRunnable);
             scheduleTick(0);
         }
     }

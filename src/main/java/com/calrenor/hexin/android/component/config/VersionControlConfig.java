@@ -276,12 +276,14 @@ public class VersionControlConfig {
 	 * 读取配置项
 	 */
 	private String getConfigValue(String _category, String _2key) {
-		String result = null;
-		HashMap<String, String> map = switchConfigs.get(_category);
-		if (map != null) {
-			result = map.get(_2key);
+		synchronized (switchConfigs) {
+			String result = null;
+			HashMap<String, String> map = switchConfigs.get(_category);
+			if (map != null) {
+				result = map.get(_2key);
+			}
+			return result;
 		}
-		return result;
 	}
 
 	/**

@@ -193,7 +193,7 @@ public class HangQingTableItem extends View{
     private String fitText( String s, Paint p1, Paint p2, int contentMinLength, boolean isElissValid) {
     	// Leaves currentPaint at p2 once p1 overflows. When p2 also overflows and ellipsis is off,
     	// numbers with a dot after the first character are shortened: "12.34万" becomes "12万", and
-    	// a value made only of digits and dots is rounded with "#.##", so "3.14159" becomes
+    	// a plain decimal number is rounded with "#.##", so "3.14159" becomes
     	// "3.14". Any other text is returned unchanged even if it still overflows.
     	currentPaint = p1;
     	
@@ -213,7 +213,7 @@ public class HangQingTableItem extends View{
 							if("万".equals(extStr)||"亿".equals(extStr)){
 								s=s.substring(0,indexOf)+extStr;
 							}else{
-								Pattern pattern = Pattern.compile("[\\d.]+");
+								Pattern pattern = Pattern.compile("\\d+\\.?\\d*");
 								if(pattern.matcher(s).matches()){
 	    			    			DecimalFormat df=new DecimalFormat("#.##");
 	    			    			String text=s;
@@ -237,7 +237,7 @@ public class HangQingTableItem extends View{
     private String shrinkText(String s, Paint paint, float maxLength) {
     	// Returns s unchanged for null inputs, for a negative limit, or when s already fits. An
     	// overflowing value with a dot after the first character is kept as is if it ends in 万 or
-    	// 亿. If it is made only of digits and dots it is rounded to two decimals, so "12.3456"
+    	// 亿. If it is a plain decimal number it is rounded to two decimals, so "12.3456"
     	// becomes "12.35". Anything else is cut with an ellipsis, but only when
     	// DRAW_OPTION_ELIPSIS is set.
     	if(s==null||paint==null||maxLength<0){
@@ -251,7 +251,7 @@ public class HangQingTableItem extends View{
 				if("万".equals(extStr)||"亿".equals(extStr)){
 					return s;
 				}else{
-					Pattern pattern = Pattern.compile("[\\d.]+");
+					Pattern pattern = Pattern.compile("\\d+\\.?\\d*");
 		    		if(pattern.matcher(s).matches()){
 		    			DecimalFormat df=new DecimalFormat("#.##");
 		    			String text=s;
@@ -336,7 +336,7 @@ public class HangQingTableItem extends View{
 					right = cellPadding;
 				}
 				// Centred columns use half of the free space as their left offset.
-				if (columnAlign != null && columnAlign[i] == ALIGN_CENTER) {
+				if (columnAlign != null && i < columnAlign.length && columnAlign[i] == ALIGN_CENTER) {
 					canvas.drawText(text, (i - hiddenCount - 1) * columnWidth + right/2.0f, y, textPaint);
 				} else {
 
@@ -1050,7 +1050,7 @@ public class HangQingTableItem extends View{
 		    		if(flagList!=null&&flagList[i]==1){
 		    			transformedColor=getResources().getColor(R.color.lj_color_333333);
 		    		}
-	    			textPaint.setColor(transformedColor);
+	    			paint.setColor(transformedColor);
 		    		canvas.drawText(ctext, (i - hiddenCount - 1) * columnWidth + cright, y, paint);
 	
 				}

@@ -82,7 +82,8 @@ public class ZoomInAndOutEditText extends EditText {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        // The baseline size is captured once, after inflation. Every pulse scales from it and
+        // The baseline size is captured once, after inflation, or at the first pulse for views
+        // created in code. Every pulse scales from it and
         // returns to it.
         originalTextSize = getTextSize();
     }
@@ -142,6 +143,9 @@ public class ZoomInAndOutEditText extends EditText {
         super.setText(text, type);
         // This also runs when the digits watcher restores earlier text, so reverts animate too.
         if (text != null && !TextUtils.isEmpty(text.toString()) && runAnimator) {
+            if (originalTextSize == 0) {
+                originalTextSize = getTextSize();
+            }
             animateZoomIn(originalTextSize);
         }
     }

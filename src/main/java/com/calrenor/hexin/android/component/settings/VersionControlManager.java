@@ -218,12 +218,14 @@ public class VersionControlManager {
 	}
 
 	private String getConfigValue(String key1, String key2) {
-		HashMap<String, String> dataEntry = configMap.get(key1);
-		String value = null;
-		if (dataEntry != null) {
-			value = dataEntry.get(key2);
+		synchronized (configMap) {
+			HashMap<String, String> dataEntry = configMap.get(key1);
+			String value = null;
+			if (dataEntry != null) {
+				value = dataEntry.get(key2);
+			}
+			return value;
 		}
-		return value;
 	}
 
 	public static boolean isJinguisuohangqingEnabled() {

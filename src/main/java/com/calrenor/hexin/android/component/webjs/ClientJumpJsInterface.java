@@ -34,6 +34,7 @@ public class ClientJumpJsInterface extends BaseJavaScriptInterface {
 				jumpUrl = jsonObject.optString(KEY_URL);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return;
 			}
 			// Copied into a final local so the Runnable can capture it. The jump is posted to the
 			// WebView's thread and opens in the current activity.

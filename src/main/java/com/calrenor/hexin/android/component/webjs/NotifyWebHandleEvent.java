@@ -308,7 +308,9 @@ public class NotifyWebHandleEvent extends BaseJavaScriptInterface {
     @Override
     public void onInterfaceRemoved() {
         super.onInterfaceRemoved();
-        mInterface = null;
+        if (mInterface == this) {
+            mInterface = null;
+        }
         // 移除所有指向当前实例的映射
         Iterator<Map.Entry<Integer, NotifyWebHandleEvent>> entryIterator = sWebViewNotifyInterfaceMap.entrySet().iterator();
 

@@ -25,7 +25,7 @@ public class WebViewStackInterface extends BaseJavaScriptInterface {
             JSONObject jsonObject = new JSONObject(message);
             final String url = jsonObject.optString(KEY_URL);
             final String stackMode = jsonObject.optString(KEY_STACKMODE);
-            if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(KEY_STACKMODE)) {
+            if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(stackMode)) {
                 if (webView instanceof WebViewStackAdjustListener) {
                     webView.post(new Runnable() {
                         @Override

@@ -34,6 +34,8 @@ public class AutoScaleTextView extends TextView
     private float minTextSize = defaultTextSize;
     private int mode = MODE_DEFAULT;
     private Paint paint;
+    // 未缩放时的原始字号，每次缩放均从该字号开始
+    private float originalTextSize;
 
     public AutoScaleTextView(Context context, AttributeSet attrs)
     {
@@ -57,6 +59,7 @@ public class AutoScaleTextView extends TextView
     	// 索引1为最小字号，索引2为缩放模式
     	minTextSize = a.getDimension(1, defaultTextSize);
     	mode = a.getInt(2, MODE_DEFAULT);
+    	originalTextSize = getTextSize();
     	
         a.recycle();
     }
@@ -82,6 +85,7 @@ public class AutoScaleTextView extends TextView
             // through setTextSize.
             paint = new Paint();
             paint.set(this.getPaint());
+            paint.setTextSize(originalTextSize);
             float textSize = paint.getTextSize();
             float textWidth = paint.measureText(tvText);      //获取当前字号下tvText显示宽度
             
@@ -102,6 +106,9 @@ public class AutoScaleTextView extends TextView
             	while ((textWidth > availableWidth))
             	{
             		textSize--;            		      		
+            		// 最后一步落在最小字号上，最小字号下能显示全的文字（如已加"..."的文字）不再截断
+            		if(textSize < minTextSize && textSize + 1 > minTextSize)
+            			textSize = minTextSize;
             		paint.setTextSize(textSize);
             		textWidth = paint.measureText(tvText);
             		

@@ -24,6 +24,10 @@ public class ImagePathResolver {
 
     private PathCallback callback;
 
+    public void setCallback(PathCallback callback) {
+        this.callback = callback;
+    }
+
     /**
      * The path is resolved only when a callback is set; otherwise this call does nothing.
      */

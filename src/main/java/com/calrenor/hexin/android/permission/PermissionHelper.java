@@ -43,6 +43,14 @@ public class PermissionHelper {
         new AlertDialog.Builder(activity)
                 .setTitle(title)
                 .setMessage(content)
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        if (callback != null) {
+                            callback.onPermissionRequestResult(false, false);
+                        }
+                    }
+                })
                 .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -94,8 +94,9 @@ public class PageStatistics {
 		// Only the right-slot record gets a header, and only for a non-empty txt; e.g. page "hq",
 		// txt "buy", isSpecial gives "g_gs_hq.buy".
 		if (current != null && !TextUtils.isEmpty(txt)) {
+			String pageName = getCurrentPageName();
 			String headerDescription = isSpecial ? SPECIAL_CODE
-					+ getCurrentPageName() + "." + txt : SPECIAL_CODE
+					+ (pageName != null ? pageName : "") + "." + txt : SPECIAL_CODE
 					+ txt;
 			current.setHeaderDescription(headerDescription);
 		}

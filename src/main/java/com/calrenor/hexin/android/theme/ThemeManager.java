@@ -139,7 +139,9 @@ public class ThemeManager {
 		if (colors == null) {
 			colors = new HashMap<String, Integer>();
 			parseCurveColor(collect == COLLECT_CURVE_COLOR_NIGHT ? CURVE_COLOR_NIGHT_FILENAME : CURVE_COLOR_DAY_FILENAME, colors);
-			curveColors.put(collect, colors);
+			if (!colors.isEmpty()) {
+				curveColors.put(collect, colors);
+			}
 		}
 		Integer color = colors.get(name);
 		return color != null ? color : defColor;

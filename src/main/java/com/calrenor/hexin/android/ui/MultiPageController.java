@@ -38,7 +38,7 @@ public class MultiPageController extends BaseController implements
     /**
      * Used as the initial index when no page matches runtimePageId in setPages.
      */
-    private int selectedIndex = 1;
+    private int selectedIndex = 0;
     private PageLifecycle naviBar;
 
     private ArrayList<ScrollStateListener>pageChangeListeners;

@@ -166,6 +166,7 @@ public class NaviPage extends BaseController implements ThemeChangeListener, Sel
 					entry.addController(controller);
 					index = entry.getControllerCount() - 1;
 				}
+				break;
 			}
 		}
 		if (pushNew) {

@@ -217,6 +217,8 @@ public class StackedPageContainer extends PageController implements
                     pageEntry.addPage(ctrlInnerPage);
                     index = pageEntry.getPageCount() - 1;
                 }
+                need = false;
+                break;
             }
         }
 

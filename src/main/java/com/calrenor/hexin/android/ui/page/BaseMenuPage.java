@@ -216,10 +216,13 @@ public abstract class BaseMenuPage {
 
     public void hideSoftInput() {
 
-        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
-                Context.INPUT_METHOD_SERVICE);
         Activity activity = getActivity();
-        if (imm == null || activity == null) {
+        if (activity == null) {
+            return;
+        }
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(
+                Context.INPUT_METHOD_SERVICE);
+        if (imm == null) {
             return;
         }
         // The window token comes from the focused view, so with nothing focused the keyboard stays

@@ -431,9 +431,9 @@ public class PageStackController implements PageEventListener,
 
 	public boolean canGoBack(boolean autoRegTab) {// 是否可响应返回键
 		boolean can = true;
-		// Back is refused only with at most one controller, a request code other than 6629, and
-		// autoRegTab false.
-		if (controllerStack.size() <= 1 && getRequestCode() != 6629
+		// Back is refused with at most one controller (no stack counts as none), a request code
+		// other than 6629, and autoRegTab false.
+		if ((controllerStack == null || controllerStack.size() <= 1) && getRequestCode() != 6629
 				&& !autoRegTab) {
 			can = false;
 		}
@@ -443,8 +443,9 @@ public class PageStackController implements PageEventListener,
 	public void goBack(TabUIManager manager, boolean autoRegTab) {
 		backTopController();
 
-		// Read after backTopController, so any change that call makes to the stack is counted.
-		int stackSize = controllerStack.size();
+		// Read after backTopController, so any change that call makes to the stack is counted. No
+		// stack (the root could not be created) counts as an empty one.
+		int stackSize = controllerStack != null ? controllerStack.size() : 0;
 		Logger.debug("sendlog",
 				"backOnPortrait stackSize=" + stackSize + ",isGobackToFirstTab="
 						+ autoRegTab);
@@ -600,7 +601,7 @@ public class PageStackController implements PageEventListener,
 	public void dismissDialogPage(int requestCode) {
 		// Ignored once paused. It never pops the root and only closes a top dialog whose id
 		// matches.
-		if (!paused && controllerStack.size() > 1) {
+		if (!paused && controllerStack != null && controllerStack.size() > 1) {
 			BaseController currentcontroller = controllerStack
 					.get(controllerStack.size() - 1);
 			if (currentcontroller instanceof PageDialog) {
@@ -638,6 +639,9 @@ public class PageStackController implements PageEventListener,
 	 * controller's current page is null. Dialogs and NaviPage are skipped.
 	 */
 	private StockPage findTopPage() {
+		if (controllerStack == null) {
+			return null;
+		}
 		for (int i = controllerStack.size() - 1; i >= 0; i--) {
 			BaseController controller = controllerStack.get(i);
 			if (controller instanceof StockPage) {
@@ -658,7 +662,7 @@ public class PageStackController implements PageEventListener,
 	 */
 	public void resetStack(boolean needFresh, int requestCode) {
 		boolean needRest = false;
-		if (controllerStack.size() > 0) {
+		if (controllerStack != null && controllerStack.size() > 0) {
 			int simpleCX_size = controllerStack.size();
 			// 将controller重置为一层
 			if (simpleCX_size > 1) {
@@ -701,7 +705,7 @@ public class PageStackController implements PageEventListener,
 	}
 
 	public int getStackSize() {
-		return controllerStack.size();
+		return controllerStack != null ? controllerStack.size() : 0;
 	}
 
 	public int[] getStackIds() {
@@ -842,12 +846,14 @@ public class PageStackController implements PageEventListener,
 		if (back instanceof StockPage) {
 			backPageId = back.getId();
 		} else if (back instanceof MultiPageController) {
-			backPageId = ((MultiPageController) back).getCurrentPage().getId();
+			StockPage backPage = ((MultiPageController) back).getCurrentPage();
+			backPageId = backPage != null ? backPage.getId() : -1;
 		} 
 		if (organiler instanceof StockPage) {
 			organilerPageId = organiler.getId();
 		} else if (organiler instanceof MultiPageController) {
-			organilerPageId = ((MultiPageController) organiler).getCurrentPage().getId();
+			StockPage organilerPage = ((MultiPageController) organiler).getCurrentPage();
+			organilerPageId = organilerPage != null ? organilerPage.getId() : -1;
 		}
 		
 		Integer[] interestArr = relatedPages.get(backPageId);

@@ -495,7 +495,7 @@ public class TabUIManager extends BaseMenuPage
         int tabIndex = indexOfTab(tabId);
         PageStackController tab = null;
 
-        if (tabIndex != 0 && tabIndex != 0)
+        if (!isValidIndex(tabIndex))
         {
             return;
         }

@@ -41,6 +41,7 @@ public class DrawLine extends View {
 		
 		TypedArray typeArry = context.obtainStyledAttributes(attrs, Styleables.LJ_DrawLine);
 		lineLength = typeArry.getInt(1, 200);
+		typeArry.recycle();
 
 	}
 	

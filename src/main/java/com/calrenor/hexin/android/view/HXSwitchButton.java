@@ -129,19 +129,19 @@ public class HXSwitchButton extends View implements View.OnTouchListener, ThemeC
             this.thumbBitmap.recycle();
         }
         if(onResId == -1) {
-            this.onBitmap = BitmapCacheManager.getInstance().getBitmap(getContext(), ThemeManager.getDrawableRes(getContext(), R.drawable.lj_weituo_login_sliding_bg_checked));
+            this.onBitmap = BitmapCacheManager.getInstance().getBitmap(getContext(), ThemeManager.getDrawableRes(getContext(), R.drawable.lj_switch_btn_on_drawable));
         } else {
             this.onBitmap = BitmapCacheManager.getInstance().getBitmap(getContext(), ThemeManager.getDrawableRes(getContext(), onResId));
         }
 
         if(offResId == -1) {
-            offBitmap = BitmapCacheManager.getInstance().getBitmap(getContext(), ThemeManager.getDrawableRes(getContext(), R.drawable.lj_weituo_login_sliding_bg_normal));
+            offBitmap = BitmapCacheManager.getInstance().getBitmap(getContext(), ThemeManager.getDrawableRes(getContext(), R.drawable.lj_switch_btn_off_drawable));
         } else {
             offBitmap = BitmapCacheManager.getInstance().getBitmap(getContext(), ThemeManager.getDrawableRes(getContext(), offResId));
         }
 
         if(thumbResId == -1) {
-            this.thumbBitmap = BitmapCacheManager.getInstance().getBitmap(getContext(), ThemeManager.getDrawableRes(getContext(), R.drawable.lj_weituo_login_sliding_ring));
+            this.thumbBitmap = BitmapCacheManager.getInstance().getBitmap(getContext(), ThemeManager.getDrawableRes(getContext(), R.drawable.lj_switch_btn_thumb_drawable));
         } else {
             this.thumbBitmap = BitmapCacheManager.getInstance().getBitmap(getContext(), ThemeManager.getDrawableRes(getContext(), thumbResId));
         }
@@ -174,6 +174,16 @@ public class HXSwitchButton extends View implements View.OnTouchListener, ThemeC
         onBitmap = scaleBitmap(onBitmap, viewWidth, viewHeight, false);
         offBitmap = scaleBitmap(offBitmap, viewWidth, viewHeight, false);
         thumbBitmap = scaleBitmap(thumbBitmap, viewWidth, viewHeight, true);
+        if (!dragging) {
+            thumbX = checked ? onBitmap.getWidth() : 0;
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        ThemeManager.removeThemeChangeListener(this);
+        ThemeManager.addThemeChangeListener(this);
     }
 
     @Override
@@ -327,8 +337,11 @@ public class HXSwitchButton extends View implements View.OnTouchListener, ThemeC
             case MotionEvent.ACTION_MOVE:
                 thumbX = event.getX();
                 break;
-            // Cancel settles the state the same way as a release, using the last x.
+            // Cancel ends the drag and keeps the current state.
             case MotionEvent.ACTION_CANCEL:
+                dragging = false;
+                thumbX = checked ? onBitmap.getWidth() : 0;
+                break;
             case MotionEvent.ACTION_UP:
                 handleRelease(event);
                 break;

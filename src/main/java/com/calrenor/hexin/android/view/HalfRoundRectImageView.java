@@ -34,6 +34,7 @@ public class HalfRoundRectImageView extends ImageView {
     private PorterDuffXfermode xfermode;
     private WeakReference<Bitmap> outBitmapRef;
     private WeakReference<Bitmap> maskBitmapRef;
+    private Drawable outDrawable;
     /**
      * Holds an x,y radius pair per corner in the order top-left, top-right, bottom-right,
      * bottom-left, as Path.addRoundRect expects.
@@ -97,6 +98,8 @@ public class HalfRoundRectImageView extends ImageView {
         width = w;
         // bounds is only set here, and createMaskBitmap needs it.
         bounds = new RectF(0, 0, width, height);
+        outBitmapRef = null;
+        maskBitmapRef = null;
     }
 
     @Override
@@ -105,7 +108,7 @@ public class HalfRoundRectImageView extends ImageView {
         // rebuilt when missing.
         Bitmap outBitmap = outBitmapRef == null ? null : outBitmapRef.get();
 
-        if (outBitmap == null || outBitmap.isRecycled()) {
+        if (outBitmap == null || outBitmap.isRecycled() || outDrawable != getDrawable()) {
             outBitmap = getOutBitmap();
         }
         if (outBitmap != null) {
@@ -121,6 +124,8 @@ public class HalfRoundRectImageView extends ImageView {
     private Bitmap getOutBitmap() {
         Drawable drawable = getDrawable();
         Bitmap outBitmap = null;
+        outDrawable = drawable;
+        outBitmapRef = null;
 
         if (drawable != null) {
             // The drawable is stretched to the full view size before masking.

@@ -67,6 +67,7 @@ public class RiskLevelView extends View {
 
 	public RiskLevelView(Context context) {
 		super(context, null);
+		paint = new Paint();
 	}
 
 	public RiskLevelView(Context context, AttributeSet attrs) {

@@ -84,7 +84,7 @@ public class ToastUtils {
             currentToast.cancel();
         }
 
-        currentToast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
+        currentToast = Toast.makeText(context, message, toastType == 1 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
         try {
             hookHandler(currentToast);
             currentToast.show();

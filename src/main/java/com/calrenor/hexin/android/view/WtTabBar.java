@@ -179,7 +179,7 @@ public class WtTabBar extends RelativeLayout implements View.OnClickListener, Pa
             addView(topDivider, topDividerParams);
 
             bottomDivider = new View(getContext());
-            topDivider.setId(R.id.tabbar_bottom_divider);
+            bottomDivider.setId(R.id.tabbar_bottom_divider);
             bottomDivider.setBackgroundColor(ThemeManager.getColor(getContext(), dividerColorRes));
             RelativeLayout.LayoutParams bottomDividerParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     getContext().getResources().getDimensionPixelSize(R.dimen.lj_line_width_1px));
@@ -191,8 +191,8 @@ public class WtTabBar extends RelativeLayout implements View.OnClickListener, Pa
         tabContainer = new LinearLayout(getContext());
         RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         if (dividerColorRes != 0) {
-            containerParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.tabbar_top_divider);
-            containerParams.addRule(RelativeLayout.ALIGN_TOP, R.id.tabbar_bottom_divider);
+            containerParams.addRule(RelativeLayout.BELOW, R.id.tabbar_top_divider);
+            containerParams.addRule(RelativeLayout.ABOVE, R.id.tabbar_bottom_divider);
         }
         addView(tabContainer, containerParams);
 
@@ -233,6 +233,9 @@ public class WtTabBar extends RelativeLayout implements View.OnClickListener, Pa
      * index is involved.
      */
     public void initSelectPosion() {
+        if (tabIndexMap == null) {
+            return;
+        }
         int symbol = tabIndexMap.get(selectedIndex);
         if (selectionListeners != null) {
             for (TabSelectionListener listener : selectionListeners) {
@@ -358,7 +361,7 @@ public class WtTabBar extends RelativeLayout implements View.OnClickListener, Pa
      */
     private void selectTab(int position) {
 
-        if (tabIndexMap.indexOf(position) >= 0) {
+        if (tabIndexMap != null && tabIndexMap.indexOf(position) >= 0) {
             int oldIndex = selectedIndex;
             selectedIndex = tabIndexMap.indexOf(position);
             refreshSelection();

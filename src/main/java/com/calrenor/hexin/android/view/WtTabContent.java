@@ -222,7 +222,9 @@ public class WtTabContent extends LinearLayout implements PageLifecycle, TabSele
 
 		if (!hasController(newTabId)) {
 			BaseController controller = createController(newTabId);
-			controllers.put(currentIndex, controller);
+			if (controller != null) {
+				controllers.put(currentIndex, controller);
+			}
 		}
 
 		// The new page is shown and resumed before the old one is paused.
@@ -230,7 +232,10 @@ public class WtTabContent extends LinearLayout implements PageLifecycle, TabSele
 		resumeController(newTabIndex); // 后者可见
 		pauseController(oldTabIndex); // 前者不可见
 		// Tells the root view which controller is now current.
-		refreshRootUIControllerData(getCurrentUIController().getControllerId());
+		BaseController current = getCurrentUIController();
+		if (current != null) {
+			refreshRootUIControllerData(current.getControllerId());
+		}
 	}
 
 	/**
@@ -247,7 +252,9 @@ public class WtTabContent extends LinearLayout implements PageLifecycle, TabSele
 
 		if (!hasController(symbol)) {
 			BaseController controller = createController(symbol);
-			controllers.put(currentIndex, controller);
+			if (controller != null) {
+				controllers.put(currentIndex, controller);
+			}
 		}
 		showController(currentIndex);
 	}

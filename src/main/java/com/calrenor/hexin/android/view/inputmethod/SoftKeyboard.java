@@ -63,6 +63,8 @@ public class SoftKeyboard extends SoftKeyboardController implements KeyboardView
     private HexinKeyboard transactionPasswordKeyboard;
     private HexinKeyboard flashOrderVolumeKeyboard;
     private HexinKeyboard flashOrderPriceKeyboard;
+    private HexinKeyboard weituoTransactionKeyboard;
+    private HexinKeyboard weituoTransactionPriceKeyboard;
     private HexinKeyboard metalPriceKeyboard;
     private HexinKeyboard metalVolumeKeyboard;
     private HexinKeyboard currentKeyboard;
@@ -165,7 +167,7 @@ public class SoftKeyboard extends SoftKeyboardController implements KeyboardView
             weituoNumberKeyboard = currentKeyboard;
         } else if (keyboardType == 8) {  //港股通美股键盘
             currentKeyboard = new HexinKeyboard(context, R.xml.hkustrade_transaction_keyboard);
-            weituoNumberKeyboard = currentKeyboard;
+            hkTradeKeyboard = currentKeyboard;
         } else if (keyboardType == 9) {
             currentKeyboard = new HexinKeyboard(context, R.xml.hexin_transaction_password);
             transactionPasswordKeyboard = currentKeyboard;
@@ -177,10 +179,10 @@ public class SoftKeyboard extends SoftKeyboardController implements KeyboardView
             flashOrderPriceKeyboard = currentKeyboard;
         } else if (keyboardType == 12) {
             currentKeyboard = new HexinKeyboard(context, R.xml.hexin_weituo_transaction_keyboard);
-            flashOrderVolumeKeyboard = currentKeyboard;
+            weituoTransactionKeyboard = currentKeyboard;
         } else if (keyboardType == 13) {
             currentKeyboard = new HexinKeyboard(context, R.xml.hexin_weituo_transaction_price_keyboard);
-            flashOrderPriceKeyboard = currentKeyboard;
+            weituoTransactionPriceKeyboard = currentKeyboard;
         } else if (keyboardType == 14) {//黄金实价
             currentKeyboard = new HexinKeyboard(context, R.xml.hexin_weituo_metal_transaction_price_keyboard);
             metalPriceKeyboard = currentKeyboard;
@@ -572,8 +574,11 @@ public class SoftKeyboard extends SoftKeyboardController implements KeyboardView
             case InputType.TYPE_CLASS_PHONE:
                 // Number, phone and datetime fields switch only the currentKeyboard field.
                 // keyboardType and the view's keyboard stay as they were, so updateShiftState
-                // returns early afterwards. numberVolumeKeyboard must already exist or the
-                // updateEnterKey call below fails on null.
+                // returns early afterwards. numberVolumeKeyboard is built here if it does not
+                // exist yet.
+                if (null == numberVolumeKeyboard) {
+                    numberVolumeKeyboard = new HexinKeyboard(getContext(), R.xml.hexin_transaction_volume);
+                }
                 currentKeyboard = numberVolumeKeyboard;
                 break;
             default:
@@ -992,17 +997,17 @@ public class SoftKeyboard extends SoftKeyboardController implements KeyboardView
             }
             break;
             case 12: {//分时交易键盘
-                if (null == flashOrderVolumeKeyboard) {
-                    flashOrderVolumeKeyboard = new HexinKeyboard(context, R.xml.hexin_weituo_transaction_keyboard);
+                if (null == weituoTransactionKeyboard) {
+                    weituoTransactionKeyboard = new HexinKeyboard(context, R.xml.hexin_weituo_transaction_keyboard);
                 }
-                applyKeyboard(false, true, false, false, type, flashOrderVolumeKeyboard);
+                applyKeyboard(false, true, false, false, type, weituoTransactionKeyboard);
             }
             break;
             case 13: {//分时交易键盘
-                if (null == flashOrderPriceKeyboard) {
-                    flashOrderPriceKeyboard = new HexinKeyboard(context, R.xml.hexin_weituo_transaction_price_keyboard);
+                if (null == weituoTransactionPriceKeyboard) {
+                    weituoTransactionPriceKeyboard = new HexinKeyboard(context, R.xml.hexin_weituo_transaction_price_keyboard);
                 }
-                applyKeyboard(false, true, false, false, type, flashOrderPriceKeyboard);
+                applyKeyboard(false, true, false, false, type, weituoTransactionPriceKeyboard);
             }
             break;
             case 14: {//黄金实价条
@@ -1084,13 +1089,13 @@ public class SoftKeyboard extends SoftKeyboardController implements KeyboardView
             return;
         }
         // Pending composing text is committed before the new text inside one batch edit, so the
-        // editor sees a single change. A cursor position of 0 leaves the cursor before the
-        // inserted text, unlike the 1 used in other commits.
+        // editor sees a single change. A cursor position of 1 places the cursor after the
+        // inserted text, as in other commits.
         ic.beginBatchEdit();
         if (composingText.length() > 0) {
             commitComposing(ic);
         }
-        ic.commitText(text, 0);
+        ic.commitText(text, 1);
         ic.endBatchEdit();
         updateShiftState(getEditorInfo());
     }

@@ -336,6 +336,7 @@ public class SoftKeyboardController {
             }
         }
 
+        inputViewShown = false;
         context = null;
     }
 
@@ -1286,6 +1287,8 @@ public class SoftKeyboardController {
 			req.hintMaxChars = 10000;
 			if (createInputConnection() != null) {
 				extractedText = createInputConnection().getExtractedText(req, InputConnection.GET_EXTRACTED_TEXT_MONITOR);
+			} else {
+				extractedText = null;
 			}
 
 			EditorInfo ei = getEditorInfo();

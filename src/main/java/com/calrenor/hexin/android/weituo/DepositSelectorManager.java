@@ -190,17 +190,16 @@ public class DepositSelectorManager {
                             try {
                                 CommonHTTPResponse<DepositSelectorResponse> response =
                                         gson.fromJson(responseJsonString, type);
-                                // A server result is accepted only when a locally loaded response
-                                // with a time is already held. If neither cache nor assets
-                                // produced one, every server response is dropped here.
-                                if (latestResponse == null || latestResponse.result == null || latestResponse.result.time == null ||
-                                        response.result == null || response.result.time == null) {
+                                // A server result without a time is dropped here.
+                                if (response.result == null || response.result.time == null) {
                                     return;
                                 }
 
-                                // Replaces the data only when strictly newer by time's compareTo;
-                                // an equal time keeps the current data.
-                                if (response.result.time.compareTo(latestResponse.result.time) > 0) {
+                                // Replaces the data when no held response has a time, or when
+                                // strictly newer by time's compareTo; an equal time keeps the
+                                // current data.
+                                if (latestResponse == null || latestResponse.result == null || latestResponse.result.time == null ||
+                                        response.result.time.compareTo(latestResponse.result.time) > 0) {
                                     // Memory is updated first, then the raw server text is cached
                                     // so the next load parses the same format, and listeners are
                                     // told last.

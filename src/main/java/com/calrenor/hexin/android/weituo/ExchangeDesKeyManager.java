@@ -39,6 +39,8 @@ public class ExchangeDesKeyManager {
 
 	private static int exchangeSuccessWhat = 1;
 
+	private static int exchangeFailWhat = 2;
+
 	private Handler handler = new Handler(Looper.getMainLooper()) {
 
 		@Override
@@ -47,6 +49,8 @@ public class ExchangeDesKeyManager {
 				Logger.info("TongDaoExchangeDesKeyManager", "exchange_des_success!");
 				setDesKeyExchanged(true);
 				notifyListener(true);
+			} else if (msg.what == exchangeFailWhat) {
+				notifyListener(false);
 			}
 		};
 	};
@@ -84,7 +88,11 @@ public class ExchangeDesKeyManager {
 				}
 				if (isValidKey(buffer) && handler != null) {
 					handler.sendEmptyMessage(exchangeSuccessWhat);
+					return;
 				}
+			}
+			if (handler != null) {
+				handler.sendEmptyMessage(exchangeFailWhat);
 			}
 		}
 	}

@@ -93,7 +93,7 @@ public class RiskStatusHelper {
                         try {
                             JSONObject jsonObject = new JSONObject(result);
                             int errorCode = jsonObject.getInt("errorcode");
-                            String errorMsg = jsonObject.getString("errormsg");
+                            String errorMsg = jsonObject.optString("errormsg");
                             // Error code 0 means success. Statuses are stored before dispatching,
                             // so later calls use the cached path.
                             if (errorCode == 0) {
@@ -110,6 +110,7 @@ public class RiskStatusHelper {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtils.show(context.getResources().getString(R.string.lj_zhiyingzhisun_protocol_error));
                         }
                     }
                 }

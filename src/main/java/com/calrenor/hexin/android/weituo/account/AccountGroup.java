@@ -106,6 +106,12 @@ public class AccountGroup {
         return isSameGroup((AccountGroup) obj);
     }
 
+    @Override
+    public int hashCode() {
+        int h = this.qsId == null ? 0 : this.qsId.hashCode();
+        return h * 31 + (this.wtId == null ? 0 : this.wtId.hashCode());
+    }
+
     public JSONObject toJson() {
         // Null when either id is missing. Accounts without a number or type are left out of the
         // "accounts" array.

@@ -113,9 +113,11 @@ public class AccountUploadClient implements RequestReceiver {
      */
     private void scheduleTimeout() {
         timer = new Timer();// 实例化Timer类
+        final Timer taskTimer = timer;
         timeoutTask= new TimerTask() {
             @Override
             public void run() {
+                taskTimer.cancel();
                 TcpInstanceRegistry.removeInstance(AccountUploadClient.this);
                 callback.handleUploadFailure(requestId, callback.getVersion());
             }

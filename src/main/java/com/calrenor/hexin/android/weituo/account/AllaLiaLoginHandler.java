@@ -431,7 +431,7 @@ public class AllaLiaLoginHandler extends BaseAccountHandler {
             password = BindingWTInfo.decryptPassword(account.secureToken);
         }
 
-        String rsp = "ctrlcount=3\r\n"
+        String rsp = "ctrlcount=4\r\n"
                 + "ctrlid_0=34561\r\n"
                 + "ctrlvalue_0=%1$s\r\n"
                 + "ctrlid_1=34562\r\n"

@@ -55,9 +55,12 @@ public class WeituoLoginClient implements PageComponent {
 	}
 
 	@Override
-	public void receive(ResponseData response) {
+	public synchronized void receive(ResponseData response) {
 		// The timeout is cancelled first, so a pending timer cannot report failure after a
-		// response has arrived.
+		// response has arrived. A response after the timeout has fired is ignored.
+		if (timeoutTask == null) {
+			return;
+		}
 		cancelTimeout();
 		stopTimer();
 
@@ -211,6 +214,9 @@ public class WeituoLoginClient implements PageComponent {
 				params.userName, params.userPassword, params.fingerprint, params.client, "" + getRequestCode(),
 				params.sessionId, devid);
 
+		// The timeout is armed before the request goes out: receive ignores a reply that finds no
+		// pending timeout.
+		startTimeout();
 		MiddlewareProxy.request(
 				11602, 
 				11602, 
@@ -219,7 +225,6 @@ public class WeituoLoginClient implements PageComponent {
 				packet, 
 				false,
 				false);
-		startTimeout();
 	}
 
 	/**
@@ -236,7 +241,12 @@ public class WeituoLoginClient implements PageComponent {
 		timeoutTask = new TimerTask() {
 			@Override
 			public void run() {
-				onBindFailed((ResponseData) null);
+				synchronized (WeituoLoginClient.this) {
+					if (timeoutTask != this) {
+						return;
+					}
+					onBindFailed((ResponseData) null);
+				}
 			}
 		};
 		timeoutTimer.schedule(timeoutTask, 20000L);
@@ -355,14 +365,14 @@ public class WeituoLoginClient implements PageComponent {
 			dataWriter.writeByte(callid);
 			dataWriter.writeByte(0);
 			if (user != null) {
-				dataWriter.writeShort(user.length());
+				dataWriter.writeShort(user.getBytes().length);
 				dataWriter.write(user.getBytes());
 			} else {
 				dataWriter.writeShort(0);
 			}
 			dataWriter.writeByte(1);
 			if (pwd != null) {
-				dataWriter.writeShort(pwd.length());
+				dataWriter.writeShort(pwd.getBytes().length);
 				dataWriter.write(pwd.getBytes());
 			} else {
 				dataWriter.writeShort(0);
@@ -383,7 +393,7 @@ public class WeituoLoginClient implements PageComponent {
 			}
 			dataWriter.writeByte(4);
 			if (token != null) {
-				dataWriter.writeShort(token.length());
+				dataWriter.writeShort(token.getBytes().length);
 				dataWriter.write(token.getBytes());
 			} else {
 				dataWriter.writeShort(0);
@@ -414,7 +424,7 @@ public class WeituoLoginClient implements PageComponent {
 
 			if (hasHdinfo) {
 				dataWriter.write(9);
-				dataWriter.writeShort(hdinfo.length());
+				dataWriter.writeShort(hdinfo.getBytes().length);
 				dataWriter.write(hdinfo.getBytes());
 			}
 

@@ -57,7 +57,7 @@ public class WeituoLoginClient2 implements PageComponent {
 	protected TimerTask timeoutTask;
 
 	@Override
-	public void receive(ResponseData responseData) {
+	public synchronized void receive(ResponseData responseData) {
 
 		// Both timers are stopped before the reply is looked at, so a timeout cannot report
 		// failure after a reply has arrived.
@@ -245,8 +245,9 @@ public class WeituoLoginClient2 implements PageComponent {
 		String deviceId = HexinUtils.getDeviceId(MiddlewareProxy.getCurrentActivity());
 		int instanceId = InstanceRegistry.acquireInstanceId(this);
 		byte[] authData = buildLoginPacket(param.userName, param.password, deviceId, instanceId + "");
-		// A failed build sends nothing and arms no timeout, so no failure callback follows.
+		// A failed build sends nothing and arms no timeout; failure is reported at once.
 		if (authData == null) {
+			onLoginFailed((ResponseData) null);
 			return;
 		}
 		MiddlewareProxy.request(11603, 11603, 65536,
@@ -274,9 +275,9 @@ public class WeituoLoginClient2 implements PageComponent {
 			writer.writeByte(flag);
 
 			writer.write(0);
-			// The length prefix is the char count; it equals the byte count only when every
-			// character encodes to one byte.
-			writer.writeShort(userName.length());
+			// The user name is prefixed with its byte length. The other prefixes are the char
+			// count, which equals the byte count only when every character encodes to one byte.
+			writer.writeShort(userName.getBytes().length);
 			writer.write(userName.getBytes());
 
 			writer.write(1);
@@ -317,7 +318,7 @@ public class WeituoLoginClient2 implements PageComponent {
 	 * 启动计时器
 	 */
 
-	protected void startTimeoutTimer() {
+	protected synchronized void startTimeoutTimer() {
 		// A cancelled Timer cannot schedule again, so a new one is created after stopLoginTimer
 		// has cleared it.
 		if (loginTimer == null) {
@@ -331,7 +332,12 @@ public class WeituoLoginClient2 implements PageComponent {
 			@Override
 			public void run() {
 				// Runs on the timer thread, not the UI thread.
-				onLoginFailed((ResponseData) null);
+				synchronized (WeituoLoginClient2.this) {
+					if (timeoutTask != this) {
+						return;
+					}
+					onLoginFailed((ResponseData) null);
+				}
 			}
 		};
 		// 20000 ms, so failure is reported 20 s after sending unless a reply cancels it first.
@@ -342,14 +348,14 @@ public class WeituoLoginClient2 implements PageComponent {
 	/**
 	 * 取消计时器
 	 */
-	protected void cancelTimeoutTask() {
+	protected synchronized void cancelTimeoutTask() {
 		if (timeoutTask != null) {
 			timeoutTask.cancel();
 			timeoutTask = null;
 		}
 	}
 
-	protected void stopLoginTimer() {
+	protected synchronized void stopLoginTimer() {
 		if (loginTimer != null) {
 			// cancel ends the timer thread; the field is cleared so the next login creates a fresh
 			// Timer.
@@ -548,7 +554,7 @@ public class WeituoLoginClient2 implements PageComponent {
 			// Null optional fields are written with length 0, so the count stays fixed. sx and
 			// cxid must be non-null or the method returns null.
 			if (khxm != null) {
-				writer.writeShort(khxm.length());
+				writer.writeShort(khxm.getBytes().length);
 				writer.write(khxm.getBytes());
 			} else {
 				writer.writeShort(0);
@@ -564,7 +570,7 @@ public class WeituoLoginClient2 implements PageComponent {
 
 			writer.writeByte(2);// 2
 			if (zjzh != null) {
-				// Only this field is prefixed with its byte length; the others use the char count.
+				// This field and khxm are prefixed with their byte length; the others use the char count.
 				writer.writeShort(zjzh.getBytes().length);
 				writer.write(zjzh.getBytes());
 			} else {

@@ -376,7 +376,7 @@ public class WeituoLoginController extends WeituoLoginClient2 {
 
 
         String request = String.format(
-                "ctrlcount=3\r\nctrlid_0=34561\r\nctrlvalue_0=%1$s\r\nctrlid_1=34562\r\nctrlvalue_1=%2$s\r\nctrlid_2=35000\r\nctrlvalue_2=%3$s\r\nctrlid_3=35004\r\nctrlvalue_3=%4$s",
+                "ctrlcount=4\r\nctrlid_0=34561\r\nctrlvalue_0=%1$s\r\nctrlid_1=34562\r\nctrlvalue_1=%2$s\r\nctrlid_2=35000\r\nctrlvalue_2=%3$s\r\nctrlid_3=35004\r\nctrlvalue_3=%4$s",
                 bindRequest.account,// 交易账户
                 mbankStr,// 账户密码
                 "",

@@ -224,9 +224,9 @@ public class WeituoLoginManager {
 			final boolean isFingerprintLogin) {
 		ThreadPoster.post(new Runnable() {
 			public void run() {
-				// This fallback shows the latest account, not the loginType and account passed in.
+				// This fallback builds the dialog with the loginType and account passed in.
 				if (loginComponent == null || loginView == null) {
-					showLogin(context);
+					showLoginViewWithFlag(context, loginType, account, isFingerprintLogin);
 				} else {
 					loginComponent.show();
 					initLoginView(loginType, account, isFingerprintLogin);

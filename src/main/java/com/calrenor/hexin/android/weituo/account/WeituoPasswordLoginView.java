@@ -120,8 +120,8 @@ public class WeituoPasswordLoginView extends WeituoLogin implements LoginCompone
             if (passwordEdit != null) {
                 passwordEdit.clearFocus();
                 passwordEdit.setFocusable(true);
-                passwordEdit.requestFocus();
                 passwordEdit.setFocusableInTouchMode(true);
+                passwordEdit.requestFocus();
             }
         }
     };
@@ -530,6 +530,9 @@ public class WeituoPasswordLoginView extends WeituoLogin implements LoginCompone
         WeituoLoginManager.getInstance().dismissLoginDialog();
         BindingWTInfo wtInfo = FingerprintBindingStore.getInstance().findBinding(currentAccount);
         BindRequest request = getTransLoginInfo();
+        if (request == null) {
+            return;
+        }
         // With no stored binding, both fields are sent as empty strings.
         request.bindId = wtInfo == null ? "" : wtInfo.bindId;
         request.bindToken = wtInfo == null ? "" : wtInfo.bindToken;

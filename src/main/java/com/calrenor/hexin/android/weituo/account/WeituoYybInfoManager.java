@@ -309,8 +309,9 @@ public class WeituoYybInfoManager implements AccountListCallback {
             String fileName = getUserFileName("weituonew_shot_new.dat");
             if (fileExists(fileName)) {
                 byte[] info = null;
+                InputStream is = null;
                 try {
-                    InputStream is = FileStorage.openInput(fileName);
+                    is = FileStorage.openInput(fileName);
                     if (is == null) {
                         return false;
                     }
@@ -332,6 +333,14 @@ public class WeituoYybInfoManager implements AccountListCallback {
                     Logger.error("WeituoYYBInfoManager", "loadInfo 1 " + e3.getMessage());
                 } catch (Exception e4) {
                     Logger.error("WeituoYYBInfoManager", "loadInfo 1 " + e4.getMessage());
+                } finally {
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (IOException e5) {
+                            Logger.error("WeituoYYBInfoManager", "loadInfo close " + e5.getMessage());
+                        }
+                    }
                 }
                 // A read failure leaves info null, so the list is left as it was.
                 synchronized (this.yybList) {
@@ -421,6 +430,7 @@ public class WeituoYybInfoManager implements AccountListCallback {
      */
     private void saveToFile() {
         synchronized (this.yybList) {
+            OutputStream oos = null;
             try {
                 JSONObject root = new JSONObject();
                 // Stored as text; loadFromFile reads it back through parseVersion.
@@ -455,7 +465,7 @@ public class WeituoYybInfoManager implements AccountListCallback {
                 root.put("yyblist", array);
                 byte[] data = root.toString().getBytes();
                 WeituoAccountManager.secretKeyCipher.crypt(data, 0, data.length, true);
-                OutputStream oos = FileStorage.openOutput(getUserFileName("weituonew_shot_new.dat"));
+                oos = FileStorage.openOutput(getUserFileName("weituonew_shot_new.dat"));
                 DataOutputStream dos = new DataOutputStream(oos);
                 dos.write(data);
                 if (oos != null) {
@@ -465,6 +475,14 @@ public class WeituoYybInfoManager implements AccountListCallback {
                 Logger.error("WeituoYYBInfoManager", "saveInfo IOException " + e.getMessage());
             } catch (Exception e2) {
                 Logger.error("WeituoYYBInfoManager", "saveInfo Exception " + e2.getMessage());
+            } finally {
+                if (oos != null) {
+                    try {
+                        oos.close();
+                    } catch (IOException e3) {
+                        Logger.error("WeituoYYBInfoManager", "saveInfo close " + e3.getMessage());
+                    }
+                }
             }
         }
     }
@@ -493,21 +511,23 @@ public class WeituoYybInfoManager implements AccountListCallback {
      */
     public ArrayList<WeituoAccount> getAllAccounts() {
         ArrayList<WeituoAccount> accounts = new ArrayList();
-        if (this.yybList != null) {
-            if (this.yybList.size() > 0) {
-                for (int i = 0; i < this.yybList.size(); i++) {
-                    AccountGroup accountGroup = (AccountGroup) this.yybList.get(i);
-                    if (accountGroup != null) {
-                        ArrayList<WeituoAccount> tempAccounts = accountGroup.getAccounts();
-                        if (!(tempAccounts == null || tempAccounts.size() <= 0)) {
-                            for (int j = 0; j < tempAccounts.size(); j++) {
-                                WeituoAccount account = (WeituoAccount) tempAccounts.get(j);
-                                if (!(account == null || TextUtils.isEmpty(accountGroup.wtId) || TextUtils.isEmpty(accountGroup.qsId) || account.getBranchId() == null)) {
-                                    account.setBranchId(accountGroup.qsId);
-                                    account.setQsName(accountGroup.qsName);
-                                    account.setBranchName(accountGroup.wtId);
-                                    account.setToken(accountGroup.yybName);
-                                    accounts.add(account);
+        synchronized (this.yybList) {
+            if (this.yybList != null) {
+                if (this.yybList.size() > 0) {
+                    for (int i = 0; i < this.yybList.size(); i++) {
+                        AccountGroup accountGroup = (AccountGroup) this.yybList.get(i);
+                        if (accountGroup != null) {
+                            ArrayList<WeituoAccount> tempAccounts = accountGroup.getAccounts();
+                            if (!(tempAccounts == null || tempAccounts.size() <= 0)) {
+                                for (int j = 0; j < tempAccounts.size(); j++) {
+                                    WeituoAccount account = (WeituoAccount) tempAccounts.get(j);
+                                    if (!(account == null || TextUtils.isEmpty(accountGroup.wtId) || TextUtils.isEmpty(accountGroup.qsId) || account.getBranchId() == null)) {
+                                        account.setBranchId(accountGroup.qsId);
+                                        account.setQsName(accountGroup.qsName);
+                                        account.setBranchName(accountGroup.wtId);
+                                        account.setToken(accountGroup.yybName);
+                                        accounts.add(account);
+                                    }
                                 }
                             }
                         }
@@ -718,13 +738,13 @@ public class WeituoYybInfoManager implements AccountListCallback {
                     Log.i("WeituoYYBInfoManager", "notifyNewYYBListReceive onUdataSyncSuccess!");
                     this.syncListener.onUdataSyncSuccess();
                 }
-                // Recording the hash here keeps saveAndUpload from sending the just-downloaded
-                // list back.
-                this.lastSyncHash = encodeYybList(this.yybList);
                 if (hasNewYyb) {
                     needLogout = true;
                 }
             }
+            // Recording the hash here keeps saveAndUpload from sending the just-downloaded
+            // list back.
+            this.lastSyncHash = encodeYybList(this.yybList);
             // Re-login is requested outside the lock. It happens only on pages 11601–11999 or 2680
             // other than 11602, and only when the latest account was not found in the downloaded
             // list.

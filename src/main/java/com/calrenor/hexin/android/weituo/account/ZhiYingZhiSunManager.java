@@ -629,10 +629,12 @@ public class ZhiYingZhiSunManager implements ExchangeDesKeyManager.ExchangeListe
                 }
             }
             // Every failure path (non-binary data, decode error, bad JSON or empty password) ends
-            // here with a toast and no login callback.
+            // here with a toast when an activity is current, and no login callback.
             Activity activity = MiddlewareProxy.getCurrentActivity();
-            String tip = activity.getResources().getString(R.string.lj_finger_get_login_password_fail);
-            ToastUtils.show(tip);
+            if (activity != null) {
+                String tip = activity.getResources().getString(R.string.lj_finger_get_login_password_fail);
+                ToastUtils.show(tip);
+            }
         }
     }
 

@@ -204,7 +204,7 @@ public abstract class AbstractWeituoLogin extends RelativeLayout {
 					MiddlewareProxy.gotoThsLoginPage();
 				}
 			}
-			if(cbCode == 3046){
+			if(cbCode == 3046 && content != null){
 				showEmergyDialog(content);
 			}
 		}

@@ -57,7 +57,7 @@ public class AccountSlideItemView extends SlideView{
 			if(branchInfo != null){
 				int logoId = WeituoUiHelper.getQsLogoId(branchInfo.qsId);
 				// The id is -1 for an empty qsId and 0 when no logo drawable matches.
-				qsImage.setBackgroundResource(logoId);
+				qsImage.setBackgroundResource(logoId == -1 ? 0 : logoId);
 				qsNameText.setText(branchInfo.qsName);
 				// Only the masked account number is shown.
 				accountValueText.setText(WeituoAccount.maskAccount(account.getAccount()));

@@ -49,8 +49,7 @@ public interface CapitalDataContract extends QueryListenerHolder {
         }
 
         /**
-         * Returns -1 when the registry throws QueueFullException, and request still sends with
-         * that id.
+         * Returns -1 when the registry throws QueueFullException; request is then not sent.
          */
         protected int getRequestId() {
             int requestId = -1;
@@ -64,7 +63,11 @@ public interface CapitalDataContract extends QueryListenerHolder {
 
         @Override
         public void request() {
-            MiddlewareProxy.request(11610, 22321, getRequestId(), buildRequestBody());
+            int requestId = getRequestId();
+            if (requestId == -1) {
+                return;
+            }
+            MiddlewareProxy.request(11610, 22321, requestId, buildRequestBody());
         }
         abstract String buildRequestBody();
 

@@ -341,6 +341,7 @@ public class CapitalInfoPresenter implements CapitalContract.CapitalPresenter {
     @Override
     public void release() {
         dataSource.release();
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**

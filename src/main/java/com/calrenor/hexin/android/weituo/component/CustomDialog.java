@@ -66,9 +66,9 @@ public class CustomDialog extends Dialog {
 
 	@Override
 	public void dismiss() {
-		// If the owner is null or finishing, the window is not dismissed here.
+		// If the owner is null, the window is not dismissed here.
 		Activity ownerActivity = getOwnerActivity();
-		if (ownerActivity != null && !ownerActivity.isFinishing()) {
+		if (ownerActivity != null) {
 			try {
 				super.dismiss();
 			} catch (Exception e) {

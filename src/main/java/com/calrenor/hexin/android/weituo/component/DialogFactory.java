@@ -478,7 +478,7 @@ public class DialogFactory {
 			Logger.log("DialogFactory", "getCustomDialogByView -> params have null value");
 			return null;
 		}
-		CustomDialog dialog = new CustomDialog(context, R.style.LJ_JiaoYiDialog);
+		CustomDialog dialog = new CustomDialog(context, style);
 		int dialogWidth = (int) context.getResources().getDimension(R.dimen.lj_dimen_270dp);
 		dialog.setContentView(contentView, new LayoutParams(dialogWidth, LayoutParams.WRAP_CONTENT));
 		return dialog;

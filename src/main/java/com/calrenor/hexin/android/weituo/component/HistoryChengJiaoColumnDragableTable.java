@@ -461,11 +461,11 @@ public class HistoryChengJiaoColumnDragableTable extends LinearLayout implements
 		 */
 		public void setDirectionStyle(String dirctionStr) {
 			//开空
-			 if(dirctionStr.equals("开空")){
+			 if("开空".equals(dirctionStr)){
 				holder.directionView.setTextColor(ThemeManager.getColor(getContext(), R.color.lj_color_009234_00AB3F));
 				holder.directionBgLayout.setBackgroundResource(ThemeManager.getDrawableRes(getContext(), R.drawable.lj_weituo_chengjiao_direction_openkong));
 			}//平空或者平多
-			else if(dirctionStr.equals("平空") || dirctionStr.equals("平多") ){
+			else if("平空".equals(dirctionStr) || "平多".equals(dirctionStr) ){
 				holder.directionView.setTextColor(ThemeManager.getColor(getContext(), R.color.lj_ggbutton_text));
 				holder.directionBgLayout.setBackgroundResource(ThemeManager.getDrawableRes(getContext(), R.drawable.lj_weituo_chengjiao_direction_balancekong));
 			}

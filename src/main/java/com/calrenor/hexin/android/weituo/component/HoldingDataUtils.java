@@ -67,7 +67,8 @@ public class HoldingDataUtils {
             }
             model = new PositionListModel(code[idx], contractName,  cost[idx], vol[idx], availVol[idx],priceTemp);
             model.setDirection(direction[idx]);
-            model.setLatestPrice(newPrice[idx]);
+            if(newPrice != null && idx < newPrice.length)
+                model.setLatestPrice(newPrice[idx]);
 
             model.setOpenAvgPrice(openPrice[idx]);
             model.setFloatingPnl(floatnum[idx]);

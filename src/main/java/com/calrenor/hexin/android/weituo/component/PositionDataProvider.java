@@ -58,7 +58,7 @@ public class PositionDataProvider implements PositionDataContract {
             }
 
             String body = String.format(
-                    "ctrlcount=5\r\n" +
+                    "ctrlcount=6\r\n" +
                             "ctrlid_0=35007\r\n" +
                             "ctrlvalue_0=2\r\n" +
                             "ctrlid_1=35005\r\n" +

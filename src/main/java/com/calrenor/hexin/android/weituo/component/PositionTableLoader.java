@@ -44,7 +44,8 @@ public class PositionTableLoader extends ChiCangPresenter {
             "开仓均价",
             "浮动盈亏",
             "持仓均价",
-            "持仓盈亏"
+            "持仓盈亏",
+            "最新价"
     };
 
     public PositionTableLoader(Handler handler) {

@@ -42,7 +42,7 @@ public class RuntimeDataLoader implements CapitalDataContract {
             // params.key fills ctrlvalue_4 and params.value fills ctrlvalue_5. Lines are joined by
             // "\r\n" with none after the last, so key "a" and value "b" end the body with
             // "ctrlvalue_4=a\r\nctrlid_5=34575\r\nctrlvalue_5=b".
-            return String.format("ctrlcount=5\r\n" +
+            return String.format("ctrlcount=6\r\n" +
                     "ctrlid_0=35007\r\n" +
                     "ctrlvalue_0=2\r\n" +
                     "ctrlid_1=35005\r\n" +

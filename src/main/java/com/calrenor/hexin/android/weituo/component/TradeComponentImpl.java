@@ -161,7 +161,9 @@ public class TradeComponentImpl implements TradeComponent {
                 // Messages from the server are passed on with id 3140, while the success text
                 // above carries 3139.
                 response.setId(3140);
-                listener.onResult(response);
+                if (listener != null) {
+                    listener.onResult(response);
+                }
             }
         }
 

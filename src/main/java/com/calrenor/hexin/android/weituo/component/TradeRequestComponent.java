@@ -136,6 +136,10 @@ public class TradeRequestComponent implements TradeComponent {
         if (fiveFieldRequest != null) {
             fiveFieldRequest.cancel();
         }
+
+        if (stringResultRequest != null) {
+            stringResultRequest.cancel();
+        }
     }
 
     @Override

@@ -563,7 +563,10 @@ public class Transaction extends LinearLayout implements PageLifecycle, Componen
     /** A tapped holdings row selects its contract. */
     @Override
     public void notifySelectStock(PositionListModel listModel, boolean fromClick) {
-        selectContract(GoldContractUtils.getContractByCode(listModel.getCode()));
+        TradeType contract = GoldContractUtils.getContractByCode(listModel.getCode());
+        if (contract != null) {
+            selectContract(contract);
+        }
     }
 
     /**

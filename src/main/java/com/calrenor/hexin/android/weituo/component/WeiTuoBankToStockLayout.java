@@ -562,17 +562,19 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
             ViewParent parent = scroller.getParent();
             if (parent instanceof ViewGroup) {
                 scroller = (ViewGroup) parent;
+            } else {
+                scroller = null;
             }
         }
         if (scroller != null) {
-            scroller.scrollBy(scroller.getLeft(), offset);
+            scroller.scrollBy(0, offset);
         }
     }
 
     private void onKeyboardAction(int action, View view) {
         if (action == -101) {
             if (view == amountInput) {
-                onButtonClick(view);
+                onButtonClick(transferButton);
             }
         }
     }

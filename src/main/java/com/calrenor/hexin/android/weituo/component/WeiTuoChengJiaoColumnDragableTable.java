@@ -345,12 +345,14 @@ public class WeiTuoChengJiaoColumnDragableTable extends LinearLayout implements 
 
         // The query is started off the UI thread. Its result comes back through receive and the
         // handler.
-        AsyncExecutor.getExecutor().execute(new Runnable() {
-            @Override
-            public void run() {
-                refreshRequest();
-            }
-        });
+        if (checkLoginState()) {
+            AsyncExecutor.getExecutor().execute(new Runnable() {
+                @Override
+                public void run() {
+                    refreshRequest();
+                }
+            });
+        }
 
         // Redraws existing rows right away so theme colours apply before new data arrives.
         if (adapter != null) {
@@ -445,14 +447,14 @@ public class WeiTuoChengJiaoColumnDragableTable extends LinearLayout implements 
         }
 
         /**
-         * Any value other than 开空, 平空 or 平多 gets the third style. type must not be null.
+         * Any value other than 开空, 平空 or 平多, including null, gets the third style.
          */
         public void applyDirectionStyle(String type) {
-            if (type.equals("开空")) {
+            if ("开空".equals(type)) {
                 holder.directionText.setTextColor(ThemeManager.getColor(getContext(), R.color.lj_color_009234_00AB3F));
                 holder.directionBgLayout.setBackgroundResource(ThemeManager.getDrawableRes(getContext(), R.drawable.lj_weituo_chengjiao_direction_openkong));
             }
-            else if (type.equals("平空") || type.equals("平多")) {
+            else if ("平空".equals(type) || "平多".equals(type)) {
                 holder.directionText.setTextColor(ThemeManager.getColor(getContext(), R.color.lj_ggbutton_text));
                 holder.directionBgLayout.setBackgroundResource(ThemeManager.getDrawableRes(getContext(), R.drawable.lj_weituo_chengjiao_direction_balancekong));
             }

@@ -54,6 +54,7 @@ import com.calrenor.hexin.plat.android.R;
 import com.calrenor.hexin.util.HexinUtils;
 import com.evtanix.uilib.widget.HxRadioGroup;
 
+import java.math.BigDecimal;
 import java.util.Arrays;
 
 import unnamed.BankInfoMessage;
@@ -898,7 +899,7 @@ public class WeiTuoMoneyToBankCardLayout extends RelativeLayout
 			try {
 				// Normalises through double, so "12" is sent as "12.0". Text that cannot be parsed
 				// is sent as typed.
-				amount = "" + Double.parseDouble(amount);
+				amount = BigDecimal.valueOf(Double.parseDouble(amount)).toPlainString();
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}

@@ -437,7 +437,7 @@ public class WeiTuoStockToBankLayout extends RelativeLayout implements View.OnCl
             }
         }
         if (view != null) {
-            view.scrollBy(view.getLeft(), offset);
+            view.scrollBy(0, offset);
         }
     }
 

@@ -722,7 +722,7 @@ public class WeituoBankToStockCommonStub extends ConstraintLayout implements Vie
      * 滚动后恢复
      */
     private void scrollUp(int scrollOffset) {
-        scrollBy(getLeft(), -scrollOffset);
+        scrollBy(0, -scrollOffset);
     }
 
     /**
@@ -737,7 +737,7 @@ public class WeituoBankToStockCommonStub extends ConstraintLayout implements Vie
         int offset = 0;
         if (view == amountInput) {
             offset = computeViewOffset(view.getId());
-            scrollBy(getLeft(), offset);
+            scrollBy(0, offset);
         }
         return offset;
     }

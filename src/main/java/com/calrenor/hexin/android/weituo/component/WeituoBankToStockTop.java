@@ -466,6 +466,7 @@ public class WeituoBankToStockTop extends LinearLayout implements View.OnClickLi
             super.handleMessage(msg);
             switch (msg.what) {
                 case REFRESH_WEITUO_BANK:
+                    updateBankInfoView();
                     updateCardType();
                     break;
                 case REFRESH_WEITUO_HOLDING_ENABLE:

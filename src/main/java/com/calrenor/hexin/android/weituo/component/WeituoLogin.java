@@ -643,6 +643,7 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 		resetRuntimeSwitch();
 		clearRuntimeCode();
 		pendingRefresh = false;
+		loginSucceeded = false;
 	}
 
 	private void clearTradeRuntimeFlag() {

@@ -281,9 +281,9 @@ public class ZhiYingZhiSunSetting extends LinearLayout
                                         maxString));
                     } else {
                         // Hand count is a factor in computeProfit, so both tips are redrawn here.
-                        // They use the prices stored on the model.
-                        updateTakeProfitTip(model.getTakeProfitPrice());
-                        updateStopLossTip(model.getStopLossPrice());
+                        // They use the prices currently entered in the fields.
+                        updateTakeProfitTip(getZhiYingJiaText());
+                        updateStopLossTip(getZhiSunJiaText());
                     }
                 }
             }
@@ -1259,8 +1259,8 @@ public class ZhiYingZhiSunSetting extends LinearLayout
             if (ZhiYingZhiSunManager.matchesInstruction(holding, model)) {
                 model.setKaiCangJunJia(holding.getOpenAvgPrice());
                 openPriceView.setText(holding.getOpenAvgPrice());
-                updateTakeProfitTip(model.getTakeProfitPrice());
-                updateStopLossTip(model.getStopLossPrice());
+                updateTakeProfitTip(getZhiYingJiaText());
+                updateStopLossTip(getZhiSunJiaText());
                 break;
             }
         }

@@ -281,6 +281,15 @@ public class ZhiYingZhiSunWeiChuFaColumnDragableTable extends WeiTuoBaseColumnDr
       this.holdingRequest.request();
    }
 
+   private void postHoldingsLoaded() {
+      this.messageHandler.post(new Runnable() {
+         @Override
+         public void run() {
+            ZhiYingZhiSunWeiChuFaColumnDragableTable.this.holdingsLoaded = true;
+         }
+      });
+   }
+
    @Override
    protected String getNoDataTipStr() {
       return this.getResources().getString(R.string.lj_zhiyingzhisun_nodata);
@@ -712,10 +721,10 @@ public class ZhiYingZhiSunWeiChuFaColumnDragableTable extends WeiTuoBaseColumnDr
       public void receive(ResponseData data) {
          // Set on any reply, errors included, so the add button stops reporting "querying". When
          // the holding list cannot be built, the previous holdings are kept.
-         ZhiYingZhiSunWeiChuFaColumnDragableTable.this.holdingsLoaded = true;
          if (data instanceof StuffTableStruct) {
             final List<PositionListModel> holdingList = HoldingDataUtils.buildHoldingList(data);
             if (holdingList == null) {
+               ZhiYingZhiSunWeiChuFaColumnDragableTable.this.postHoldingsLoaded();
                return;
             }
 
@@ -733,6 +742,10 @@ public class ZhiYingZhiSunWeiChuFaColumnDragableTable extends WeiTuoBaseColumnDr
             // Kept for the add button, which shows it when no holdings are available.
             ZhiYingZhiSunWeiChuFaColumnDragableTable.this.holdingErrorMessage = message.getText();
          }
+
+         // Posted after the list update, so the flag turns true on the main thread only once the
+         // new holdings are in place.
+         ZhiYingZhiSunWeiChuFaColumnDragableTable.this.postHoldingsLoaded();
 
       }
    }

@@ -150,7 +150,9 @@ public class FingerprintLoginManager {
                 public void onDismiss(DialogInterface dialog) {
                     // Clears the field however the dialog closes, so a later call does not see a
                     // dismissed dialog.
-                    FingerprintLoginManager.this.dialog = null;
+                    if (FingerprintLoginManager.this.dialog == dialog) {
+                        FingerprintLoginManager.this.dialog = null;
+                    }
                 }
             });
             this.dialog.show();

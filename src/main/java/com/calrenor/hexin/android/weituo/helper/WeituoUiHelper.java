@@ -68,11 +68,11 @@ public class WeituoUiHelper {
 	 * @param url
 	 */
 	public static void openBrowserPageFixed(String title, String url, final boolean fixed) {
-		// This targets page 2698 rather than 2998, and the entity is always marked fixed.
+		// This targets page 2698 rather than 2998, and the entity is marked fixed as requested.
 		PageRequest pageaction = new PageRequest(1, 2698,false);
 		BrowserEntity entity = CommonBrowserLayout
 				.createCommonBrowserEnity(url, title);
-		entity.setFixed(true);
+		entity.setFixed(fixed);
 		pageaction.setPayload(new ResultRequest(19, entity));
 		MiddlewareProxy.executorAction(pageaction);
 	}

@@ -75,9 +75,8 @@ public class PositionListModel implements Cloneable {
     }
 
     public void setFloatingPnlText(String floatingPnlStr) {
-        // This writes availableVolumeText, the same field that getAvailableVolumeText and key 4067
-        // return.
-        this.availableVolumeText = floatingPnlStr;
+        // This writes floatingPnl, the same field that key 4086 returns.
+        this.floatingPnl = floatingPnlStr;
     }
 
     public void setName(String name) {

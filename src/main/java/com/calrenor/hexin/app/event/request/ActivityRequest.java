@@ -46,6 +46,9 @@ public class ActivityRequest extends Request {
             }
             if (source != null) {
                 intent = new Intent(source, target);
+                if (this.clearTop) {
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                }
                 if (this.extra != null) {
                     intent.putExtra("param", this.extra);
                 }

@@ -32,7 +32,7 @@ public class NameListRequest extends ValueHandler {
                     this.addValue(page.getItemValue(i));
                 }
                 // names has one slot per item index, in the same order as the added values.
-                names[i] = item.getTitle();
+                names[i] = (item != null) ? item.getTitle() : null;
             }
         }
     }

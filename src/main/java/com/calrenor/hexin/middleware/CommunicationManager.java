@@ -61,11 +61,15 @@ public class CommunicationManager {
      * zero dismisses the dialog.
      */
     public void endRequest() {
-        if (refCount.get() == 0) {
-            return;
-        }
+        int current;
+        do {
+            current = refCount.get();
+            if (current == 0) {
+                return;
+            }
+        } while (!refCount.compareAndSet(current, current - 1));
 
-        if (refCount.decrementAndGet() == 0) {
+        if (current == 1) {
             requestDismissDialog();
         }
     }

@@ -791,7 +791,9 @@ public class HxURLIntent {
             Intent intent = new Intent();
             intent.setComponent(componentName);
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-            context.startActivity(intent);
+            if (HexinUtils.isActivityExported(intent, context)) {
+                context.startActivity(intent);
+            }
         } else if (result == 1) {
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(
                     packageName);

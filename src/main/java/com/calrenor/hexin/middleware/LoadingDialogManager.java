@@ -63,10 +63,14 @@ public class LoadingDialogManager {
      * count back to 0 dismisses the dialog.
      */
     public void endRequest() {
-        if (pendingCount.get() == 0) {
-            return;
-        }
-        if (pendingCount.decrementAndGet() == 0) {
+        int count;
+        do {
+            count = pendingCount.get();
+            if (count == 0) {
+                return;
+            }
+        } while (!pendingCount.compareAndSet(count, count - 1));
+        if (count == 1) {
             dismissDialog();
         }
     }
@@ -160,10 +164,14 @@ public class LoadingDialogManager {
                 }
                 break;
                 // 请求超时提示
-                case 7:
-                    ToastUtils.showWithDuration(MiddlewareProxy.getCurrentActivity(),
-                            MiddlewareProxy.getCurrentActivity().getResources().getString(R.string.lj_network_request_timeout_message), 2000);
-                    break;
+                case 7: {
+                    Activity current = MiddlewareProxy.getCurrentActivity();
+                    if (current != null) {
+                        ToastUtils.showWithDuration(current,
+                                current.getResources().getString(R.string.lj_network_request_timeout_message), 2000);
+                    }
+                }
+                break;
                 default:
                     break;
             }

@@ -482,7 +482,11 @@ public class MiddlewareProxy {
     }
 
     public static String getSourceId() {
-        return getHangqingConfigManager().getConfigProperty("sourceid");
+        HangqingConfigManager configManager = getHangqingConfigManager();
+        if (configManager == null) {
+            return null;
+        }
+        return configManager.getConfigProperty("sourceid");
     }
 
     public static BaseNode getNode(int code) {
@@ -1123,10 +1127,11 @@ public class MiddlewareProxy {
             Hexin hexin = getHexin();
             if(hexin != null) {
                 //重置 fullscreen hexin
+                boolean wasFullScreen = hexin.isFullScreen();
                 hexin.setFullScreen(false);
                 hexin.setTranslucentEnabled(true);
                 hexin.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                if (hexin.isFullScreen() && Build.VERSION.SDK_INT >= 19) {
+                if (wasFullScreen && Build.VERSION.SDK_INT >= 19) {
                     hexin.clearStatusLayout();
                     statusTranslucent(hexin);
                 }

@@ -37,8 +37,8 @@ public class BitmapCacheManager {
     public static final String PREFIX_RESID = "res_";
     public static final String TAG = "BitmapCacheManager";
     /**
-     * Per-module maps are created on first use by getCacheByKey. Only puts into a module map are
-     * synchronized, on that map itself.
+     * Per-module maps are created on first use by getCacheByKey. Puts into a module map, and some
+     * reads and clears, are synchronized on that map itself.
      */
     private SparseArray<HashMap<String, SoftReference<Bitmap>>> mCacheContainers = new SparseArray<>();
     private HashMap<String, SoftReference<Bitmap>> mImageCache = new HashMap<>();
@@ -224,7 +224,10 @@ public class BitmapCacheManager {
             return null;
         } else {
             HashMap<String, SoftReference<Bitmap>> cacheParent = getCacheByKey(module);
-            SoftReference<Bitmap> bitmapRef = cacheParent.get(url);
+            SoftReference<Bitmap> bitmapRef;
+            synchronized (cacheParent) {
+                bitmapRef = cacheParent.get(url);
+            }
             return getBitmapFromSoftReference(bitmapRef);
         }
     }
@@ -240,7 +243,10 @@ public class BitmapCacheManager {
             return null;
         }
         final HashMap<String, SoftReference<Bitmap>> cacheParent = getCacheByKey(module);
-        SoftReference<Bitmap> weakRef = cacheParent.get(key);
+        SoftReference<Bitmap> weakRef;
+        synchronized (cacheParent) {
+            weakRef = cacheParent.get(key);
+        }
         System.out.println("getBitmap key:" + key);
         Bitmap bitmap = getBitmapFromSoftReference(weakRef);
 
@@ -395,24 +401,26 @@ public class BitmapCacheManager {
         // Recycles every live bitmap of the module and empties its map. The map stays registered
         // for later use.
         HashMap<String, SoftReference<Bitmap>> cache = getCacheByKey(moudule);
-        Iterator<String> iter = cache.keySet().iterator();
-        try {
-            while (iter.hasNext()) {
-                String key = iter.next();
-                System.out.println("key=" + key);
-                SoftReference<Bitmap> srBitmap = cache.get(key);
-                if (srBitmap != null) {
-                    Bitmap bitmap = srBitmap.get();
-                    if (bitmap != null && !bitmap.isRecycled()) {
-                        bitmap.recycle();
-                        System.out.println("清除一张图片缓存");
+        synchronized (cache) {
+            Iterator<String> iter = cache.keySet().iterator();
+            try {
+                while (iter.hasNext()) {
+                    String key = iter.next();
+                    System.out.println("key=" + key);
+                    SoftReference<Bitmap> srBitmap = cache.get(key);
+                    if (srBitmap != null) {
+                        Bitmap bitmap = srBitmap.get();
+                        if (bitmap != null && !bitmap.isRecycled()) {
+                            bitmap.recycle();
+                            System.out.println("清除一张图片缓存");
+                        }
                     }
                 }
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } catch (Exception e) {
-            e.printStackTrace();
+            cache.clear();
         }
-        cache.clear();
     }
 
 
@@ -424,24 +432,26 @@ public class BitmapCacheManager {
     public void recycleResource(int moudule) {
         HashMap<String, SoftReference<Bitmap>> cache = getCacheByKey(moudule);
         if (cache != null) {
-            Iterator<String> iter = cache.keySet().iterator();
-            try {
-                while (iter.hasNext()) {
-                    String key = iter.next();
-                    System.out.println("key=" + key);
-                    SoftReference<Bitmap> srBitmap = cache.get(key);
-                    if (srBitmap != null) {
-                        Bitmap bitmap = srBitmap.get();
-                        if (bitmap != null && !bitmap.isRecycled()) {
-                            bitmap.recycle();
-                            System.out.println("清除一张图片缓存recycleResource()");
+            synchronized (cache) {
+                Iterator<String> iter = cache.keySet().iterator();
+                try {
+                    while (iter.hasNext()) {
+                        String key = iter.next();
+                        System.out.println("key=" + key);
+                        SoftReference<Bitmap> srBitmap = cache.get(key);
+                        if (srBitmap != null) {
+                            Bitmap bitmap = srBitmap.get();
+                            if (bitmap != null && !bitmap.isRecycled()) {
+                                bitmap.recycle();
+                                System.out.println("清除一张图片缓存recycleResource()");
+                            }
                         }
                     }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
+                cache.clear();
             }
-            cache.clear();
             mCacheContainers.remove(moudule);
         }
     }

@@ -101,6 +101,12 @@ public class AllaLiaCommunicationManager {
                           Log.i("allalia", "handleRCVClient:accept ");
                           dispatch(result);
                       }
+                  }, new Consumer<Throwable>() {
+                      @Override
+                      public void accept(Throwable throwable) {
+                          Log.i("allalia", "handleRCVClient:error ");
+                          LoadingDialogManager.getInstance().endRequest();
+                      }
                   });
     }
     

@@ -141,7 +141,8 @@ public class AllaLiaRequestInfo {
         // because split drops trailing empty strings. A repeated ctrlid keeps the last value.
         for (int i = 0; i < keyValuePairs.length; i++) {
             if (keyValuePairs[i].startsWith(CTRL_ID)) {
-                String ctrlId = keyValuePairs[i].split(EQUAL)[1];
+                String[] ids = keyValuePairs[i].split(EQUAL);
+                String ctrlId = ids.length > 1 ? ids[1] : "";
                 // 只有紧跟 ctrlvalue 行时才记录，并跳过该行
                 if (i + 1 < keyValuePairs.length && keyValuePairs[i + 1].startsWith(CTRL_VALUE)) {
                     i++;

@@ -149,16 +149,18 @@ public class AllaLiaSendClient {
                 }
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
+                replyArgsError(netBeanInfo);
             } catch (InvocationTargetException e) {
                 e.printStackTrace();
+                replyArgsError(netBeanInfo);
             }
         }
 
     }
 
     /**
-     * The request's arguments could not be converted, so it is not sent; its receiver gets an
-     * error text instead.
+     * The request's arguments could not be converted or its method could not be invoked; its
+     * receiver gets an error text instead.
      */
     private void replyArgsError(NetBeanInfo netBeanInfo) {
         AllaLiaCommunicationManager.getInstance().handleRCVClient(new CommonTextResponse("请求参数错误", -1), netBeanInfo);

@@ -22,7 +22,7 @@ public class CallBackFactory {
         if (TextUtils.isEmpty(requestMethodName)) {
             return null;
         }
-        if (LOGIN_CALL_BACK_METHOD.contains(requestMethodName)) {
+        if (LOGIN_CALL_BACK_METHOD.equals(requestMethodName)) {
             return LoginObserverIml.class;
         }
         if (CALC_TRADE_RATE_METHOD.equals(requestMethodName)) {

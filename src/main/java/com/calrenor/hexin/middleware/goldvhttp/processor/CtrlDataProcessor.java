@@ -52,9 +52,10 @@ public class CtrlDataProcessor implements DataProcessor {
             // the ctrl count.
             hashtableId.put(mappingBean.id, 0);
             hashtablebuttonType.put(mappingBean.id, 0);
-            // Hashtable rejects null values, so each receive arg needs keys that resolve to a
-            // field on the reply.
-            hashtableTips.put(mappingBean.id, parseContentForResponse(o, mappingBean.keys));
+            // Hashtable rejects null values, so a receive arg whose keys resolve to no field on
+            // the reply gets an empty tip.
+            String tip = parseContentForResponse(o, mappingBean.keys);
+            hashtableTips.put(mappingBean.id, tip == null ? "" : tip);
         }
         return ctrlStruct;
     }

@@ -178,7 +178,7 @@ public final class TradeIdMapping {
     public static final int KEY_BANK_SUB_ACCT = 35003;
     @ResultIdMapping(key = "cancel_time", name = "\u64a4\u5355\u65f6\u95f4")
     public static final int KEY_CANCEL_TIME_R = 4091;
-    @RequestIdMapping(key = "reducePrice", name = "\u53ef\u7528\u8d44\u91d1")
+    @RequestIdMapping(key = "canUseFunds", name = "\u53ef\u7528\u8d44\u91d1")
     public static final int KEY_CANUSE_FUNDS_Q = 34577;
     @ResultIdMapping(key = "can_use_long", name = "\u53ef\u7528\u591a\u4ed3")
     public static final int KEY_CAN_USE_LONG = 40670;
@@ -317,7 +317,7 @@ public final class TradeIdMapping {
     public static final int KEY_QUERY_TYPE = 35007;
     @ResultIdMapping(key = "real_exch_fare", name = "\u4ea4\u6613\u8d39\u7528")
     public static final int KEY_REAL_MARGIN = 4040;
-    @RequestIdMapping(key = "canUseFunds", name = "\u4ef7\u683c")
+    @RequestIdMapping(key = "reducePrice", name = "\u4ef7\u683c")
     public static final int KEY_REDUCEPRICE_Q = 34565;
     @RequestIdMapping(key = "reqAllBanks", name = "\u8bf7\u6c42\u5217\u8868\u7c7b\u578b")
     public static final int KEY_REQ_ALL_BANKS = 35009;

@@ -813,6 +813,11 @@ public class Hexin extends TabActivity implements TabUIManager.LoginCallback, Pa
         if(handler != null)
         {
             handler.removeCallbacksAndMessages(null);
+            CustomDialog progressDialog = handler instanceof MessageHandler ? ((MessageHandler) handler).progressDialog : null;
+            if(progressDialog != null && progressDialog.isShowing())
+            {
+                progressDialog.dismiss();
+            }
         }
         AsyncExecutor.release();
         initViews();

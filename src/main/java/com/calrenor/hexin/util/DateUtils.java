@@ -178,7 +178,7 @@ public class DateUtils {
 		try{
 			SimpleDateFormat sdFrom = new SimpleDateFormat(FromFormat, Locale.getDefault());
 			Date date = sdFrom.parse(dateString);
-			sdFrom.applyLocalizedPattern(ToFormat);
+			sdFrom.applyPattern(ToFormat);
 			return sdFrom.format(date);
 			
 		}catch(Exception e){

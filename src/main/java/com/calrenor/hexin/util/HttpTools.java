@@ -123,6 +123,8 @@ public class HttpTools {
 					conn.disconnect();
 				}
 			}
+		} else if (conn != null) {
+			conn.disconnect();
 		}
 		return msg;
 	}
@@ -178,7 +180,7 @@ public class HttpTools {
 
 					if (gzip && k.equalsIgnoreCase("Accept-Encoding")) {
 						useZip = true;
-						if (v.indexOf("gzip") != 0) {
+						if (v.indexOf("gzip") < 0) {
 							v = (new StringBuilder()).append(v).append(",").append("gzip").toString();
 						}
 					} else if (k.equals("User-Agent")) {

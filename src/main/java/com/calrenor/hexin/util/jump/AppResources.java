@@ -59,8 +59,11 @@ public class AppResources {
 		InputStream is = FileStorage.openAsset(fileName);
 		if (is != null) {
 			Properties props = new Properties();
-			props.load(new InputStreamReader(is, "UTF-8"));
-			is.close();
+			try {
+				props.load(new InputStreamReader(is, "UTF-8"));
+			} finally {
+				is.close();
+			}
 
 			return props;
 		} else

@@ -203,7 +203,8 @@ public class PageJumper {
             // The login check runs only when isneedlogin is exactly "1" and the current user is
             // temporary.
             if ("1".equals(needLogin) && MiddlewareProxy.isUserInfoTemp()) {
-                isTempUser();
+                MiddlewareProxy.gotoLoginActivity();
+                return false;
             }
 
             // The stock list is saved only when both namelist and codelist were present. Names and
@@ -279,7 +280,9 @@ public class PageJumper {
                 pageId = 2785;
             } else {
                 if (url != null && url.contains("client.html?action=needthslogin")) {
-                    isTempUser();
+                    if (isTempUser()) {
+                        MiddlewareProxy.gotoLoginActivity();
+                    }
                 }
                 // Unrecognised actions send nothing. Any link that reaches this branch still
                 // returns true.
@@ -601,8 +604,8 @@ public class PageJumper {
     private static String extractParam(String name, String jumpParam) {
         // Skips the name and one separator character. Example: name "webid" in "webid=2804" gives
         // index 0 + 5 + 1 = 6, and the value is "2804". A key with nothing after it gives "".
-        // indexOf is case-sensitive, so callers pass text in the same case as the name.
-        int idx = jumpParam.indexOf(name);
+        // The lowercase name is matched without regard to case, and the value keeps its case.
+        int idx = jumpParam.toLowerCase().indexOf(name);
         idx = idx + name.length() + 1;
         if (idx < jumpParam.length()) {
             return jumpParam.substring(idx);

@@ -63,6 +63,9 @@ public class FileStorage {
     public static InputStream openAsset(String file) {
         InputStream inputStream = null;
         Context context = MiddlewareProxy.getCurrentActivity();
+        if (context == null) {
+            return null;
+        }
         try {
             inputStream = context.getAssets().open(file);
         } catch (FileNotFoundException e) {

@@ -221,6 +221,9 @@ public class PreferenceStore {
      */
     public static Map<String, ?> getAll2(String preferenceId) {
         Activity context = MiddlewareProxy.getCurrentActivity();
+        if (context == null) {
+            return null;
+        }
         SharedPreferences prefs = context.getSharedPreferences(preferenceId, Context.MODE_PRIVATE);
         if (prefs != null) {
             return prefs.getAll();

@@ -40,7 +40,9 @@ public class BiometricManager implements BiometricAuth {
      */
     @Override
     public void authenticate(@NonNull CancellationSignal cancel, @NonNull AuthCallback callback) {
-        delegate.authenticate(cancel, callback);
+        if (isMarshmallowOrLater()) {
+            delegate.authenticate(cancel, callback);
+        }
     }
 
     /**
@@ -48,7 +50,9 @@ public class BiometricManager implements BiometricAuth {
      */
     @Override
     public void cancel() {
-        delegate.cancel();
+        if (isMarshmallowOrLater()) {
+            delegate.cancel();
+        }
     }
 
     /**
@@ -57,7 +61,9 @@ public class BiometricManager implements BiometricAuth {
     public void authenticate(@NonNull final AuthCallback callback) {
         // Passing null makes the delegate create its own CancellationSignal, so cancel() can still
         // stop this authentication.
-        delegate.authenticate(null, callback);
+        if (isMarshmallowOrLater()) {
+            delegate.authenticate(null, callback);
+        }
     }
 
     @Override
@@ -80,7 +86,10 @@ public class BiometricManager implements BiometricAuth {
 
     @Override
     public boolean hasFingerprintsChanged(@NonNull String idsKey) {
-        return delegate.hasFingerprintsChanged(idsKey);
+        if (isMarshmallowOrLater()) {
+            return delegate.hasFingerprintsChanged(idsKey);
+        }
+        return false;
     }
 
 

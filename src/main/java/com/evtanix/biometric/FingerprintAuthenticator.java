@@ -111,10 +111,11 @@ public class FingerprintAuthenticator implements  BiometricAuth{
             try {
                 // Flags are 0 and the handler is null, so the framework delivers callbacks on the
                 // main looper. Any exception, including one from building the crypto object, is
-                // only printed and no callback fires.
+                // printed and reported through callback.onError.
                 fingerprintManager.authenticate(cryptoObjectHelper.createCryptoObject(), cancelSignal, 0, authCallback, null);
             } catch (Exception e) {
                 e.printStackTrace();
+                callback.onError(FingerprintManager.FINGERPRINT_ERROR_HW_UNAVAILABLE, String.valueOf(e.getMessage()));
             }
         }
 

@@ -60,9 +60,10 @@ public class HxRadioGroup extends LinearLayout implements TextWatcher{
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        // recyclerView is created only here. setAdapter called before inflation finishes, or on an
-        // instance built in code, finds it null.
-        initRecyclerView();
+        // recyclerView is created here, or earlier by setAdapter when that is called first.
+        if(recyclerView==null){
+            initRecyclerView();
+        }
     }
 
     /*
@@ -91,6 +92,9 @@ public class HxRadioGroup extends LinearLayout implements TextWatcher{
      */
     public void setAdapter(RadioAdapter adapter){
         this.adapter = adapter;
+        if(recyclerView==null){
+            initRecyclerView();
+        }
         recyclerView.setAdapter(adapter);
     }
 

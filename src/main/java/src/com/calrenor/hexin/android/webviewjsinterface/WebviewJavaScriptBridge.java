@@ -178,13 +178,22 @@ public class WebviewJavaScriptBridge extends JavaScriptInterfaceFactory{
 		Context context = mWebviewRef.get().getContext();
 
 		if(mJsString == null){
+			InputStream is = null;
 			try {
-				InputStream is = context.getAssets().open(JSFILE_NAME);
+				is = context.getAssets().open(JSFILE_NAME);
 				byte[] b = new byte[is.available()];
 				is.read(b);
 				mJsString = new String(b);
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 
@@ -232,7 +241,9 @@ public class WebviewJavaScriptBridge extends JavaScriptInterfaceFactory{
 			return;
 		}
 
-		if (mWebviewRef == null || mWebviewRef.get() == null){
+		SoftReference<WebView> webviewRef = mWebviewRef;
+		WebView webView = webviewRef == null ? null : webviewRef.get();
+		if (webView == null){
 			return;
 		}
 
@@ -242,10 +253,10 @@ public class WebviewJavaScriptBridge extends JavaScriptInterfaceFactory{
             if(javaScriptInterface != null) {
                 if (bridgeMessage.callbackId != null && !"".equals(bridgeMessage.callbackId)) {
                     //带回调id
-                    javaScriptInterface.onEventAction(mWebviewRef.get(), bridgeMessage.callbackId, bridgeMessage.data);
+                    javaScriptInterface.onEventAction(webView, bridgeMessage.callbackId, bridgeMessage.data);
                 }else{
                     //无回调id时带上handlerName
-                    javaScriptInterface.onEventAction(mWebviewRef.get(), bridgeMessage.callbackId, bridgeMessage.handlerName, bridgeMessage.data);
+                    javaScriptInterface.onEventAction(webView, bridgeMessage.callbackId, bridgeMessage.handlerName, bridgeMessage.data);
                 }
             }
         }

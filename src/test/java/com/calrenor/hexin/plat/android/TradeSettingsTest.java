@@ -128,6 +128,18 @@ public class TradeSettingsTest {
         assertFalse(again.isChecked());
     }
 
+    /** A touch the system cancels (say, the page takes it over to scroll) is no tap: the switch stays as it was. */
+    @Test
+    public void aCancelledTouchLeavesThePositionLineSwitchAsItWas() throws Exception {
+        TradeSetting settings = openSettings();
+        HXSwitchButton line = settings.findViewById(R.id.condition_switch);
+        assertTrue(line.isChecked());
+        long t = SystemClock.uptimeMillis();
+        line.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        line.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+        assertTrue(line.isChecked());
+    }
+
     @Test
     public void tradeInfoOpensTheLoginAndTheFundPasswordPages() throws Exception {
         TradeSetting settings = openSettings();

@@ -245,10 +245,11 @@ public class ZhiYingZhiSunManager implements ExchangeDesKeyManager.ExchangeListe
 
     @Override
     public void onExchangeResult(boolean success) {
-        // A failed exchange ends the attempt silently and the pending login callback is not
-        // called.
+        // A failed exchange ends the attempt, and the pending login callback gets false.
         if (success) {
             loginWithCurrentAccount();
+        } else {
+            notifyLogin(false);
         }
     }
 

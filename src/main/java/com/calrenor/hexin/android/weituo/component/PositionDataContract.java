@@ -40,8 +40,7 @@ public interface PositionDataContract extends QueryListenerHolder {
         }
 
         /**
-         * Returns -1 when the registry throws QueueFullException, and request still sends with
-         * that id.
+         * Returns -1 when the registry throws QueueFullException; request is then not sent.
          */
         protected int getRequestId() {
             int requestId = -1;
@@ -55,7 +54,11 @@ public interface PositionDataContract extends QueryListenerHolder {
 
         @Override
         public void request() {
-            MiddlewareProxy.request(11611, 22320, getRequestId(), buildRequestBody());
+            int requestId = getRequestId();
+            if (requestId == -1) {
+                return;
+            }
+            MiddlewareProxy.request(11611, 22320, requestId, buildRequestBody());
         }
         abstract String buildRequestBody();
 

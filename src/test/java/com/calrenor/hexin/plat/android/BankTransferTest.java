@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -92,6 +94,21 @@ public class BankTransferTest {
                 && !OrderPageTest.listRow(find(WeituoTransferResultThreeDay.class), 0).isEmpty());
         assertEquals(List.of("入金", "500.00", "已入账"),
                 OrderPageTest.listRow(find(WeituoTransferResultThreeDay.class), 0).subList(1, 4));
+    }
+
+    /** The amount keyboard's 确定 asks to confirm the transfer as the button does. */
+    @Test
+    public void theKeyboardsConfirmKeyAsksForTheTransferToo() throws Exception {
+        WeiTuoBankToStockLayout page = openHub(TradeServer.ICBC_ACCT_NO, "工商银行");
+        EditText amount = page.findViewById(R.id.transfer_money);
+        amount.setText("500");
+        amount.performClick();
+        AppStart.settle();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        OrderPageTest.pressKey(shown.get(shown.size() - 1), -101);
+        AppStart.waitFor(() -> TransferTest.dialogWith(R.id.content_text) != null);
+        assertEquals(hexin.getString(R.string.lj_bank2stock_confirm_content_template, "\u00a5", "500.00"),
+                ((TextView) TransferTest.dialogWith(R.id.content_text).findViewById(R.id.content_text)).getText().toString());
     }
 
     @Test

@@ -269,7 +269,7 @@ public class OrderPageTest {
     }
 
     /** Presses the key of the given code on the keyboard dialog. */
-    private static void pressKey(Dialog keyboard, int code) {
+    static void pressKey(Dialog keyboard, int code) {
         KeyboardView keys = find(keyboard.getWindow().getDecorView(), KeyboardView.class);
         for (Keyboard.Key key : keys.getKeyboard().getKeys()) {
             if (key.codes[0] == code) {

@@ -101,4 +101,16 @@ public class NavigationTest {
         assertFalse(dialog.isShowing());
         assertEquals(11602, MiddlewareProxy.getCurrentPageId());
     }
+
+    /** The link's keys after webid are read whatever their case: Url and Title open the same dialog page. */
+    @Test
+    public void aWebLinkWithMixedCaseKeysOpensTheSamePage() throws Exception {
+        Intent link = new Intent().putExtra("protocol", "protocol").putExtra("jumpurl",
+                "client.html?webid=2697^Url=http://127.0.0.1:" + AppStart.configuredPort() + "/config/version_control^Title=公告");
+        Robolectric.buildActivity(Hexin.class, link).setup();
+        AppStart.settle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("公告", shadowOf(dialog).getTitle().toString());
+    }
 }

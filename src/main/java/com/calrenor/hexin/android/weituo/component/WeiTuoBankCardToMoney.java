@@ -310,7 +310,7 @@ public class WeiTuoBankCardToMoney extends RelativeLayout
 
 	private void scrollBack(int topMove) {
 		int mBackMove = -topMove;
-		scrollBy(getLeft(), mBackMove);
+		scrollBy(0, mBackMove);
 	}
 
 	private int scrollToField(View view) {
@@ -319,7 +319,7 @@ public class WeiTuoBankCardToMoney extends RelativeLayout
 		// nothing.
 		if (view == amountInput) {
 			topMove = computeScrollOffset(view.getId());
-			scrollBy(getLeft(), topMove);
+			scrollBy(0, topMove);
 		}
 		return topMove;
 	}

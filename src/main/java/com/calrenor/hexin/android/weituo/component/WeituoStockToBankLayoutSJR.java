@@ -363,7 +363,7 @@ public class WeituoStockToBankLayoutSJR extends ConstraintLayout implements View
     }
 
     private void scrollForKeyboard(int scrollOffset) {
-        scrollBy(getLeft(), -scrollOffset);
+        scrollBy(0, -scrollOffset);
     }
 
     /**
@@ -669,7 +669,7 @@ public class WeituoStockToBankLayoutSJR extends ConstraintLayout implements View
         int keyboardHeight = 0;
         if (inputView == amountInput) {
             keyboardHeight = getScrollOffsetForView(inputView.getId());
-            scrollBy(getLeft(), keyboardHeight);
+            scrollBy(0, keyboardHeight);
         }
         return keyboardHeight;
     }

@@ -497,7 +497,7 @@ public class WeiTuoMoneyToBankCardLayout extends RelativeLayout
 	}
 
 	private void scrollContentBy(int offset) {
-		scrollBy(getLeft(), -offset);
+		scrollBy(0, -offset);
 	}
 
 	private int computeViewScrollOffset(View view) {
@@ -506,7 +506,7 @@ public class WeiTuoMoneyToBankCardLayout extends RelativeLayout
 		// back is a no-op.
 		if (view == moneyEdit) {
 			scrollOffset = computeScrollOffset(view.getId());
-			scrollBy(getLeft(), scrollOffset);
+			scrollBy(0, scrollOffset);
 		}
 		return scrollOffset;
 	}

@@ -135,12 +135,12 @@ public class WeituoLogin extends AbstractWeituoLogin implements View.OnClickList
 				}
 				scrollDelta = delta;
 				restoredOffset = adjustScrollOffset(delta, true);
-				scrollFrame.scrollBy(scrollFrame.getLeft(), delta);
+				scrollFrame.scrollBy(0, delta);
 			}
 
 			@Override
 			public void onViewDetached(int what, View view) {
-				scrollFrame.scrollBy(scrollFrame.getLeft(), -scrollDelta);
+				scrollFrame.scrollBy(0, -scrollDelta);
 				adjustScrollOffset(restoredOffset, false);
 			}
 		};

@@ -89,7 +89,7 @@ public class WeituoPasswordLoginView extends WeituoLogin implements LoginCompone
                 distance = 0;
             }
             scrollOffset = distance;
-            scrollFrame.scrollBy(scrollFrame.getLeft(), scrollOffset);
+            scrollFrame.scrollBy(0, scrollOffset);
             // Before layout, getHeight() is 0, so a 340dp dimension stands in. For example, with a
             // height of 1000px and a 480px keyboard, the frame becomes 520px tall.
             int defHeight = WeituoPasswordLoginView.this.getHeight() > 0 ? WeituoPasswordLoginView.this.getHeight() : getResources().getDimensionPixelOffset(R.dimen.lj_dimen_340dp);
@@ -101,7 +101,7 @@ public class WeituoPasswordLoginView extends WeituoLogin implements LoginCompone
         @Override
         public void onViewDetached(int id, View view) {
             // Reverses exactly the offset applied on attach, so the two calls must stay paired.
-            scrollFrame.scrollBy(scrollFrame.getLeft(), -scrollOffset);
+            scrollFrame.scrollBy(0, -scrollOffset);
             int defHeight = WeituoPasswordLoginView.this.getHeight() > 0 ? WeituoPasswordLoginView.this.getHeight() : getResources().getDimensionPixelOffset(R.dimen.lj_dimen_340dp);
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) scrollFrame.getLayoutParams();
             lp.height = defHeight;

@@ -43,6 +43,8 @@ import com.calrenor.hexin.middleware.MiddlewareProxy;
 import com.calrenor.hexin.plat.android.R;
 import com.calrenor.hexin.util.HexinUtils;
 
+import java.math.BigDecimal;
+
 import unnamed.BalanceResponse;
 import unnamed.MessageResponse;
 import unnamed.PageComponent;
@@ -672,7 +674,7 @@ public class WeiTuoBankCardToMoney extends RelativeLayout
 					// Normalizes the amount through double. Example: "12.50" is sent as "12.5" and
 					// "5" as "5.0".
 					transfer_mount = Double.parseDouble(amount);
-					amount = transfer_mount + "";
+					amount = BigDecimal.valueOf(transfer_mount).toPlainString();
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}

@@ -137,10 +137,14 @@ public class CommunicationManager {
                     handleRequestDialogDismiss();
                     break;
 
-                case MSG_TIMEOUT:
-                    ToastUtils.showWithDuration(MiddlewareProxy.getCurrentActivity(),
-                            MiddlewareProxy.getCurrentActivity().getResources().getString(R.string.lj_network_request_timeout_message), 2000);
-                    break;
+                case MSG_TIMEOUT: {
+                    Activity current = MiddlewareProxy.getCurrentActivity();
+                    if (current != null) {
+                        ToastUtils.showWithDuration(current,
+                                current.getResources().getString(R.string.lj_network_request_timeout_message), 2000);
+                    }
+                }
+                break;
 
                 default:
                     break;

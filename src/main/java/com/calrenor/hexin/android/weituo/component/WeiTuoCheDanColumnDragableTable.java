@@ -282,7 +282,7 @@ public class WeiTuoCheDanColumnDragableTable extends LinearLayout implements Pag
                 holder.backButton.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if(values[position][7].equals("1")){
+                        if("1".equals(values[position][7])){
                             // The arguments are columns 7, 3, 6, 8 and 4 in that order, which
                             // updateContractInfo names zhuiInsCode, insDetail, marketId, insCode
                             // and marketName.
@@ -298,15 +298,15 @@ public class WeiTuoCheDanColumnDragableTable extends LinearLayout implements Pag
         public void updateStatusStyle(String text, String flag) {
             // Exact match only: "开空" and "开多" get their own colors, and any other text uses the
             // neutral color.
-            if (text.equals("开空")) {
+            if ("开空".equals(text)) {
                 holder.statusText.setTextColor(ThemeManager.getColor(getContext(), R.color.lj_color_009234_00AB3F));
-            } else if (text.equals("开多")) {
+            } else if ("开多".equals(text)) {
                 holder.statusText.setTextColor(ThemeManager.getColor(getContext(), R.color.lj_color_EB0A34_FF220B));
             } else {
                 holder.statusText.setTextColor(ThemeManager.getColor(getContext(), R.color.lj_color_666666_AAAAAA));
             }
 
-            if (flag.equals("1")) {
+            if ("1".equals(flag)) {
                 holder.backButton.setBackgroundResource(ThemeManager.getDrawableRes(getContext(), R.drawable.lj_weituo_back_order_bg_brown));
                 holder.backButton.setTextColor(ThemeManager.getColor(getContext(), R.color.lj_color_ffffff_333333));
             } else {
@@ -395,8 +395,7 @@ public class WeiTuoCheDanColumnDragableTable extends LinearLayout implements Pag
             }
 
             // Cells are filled column by column. A column missing from the response, or one
-            // shorter than rowCount, leaves null cells, and getView calls equals or split on
-            // columns 3, 4 and 7.
+            // shorter than rowCount, leaves null cells, and getView calls split on column 4.
             String[][] values = new String[rowCount][colNum];
             for (int i = 0; i < colNum; i++) {
                 String[] columnValues = chedanTable.getColumnValues(colids[i]);
@@ -612,12 +611,14 @@ public class WeiTuoCheDanColumnDragableTable extends LinearLayout implements Pag
         applyTheme();
         // The request runs on the executor, and results reach the list through the main-thread
         // handler.
-        AsyncExecutor.getExecutor().execute(new Runnable() {
-            @Override
-            public void run() {
-                refreshRequest();
-            }
-        });
+        if (canRequest()) {
+            AsyncExecutor.getExecutor().execute(new Runnable() {
+                @Override
+                public void run() {
+                    refreshRequest();
+                }
+            });
+        }
         if (adapter != null) {
             adapter.notifyDataSetChanged();     /*刷新数据列表*/
         }

@@ -271,4 +271,16 @@ public class StopLossTest {
         assertEquals("2", hands.getText().toString());
         assertEquals("最多可输入2手", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void changedHandsRecomputeTheTipsFromTheEnteredPrices() throws Exception {
+        holdLong();
+        server.get().quant().setRiskStatus(TradeServer.SPDB_ACCT_NO, 1, 1);
+        pressStopLoss();
+        ZhiYingZhiSunSetting form = form();
+        ((EditText) form.findViewById(R.id.zhiyingjiaEditText)).setText("420");
+        ((EditText) form.findViewById(R.id.shoushuEditText)).setText("1");
+        // 20 above the open price of 400, 1 hand of 1000 g
+        assertEquals("比开仓均价高20.00，预计盈利20000.00元", OrderPageTest.text(form, R.id.zhiyingjiaTipTextView));
+    }
 }

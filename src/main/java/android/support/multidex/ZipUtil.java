@@ -9,21 +9,21 @@ import java.util.zip.ZipException;
 /**
  * Computes a CRC over the central directory of a zip archive.
  */
-final class a {
+final class ZipUtil {
 
   /**
    * Holds the offset and the size of the Central Directory for a Zip File.
    */
-  static class a_2 {
+  static class CentralDirectory {
 
     /**
      * The start of the central directory.
      */
-    long a;
+    long offset;
     /**
      * The Central Directory Size.
      */
-    long b;
+    long size;
   }
 
   /**
@@ -33,14 +33,14 @@ final class a {
    * @return The CRC from the archive
    * @throws IOException If there's an error reading the CRC
    */
-  static long a(File archive) throws IOException {
+  static long getZipCrc(File archive) throws IOException {
     // The handle is closed in the finally block, so it is released even when no directory
     // signature is found or a read fails.
     RandomAccessFile raf = new RandomAccessFile(archive, "r");
     try {
       // The inner call must run first: it locates the central directory whose offset and size the
       // CRC pass then reads.
-      return a(raf, a(raf));
+      return computeCrcOfCentralDir(raf, findCentralDirectory(raf));
     } finally {
       raf.close();
     }
@@ -53,7 +53,7 @@ final class a {
    * @return The offset and size of the central directory.
    * @throws IOException if there's a problem reading the file.
    */
-  static a_2 a(RandomAccessFile raf) throws IOException {
+  static CentralDirectory findCentralDirectory(RandomAccessFile raf) throws IOException {
     /*
      * Scan back, looking for the End Of Central Directory field.  If the zip file doesn't
      * have an overall comment (unrelated to any per-entry comments), we'll hit the EOCD
@@ -93,17 +93,17 @@ final class a {
     raf.skipBytes(2);
     raf.skipBytes(2);
     raf.skipBytes(2);
-    a_2 dir = new a_2();
+    CentralDirectory dir = new CentralDirectory();
     // The mask reads these fields as unsigned 32-bit values, so a size or offset with its top bit
     // set stays positive.
-    dir.b = Integer.reverseBytes(raf.readInt()) & 0xFFFFFFFFL;
-    dir.a = Integer.reverseBytes(raf.readInt()) & 0xFFFFFFFFL;
+    dir.size = Integer.reverseBytes(raf.readInt()) & 0xFFFFFFFFL;
+    dir.offset = Integer.reverseBytes(raf.readInt()) & 0xFFFFFFFFL;
     return dir;
   }
 
   /**
    * Compute the CRC for a zip file, given the offset and size. Typically,
-   * the values from a call to {@link #a(RandomAccessFile)} are provided.
+   * the values from a call to {@link #findCentralDirectory(RandomAccessFile)} are provided.
    *
    * @param raf    The open Zip file to CRC
    * @param centralDirectory the offset (from the beginning of the file) in bytes for the
@@ -111,13 +111,13 @@ final class a {
    * @return The crc.
    * @throws IOException on error reading or seeking through the file.
    */
-  static long a(RandomAccessFile raf, a_2 centralDirectory)
+  static long computeCrcOfCentralDir(RandomAccessFile raf, CentralDirectory centralDirectory)
       throws IOException {
 
     CRC32 crc = new CRC32();
-    long size = centralDirectory.b;
+    long size = centralDirectory.size;
 
-    raf.seek(centralDirectory.a);
+    raf.seek(centralDirectory.offset);
     // Reads go in chunks of at most 16384 bytes; a size of 40000 reads 16384, 16384 and then 7232.
     // A size of 0 reads nothing and returns the CRC of no data.
     int readSize = (int) Math.min(0x4000, size);

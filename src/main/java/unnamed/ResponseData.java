@@ -4,7 +4,7 @@ package unnamed;
  * A reply struct, routed to its receiver by instance id. It also carries the page and frame id of
  * the request it answers. The table, text, control, binary and result forms extend it.
  */
-public class ResponseData implements doslja {
+public class ResponseData {
     private int instanceId;
     private int pageId;
     private int frameId;

@@ -6,7 +6,7 @@ import com.evtanix.middleware.data.mobile.StuffTableStruct;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import unnamed.doslja;
+import unnamed.ResponseData;
 
 public class TableModelFactory
 {
@@ -15,32 +15,32 @@ public class TableModelFactory
   * Returns null unless the struct is a StuffTableStruct and data carries columnIds. The model's
   * type is data.ctrlId.
   */
- public static ColumnTableModel buildModel(doslja dosljarep, ColumnDragableTable.BaseDataCollect data,ArrayList<Integer> indexList)
+ public static ColumnTableModel buildModel(ResponseData struct, ColumnDragableTable.BaseDataCollect data,ArrayList<Integer> indexList)
     {
-        if(dosljarep != null && data != null)
+        if(struct != null && data != null)
         {
-            if(dosljarep instanceof StuffTableStruct && data.columnIds != null)
+            if(struct instanceof StuffTableStruct && data.columnIds != null)
             {
                 int[] columnIds = null;
                 int ctrlId = -1;
                 String[] columnNames = null;
-                StuffTableStruct dosljaStuffTableStruct = (StuffTableStruct)dosljarep;
+                StuffTableStruct stuffTableStruct = (StuffTableStruct)struct;
                 ctrlId = data.ctrlId;
                 columnNames = data.columnNames;
-                int rowCount = dosljaStuffTableStruct.getRowCount();
-                int colCount = dosljaStuffTableStruct.getColCount();
+                int rowCount = stuffTableStruct.getRowCount();
+                int colCount = stuffTableStruct.getColCount();
                 ArrayList<Integer> mIndexList = new ArrayList<Integer>();
                 // Reduces the requested ids to those the struct actually carries, in
                 // data.columnIds order. values and colors are sized by this reduced list, so
                 // position i always matches columnIds[i].
-                columnIds = filterColumns(dosljaStuffTableStruct.getDataIds(), data.columnIds, indexList, mIndexList);
+                columnIds = filterColumns(stuffTableStruct.getDataIds(), data.columnIds, indexList, mIndexList);
                 int[][] colors = new int[rowCount][columnIds.length];
                 String[][] values = new String[rowCount][columnIds.length];
                 for(int i = 0; i < columnIds.length; i++)
                 {
                     int cid = columnIds[i];
-                    String[] clm = dosljaStuffTableStruct.getData(cid);
-                    int[] clr = dosljaStuffTableStruct.getDataColor(cid);
+                    String[] clm = stuffTableStruct.getData(cid);
+                    int[] clr = stuffTableStruct.getDataColor(cid);
                     // If a column has no data or no colour array, its cells stay null and 0 in
                     // every row. Rows past the shorter of the two arrays also stay null and 0.
                     if(clm != null && clr != null)
@@ -68,18 +68,18 @@ public class TableModelFactory
                 int leftFixed = 0;
                 // The extension value is cast to int only when its type bits under 0x7000 equal
                 // 0x2000. Otherwise the fixed count stays 0.
-                if((dosljaStuffTableStruct.getExtDataType(34056) & 0x7000) == 0x2000)
+                if((stuffTableStruct.getExtDataType(34056) & 0x7000) == 0x2000)
                 {
-                    Object obj = dosljaStuffTableStruct.getExtData(34056);
+                    Object obj = stuffTableStruct.getExtData(34056);
                     if(obj != null)
                     {
                         leftFixed = (int) obj;
                     }
                 }
                 int rightFixed = 0;
-                if((dosljaStuffTableStruct.getExtDataType(34055) & 0x7000) == 0x2000)
+                if((stuffTableStruct.getExtDataType(34055) & 0x7000) == 0x2000)
                 {
-                    Object obj = dosljaStuffTableStruct.getExtData(34055);
+                    Object obj = stuffTableStruct.getExtData(34055);
                     if(obj != null)
                     {
                         rightFixed = (int) obj;

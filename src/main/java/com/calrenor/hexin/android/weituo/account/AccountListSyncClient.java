@@ -36,14 +36,14 @@ class AccountListSyncClient implements RequestReceiver {
     @Override
     public void receive(BaseStruct bs) {
         Log.i(TAG, "accountlist receive start!");
-        if ((Object) bs instanceof BinaryStruct) {
+        if (bs instanceof BinaryStruct) {
             String userId = MiddlewareProxy.getUserId();
             // Drops a reply if the user changed since the request, so a previous user's list is
             // never delivered.
             if (!TextUtils.equals(userId, userIdCache)) {
                 return;
             }
-            byte[] data = ((BinaryStruct) (Object) bs).getData();
+            byte[] data = ((BinaryStruct) bs).getData();
             if (data != null) {
                 Log.i(TAG, "accountlist receive finish!");
                 callback.handleDownloadResult(data, forceRefresh, showResult);

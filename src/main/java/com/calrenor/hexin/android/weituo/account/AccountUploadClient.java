@@ -38,8 +38,8 @@ public class AccountUploadClient implements RequestReceiver {
         timer.cancel();
         timer.purge();
 
-        if ((Object) bs instanceof BinaryStruct) {
-            byte[] data = ((BinaryStruct) (Object) bs).getData();
+        if (bs instanceof BinaryStruct) {
+            byte[] data = ((BinaryStruct) bs).getData();
             if (data != null) {
                 callback.handleUploadResult(data, this.requestId);
             }

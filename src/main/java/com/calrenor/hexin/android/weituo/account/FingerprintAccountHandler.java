@@ -17,8 +17,8 @@ public class FingerprintAccountHandler extends BaseAccountHandler {
 		onResponseReceived();
 		resetState();
 
-		if((Object) bs instanceof BinaryStruct) {
-			final BinaryStruct bst = (BinaryStruct) (Object) bs;
+		if(bs instanceof BinaryStruct) {
+			final BinaryStruct bst = (BinaryStruct) bs;
 			if (1 == bst.getStatus()) {
 				if(bst != null && bst.getData() != null && this.checkLoginData(bst)) {
 					if(!this.handleLoginSuccess(bs))

@@ -35,8 +35,8 @@ public class FingerprintLoginTask extends WeituoLoginClient2 {
 		cancelTimeoutTask();
 		stopLoginTimer();
 
-		if((Object) bs instanceof BinaryResponse) {
-			final BinaryResponse bst = (BinaryResponse) (Object) bs;
+		if(bs instanceof BinaryResponse) {
+			final BinaryResponse bst = (BinaryResponse) bs;
 			if (1 == bst.getDataType()) {
 				if(bst != null && bst.getData() != null && this.isLoginAckValid(bst)) {
 					if(!this.onLoginSuccess(bs))

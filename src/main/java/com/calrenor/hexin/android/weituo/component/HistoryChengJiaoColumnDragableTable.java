@@ -213,8 +213,8 @@ public class HistoryChengJiaoColumnDragableTable extends LinearLayout implements
 			int maxColumns = ids.length;
 			// getExtData may return null, and String.valueOf turns that into "null". isDigital
 			// then fails, and the fixed count stays 0.
-			String leftFixedString = String.valueOf((Object) struct.getExtData(34056));
-			String rightFixedString = String.valueOf((Object) struct.getExtData(34055));
+			String leftFixedString = String.valueOf(struct.getExtData(34056));
+			String rightFixedString = String.valueOf(struct.getExtData(34055));
 			int leftFixed = 0;
 			if (HexinUtils.isDigital(leftFixedString)) {
 				leftFixed = Integer.valueOf(leftFixedString).intValue();

@@ -155,8 +155,8 @@ public class HistoryWeituoColumnDragableTable extends WeiTuoBaseColumnDragableTa
 			collectMatchingIndexes(ids, extraColumnIds, countList);
 
 			int maxColumns = ids.length;
-			String leftFixedString = String.valueOf((Object) struct.getExtData(34056));
-			String rightFixedString = String.valueOf((Object) struct.getExtData(34055));
+			String leftFixedString = String.valueOf(struct.getExtData(34056));
+			String rightFixedString = String.valueOf(struct.getExtData(34055));
 			int leftFixed = 0;
 			if (HexinUtils.isDigital(leftFixedString)) {
 				leftFixed = Integer.valueOf(leftFixedString).intValue();

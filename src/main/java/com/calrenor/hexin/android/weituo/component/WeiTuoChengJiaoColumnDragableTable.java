@@ -186,8 +186,8 @@ public class WeiTuoChengJiaoColumnDragableTable extends LinearLayout implements 
             }
             final int length = columnIds.length;
 
-            String price = String.valueOf((Object) stuffTableStruct.getExtData(34056));
-            String direction = String.valueOf((Object) stuffTableStruct.getExtData(34055));
+            String price = String.valueOf(stuffTableStruct.getExtData(34056));
+            String direction = String.valueOf(stuffTableStruct.getExtData(34055));
             int left = 0;
             int right = 0;
             // Both counts stay 0 unless the ext data is purely digits. A missing or non-numeric

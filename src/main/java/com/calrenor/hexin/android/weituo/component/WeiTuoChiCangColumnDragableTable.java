@@ -207,8 +207,8 @@ public class WeiTuoChiCangColumnDragableTable extends WeiTuoBaseColumnDragableTa
             
             // The Object cast selects the String.valueOf overload that turns null into "null",
             // which then fails the digit check and falls back to 0.
-            String totalMarketDigit = String.valueOf((Object) modeStruct.getExtData(34056));
-            String totalGainDigit = String.valueOf((Object) modeStruct.getExtData(34055));
+            String totalMarketDigit = String.valueOf(modeStruct.getExtData(34056));
+            String totalGainDigit = String.valueOf(modeStruct.getExtData(34055));
             // 市值和盈亏有可能为空，此时取0，以免程序运行异常
             int totalMarket = HexinUtils.isDigital(totalMarketDigit) ? Integer.valueOf(totalMarketDigit) : 0;
             int totalGain = HexinUtils.isDigital(totalGainDigit) ? Integer.valueOf(totalGainDigit) : 0;

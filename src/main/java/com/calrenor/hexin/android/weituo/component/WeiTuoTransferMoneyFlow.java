@@ -212,8 +212,8 @@ public class WeiTuoTransferMoneyFlow extends WeiTuoBaseColumnDragableTable {
                 int numColumns = column.length;
                 // A missing entry becomes the text "null". Any value isDigital rejects leaves the
                 // fixed count at 0.
-                String leftFixedStr = String.valueOf((Object) stuffTableStruct.getExtData(34056));
-                String rightFixedStr = String.valueOf((Object) stuffTableStruct.getExtData(34055));
+                String leftFixedStr = String.valueOf(stuffTableStruct.getExtData(34056));
+                String rightFixedStr = String.valueOf(stuffTableStruct.getExtData(34055));
                 int leftFixedCount = HexinUtils.isDigital(leftFixedStr) ? Integer.valueOf(leftFixedStr) : 0;
                 int rightFixedCount = HexinUtils.isDigital(rightFixedStr) ? Integer.valueOf(rightFixedStr) : 0;
                 // Width follows the local id list, not colCount from the reply. For example, 3

@@ -1082,8 +1082,8 @@ public class ZhiYingZhiSunSetting extends LinearLayout
 
         @Override
         public void receive(ResponseData data) {
-            if ((Object) data instanceof BinaryResponse) {
-                BinaryResponse binaryResponse = (BinaryResponse) (Object) data;
+            if (data instanceof BinaryResponse) {
+                BinaryResponse binaryResponse = (BinaryResponse) data;
                 String result = null;
                 try {
                     // The payload is decoded as GBK. If decoding throws, result stays null and the

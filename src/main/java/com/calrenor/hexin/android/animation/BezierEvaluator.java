@@ -30,7 +30,7 @@ public class BezierEvaluator implements TypeEvaluator<PointF>
     @Override
     public PointF evaluate(float t, PointF start, PointF end)
     {
-        return interpolate(t, (PointF) start, (PointF) end);
+        return interpolate(t, start, end);
     }
     
     /**

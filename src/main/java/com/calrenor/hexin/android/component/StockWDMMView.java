@@ -303,7 +303,7 @@ public class StockWDMMView extends View implements PageComponent
 			float bottom = getHeight();
 			RectF rect = new RectF(cpLeft, cpTop, right, bottom);
 			float rx = getResources().getDimension(R.dimen.lj_dimen_3dp);
-			float ry = (float)rx;//两个变量用来控制圆角的弧度
+			float ry = rx;//两个变量用来控制圆角的弧度
 			canvas.drawRoundRect(rect, rx, ry, textPaint);
 			float startLeft = cpLeft + 1 + horizontalPadding; // 留出宽度 1处理边线
 			float startTop = cpTop + 1 + verticalPadding;

@@ -47,7 +47,7 @@ public class TitleBarViews {
         if(onClickListener != null){
         	// The listener goes on the inner titlebar_left_layout, so only that child reacts to
         	// clicks, not the whole view.
-        	View v = (View)textTitle.findViewById(R.id.titlebar_left_layout);
+        	View v = textTitle.findViewById(R.id.titlebar_left_layout);
         	v.setOnClickListener(onClickListener);
         }
         textTitle.setSplitLine(srcid);

@@ -70,7 +70,7 @@ public class DepositSelectorManager {
         builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory2.create())
                 .baseUrl(ResourceHelper.getString(R.string.lj_transfer_default_money_list_url));
-        service = (MoneyApiService) builder.create(MoneyApiService.class);
+        service = builder.create(MoneyApiService.class);
     }
 
     private synchronized void setLatestResponse(CommonHTTPResponse<DepositSelectorResponse> latestResponse) {

@@ -234,7 +234,7 @@ public class PageJumper {
             params.stockCode = stockcode;
             params.title = title;
             params.fontZoom = fontzoom;
-            params.setExtraParams((String[]) extraList.toArray(new String[0]));
+            params.setExtraParams(extraList.toArray(new String[0]));
             params.cate = cate;
             params.content = content;
             params.extraData = null;

@@ -144,7 +144,7 @@ public class TabUIManager extends BaseMenuPage
         // Returns null for an index outside the list, for example -1, instead of throwing.
         if (tabs != null && currentTabIndex >= 0 && currentTabIndex < tabs.size())
         {
-            return (PageStackController) tabs.get(currentTabIndex);
+            return tabs.get(currentTabIndex);
         }
         return null;
     }
@@ -499,7 +499,7 @@ public class TabUIManager extends BaseMenuPage
         {
             return;
         }
-        tab = (PageStackController) tabs.get(tabIndex);
+        tab = tabs.get(tabIndex);
         if (tab != null)
         {
             onTabClicked(tabIndex);

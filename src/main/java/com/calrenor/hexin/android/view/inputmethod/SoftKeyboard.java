@@ -1207,7 +1207,7 @@ public class SoftKeyboard extends SoftKeyboardController implements KeyboardView
             if (key.codes[0] == Keyboard.KEYCODE_SHIFT) {
                 key.on = (keyboardView.isShifted());
             }
-            int code = (int) key.codes[0];
+            int code = key.codes[0];
             if (isLetterKey(code)) {
                 char changeCode = (char) (keyboardView.isShifted() ? Character.toUpperCase(code)
                         : Character.toLowerCase(code));

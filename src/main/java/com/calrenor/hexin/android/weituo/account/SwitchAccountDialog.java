@@ -87,7 +87,7 @@ public class SwitchAccountDialog implements View.OnClickListener,AdapterView.OnI
         WeituoSwitchAccountItemList accountList = (WeituoSwitchAccountItemList)dialog.findViewById(R.id.dialog_listview);
         if(accountList != null && accountList.adapter != null && MiddlewareProxy.getUiManager() != null){
             WeituoSwitchAccountItemList.AccountAdapter adapter = accountList.adapter;
-            SwitchAccountItem item = (SwitchAccountItem)adapter.getAccount(position);
+            SwitchAccountItem item = adapter.getAccount(position);
             switchAccount(item);
 
         }

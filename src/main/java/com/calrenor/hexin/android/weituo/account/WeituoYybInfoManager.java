@@ -440,7 +440,7 @@ public class WeituoYybInfoManager implements AccountListCallback {
                 int i = 0;
                 while (i < yybCount) {
                     JSONObject yybObject = new JSONObject();
-                    AccountGroup accountGroup = (AccountGroup) this.yybList.get(i);
+                    AccountGroup accountGroup = this.yybList.get(i);
                     yybObject.put("area", accountGroup.area);
                     yybObject.put("qsname", accountGroup.qsName);
                     yybObject.put("yybname", accountGroup.yybName);
@@ -492,7 +492,7 @@ public class WeituoYybInfoManager implements AccountListCallback {
             synchronized (this.yybList) {
                 int yybCount = this.yybList.size();
                 for (int i = 0; i < yybCount; i++) {
-                    AccountGroup yyb = (AccountGroup) this.yybList.get(i);
+                    AccountGroup yyb = this.yybList.get(i);
                     if (newYyb != null && yyb != null) {
                         if (TextUtils.equals(yyb.qsId, newYyb.qsId)) {
                             this.yybList.remove(i);
@@ -576,7 +576,7 @@ public class WeituoYybInfoManager implements AccountListCallback {
             }
         }
         for (i = 0; i < list.size(); i++) {
-            JSONObject item = ((AccountGroup) list.get(i)).toJson();
+            JSONObject item = list.get(i).toJson();
             if (item != null) {
                 array.put(item);
             }
@@ -775,14 +775,14 @@ public class WeituoYybInfoManager implements AccountListCallback {
             int remoteSize = remoteYybList.size();
             int oldLocalSize = oldLocalYybList.size();
             for (int i = 0; i < remoteSize; i++) {
-                AccountGroup remoteYyb = (AccountGroup) remoteYybList.get(i);
+                AccountGroup remoteYyb = remoteYybList.get(i);
                 for (WeituoAccount account : remoteYyb.getAccounts()) {
                     if (remoteYyb.isSameGroup(latestAccountYyb) && latestAccount != null && latestAccount.isSameAccount(account.getBranchId(), account.getBranchName(), account.getAccount())) {
                         hasNewYyb = false;
                     }
                 }
                 for (int j = 0; j < oldLocalSize; j++) {
-                    AccountGroup localYyb = (AccountGroup) oldLocalYybList.get(j);
+                    AccountGroup localYyb = oldLocalYybList.get(j);
                     if (remoteYyb.isSameGroup(localYyb)) {
                         remoteYyb.qsName = localYyb.qsName;
                         remoteYyb.yybName = localYyb.yybName;

@@ -89,7 +89,7 @@ public class DialogFactory {
 		view.setBackgroundResource(R.drawable.lj_shape_dialog_bg);
 		TextView textTitle = (TextView) view.findViewById(R.id.dialog_title);
 		textTitle.setTextColor(context.getResources().getColor(R.color.lj_color_000000));
-		View bottomLine = (View) view.findViewById(R.id.bottom_line);
+		View bottomLine = view.findViewById(R.id.bottom_line);
 		bottomLine.setBackgroundColor(context.getResources().getColor(R.color.lj_dividerlinecolor));
 		TextView promptTv = (TextView) view.findViewById(R.id.prompt_content);
 		promptTv.setTextColor(context.getResources().getColor(R.color.lj_color_333333));
@@ -164,7 +164,7 @@ public class DialogFactory {
 			view = mInflater.inflate(R.layout.lj_dialog_content_view_chicangtable, null);
 		}
 		view.setBackgroundResource(R.drawable.lj_shape_dialog_bg);
-		View bottomLine = (View) view.findViewById(R.id.bottom_line);
+		View bottomLine = view.findViewById(R.id.bottom_line);
 		bottomLine.setBackgroundColor(context.getResources().getColor(R.color.lj_color_dddddd));
 		Button okBtn = (Button) view.findViewById(R.id.ok_btn);
 		okBtn.setBackgroundResource(R.drawable.lj_selector_dialog_only_one_item_bg);
@@ -192,7 +192,7 @@ public class DialogFactory {
 		View view = null;
 		view = mInflater.inflate(R.layout.lj_dialog_content_view_quanyitip, null);
 		view.setBackgroundResource(R.drawable.lj_shape_dialog_bg);
-		View bottomLine = (View) view.findViewById(R.id.bottom_line);
+		View bottomLine = view.findViewById(R.id.bottom_line);
 		bottomLine.setBackgroundColor(context.getResources().getColor(R.color.lj_color_dddddd));
 		Button okBtn = (Button) view.findViewById(R.id.ok_btn);
 		okBtn.setBackgroundResource(R.drawable.lj_selector_dialog_only_one_item_bg);
@@ -223,7 +223,7 @@ public class DialogFactory {
 		view.setBackgroundResource(R.drawable.lj_shape_dialog_bg);
 		TextView textTitle = (TextView) view.findViewById(R.id.dialog_title);
 		textTitle.setTextColor(context.getResources().getColor(R.color.lj_color_000000));
-		View bottomLine = (View) view.findViewById(R.id.bottom_line);
+		View bottomLine = view.findViewById(R.id.bottom_line);
 		bottomLine.setBackgroundColor(context.getResources().getColor(R.color.lj_color_dddddd));
 		TextView promptTv = (TextView) view.findViewById(R.id.prompt_content);
 		promptTv.setTextColor(context.getResources().getColor(R.color.lj_color_333333));
@@ -235,7 +235,7 @@ public class DialogFactory {
 		Button cancelBtn = (Button) view.findViewById(R.id.cancel_btn);
 		cancelBtn.setBackgroundResource(R.drawable.lj_selector_dialog_item_left_bg);
 		cancelBtn.setTextColor(context.getResources().getColor(R.color.lj_color_666666));
-		View vline = (View) view.findViewById(R.id.vline1);
+		View vline = view.findViewById(R.id.vline1);
 		vline.setBackgroundColor(context.getResources().getColor(R.color.lj_color_dddddd));
 		textTitle.setText(title);
 		promptTv.setText(promptStr);
@@ -312,7 +312,7 @@ public class DialogFactory {
 		view.setBackgroundResource(R.drawable.lj_shape_dialog_bg);
 		TextView textTitle = (TextView) view.findViewById(R.id.dialog_title);
 
-		View bottomLine = (View) view.findViewById(R.id.bottom_line);
+		View bottomLine = view.findViewById(R.id.bottom_line);
 		bottomLine.setBackgroundColor(context.getResources().getColor(R.color.lj_color_dddddd));
 
 		// contentView must not already have a parent. addView throws IllegalStateException for a
@@ -332,10 +332,10 @@ public class DialogFactory {
 		leftbtn.setBackgroundResource(R.drawable.lj_selector_dialog_item_left_bg);
 		leftbtn.setTextColor(context.getResources().getColor(R.color.lj_color_666666));
 
-		View vline1 = (View) view.findViewById(R.id.vline1);
+		View vline1 = view.findViewById(R.id.vline1);
 		vline1.setBackgroundColor(context.getResources().getColor(R.color.lj_color_dddddd));
 
-		View vline2 = (View) view.findViewById(R.id.vline2);
+		View vline2 = view.findViewById(R.id.vline2);
 		vline2.setBackgroundColor(context.getResources().getColor(R.color.lj_color_dddddd));
 		
 
@@ -399,7 +399,7 @@ public class DialogFactory {
 		view.setBackgroundResource(R.drawable.lj_shape_dialog_bg);
 		TextView textTitle = (TextView) view.findViewById(R.id.dialog_title);
 		textTitle.setTextColor(context.getResources().getColor(R.color.lj_textcolor_dark));
-		View bottomLine = (View) view.findViewById(R.id.bottom_line);
+		View bottomLine = view.findViewById(R.id.bottom_line);
 		bottomLine.setBackgroundColor(context.getResources().getColor(R.color.lj_color_dddddd));
 
 		LinearLayout contentLayout = (LinearLayout) view.findViewById(R.id.content_layout);
@@ -418,10 +418,10 @@ public class DialogFactory {
 		leftbtn.setBackgroundResource(R.drawable.lj_selector_dialog_item_left_bg);
 		leftbtn.setTextColor(context.getResources().getColor(R.color.lj_color_666666));
 
-		View vline1 = (View) view.findViewById(R.id.vline1);
+		View vline1 = view.findViewById(R.id.vline1);
 		vline1.setBackgroundColor(context.getResources().getColor(R.color.lj_color_dddddd));
 
-		View vline2 = (View) view.findViewById(R.id.vline2);
+		View vline2 = view.findViewById(R.id.vline2);
 		vline2.setBackgroundColor(context.getResources().getColor(R.color.lj_color_dddddd));
 
 		textTitle.setText(title);
@@ -566,10 +566,10 @@ public class DialogFactory {
 		leftbtn.setBackgroundResource(R.drawable.lj_selector_dialog_item_left_bg);
 		leftbtn.setTextColor(context.getResources().getColor(R.color.lj_color_666666));
 
-		View vline1 = (View) view.findViewById(R.id.vline1);
+		View vline1 = view.findViewById(R.id.vline1);
 		vline1.setBackgroundColor(context.getResources().getColor(R.color.lj_color_dddddd));
 
-		View vline2 = (View) view.findViewById(R.id.vline2);
+		View vline2 = view.findViewById(R.id.vline2);
 		vline2.setBackgroundColor(context.getResources().getColor(R.color.lj_color_dddddd));
 
 		if (null != leftText) {

@@ -556,7 +556,7 @@ public class WeiTuoBankCardToMoney extends RelativeLayout
 		TextView tipView = (TextView) view.findViewById(R.id.tip);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT,
-				(int) getResources().getDimensionPixelSize(R.dimen.lj_dimen_150dp));
+				getResources().getDimensionPixelSize(R.dimen.lj_dimen_150dp));
 		TextView dialogTitle = (TextView) view.findViewById(R.id.title);
 		final Dialog dialog = DialogFactory.createNoTitleDialog(getContext(), view, buttonName, lp);
 		tipView.setText(getResources().getString(R.string.lj_bank_chongzhi_success_dialog_tip));

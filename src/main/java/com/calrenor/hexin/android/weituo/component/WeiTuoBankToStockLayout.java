@@ -242,7 +242,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
                 TextView specailDes = (TextView) holder.itemView.findViewById(R.id.specail_des);
                 TextView hot_tv = (TextView) holder.itemView.findViewById(R.id.hot_tv);
                 if (item instanceof DepositSelectorBean) {
-                    DepositSelectorBean data = (DepositSelectorBean) item;
+                    DepositSelectorBean data = item;
                     numText.setText(String.format(getResources().getString(R.string.lj_trade_zhuanru_radio_template), HexinUtils.fmtStrMicrometerInt(data.getMoney())));
                     numText.setTextColor(ThemeManager.getColor(getContext(), isSelected ? R.color.lj_color_b28550_ffae00 : R.color.lj_color_333333_dddddd));
                     if (TextUtils.isEmpty(data.getDetail())) {

@@ -428,7 +428,7 @@ public class WeiTuoChiCangColumnDragableTable extends WeiTuoBaseColumnDragableTa
                     1);
             return;
         }
-        Transaction.TradeType type = (Transaction.TradeType) GoldContractUtils.getContractsByCode().get(selectedItem.getCode());
+        Transaction.TradeType type = GoldContractUtils.getContractsByCode().get(selectedItem.getCode());
         selectedItem.setName(type == null ? "--" : type.getName());
         View editLayout = view.findViewById(R.id.editLayout);
         // fromClick is true when this click opens the row, that is, when its edit layout was
@@ -501,7 +501,7 @@ public class WeiTuoChiCangColumnDragableTable extends WeiTuoBaseColumnDragableTa
             RelativeLayout editLayout = (RelativeLayout) dragableListViewItem.findViewById(R.id.editLayout);
             TextView jiaCangTextView = (TextView) convertView.findViewById(R.id.jiacangTextView);
             TextView pingCangTextView = (TextView) convertView.findViewById(R.id.pingcangTextView);
-            View dividerView = (View) convertView.findViewById(R.id.divider);
+            View dividerView = convertView.findViewById(R.id.divider);
             // The list model is looked up by adapter position, while cell data below uses the
             // shifted position.
             PositionListModel model = getChiCangListModel(position);

@@ -275,7 +275,7 @@ public class WeiTuoMoneyToBankCardLayout extends RelativeLayout
 				TextView hotItemTv = vh.itemView.findViewById(R.id.hot_tv);
 
 				if(item instanceof DepositSelectorBean) {
-					DepositSelectorBean selectorItem = (DepositSelectorBean) item;
+					DepositSelectorBean selectorItem = item;
 					moneyTv.setText(String.format(getResources().getString(R.string.lj_trade_zhuanru_radio_template), HexinUtils.fmtStrMicrometerInt(selectorItem.getMoney())));
 					int moneyTextColor = ThemeManager.getColor(getContext(), itemSelected ?R.color.lj_color_b28550_ffae00 : R.color.lj_color_333333_dddddd);
 					moneyTv.setTextColor(moneyTextColor);

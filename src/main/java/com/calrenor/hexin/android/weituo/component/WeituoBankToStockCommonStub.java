@@ -186,7 +186,7 @@ public class WeituoBankToStockCommonStub extends ConstraintLayout implements Vie
                 TextView tvSpecailDes = (TextView) holder.itemView.findViewById(R.id.specail_des);
                 TextView mHotTv = (TextView) holder.itemView.findViewById(R.id.hot_tv);
                 if (item instanceof DepositSelectorBean) {
-                    DepositSelectorBean bean = (DepositSelectorBean) item;
+                    DepositSelectorBean bean = item;
                     tvNum.setText(String.format(getResources()
                                     .getString(R.string.lj_trade_zhuanru_radio_template),
                             HexinUtils.fmtStrMicrometerInt(bean.getMoney())));
@@ -283,7 +283,7 @@ public class WeituoBankToStockCommonStub extends ConstraintLayout implements Vie
         }
         TextView limitText = (TextView) findViewById(R.id.time_tip_tv);
         String timeLimit = AllaLiaConstants.TRANSFER_IN_TIME_AND_LIMIT.containsKey(bankId)
-                ? (String) AllaLiaConstants.TRANSFER_IN_TIME_AND_LIMIT.get(bankId) : "--";
+                ? AllaLiaConstants.TRANSFER_IN_TIME_AND_LIMIT.get(bankId) : "--";
         limitText.setText(timeLimit);
         Resources resources = getContext().getResources();
         serviceProductor.setText(String.format(resources.getString(R.string.lj_trade_zhuanru_service_productor_tip), resources

@@ -232,7 +232,7 @@ public class WeituoStockToBankLayoutSJR extends ConstraintLayout implements View
         TextView view = findViewById(R.id.time_tip_tv);
         String bankLimit = "--";
         if (AllaLiaConstants.TRANSFER_OUT_TIME_AND_LIMIT.containsKey(bankcode)) {
-            bankLimit = (String) AllaLiaConstants.TRANSFER_OUT_TIME_AND_LIMIT.get(bankcode);
+            bankLimit = AllaLiaConstants.TRANSFER_OUT_TIME_AND_LIMIT.get(bankcode);
         }
         view.setText(bankLimit);
 

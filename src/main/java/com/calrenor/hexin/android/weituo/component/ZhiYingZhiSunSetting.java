@@ -1001,7 +1001,7 @@ public class ZhiYingZhiSunSetting extends LinearLayout
             return;
         }
         Transaction.TradeType tradeType =
-                (Transaction.TradeType) GoldContractUtils.getContractsByCode().get(model.getCode());
+                GoldContractUtils.getContractsByCode().get(model.getCode());
         if (tradeType == null) {
             return;
         }

@@ -334,7 +334,7 @@ public class ZhiYingZhiSunWeiChuFaColumnDragableTable extends WeiTuoBaseColumnDr
             ArrayList<ConditionOrder> zyzsWeiChuFaList = new ArrayList();
 
             for(int i = 0; i < zyzsList.size(); ++i) {
-               if (((ConditionOrder)zyzsList.get(i)).isValid()) {
+               if (zyzsList.get(i).isValid()) {
                   zyzsWeiChuFaList.add(zyzsList.get(i));
                }
             }
@@ -364,7 +364,7 @@ public class ZhiYingZhiSunWeiChuFaColumnDragableTable extends WeiTuoBaseColumnDr
             int positiveColor = HexinUtils.getTransformedColor(-16711936, this.getContext());
 
             for(int i = 0; i < rowSize; ++i) {
-               ConditionOrder zyzsBean = (ConditionOrder)zyzsWeiChuFaList.get(i);
+               ConditionOrder zyzsBean = zyzsWeiChuFaList.get(i);
                String[] row = new String[colSize];
                int[] rowColors = new int[colSize];
                row[0] = ZhiYingZhiSunManager.displayText(zyzsBean.getStockCode());
@@ -446,14 +446,14 @@ public class ZhiYingZhiSunWeiChuFaColumnDragableTable extends WeiTuoBaseColumnDr
       // The bounds check is made against displayedEntries, which is filled from the handler, so a
       // click arriving before that update is ignored.
       if (position >= 0 && position < this.displayedEntries.size()) {
-         this.selectedOrder = (ConditionOrder)this.displayedEntries.get(position);
+         this.selectedOrder = this.displayedEntries.get(position);
          if (this.selectedOrder == null) {
             return;
          }
 
          // The display name comes from the contract table by stock code, and "--" is used when the
          // code is not listed.
-         Transaction.TradeType tradeType = (Transaction.TradeType)GoldContractUtils.getContractsByCode().get(this.selectedOrder.getStockCode());
+         Transaction.TradeType tradeType = GoldContractUtils.getContractsByCode().get(this.selectedOrder.getStockCode());
          String stockName;
          if (tradeType == null) {
             stockName = "--";
@@ -519,7 +519,7 @@ public class ZhiYingZhiSunWeiChuFaColumnDragableTable extends WeiTuoBaseColumnDr
                   ToastUtils.show(ZhiYingZhiSunWeiChuFaColumnDragableTable.this.getResources().getString(R.string.lj_nochicang));
                }
             } else if (ZhiYingZhiSunWeiChuFaColumnDragableTable.this.holdings.size() == 1) {
-               PositionListModel positionListModel = (PositionListModel)ZhiYingZhiSunWeiChuFaColumnDragableTable.this.holdings.get(0);
+               PositionListModel positionListModel = ZhiYingZhiSunWeiChuFaColumnDragableTable.this.holdings.get(0);
                PageRequest pageGoto = new PageRequest(1, 4301);
                ConditionOrder bean = new ConditionOrder();
                bean.setName(positionListModel.getName());

@@ -364,13 +364,13 @@ public class ZhiYingZhiSunYiChuFaColumnDragableTable extends WeiTuoBaseColumnDra
             // Positions outside the model's rows are drawn as loading rows using loadingText.
             if (position >= 0 && position < tableModel.getRowCount())
             {
-                bindDataItem(item, position, (ColumnTableModel) tableModel);
+                bindDataItem(item, position, tableModel);
             }
             else
             {
                 String[] defaultvalue = tableModel.makeDefaultRow(loadingText);
                 bindLoadingItem(item,
-                        (ColumnTableModel) tableModel,
+                        tableModel,
                         defaultvalue, textColors);
             }
         }

@@ -43,10 +43,10 @@ public class HttpTools {
 		}
 	}
 
-	public static BytesMessage getBytes(String paramString, HashMap<String, String> paramHashMap,
-			boolean paramBoolean) {
+	public static BytesMessage getBytes(String url, HashMap<String, String> requestProperty,
+			boolean gzip) {
 		// Timeouts are in milliseconds, so 10000 is 10 s each for connect and read.
-		return getBytes(paramString, paramHashMap, paramBoolean, 10000, 10000);
+		return getBytes(url, requestProperty, gzip, 10000, 10000);
 	}
 
 	/**
@@ -254,10 +254,10 @@ public class HttpTools {
 	 * Returns "" when nothing matches or the content type is null, since the exception is
 	 * swallowed.
 	 */
-	public static String matchCharset(Pattern paramPattern, String paramString) {
+	public static String matchCharset(Pattern pattern, String contentType) {
 		String result = "";
 		try {
-			Matcher m = paramPattern.matcher(paramString);
+			Matcher m = pattern.matcher(contentType);
 			if (m != null && m.find()) {
 				String tmp = m.group();
 				// Takes the text after the first '=' of the match and drops any quoted, slash or

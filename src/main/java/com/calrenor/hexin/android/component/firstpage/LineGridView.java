@@ -84,10 +84,10 @@ public class LineGridView extends HexinAbsGridView {
         int i = 0;
         while (i < childCount) {
             View child = getChildAt(i);
-            int i2 = i + 1;
+            int next = i + 1;
             // No right-edge line on the last cell of each row, i.e. where (i + 1) is a multiple of
             // columns.
-            if (i2 % columns != 0) {
+            if (next % columns != 0) {
                 canvas.drawLine(child.getRight(), child.getTop() + 0, child.getRight(), child.getBottom() - 0, paint);
             }
             // The row count is rounded up, and the last row gets no bottom line. With 7 children
@@ -96,7 +96,7 @@ public class LineGridView extends HexinAbsGridView {
             if ((i / columns) + 1 < (childCount + columns - 1) / columns) {
                 canvas.drawLine(child.getLeft(), child.getBottom(), child.getRight(), child.getBottom(), paint);
             }
-            i = i2;
+            i = next;
         }
     }
 }

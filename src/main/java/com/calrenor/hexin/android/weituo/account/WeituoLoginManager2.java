@@ -28,7 +28,7 @@ public class WeituoLoginManager2 {
     private ArrayList<LoginListener> listeners = new ArrayList();
 
     public interface LoginListener {
-        void onAccountChanged(String str, String str2);
+        void onAccountChanged(String oldAccount, String newAccount);
 
         void onLoginStart();
     }

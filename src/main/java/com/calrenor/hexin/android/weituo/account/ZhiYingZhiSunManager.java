@@ -73,8 +73,8 @@ public class ZhiYingZhiSunManager implements ExchangeDesKeyManager.ExchangeListe
                     return;
                 case 2:
                     if (msg.obj instanceof QueryResult) {
-                        QueryResult result2 = (QueryResult) msg.obj;
-                        if (result2.code == QueryResult.SUCCESS_CODE) {
+                        QueryResult result = (QueryResult) msg.obj;
+                        if (result.code == QueryResult.SUCCESS_CODE) {
                             ZhiYingZhiSunManager.this.notifyAction(true);
                             return;
                         } else {
@@ -130,7 +130,7 @@ public class ZhiYingZhiSunManager implements ExchangeDesKeyManager.ExchangeListe
     }
 
     public interface LoginCallback {
-        void onLoginResult(boolean z);
+        void onLoginResult(boolean success);
     }
 
     /**
@@ -149,19 +149,19 @@ public class ZhiYingZhiSunManager implements ExchangeDesKeyManager.ExchangeListe
     }
 
     public interface InstructionListCallback {
-        void onInstructionList(ArrayList<ConditionOrder> arrayList);
+        void onInstructionList(ArrayList<ConditionOrder> list);
     }
 
     public interface ActionCallback {
-        void onActionResult(boolean z);
+        void onActionResult(boolean success);
     }
 
     /**
      * The callback is cleared after one result so a later reply cannot report twice.
      */
-    private void notifyLogin(boolean z) {
+    private void notifyLogin(boolean success) {
         if (this.loginCallback != null) {
-            this.loginCallback.onLoginResult(z);
+            this.loginCallback.onLoginResult(success);
             this.loginCallback = null;
         }
     }
@@ -560,9 +560,9 @@ public class ZhiYingZhiSunManager implements ExchangeDesKeyManager.ExchangeListe
         return 0;
     }
 
-    private void notifyAction(boolean z) {
+    private void notifyAction(boolean success) {
         if (this.actionCallback != null) {
-            this.actionCallback.onActionResult(z);
+            this.actionCallback.onActionResult(success);
             this.actionCallback = null;
         }
     }

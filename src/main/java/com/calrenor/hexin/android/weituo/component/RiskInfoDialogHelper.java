@@ -50,18 +50,18 @@ public final class RiskInfoDialogHelper {
          * entry of lj_check_icbc_kaicang_flag_array as a substring.
          */
         public final boolean containsKaicangFlag(String str) {
-            boolean z;
+            boolean empty;
             CharSequence charSequence = str;
             if (charSequence == null || charSequence.length() == 0) {
-                z = true;
+                empty = true;
             } else {
-                z = false;
+                empty = false;
             }
-            if (z) {
+            if (empty) {
                 return false;
             }
-            for (String str2 : RiskInfoDialogHelper.getResources().getStringArray(R.array.lj_check_icbc_kaicang_flag_array)) {
-                if (str.contains(str2)) {
+            for (String flag : RiskInfoDialogHelper.getResources().getStringArray(R.array.lj_check_icbc_kaicang_flag_array)) {
+                if (str.contains(flag)) {
                     return true;
                 }
             }

@@ -911,9 +911,9 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
     public void unlock() {
     }
 
-    private void logClick(String paramString) {
-        if (!TextUtils.isEmpty(paramString))
-            PageStatistics.reportPage(paramString, true);
+    private void logClick(String page) {
+        if (!TextUtils.isEmpty(page))
+            PageStatistics.reportPage(page, true);
     }
 
     /**

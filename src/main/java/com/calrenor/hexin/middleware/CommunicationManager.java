@@ -61,11 +61,15 @@ public class CommunicationManager {
      * zero dismisses the dialog.
      */
     public void endRequest() {
-        if (refCount.get() == 0) {
-            return;
-        }
+        int current;
+        do {
+            current = refCount.get();
+            if (current == 0) {
+                return;
+            }
+        } while (!refCount.compareAndSet(current, current - 1));
 
-        if (refCount.decrementAndGet() == 0) {
+        if (current == 1) {
             requestDismissDialog();
         }
     }
@@ -133,10 +137,14 @@ public class CommunicationManager {
                     handleRequestDialogDismiss();
                     break;
 
-                case MSG_TIMEOUT:
-                    ToastUtils.showWithDuration(MiddlewareProxy.getCurrentActivity(),
-                            MiddlewareProxy.getCurrentActivity().getResources().getString(R.string.lj_network_request_timeout_message), 2000);
-                    break;
+                case MSG_TIMEOUT: {
+                    Activity current = MiddlewareProxy.getCurrentActivity();
+                    if (current != null) {
+                        ToastUtils.showWithDuration(current,
+                                current.getResources().getString(R.string.lj_network_request_timeout_message), 2000);
+                    }
+                }
+                break;
 
                 default:
                     break;

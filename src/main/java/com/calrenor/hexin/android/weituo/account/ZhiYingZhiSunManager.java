@@ -73,8 +73,8 @@ public class ZhiYingZhiSunManager implements ExchangeDesKeyManager.ExchangeListe
                     return;
                 case 2:
                     if (msg.obj instanceof QueryResult) {
-                        QueryResult result2 = (QueryResult) msg.obj;
-                        if (result2.code == QueryResult.SUCCESS_CODE) {
+                        QueryResult result = (QueryResult) msg.obj;
+                        if (result.code == QueryResult.SUCCESS_CODE) {
                             ZhiYingZhiSunManager.this.notifyAction(true);
                             return;
                         } else {
@@ -130,7 +130,7 @@ public class ZhiYingZhiSunManager implements ExchangeDesKeyManager.ExchangeListe
     }
 
     public interface LoginCallback {
-        void onLoginResult(boolean z);
+        void onLoginResult(boolean success);
     }
 
     /**
@@ -149,19 +149,19 @@ public class ZhiYingZhiSunManager implements ExchangeDesKeyManager.ExchangeListe
     }
 
     public interface InstructionListCallback {
-        void onInstructionList(ArrayList<ConditionOrder> arrayList);
+        void onInstructionList(ArrayList<ConditionOrder> list);
     }
 
     public interface ActionCallback {
-        void onActionResult(boolean z);
+        void onActionResult(boolean success);
     }
 
     /**
      * The callback is cleared after one result so a later reply cannot report twice.
      */
-    private void notifyLogin(boolean z) {
+    private void notifyLogin(boolean success) {
         if (this.loginCallback != null) {
-            this.loginCallback.onLoginResult(z);
+            this.loginCallback.onLoginResult(success);
             this.loginCallback = null;
         }
     }
@@ -245,10 +245,11 @@ public class ZhiYingZhiSunManager implements ExchangeDesKeyManager.ExchangeListe
 
     @Override
     public void onExchangeResult(boolean success) {
-        // A failed exchange ends the attempt silently and the pending login callback is not
-        // called.
+        // A failed exchange ends the attempt, and the pending login callback gets false.
         if (success) {
             loginWithCurrentAccount();
+        } else {
+            notifyLogin(false);
         }
     }
 
@@ -559,9 +560,9 @@ public class ZhiYingZhiSunManager implements ExchangeDesKeyManager.ExchangeListe
         return 0;
     }
 
-    private void notifyAction(boolean z) {
+    private void notifyAction(boolean success) {
         if (this.actionCallback != null) {
-            this.actionCallback.onActionResult(z);
+            this.actionCallback.onActionResult(success);
             this.actionCallback = null;
         }
     }
@@ -629,10 +630,12 @@ public class ZhiYingZhiSunManager implements ExchangeDesKeyManager.ExchangeListe
                 }
             }
             // Every failure path (non-binary data, decode error, bad JSON or empty password) ends
-            // here with a toast and no login callback.
+            // here with a toast when an activity is current, and no login callback.
             Activity activity = MiddlewareProxy.getCurrentActivity();
-            String tip = activity.getResources().getString(R.string.lj_finger_get_login_password_fail);
-            ToastUtils.show(tip);
+            if (activity != null) {
+                String tip = activity.getResources().getString(R.string.lj_finger_get_login_password_fail);
+                ToastUtils.show(tip);
+            }
         }
     }
 

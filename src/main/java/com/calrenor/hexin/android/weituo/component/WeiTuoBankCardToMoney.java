@@ -43,6 +43,8 @@ import com.calrenor.hexin.middleware.MiddlewareProxy;
 import com.calrenor.hexin.plat.android.R;
 import com.calrenor.hexin.util.HexinUtils;
 
+import java.math.BigDecimal;
+
 import unnamed.BalanceResponse;
 import unnamed.MessageResponse;
 import unnamed.PageComponent;
@@ -310,7 +312,7 @@ public class WeiTuoBankCardToMoney extends RelativeLayout
 
 	private void scrollBack(int topMove) {
 		int mBackMove = -topMove;
-		scrollBy(getLeft(), mBackMove);
+		scrollBy(0, mBackMove);
 	}
 
 	private int scrollToField(View view) {
@@ -319,7 +321,7 @@ public class WeiTuoBankCardToMoney extends RelativeLayout
 		// nothing.
 		if (view == amountInput) {
 			topMove = computeScrollOffset(view.getId());
-			scrollBy(getLeft(), topMove);
+			scrollBy(0, topMove);
 		}
 		return topMove;
 	}
@@ -554,7 +556,7 @@ public class WeiTuoBankCardToMoney extends RelativeLayout
 		TextView tipView = (TextView) view.findViewById(R.id.tip);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT,
-				(int) getResources().getDimensionPixelSize(R.dimen.lj_dimen_150dp));
+				getResources().getDimensionPixelSize(R.dimen.lj_dimen_150dp));
 		TextView dialogTitle = (TextView) view.findViewById(R.id.title);
 		final Dialog dialog = DialogFactory.createNoTitleDialog(getContext(), view, buttonName, lp);
 		tipView.setText(getResources().getString(R.string.lj_bank_chongzhi_success_dialog_tip));
@@ -672,7 +674,7 @@ public class WeiTuoBankCardToMoney extends RelativeLayout
 					// Normalizes the amount through double. Example: "12.50" is sent as "12.5" and
 					// "5" as "5.0".
 					transfer_mount = Double.parseDouble(amount);
-					amount = transfer_mount + "";
+					amount = BigDecimal.valueOf(transfer_mount).toPlainString();
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}

@@ -242,7 +242,7 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
                 TextView specailDes = (TextView) holder.itemView.findViewById(R.id.specail_des);
                 TextView hot_tv = (TextView) holder.itemView.findViewById(R.id.hot_tv);
                 if (item instanceof DepositSelectorBean) {
-                    DepositSelectorBean data = (DepositSelectorBean) item;
+                    DepositSelectorBean data = item;
                     numText.setText(String.format(getResources().getString(R.string.lj_trade_zhuanru_radio_template), HexinUtils.fmtStrMicrometerInt(data.getMoney())));
                     numText.setTextColor(ThemeManager.getColor(getContext(), isSelected ? R.color.lj_color_b28550_ffae00 : R.color.lj_color_333333_dddddd));
                     if (TextUtils.isEmpty(data.getDetail())) {
@@ -562,17 +562,19 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
             ViewParent parent = scroller.getParent();
             if (parent instanceof ViewGroup) {
                 scroller = (ViewGroup) parent;
+            } else {
+                scroller = null;
             }
         }
         if (scroller != null) {
-            scroller.scrollBy(scroller.getLeft(), offset);
+            scroller.scrollBy(0, offset);
         }
     }
 
     private void onKeyboardAction(int action, View view) {
         if (action == -101) {
             if (view == amountInput) {
-                onButtonClick(view);
+                onButtonClick(transferButton);
             }
         }
     }
@@ -909,9 +911,9 @@ public class WeiTuoBankToStockLayout extends RelativeLayout implements View.OnCl
     public void unlock() {
     }
 
-    private void logClick(String paramString) {
-        if (!TextUtils.isEmpty(paramString))
-            PageStatistics.reportPage(paramString, true);
+    private void logClick(String page) {
+        if (!TextUtils.isEmpty(page))
+            PageStatistics.reportPage(page, true);
     }
 
     /**

@@ -207,8 +207,8 @@ public class WeiTuoChiCangColumnDragableTable extends WeiTuoBaseColumnDragableTa
             
             // The Object cast selects the String.valueOf overload that turns null into "null",
             // which then fails the digit check and falls back to 0.
-            String totalMarketDigit = String.valueOf((Object) modeStruct.getExtData(34056));
-            String totalGainDigit = String.valueOf((Object) modeStruct.getExtData(34055));
+            String totalMarketDigit = String.valueOf(modeStruct.getExtData(34056));
+            String totalGainDigit = String.valueOf(modeStruct.getExtData(34055));
             // 市值和盈亏有可能为空，此时取0，以免程序运行异常
             int totalMarket = HexinUtils.isDigital(totalMarketDigit) ? Integer.valueOf(totalMarketDigit) : 0;
             int totalGain = HexinUtils.isDigital(totalGainDigit) ? Integer.valueOf(totalGainDigit) : 0;
@@ -428,7 +428,7 @@ public class WeiTuoChiCangColumnDragableTable extends WeiTuoBaseColumnDragableTa
                     1);
             return;
         }
-        Transaction.TradeType type = (Transaction.TradeType) GoldContractUtils.getContractsByCode().get(selectedItem.getCode());
+        Transaction.TradeType type = GoldContractUtils.getContractsByCode().get(selectedItem.getCode());
         selectedItem.setName(type == null ? "--" : type.getName());
         View editLayout = view.findViewById(R.id.editLayout);
         // fromClick is true when this click opens the row, that is, when its edit layout was
@@ -501,7 +501,7 @@ public class WeiTuoChiCangColumnDragableTable extends WeiTuoBaseColumnDragableTa
             RelativeLayout editLayout = (RelativeLayout) dragableListViewItem.findViewById(R.id.editLayout);
             TextView jiaCangTextView = (TextView) convertView.findViewById(R.id.jiacangTextView);
             TextView pingCangTextView = (TextView) convertView.findViewById(R.id.pingcangTextView);
-            View dividerView = (View) convertView.findViewById(R.id.divider);
+            View dividerView = convertView.findViewById(R.id.divider);
             // The list model is looked up by adapter position, while cell data below uses the
             // shifted position.
             PositionListModel model = getChiCangListModel(position);

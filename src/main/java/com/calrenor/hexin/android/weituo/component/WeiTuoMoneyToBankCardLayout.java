@@ -54,6 +54,7 @@ import com.calrenor.hexin.plat.android.R;
 import com.calrenor.hexin.util.HexinUtils;
 import com.evtanix.uilib.widget.HxRadioGroup;
 
+import java.math.BigDecimal;
 import java.util.Arrays;
 
 import unnamed.BankInfoMessage;
@@ -274,7 +275,7 @@ public class WeiTuoMoneyToBankCardLayout extends RelativeLayout
 				TextView hotItemTv = vh.itemView.findViewById(R.id.hot_tv);
 
 				if(item instanceof DepositSelectorBean) {
-					DepositSelectorBean selectorItem = (DepositSelectorBean) item;
+					DepositSelectorBean selectorItem = item;
 					moneyTv.setText(String.format(getResources().getString(R.string.lj_trade_zhuanru_radio_template), HexinUtils.fmtStrMicrometerInt(selectorItem.getMoney())));
 					int moneyTextColor = ThemeManager.getColor(getContext(), itemSelected ?R.color.lj_color_b28550_ffae00 : R.color.lj_color_333333_dddddd);
 					moneyTv.setTextColor(moneyTextColor);
@@ -496,7 +497,7 @@ public class WeiTuoMoneyToBankCardLayout extends RelativeLayout
 	}
 
 	private void scrollContentBy(int offset) {
-		scrollBy(getLeft(), -offset);
+		scrollBy(0, -offset);
 	}
 
 	private int computeViewScrollOffset(View view) {
@@ -505,7 +506,7 @@ public class WeiTuoMoneyToBankCardLayout extends RelativeLayout
 		// back is a no-op.
 		if (view == moneyEdit) {
 			scrollOffset = computeScrollOffset(view.getId());
-			scrollBy(getLeft(), scrollOffset);
+			scrollBy(0, scrollOffset);
 		}
 		return scrollOffset;
 	}
@@ -898,7 +899,7 @@ public class WeiTuoMoneyToBankCardLayout extends RelativeLayout
 			try {
 				// Normalises through double, so "12" is sent as "12.0". Text that cannot be parsed
 				// is sent as typed.
-				amount = "" + Double.parseDouble(amount);
+				amount = BigDecimal.valueOf(Double.parseDouble(amount)).toPlainString();
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}

@@ -232,7 +232,7 @@ public class WeituoStockToBankLayoutSJR extends ConstraintLayout implements View
         TextView view = findViewById(R.id.time_tip_tv);
         String bankLimit = "--";
         if (AllaLiaConstants.TRANSFER_OUT_TIME_AND_LIMIT.containsKey(bankcode)) {
-            bankLimit = (String) AllaLiaConstants.TRANSFER_OUT_TIME_AND_LIMIT.get(bankcode);
+            bankLimit = AllaLiaConstants.TRANSFER_OUT_TIME_AND_LIMIT.get(bankcode);
         }
         view.setText(bankLimit);
 
@@ -363,7 +363,7 @@ public class WeituoStockToBankLayoutSJR extends ConstraintLayout implements View
     }
 
     private void scrollForKeyboard(int scrollOffset) {
-        scrollBy(getLeft(), -scrollOffset);
+        scrollBy(0, -scrollOffset);
     }
 
     /**
@@ -669,7 +669,7 @@ public class WeituoStockToBankLayoutSJR extends ConstraintLayout implements View
         int keyboardHeight = 0;
         if (inputView == amountInput) {
             keyboardHeight = getScrollOffsetForView(inputView.getId());
-            scrollBy(getLeft(), keyboardHeight);
+            scrollBy(0, keyboardHeight);
         }
         return keyboardHeight;
     }

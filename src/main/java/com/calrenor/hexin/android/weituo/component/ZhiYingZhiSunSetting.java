@@ -281,9 +281,9 @@ public class ZhiYingZhiSunSetting extends LinearLayout
                                         maxString));
                     } else {
                         // Hand count is a factor in computeProfit, so both tips are redrawn here.
-                        // They use the prices stored on the model.
-                        updateTakeProfitTip(model.getTakeProfitPrice());
-                        updateStopLossTip(model.getStopLossPrice());
+                        // They use the prices currently entered in the fields.
+                        updateTakeProfitTip(getZhiYingJiaText());
+                        updateStopLossTip(getZhiSunJiaText());
                     }
                 }
             }
@@ -1001,7 +1001,7 @@ public class ZhiYingZhiSunSetting extends LinearLayout
             return;
         }
         Transaction.TradeType tradeType =
-                (Transaction.TradeType) GoldContractUtils.getContractsByCode().get(model.getCode());
+                GoldContractUtils.getContractsByCode().get(model.getCode());
         if (tradeType == null) {
             return;
         }
@@ -1082,8 +1082,8 @@ public class ZhiYingZhiSunSetting extends LinearLayout
 
         @Override
         public void receive(ResponseData data) {
-            if ((Object) data instanceof BinaryResponse) {
-                BinaryResponse binaryResponse = (BinaryResponse) (Object) data;
+            if (data instanceof BinaryResponse) {
+                BinaryResponse binaryResponse = (BinaryResponse) data;
                 String result = null;
                 try {
                     // The payload is decoded as GBK. If decoding throws, result stays null and the
@@ -1259,8 +1259,8 @@ public class ZhiYingZhiSunSetting extends LinearLayout
             if (ZhiYingZhiSunManager.matchesInstruction(holding, model)) {
                 model.setKaiCangJunJia(holding.getOpenAvgPrice());
                 openPriceView.setText(holding.getOpenAvgPrice());
-                updateTakeProfitTip(model.getTakeProfitPrice());
-                updateStopLossTip(model.getStopLossPrice());
+                updateTakeProfitTip(getZhiYingJiaText());
+                updateStopLossTip(getZhiSunJiaText());
                 break;
             }
         }

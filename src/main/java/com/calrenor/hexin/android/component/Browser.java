@@ -64,11 +64,8 @@ import com.calrenor.hexin.plat.android.WebUrlChecker;
 import com.calrenor.hexin.util.HexinUtils;
 import com.calrenor.hexin.util.Logger;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Stack;
@@ -443,24 +440,9 @@ public class Browser extends CompactWebView implements DialogInterface.OnCancelL
 		if (isLocalAssertUrl(localUrl)) {
 			String path = localUrl.substring(LOACLA_PATH_OFFSET);
 			if (!TextUtils.isEmpty(path)) {
-				InputStream is = null;
-				try {
-					is = getContext().getAssets().open(path);
-					int size = is.available();
-					byte[] buffer = new byte[size];
-					is.read(buffer);
-					String data = new String(buffer, StandardCharsets.UTF_8);
+				String data = HexinUtils.readStringFromAssets(getContext().getAssets(), path);
+				if (data != null) {
 					loadDataWithBaseURL("", data, "text/html", "utf-8", "");
-				} catch (IOException e) {
-					e.printStackTrace();
-				} finally {
-					if (is != null) {
-						try {
-							is.close();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-					}
 				}
 			}
 		} else {

@@ -5,8 +5,7 @@ import android.os.Build;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import java.io.IOException;
-import java.io.InputStream;
+import com.calrenor.hexin.util.HexinUtils;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -178,23 +177,7 @@ public class WebviewJavaScriptBridge extends JavaScriptInterfaceFactory{
 		Context context = mWebviewRef.get().getContext();
 
 		if(mJsString == null){
-			InputStream is = null;
-			try {
-				is = context.getAssets().open(JSFILE_NAME);
-				byte[] b = new byte[is.available()];
-				is.read(b);
-				mJsString = new String(b);
-			} catch (IOException e) {
-				e.printStackTrace();
-			} finally {
-				if (is != null) {
-					try {
-						is.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
-			}
+			mJsString = HexinUtils.readStringFromAssets(context.getAssets(), JSFILE_NAME);
 		}
 
 		if(mJsString != null && !"".equals(mJsString)){

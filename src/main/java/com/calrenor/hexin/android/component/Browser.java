@@ -323,9 +323,9 @@ public class Browser extends CompactWebView implements DialogInterface.OnCancelL
 			ws.setCacheMode(WebSettings.LOAD_DEFAULT);
 			ws.setDomStorageEnabled(true);
 			ws.setDefaultTextEncodingName("utf-8");
-			// Mixed content is always allowed on API 21 and above.
+			// Mixed content is never allowed on API 21 and above.
 			if (Build.VERSION.SDK_INT >= 21) {
-				ws.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+				ws.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 			}
 			String ua = ws.getUserAgentString();
 			adaptLayerType(ua);

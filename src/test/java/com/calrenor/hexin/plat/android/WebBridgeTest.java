@@ -11,7 +11,9 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -144,7 +146,10 @@ public class WebBridgeTest {
         assertEquals("1", answer(web).getString("resultcode"));
     }
 
-    /** A file input of the page opens the chooser of camera, album and video; a shot the camera gives up hands it no photo. */
+    /**
+     * A file input of the page opens the chooser of camera, album and video; the camera gets the shot's file as a content
+     * address of the app's file provider, which it may open; a shot the camera gives up hands the page no photo.
+     */
     @Test
     public void aShotTheCameraGivesUpHandsThePageNoFile() throws Exception {
         WebView web = openBrowser();
@@ -156,7 +161,16 @@ public class WebBridgeTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.camera).performClick();
         ShadowActivity.IntentForResult shot = shadowOf(hexin).getNextStartedActivityForResult();
         assertEquals(1002, shot.requestCode);
+        Uri out = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", out.getScheme());
+        assertEquals(hexin.getPackageName() + ".fileprovider", out.getAuthority());
         shadowOf(hexin).receiveResult(shot.intent, Activity.RESULT_CANCELED, null);
         assertEquals(Collections.singletonList(null), answers);
+    }
+
+    /** A secure page loads no script or picture over plain http. */
+    @Test
+    public void theBrowserLoadsNoPlainContentIntoASecurePage() throws Exception {
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, openBrowser().getSettings().getMixedContentMode());
     }
 }

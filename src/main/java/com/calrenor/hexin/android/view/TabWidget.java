@@ -24,9 +24,9 @@ public class TabWidget extends LinearLayout implements View.OnFocusChangeListene
 	private TabClickListener tabClickListener;
 	private int selectedIndex = 0;
 	/**
-	 * Static, so the last bottom edge is shared by every TabWidget instance, not kept per widget.
+	 * The bottom edge of this widget's last layout pass.
 	 */
-	private static int lastHeight;
+	private int lastHeight;
 	private boolean childrenVisible = true;
 	private int baseHeight = 0;
 
@@ -242,7 +242,7 @@ public class TabWidget extends LinearLayout implements View.OnFocusChangeListene
 				if (visibilityHandler != null) {
 					visibilityHandler.sendEmptyMessage(1);
 				}
-			} else if (b <= baseHeight && !childrenVisible) {
+			} else if (b >= baseHeight && !childrenVisible) {
 				childrenVisible = true;
 				if (visibilityHandler != null) {
 					visibilityHandler.sendEmptyMessage(2);

@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 
+import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 
+import com.calrenor.hexin.android.view.TabWidget;
 import com.calrenor.hexin.android.weituo.component.UnOpenAccount;
 import com.calrenor.hexin.android.weituo.component.WeituoLogin;
 import com.calrenor.hexin.app.event.request.PageRequest;
@@ -20,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -112,5 +117,30 @@ public class NavigationTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals("公告", shadowOf(dialog).getTitle().toString());
+    }
+
+    /**
+     * The tabs hide while the keyboard shortens the screen, stay hidden over a second pass at that height and come back
+     * at the full height; a tab strip laid out elsewhere keeps its tabs.
+     */
+    @Test
+    public void theTabsHideWhileTheScreenIsShortenedAndComeBackAtFullHeight() {
+        Context context = RuntimeEnvironment.getApplication();
+        TabWidget tabs = new TabWidget(context), other = new TabWidget(context);
+        tabs.addView(new View(context));
+        other.addView(new View(context));
+        tabs.layout(0, 1700, 360, 1800);
+        tabs.layout(0, 900, 360, 1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        tabs.measure(0, 0); // the hidden tabs asked for a new pass
+        tabs.layout(0, 900, 360, 1000);
+        other.layout(0, 0, 360, 100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, tabs.getChildAt(0).getVisibility());
+        assertEquals(View.VISIBLE, other.getChildAt(0).getVisibility());
+
+        tabs.layout(0, 1700, 360, 1800);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, tabs.getChildAt(0).getVisibility());
     }
 }

@@ -369,9 +369,6 @@ public class ButtonBar extends LinearLayout implements OnClickListener, PageLife
                 int buttonId = item.getId();
                 String cbasId = item.getCbasId();
                 String iconName = item.getIconName().trim();
-                if (buttonIconNames != null) {
-                    buttonIconNames.add(iconName);
-                }
                 // Measured after the split, so only the visible part of the name sets the pad
                 // width.
                 String maxLenStr = buttonName;
@@ -380,6 +377,9 @@ public class ButtonBar extends LinearLayout implements OnClickListener, PageLife
                 if (dataId == 2350 && !VersionControlManager.isJinguisuohangqingEnabled()) {
                     flg++;
                     continue;
+                }
+                if (buttonIconNames != null) {
+                    buttonIconNames.add(iconName);
                 }
                 buttonNames.add(buttonName);
                 buttonIds.add(buttonId);

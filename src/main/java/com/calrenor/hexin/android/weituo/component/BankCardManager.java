@@ -75,7 +75,7 @@ public class BankCardManager {
         if (currentComponent == null) {
             return null;
         }
-        if (currentComponent instanceof StatusTextItem) {
+        if (!(currentComponent instanceof AccountComponent)) {
             return null;
         }
         account = ((AccountComponent) currentComponent).getDebitCard();
@@ -221,6 +221,9 @@ public class BankCardManager {
         } else if (branchId.equals("8891")) {
             currentComponent = new TableDisplayMode();
         }
+        if (currentComponent == null) {
+            return;
+        }
 
         currentComponent.setBranchId(branchId);
         currentComponent.setToken(token);
@@ -290,7 +293,7 @@ public class BankCardManager {
 
     private void notifyBankError() {
         if (bankInfoListeners != null && bankInfoListeners.size() > 0) {
-            for (BankInfoListener l : bankInfoListeners) {
+            for (BankInfoListener l : new ArrayList<>(bankInfoListeners)) {
                 if (l.isAvailable()) {
                     l.updateError();
                 }

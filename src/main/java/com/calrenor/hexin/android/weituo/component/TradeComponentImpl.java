@@ -370,7 +370,7 @@ public class TradeComponentImpl implements TradeComponent {
             "ctrlid_2=34577\r\n" +
             "ctrlvalue_2=%3$s";
 
-    private static String ORDER_FORMAT = "ctrlcount=5\r\n" +
+    private static String ORDER_FORMAT = "ctrlcount=4\r\n" +
             "ctrlid_0=34564\r\n" +
             "ctrlvalue_0=%1$s\r\n" +
             "ctrlid_1=34563\r\n" +

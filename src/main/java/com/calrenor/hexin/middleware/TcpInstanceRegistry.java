@@ -58,17 +58,17 @@ public class TcpInstanceRegistry {
     }
 
     /**
-     * Does nothing when no TCP client is available. Exceptions from the client are printed and
-     * swallowed.
+     * Does nothing when no TCP client or service bridge is available. Exceptions from the locator
+     * and the client are printed and swallowed.
      */
     private static void removeFromTcp(int instanceId) {
-        BullTcpClientInterface btci = ServiceLocator.getTcpClientInterface();
-        if (btci != null) {
-            try {
+        try {
+            BullTcpClientInterface btci = ServiceLocator.getTcpClientInterface();
+            if (btci != null) {
                 btci.removeTcpClient(instanceId);
-            } catch (Exception e) {
-                e.printStackTrace();
             }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

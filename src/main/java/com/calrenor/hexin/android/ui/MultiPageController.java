@@ -287,8 +287,8 @@ public class MultiPageController extends BaseController implements
                 int i=0;
                 while(ite.hasNext()){
                     BaseController pc = ite.next();
-                    // The navi layout of each page is the PageKinds entry under the page id.
-                    int id=PageKinds.kindOf(pc.getPageId());
+                    // The navi layout of each page is the PageKinds entry under its node's index.
+                    int id=PageKinds.kindOf(pc.getCurrentPageNode().getIndex());
                     ids[i++]=id;
                 }
                 navi.setResIds(ids, selectedIndex);
